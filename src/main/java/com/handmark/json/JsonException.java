@@ -1,0 +1,9 @@
+package com.handmark.json;
+
+public class JsonException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	JsonException(String msg) {
+		super(msg);
+	}
+}

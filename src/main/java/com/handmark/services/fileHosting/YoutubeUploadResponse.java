@@ -1,0 +1,5 @@
+package com.handmark.services.fileHosting;
+
+public class YoutubeUploadResponse {
+	public String id;
+}

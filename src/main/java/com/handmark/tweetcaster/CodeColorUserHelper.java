@@ -1,0 +1,99 @@
+package com.handmark.tweetcaster;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.handmark.utils.Helper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CodeColorUserHelper {
+
+	private static HashMap<String, Integer> codeColors = new HashMap<String, Integer>();
+	private static String key_code_colors = "key_code_colors";
+	
+	/**
+	 * Merges entries stored as "userId_color;" into the in-memory map. Existing keys are
+	 * overwritten and the map is not cleared. An empty setting splits to one empty entry, which is
+	 * skipped. An id containing "_" splits into more than two parts and is skipped. A color that
+	 * does not parse throws, which ends the loop, so the entries after it are not read.
+	 */
+	public static void readCodeColorsFromSettings(Context _context)
+	{		
+		try
+		{
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);	    
+		    String val = prefs.getString(key_code_colors,"");
+		     
+		    String[] codes = val.split(";");
+		    for(String code : codes)
+		    {
+		    	String[] user_cd = code.split("_");
+		    	if(user_cd.length == 2)
+		    	{
+		    		if(user_cd[0].length() > 0 && user_cd[1].length() > 0)
+		    		{
+		    			codeColors.put(user_cd[0], Integer.parseInt(user_cd[1]));
+		    		}		    		
+		    	}
+		    } 
+		    
+		}
+		catch(Exception ex)
+		{	
+			ex.printStackTrace();
+			Helper.reportError(ex, "CodeColorUserHelper readCodeColorsFromSettings");
+		}
+	}
+	
+	/**
+	 * Writes the whole map, e.g. {"12" -> 5} becomes "12_5;". This must stay the format
+	 * readCodeColorsFromSettings splits.
+	 */
+	public static void saveCodeColorsToSettings(Context _context)
+	{
+		try
+		{
+			String val = "";
+			for (Map.Entry<String, Integer> pair : codeColors.entrySet()) {
+		    	val += pair.getKey() + "_" + String.valueOf(pair.getValue()) + ";";		    	
+		    }
+		
+		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
+		    prefs.edit().putString(key_code_colors,val).commit();
+		}
+		catch(Exception ex)
+		{	
+			ex.printStackTrace();
+			Helper.reportError(ex, "CodeColorUserHelper saveCodeColorsToSettings");
+		}
+
+	}
+	
+	/**
+	 * Every change is written to settings at once.
+	 */
+	public static void addCodeColor(Context _context, String user_id, Integer code_color)
+	{
+		codeColors.put(user_id, code_color);
+		saveCodeColorsToSettings( _context);
+	}
+	
+	public static void removeCodeColor(Context _context, String user_id)
+	{
+		codeColors.remove(user_id);
+		saveCodeColorsToSettings( _context);
+	}
+	
+	public static Integer getCodeColorByUserId(String user_id)
+	{
+		// Returns null when the user has no color.
+		if(codeColors.containsKey(user_id))
+			return codeColors.get(user_id);
+		else
+			return null;
+	}
+
+}

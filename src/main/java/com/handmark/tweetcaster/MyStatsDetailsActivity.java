@@ -1,0 +1,289 @@
+package com.handmark.tweetcaster;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.handmark.tweetcaster.datalists.DataListItem;
+import com.handmark.tweetcaster.listeners.BaseToolbarMenuItemOnClickListener;
+import com.handmark.tweetcaster.listeners.HomeOnClickListener;
+import com.handmark.tweetcaster.sessions.Sessions;
+import com.handmark.tweetcaster.stats.NameCount;
+import com.handmark.tweetcaster.stats.StatsListViewDataItem;
+import com.handmark.tweetcaster.stats.UserCount;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+/**
+ * Shows the details of one stats section as a list. The section id from the intent picks the
+ * title, the share text, the row type and what a row tap opens.
+ */
+public class MyStatsDetailsActivity extends SessionedActivity {
+
+    private static final String EXTRA_STATS = "stats";
+    private static final String EXTRA_SECTION = "section";
+    private static final String EXTRA_IS_ME = "isMe";
+
+    private int section;
+    private ArrayList<NameCount> data;
+
+    /**
+     * Row types follow the section. Section 20 rows are StatsListViewDataItem and open a search.
+     * Section 30 rows open nothing. Every other section's rows are DataListItem.User and open that
+     * profile. These casts must match the adapters built in onResume.
+     */
+    private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (section == 20) {
+                StatsListViewDataItem item = (StatsListViewDataItem) parent.getAdapter().getItem(position);
+                startActivity(SearchResultActivity.getOpenSearchIntent(MyStatsDetailsActivity.this, item.text));
+            } else if (section != 30) {
+                DataListItem.User item = (DataListItem.User) parent.getAdapter().getItem(position);
+                startActivity(ProfileActivity.getOpenIntent(MyStatsDetailsActivity.this, item.user.screen_name));
+            }
+        }
+    };
+
+    /**
+     * NameCount.fromSerializable reads data back, so it travels as a Serializable extra.
+     */
+    public static Intent getOpenIntent(Context from, int sectionIdForDetails, ArrayList<NameCount> data, boolean isMe) {
+        return new Intent(from, MyStatsDetailsActivity.class)
+                .putExtra(EXTRA_STATS, data)
+                .putExtra(EXTRA_SECTION, sectionIdForDetails)
+                .putExtra(EXTRA_IS_ME, isMe);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.my_stats_details_activity);
+
+        // The default of 2 matches no section case, so no title is set and onResume installs a
+        // null adapter.
+        section = getIntent().getIntExtra(EXTRA_SECTION, 2);
+        data = NameCount.fromSerializable(getIntent().getSerializableExtra(EXTRA_STATS));
+        boolean isMe = getIntent().getBooleanExtra(EXTRA_IS_ME, false);
+
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
+        toolbar.setNavigationOnClickListener(new HomeOnClickListener());
+        toolbar.inflateMenu(R.menu.stats_details_activity);
+        toolbar.setOnMenuItemClickListener(new BaseToolbarMenuItemOnClickListener(this) {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                boolean retValue = true;
+
+                if (item.getItemId() == R.id.menu_share) {
+                    // At most five names go into the share text.
+                    int shareCount = 5;
+                    String text = "";
+                    switch (section) {
+                        case 10:
+                            text = getString(R.string.text_top_tw_i_follow);
+                            break;
+                        case 20:
+                            text = getString(R.string.text_trend_in_timeline);
+                            break;
+                        case 96:
+                            text = getString(R.string.text_most_ment_in_timeline);
+                            break;
+                        case 40:
+                            text = getString(R.string.text_i_ment_the_most);
+                            break;
+                        case 50:
+                            text = getString(R.string.text_i_dm_the_most);
+                            break;
+                        case 60:
+                            text = getString(R.string.text_i_fav_the_most);
+                            break;
+                        case 70:
+                            text = getString(R.string.text_i_rt_the_most);
+                            break;
+                        case 80:
+                            text = getString(R.string.text_my_oldest_friends);
+                            break;
+                        case 90:
+                            text = getString(R.string.text_my_verif_friends);
+                            break;
+                        case 91:
+                            text = getString(R.string.text_my_most_follow_friends);
+                            break;
+                        case 92:
+                            text = getString(R.string.text_inactive_people_i_follow);
+                            break;
+                    }
+                    // If the section has no share string, text stays empty and the post starts
+                    // with this space alone. With empty data, nothing follows it.
+                    text += " ";
+                    for (int i = 0; i < data.size() && i < shareCount; i++) {
+                        // Trend names are posted as they are. Every other section names users, so
+                        // each name gets an @.
+                        if (section != 20)
+                            text += "@";
+
+
+                        text += data.get(i).name;
+
+                        // This joins the names as a list. Three names give "a, b and c". Seven
+                        // names give only the first five, "a, b, c, d and e": once five or more
+                        // exist, index 3 acts as second to last and index 4 as last.
+                        if (i == data.size() - 2 || (data.size() >= shareCount && i == 3))
+                            text += " " + getString(R.string.text_and) + " ";
+                        else if (i == data.size() - 1 || (data.size() >= shareCount && i == 4))
+                            ; // last shared name gets no separator
+                        else
+                            text += ", ";
+
+                    }
+
+                    startActivity(ActivitiesHelper.getOpenComposeIntent(MyStatsDetailsActivity.this, text));
+                } else {
+                    retValue = super.onMenuItemClick(item);
+                }
+
+                return retValue;
+            }
+        });
+
+        // Sharing is offered only for the user's own stats. Section 30 hides it below in every
+        // case.
+        toolbar.getMenu().findItem(R.id.menu_share).setVisible(isMe);
+
+        switch (section) {
+            case 10:
+                toolbar.setTitle(R.string.top_tweeters);
+                break;
+            case 20:
+                toolbar.setTitle(R.string.top_trends);
+                break;
+            case 30:
+                toolbar.setTitle(isMe ? R.string.how_often_you_tweet : R.string.how_often_user_tweets);
+                toolbar.getMenu().findItem(R.id.menu_share).setVisible(false);
+                break;
+            case 40:
+            case 96:
+                toolbar.setTitle(R.string.top_mentions);
+                break;
+            case 50:
+                toolbar.setTitle(R.string.who_you_dm_the_most);
+                break;
+            case 60:
+                toolbar.setTitle(isMe ? R.string.who_you_favorite_the_most : R.string.who_user_favorite_the_most);
+                break;
+            case 70:
+                toolbar.setTitle(isMe ? R.string.who_you_retweet_the_most : R.string.who_user_retweet_the_most);
+                break;
+            case 80:
+                toolbar.setTitle(R.string.account_age);
+                break;
+            case 90:
+                toolbar.setTitle(R.string.verified_accounts);
+                break;
+            case 91:
+                toolbar.setTitle(R.string.most_followed);
+                break;
+            case 92:
+                toolbar.setTitle(R.string.inactive_users);
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume(boolean isresumedd) {
+        super.onResume(isresumedd);
+
+        // The list is rebuilt only when isresumedd is true and a session exists. Otherwise the
+        // list keeps whatever adapter it already had.
+        if (isresumedd && Sessions.hasCurrent()) {
+
+            BaseAdapter adapter = null;
+            switch (section) {
+                case 10:
+                case 40:
+                case 50:
+                case 60:
+                case 70:
+                case 96: {
+                    ArrayList<UserCount> usersData = UserCount.unwrapFromNamesCount(data);
+                    ArrayList<DataListItem> usersItems = new ArrayList<>();
+                    for (UserCount usData : usersData) {
+                        usersItems.add(new DataListItem.User(usData.user, String.valueOf(usData.count)));
+                    }
+
+                    UsersAdapter usersAdapter = new UsersAdapter(this, 20);
+                    usersAdapter.setData(usersItems);
+                    adapter = usersAdapter;
+                }
+                break;
+                case 80:
+                case 92: {
+                    ArrayList<UserCount> usersData = UserCount.unwrapFromNamesCount(data);
+                    // In sections 80 and 92, count holds a time in milliseconds, not a tally.
+                    // DateFormat.format takes a Number as epoch millis and prints it as a long,
+                    // locale-dependent date.
+                    DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG);
+                    ArrayList<DataListItem> usersItems = new ArrayList<DataListItem>();
+                    for (UserCount usData : usersData) {
+                        usersItems.add(new DataListItem.User(usData.user, dateFormat.format(Long.valueOf(usData.count))));
+                    }
+
+                    UsersAdapter usersAdapter = new UsersAdapter(this, 20);
+                    usersAdapter.setData(usersItems);
+                    adapter = usersAdapter;
+                }
+                break;
+                case 90:
+                case 91: {
+                    ArrayList<UserCount> usersData = UserCount.unwrapFromNamesCount(data);
+                    ArrayList<DataListItem> usersItems = new ArrayList<DataListItem>();
+                    for (UserCount usData : usersData) {
+                        usersItems.add(new DataListItem.User(usData.user, String.valueOf(usData.count)));
+                    }
+
+                    UsersAdapter usersAdapter = new UsersAdapter(this, 20);
+                    usersAdapter.setData(usersItems);
+                    adapter = usersAdapter;
+                }
+                break;
+
+                case 20: {
+                    ArrayList<StatsListViewDataItem> items = new ArrayList<>();
+                    for (NameCount nmData : data) {
+                        items.add(StatsListViewDataItem.createTrendItem(nmData.name, String.valueOf(nmData.count)));
+                    }
+                    MyStatsAdapter adapt = new MyStatsAdapter(this, 10);
+                    adapt.setData(items);
+                    adapter = adapt;
+                }
+                break;
+                case 30: {
+                    ArrayList<StatsListViewDataItem> items = new ArrayList<StatsListViewDataItem>();
+
+                    for (NameCount nmData : data) {
+                        items.add(StatsListViewDataItem.createTimeItem(nmData.name, String.valueOf(nmData.count)));
+                    }
+                    MyStatsAdapter adapt = new MyStatsAdapter(this, 10);
+                    adapt.setData(items);
+                    adapter = adapt;
+                }
+
+                break;
+            }
+            // The listener and adapter are set for every section. For an unmatched section the
+            // adapter is null and the list is empty.
+            final ListView listView = (ListView) findViewById(R.id.list);
+            listView.setOnItemClickListener(itemClickListener);
+            listView.setAdapter(adapter);
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.handmark.tweetcaster.sessions;
+
+import com.handmark.tweetcaster.datalists.DataList;
+import com.handmark.tweetcaster.datalists.DataListItem;
+import com.handmark.tweetcaster.db.DatabaseHelper;
+import com.handmark.tweetcaster.twitapi.TwitException;
+import com.handmark.tweetcaster.twitapi.TwitService;
+import com.handmark.tweetcaster.twitapi.TwitStatus;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * Collects popular tweets by searching short common words. The tweets are stored in the database,
+ * and only their ids are kept here.
+ */
+public class TopTweetsDataList extends DataList
+{
+	private static final String[] QUERIES = new String[]
+	{
+			"a", "b", "c", "d", "i", "k", "m", "n", "o", "r", "s", "t", "u", "w", "y", "the", "and"
+	};
+
+	private final ArrayList<Long> tweetsIds = new ArrayList<Long>();
+
+	private final long accountId;
+	private final TwitService apiWrapper;
+
+	TopTweetsDataList(long accountId, TwitService apiWrapper)
+	{
+		this.accountId = accountId;
+		this.apiWrapper = apiWrapper;
+		loadNextState = 40;
+	}
+
+	@Override
+	public void refresh()
+	{
+		// A refresh started by this method sets 20 until its task ends, so repeated calls are
+		// ignored meanwhile.
+		if (getRefreshState() == 20)
+		{
+			return;
+		}
+		// Ids are cleared right away, so the list shows empty until the first query returns.
+		tweetsIds.clear();
+		refreshState = 20;
+		new Task<Void>(null)
+		{
+			@Override
+			public Void onWork() throws TwitException
+			{
+				try
+				{
+					for (String quary : QUERIES)
+					{
+						// Up to 5 results per query. Listeners are notified after each query, so
+						// the list grows step by step.
+						ArrayList<TwitStatus> tweets = apiWrapper.search(quary, null, null,
+								5, 0, 0, "popular");
+
+						DatabaseHelper.putTweets(accountId, tweets);
+
+						for (TwitStatus tweet : tweets)
+						{
+							tweetsIds.add(tweet.id);
+						}
+
+						// newest first, without duplicates
+						Collections.sort(tweetsIds, Collections.reverseOrder());
+						// Sorting puts duplicates next to each other. 0 marks "no previous id", so
+						// ids are assumed to be non-zero.
+						long prev = 0;
+						Iterator<Long> iterator = tweetsIds.iterator();
+						while (iterator.hasNext())
+						{
+							long current = iterator.next();
+							if (prev != 0 && prev == current)
+							{
+								iterator.remove();
+							}
+							else
+							{
+								prev = current;
+							}
+						}
+						notifyOnChangeListeners();
+					}
+					refreshState = 10;
+				}
+				catch (TwitException e)
+				{
+					// Ids from queries that already succeeded are kept.
+					refreshState = 30;
+					refreshError = e;
+					notifyOnChangeListeners();
+				}
+
+				// Set on both success and failure.
+				latestRefreshTime = System.currentTimeMillis();
+				return null;
+			}
+		}.execute();
+		notifyOnChangeListeners();
+	}
+
+	@Override
+	public void onFetchData(ArrayList<DataListItem> data)
+	{
+		for (TwitStatus tweet : DatabaseHelper.fetchTweets(accountId, tweetsIds))
+		{
+			// Each row is tagged as a "popular" search result.
+			tweet.metadata = new TwitStatus.SearchMetadata();
+			tweet.metadata.result_type = "popular";
+			data.add(new DataListItem.Tweet(tweet));
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.obderen.clientapi;
+
+interface AppWallProvider {
+}

@@ -1,0 +1,4 @@
+package com.obderen.clientapi;
+
+public interface UserTrackingProvider {
+}

@@ -1,0 +1,4 @@
+package com.obderen.sdk;
+
+public interface CacheCallback {
+}
