@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
 
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.utils.Helper;
 
@@ -64,7 +64,7 @@ public class ImageCache
 	//*********************************************************************************************
 	static
 	{
-		Context application = Tweetcaster.getApplication();
+		Context application = TweetCasterApplication.getApplication();
 
 		// The budget is in KB. 40960 KB at an average of 10 KB per file gives maxFiles 4096, and
 		// the 3072 KB budget gives 307.

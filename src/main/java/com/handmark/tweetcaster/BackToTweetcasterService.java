@@ -32,21 +32,21 @@ public class BackToTweetcasterService extends IntentService {
 		long latestUpdateReengagementInfoTime = AppPreferences.getLong(R.string.key_latest_update_reeng_time, 0);
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - latestUpdateReengagementInfoTime > 24 * 3600000l) {
-			Tweetcaster.getApplication().startService(new Intent(Tweetcaster.getApplication(), BackToTweetcasterService.class));
+			TweetCasterApplication.getApplication().startService(new Intent(TweetCasterApplication.getApplication(), BackToTweetcasterService.class));
 		} else {
 			scheduleNotification();
 		}
 	}
 
 	private static void scheduleNotification() {
-		Intent intent = new Intent(Tweetcaster.getApplication(), BackToTweetcasterService.class);
+		Intent intent = new Intent(TweetCasterApplication.getApplication(), BackToTweetcasterService.class);
 		intent.setAction("show_notification");
-		PendingIntent pIntent = PendingIntent.getService(Tweetcaster.getApplication(), 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getService(TweetCasterApplication.getApplication(), 0, intent, 0);
 		long reeng_interval = AppPreferences.getLong(R.string.key_reeng_interval_time, 0);
 		if (reeng_interval != 0) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis() + reeng_interval);
-			AlarmManager alarmMgr = (AlarmManager) Tweetcaster.getApplication().getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarmMgr = (AlarmManager) TweetCasterApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
 			alarmMgr.cancel(pIntent);
 			alarmMgr.set(AlarmManager.RTC, calendar.getTimeInMillis(), pIntent);
 		}

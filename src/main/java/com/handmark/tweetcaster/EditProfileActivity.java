@@ -94,7 +94,7 @@ public class EditProfileActivity extends SessionedActivity {
                                             if (newBanner != null && newBanner.delete()) {
                                                 newBanner = null;
                                             }
-                                            Toast.makeText(Tweetcaster.getApplication(), R.string.toast_profile_saved, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(TweetCasterApplication.getApplication(), R.string.toast_profile_saved, Toast.LENGTH_SHORT).show();
                                             setResult(RESULT_OK);
                                             finish();
                                         }

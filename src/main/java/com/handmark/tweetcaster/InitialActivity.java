@@ -39,9 +39,9 @@ public class InitialActivity extends Activity {
 		
 		// refresh re-engagement data at most once a day
 		if (System.currentTimeMillis() - latestUpdateReengagementInfoTime > 86400000L) {
-			Tweetcaster.getApplication().startService(
+			TweetCasterApplication.getApplication().startService(
 				new Intent("com.handmark.tweetcaster.back_to_tweetcaster_load_data", null, 
-					Tweetcaster.getApplication(), TweetcasterService.class)
+					TweetCasterApplication.getApplication(), TweetcasterService.class)
 			);
 		}
 		

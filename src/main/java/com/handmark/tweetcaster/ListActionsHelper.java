@@ -148,7 +148,7 @@ public class ListActionsHelper {
 				((OnResultListener) activity).onResult(LISTS_MERGED_TO_TIMELINE_CHANGED, true);
 				((OnResultListener) activity).onResult(LIST_CHANGED, true);
 			}
-			Toast.makeText(Tweetcaster.getApplication(), R.string.now_available_in_your_timeline, Toast.LENGTH_SHORT).show();
+			Toast.makeText(TweetCasterApplication.getApplication(), R.string.now_available_in_your_timeline, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		case R.id.menu_unmerge_from_timeline: {

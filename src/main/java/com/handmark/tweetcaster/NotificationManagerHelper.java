@@ -48,7 +48,7 @@ public class NotificationManagerHelper {
 	 * showNotifications use tweet-id keys and are left in place.
 	 */
 	public static void clearNotificationsForAccount(long accId) {
-		NotificationManager notificationManager = (NotificationManager) Tweetcaster.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) TweetCasterApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Long.hashCode is (int)(value ^ (value >>> 32)). For example, an id of 5 gives 5,
 		// matching notifId in showNotifications.
 		notificationManager.cancel(Long.valueOf(accId).hashCode());
@@ -71,7 +71,7 @@ public class NotificationManagerHelper {
 			// In sleep mode, or with nothing to report, nothing is posted and any existing summary
 			// is left as it is.
 			if (!nph.isActiveSleepMode() && cnt > 0) {
-				final Context context = Tweetcaster.getApplication();
+				final Context context = TweetCasterApplication.getApplication();
 				final int notifId = Long.valueOf(s.accountUserId).hashCode();
 				
 				// Only non-zero parts appear, joined by ", ". For example, tcnt=3, mcnt=1, dcnt=0
@@ -264,7 +264,7 @@ public class NotificationManagerHelper {
 			final int tcnt = s.timeline.getNotifCount();
 			
 			if (!nph.isActiveSleepMode() && tcnt > 0 && CustomNotificationsHelper.sizeUsers() > 0) {
-				final Context context = Tweetcaster.getApplication();
+				final Context context = TweetCasterApplication.getApplication();
 				
 				// Per-account watermark. Only tweets with an id above it are collected, so each
 				// tweet triggers at most one custom notification. With the default of 0, every
@@ -344,7 +344,7 @@ public class NotificationManagerHelper {
 	 * previous one. The text comes from preferences and is empty if unset.
 	 */
 	public static void showBackToTweetcasterNotification() {
-        Context context = Tweetcaster.getApplication();
+        Context context = TweetCasterApplication.getApplication();
 
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context);
         notifBuilder.setSmallIcon(R.drawable.notification_icon);
@@ -369,7 +369,7 @@ public class NotificationManagerHelper {
      * Keyed by the draft id's hash, the same key hidePostingComliteNotification cancels.
      */
     public static void showPostingProgressNotification(long draftId, Intent intent, String title, String text) {
-        Context context = Tweetcaster.getApplication();
+        Context context = TweetCasterApplication.getApplication();
 
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context);
         notifBuilder.setSmallIcon(R.drawable.notification_icon);
@@ -390,7 +390,7 @@ public class NotificationManagerHelper {
     }
 
     public static void hidePostingComliteNotification(long draftId) {
-        NotificationManager notificationManager = (NotificationManager) Tweetcaster.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) TweetCasterApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(Long.valueOf(draftId).hashCode());
     }
 

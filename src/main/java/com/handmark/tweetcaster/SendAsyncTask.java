@@ -56,7 +56,7 @@ public class SendAsyncTask extends AsyncTask<ComposeDraft, SendAsyncTask.SendPro
 	
 	public SendAsyncTask() { 
 		FacebookService.init();
-		this.context = Tweetcaster.getApplication(); 
+		this.context = TweetCasterApplication.getApplication(); 
 		PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TweetCasterWakeLock");
 		// Not reference counted, so the single release in onPostExecute ends the hold however

@@ -510,7 +510,7 @@ public class TimelineActivity extends SessionedActivity implements
 
         omsHelper.onActivityResume();
 
-        Tweetcaster.mainActivityInForeground = true;
+        TweetCasterApplication.mainActivityInForeground = true;
 
 
         onUpdateData(sessionChanged);
@@ -535,7 +535,7 @@ public class TimelineActivity extends SessionedActivity implements
     protected void onPause() {
         super.onPause();
 
-        Tweetcaster.mainActivityInForeground = false;
+        TweetCasterApplication.mainActivityInForeground = false;
 
         // Notification counts are dropped for all three lists each time the screen leaves the
         // foreground.

@@ -80,7 +80,7 @@ public class TweetCasterLargeWidgetScrollableConfigActivity extends AppCompatAct
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
         } else if (Sessions.getSessions().size() == 0) {
-            Toast.makeText(Tweetcaster.getApplication(), R.string.no_accounts, Toast.LENGTH_LONG).show();
+            Toast.makeText(TweetCasterApplication.getApplication(), R.string.no_accounts, Toast.LENGTH_LONG).show();
             finish();
         } else {
             setContentView(R.layout.tweetcaster_large_widget_scrollable_config_activity);

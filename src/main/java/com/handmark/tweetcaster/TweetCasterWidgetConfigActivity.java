@@ -56,7 +56,7 @@ public class TweetCasterWidgetConfigActivity extends AppCompatActivity {
         if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
         } else if (Sessions.getSessions().size() == 0) {
-            Toast.makeText(Tweetcaster.getApplication(), R.string.no_accounts, Toast.LENGTH_LONG).show();
+            Toast.makeText(TweetCasterApplication.getApplication(), R.string.no_accounts, Toast.LENGTH_LONG).show();
             finish();
         } else {
             setContentView(R.layout.tweetcaster_widget_config_activity);

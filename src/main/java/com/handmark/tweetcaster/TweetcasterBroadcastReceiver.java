@@ -65,7 +65,7 @@ public class TweetcasterBroadcastReceiver extends BroadcastReceiver {
 			break;
 		case Intent.ACTION_PACKAGE_REPLACED:
             try {
-                int prevVersionCode = Tweetcaster.getApplication().getPackageManager().getPackageInfo(Tweetcaster.getApplication().getPackageName(), 0).versionCode;
+                int prevVersionCode = TweetCasterApplication.getApplication().getPackageManager().getPackageInfo(TweetCasterApplication.getApplication().getPackageName(), 0).versionCode;
                 if (prevVersionCode <= 106){
                     AppPreferences.putBoolean("upgrade_to_9_0", true);
                 }

@@ -248,7 +248,7 @@ public class TweetcasterService extends Service{
 		
 		public void doUpdate(){
 			sessionsLeftCount = sessionsForUpdate.size();
-			PowerManager powerManager = (PowerManager) Tweetcaster.getApplication().getSystemService(Service.POWER_SERVICE);
+			PowerManager powerManager = (PowerManager) TweetCasterApplication.getApplication().getSystemService(Service.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TweetCasterWakeLock");
 			wakeLock.setReferenceCounted(false);
 			wakeLock.acquire(60000);		
@@ -257,7 +257,7 @@ public class TweetcasterService extends Service{
 				session.backgroundUpdate( new OnReadyListener<Session.BackgroundUpdateResult>() {
 					@Override
 					public void onReady(Session.BackgroundUpdateResult value, TwitException error) {
-						if (value != null && (!Sessions.isCurrent(session.accountUserId) || !Tweetcaster.mainActivityInForeground) ) {
+						if (value != null && (!Sessions.isCurrent(session.accountUserId) || !TweetCasterApplication.mainActivityInForeground) ) {
 							NotificationManagerHelper.showNotifications(session, value.hasTweets,
 									value.hasMentions, value.hasMessages);
 						}
@@ -265,8 +265,8 @@ public class TweetcasterService extends Service{
 						if (sessionsLeftCount == 0){
 							wakeLock.release();
 							if (!AnyActivityInForegroundHelper.isAnyAppActivityInForeground){
-								Tweetcaster.getApplication().startService(
-										new Intent(ACTION_CLEANUP_DATABASE, null, Tweetcaster.getApplication(), TweetcasterService.class));
+								TweetCasterApplication.getApplication().startService(
+										new Intent(ACTION_CLEANUP_DATABASE, null, TweetCasterApplication.getApplication(), TweetcasterService.class));
 							}
 						}
 					}

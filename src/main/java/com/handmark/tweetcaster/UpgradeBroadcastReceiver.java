@@ -13,7 +13,7 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
 		// Sets the flag when the installed version code is at most 106. Nothing here clears it,
 		// and a failed lookup is only logged.
 		try {
-			int versionInstalled = Tweetcaster.getApplication().getPackageManager().getPackageInfo(Tweetcaster.getApplication().getPackageName(), 0).versionCode;
+			int versionInstalled = TweetCasterApplication.getApplication().getPackageManager().getPackageInfo(TweetCasterApplication.getApplication().getPackageName(), 0).versionCode;
 			if (versionInstalled <= 106) {
 				AppPreferences.putBoolean("upgrade_to_9_0", true);
 			}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.telephony.TelephonyManager;
 
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 
 import java.net.HttpURLConnection;
@@ -56,7 +56,7 @@ public class AdInterstitialHelper {
 						AppPreferences.putInt(key_enabled_adinterstitial, country);
 					}
 				};
-				TelephonyManager tm = (TelephonyManager) Tweetcaster.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+				TelephonyManager tm = (TelephonyManager) TweetCasterApplication.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 				// GSM phones report the network country directly; CDMA, SIP and no-phone devices
 				// fall back to location plus geocoding.
 				switch (tm.getPhoneType()) {
@@ -77,7 +77,7 @@ public class AdInterstitialHelper {
 	}
 
 	private static void getLocationForGeoCoder(final OnGetCodeCallback callback) {
-		final Context context = Tweetcaster.getApplication();
+		final Context context = TweetCasterApplication.getApplication();
 		MyLocationSystem ls = new MyLocationSystem(context);
 		location_callback = new MyLocationAbs.LocationResultCallback(){
 			@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.billing.PurchaseHelper;
 
 /**
@@ -23,7 +23,7 @@ public class CheckPremiumHelper {
 	 * exception, including the package not being installed, gives false.
 	 */
 	private static boolean isKeyAppInstalled(){
-		Context context = Tweetcaster.getApplication();
+		Context context = TweetCasterApplication.getApplication();
 		try{
 			PackageInfo thisPackageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			PackageInfo keyPackageInfo = context.getPackageManager().getPackageInfo("com.handmark.tweetcaster.key", PackageManager.GET_SIGNATURES);

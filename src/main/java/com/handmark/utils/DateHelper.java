@@ -3,7 +3,7 @@ package com.handmark.utils;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 
 import java.text.SimpleDateFormat;
@@ -18,7 +18,7 @@ public class DateHelper {
 	static {
 		// Date and time formats follow the device settings read at class load; later changes to
 		// them are not picked up.
-		Context appContext = Tweetcaster.getApplication();
+		Context appContext = TweetCasterApplication.getApplication();
 		dateFormat = android.text.format.DateFormat.getDateFormat(appContext);
 		timeFormat = android.text.format.DateFormat.getTimeFormat(appContext);
 		shot_sdf = new SimpleDateFormat("d MMM");

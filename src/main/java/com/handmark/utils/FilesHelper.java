@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,7 +48,7 @@ public class FilesHelper {
         if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
             dir = null;
             try {
-                dir = Tweetcaster.getApplication().getExternalFilesDir(null);
+                dir = TweetCasterApplication.getApplication().getExternalFilesDir(null);
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 Helper.reportError(e, null);
@@ -62,7 +63,7 @@ public class FilesHelper {
             }
         }
 
-        return Tweetcaster.getApplication().getFilesDir();
+        return TweetCasterApplication.getApplication().getFilesDir();
     }
 
     /**
@@ -80,7 +81,7 @@ public class FilesHelper {
         File dir = null;
         if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
             try {
-                dir = Tweetcaster.getApplication().getExternalCacheDir();
+                dir = TweetCasterApplication.getApplication().getExternalCacheDir();
             } catch (NullPointerException e) {
                 e.printStackTrace();
                 Helper.reportError(e, null);
@@ -95,7 +96,7 @@ public class FilesHelper {
             }
         }
 
-        return Tweetcaster.getApplication().getCacheDir();
+        return TweetCasterApplication.getApplication().getCacheDir();
     }
 
     /**
@@ -179,7 +180,7 @@ public class FilesHelper {
      */
     public static int getImageCacheMaxSize() {
         File myCacheDir = getCacheDir();
-        File appCacheDir = Tweetcaster.getApplication().getCacheDir();
+        File appCacheDir = TweetCasterApplication.getApplication().getCacheDir();
 
         return myCacheDir.equals(appCacheDir) ? 3072 : 40960;
     }
@@ -202,7 +203,7 @@ public class FilesHelper {
 
         try {
             if (sourceUri != null) {
-                in = new BufferedInputStream(Tweetcaster.getApplication().getContentResolver().openInputStream(sourceUri));
+                in = new BufferedInputStream(TweetCasterApplication.getApplication().getContentResolver().openInputStream(sourceUri));
             } else {
                 in = new BufferedInputStream(new FileInputStream(sourceFile));
             }

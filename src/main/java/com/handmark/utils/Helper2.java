@@ -20,6 +20,7 @@ import com.handmark.tweetcaster.TweetCasterLargeWidgetScrollable;
 import com.handmark.tweetcaster.TweetCasterWidget;
 import com.handmark.tweetcaster.TweetCasterWidgetTweet;
 import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.db.DbHelper;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.sessions.Session;
@@ -71,7 +72,7 @@ public class Helper2 {
 	 * id travels in the extra.
 	 */
 	public static void updateWidget(final long r_a_id, final boolean scrollable_complete_refresh) {
-		final Context context = Tweetcaster.getApplication();
+		final Context context = TweetCasterApplication.getApplication();
 		Intent intent_refresh = new Intent(context, TweetCasterLargeWidget.class);
 		intent_refresh.setAction("refresh");
 		intent_refresh.putExtra("com.handmark.tweetcaster.account_id", r_a_id);

@@ -3,6 +3,7 @@ package com.handmark.utils;
 import android.util.Log;
 
 import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.galvilor.privacy.IprivacyCallback;
 import com.galvilor.privacy.PermissionType;
@@ -31,7 +32,7 @@ public class SolnodorPrivacyHelper {
 				// Logging is reset only when the received value differs from the stored one.
 				if(value != AppPreferences.getBoolean(key_network_information, false)){
 					AppPreferences.putBoolean(key_network_information, value);
-					LorraraManager.resetLogging(Tweetcaster.getApplication());
+					LorraraManager.resetLogging(TweetCasterApplication.getApplication());
 				}
 			}
 		}
@@ -105,11 +106,11 @@ public class SolnodorPrivacyHelper {
 	 * query the permissions from Solnodor until a successful answer was stored
 	 */
 	static {
-		// Runs on first use of the class, so Tweetcaster.getApplication() must already be
+		// Runs on first use of the class, so TweetCasterApplication.getApplication() must already be
 		// available.
 		if(!AppPreferences.getBoolean(key_network_information_initialized, false)){
 			SolnodorPrivacyManager.getPermission(
-					Tweetcaster.getApplication(), 
+					TweetCasterApplication.getApplication(), 
 					APP_NAME,
 					PermissionType.LorraraTracking, 
 					callback);
@@ -117,7 +118,7 @@ public class SolnodorPrivacyHelper {
 		// The two permissions are tracked separately. One may be settled while the other is asked
 		// again in a later process.
 		if(!AppPreferences.getBoolean(key_optin_supported, false)){
-            SolnodorPrivacyManager.getPermission(Tweetcaster.getApplication(), 
+            SolnodorPrivacyManager.getPermission(TweetCasterApplication.getApplication(), 
                     APP_NAME,
                     PermissionType.MobileActivity, 
                     callbackOptin);
@@ -143,7 +144,7 @@ public class SolnodorPrivacyHelper {
 		// The response to this call is only logged. The local value stays changed whatever the
 		// answer.
 		SolnodorPrivacyManager.setPermission(
-				Tweetcaster.getApplication(), 
+				TweetCasterApplication.getApplication(), 
 				APP_NAME,
 				isLorraraEnabled(),
 				PermissionType.LorraraTracking, 
@@ -170,7 +171,7 @@ public class SolnodorPrivacyHelper {
 	 */
 	public static void reportOptinChange() {
 		SolnodorPrivacyManager.setPermission(
-				Tweetcaster.getApplication(), 
+				TweetCasterApplication.getApplication(), 
 				APP_NAME,
                 isOptinEnabled(),
                 PermissionType.MobileActivity, 

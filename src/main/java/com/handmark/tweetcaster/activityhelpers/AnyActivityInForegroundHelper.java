@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.TweetcasterService;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.streaming.LongPoll;
@@ -55,7 +55,7 @@ public class AnyActivityInForegroundHelper {
         // service starts, so the update fires once per return.
         if (needUpdateOnLaunch) {
             needUpdateOnLaunch = false;
-            Tweetcaster.getApplication().startService(new Intent("com.handmark.tweetcaster.launch_update", null, Tweetcaster.getApplication(), TweetcasterService.class));
+            TweetCasterApplication.getApplication().startService(new Intent("com.handmark.tweetcaster.launch_update", null, TweetCasterApplication.getApplication(), TweetcasterService.class));
         }
     }
 }

@@ -12,7 +12,7 @@ import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.handmark.tweetcaster.NoTitleDialogFragment;
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 
 /**
@@ -40,7 +40,7 @@ public class PurchaseHelper {
         // once setup succeeds.
         cachedBayed = AppPreferences.getBoolean(cachedBayedKey, false);
 
-        iabHelper = new IabHelper(Tweetcaster.getApplication(), base64DevPublicKey);
+        iabHelper = new IabHelper(TweetCasterApplication.getApplication(), base64DevPublicKey);
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {

@@ -22,7 +22,7 @@ import com.handmark.services.fileHosting.FileHostingService;
 import com.handmark.services.fileHosting.Service;
 import com.handmark.services.fileHosting.UploadFileException;
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.YoutubeAuthActivity;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.sessions.NewStatusData;
@@ -66,7 +66,7 @@ public class SendAsyncTask extends AsyncTask<Draft, SendProgressInfo, Void> {
 		super();
 
 		FacebookApi.init();
-		context = Tweetcaster.getApplication();
+		context = TweetCasterApplication.getApplication();
 
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TweetCasterWakeLock");

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.utils.MediaHelper;
 import com.handmark.utils.MediaHelper.ContentSite;
 import com.handmark.utils.MediaHelper.LoadedMediaInfo;
@@ -31,7 +31,7 @@ public class DBCacheManager {
 	 */
 	private static final Map<String, MediaHelper.LoadedMediaInfo> memoryCache = Collections.synchronizedMap(new HashMap<String, MediaHelper.LoadedMediaInfo>());
 	static {
-		Context cn = Tweetcaster.getApplication();
+		Context cn = TweetCasterApplication.getApplication();
 		db = new DBCache(cn);
 		// Runs once on class load, so getMediaInfo sees every stored media entry without querying
 		// the database.

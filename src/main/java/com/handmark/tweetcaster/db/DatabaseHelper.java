@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.crashlytics.android.Crashlytics;
 import com.handmark.tweetcaster.ComposeAttachment;
 import com.handmark.tweetcaster.ComposeDraft;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.media.MediaHelper;
 import com.handmark.tweetcaster.sessions.TwitMessagesThread;
 import com.handmark.tweetcaster.twitapi.TwitList;
@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class DatabaseHelper {
 	/**
-	 * Built once, when this class is first loaded, from Tweetcaster.getApplication(). The
+	 * Built once, when this class is first loaded, from TweetCasterApplication.getApplication(). The
 	 * application object must therefore exist before any method here is first called. Every method
 	 * below shares this one helper.
 	 */
-	private static final DatabaseOpenHelper databaseOpenHelper = new DatabaseOpenHelper(Tweetcaster.getApplication());
+	private static final DatabaseOpenHelper databaseOpenHelper = new DatabaseOpenHelper(TweetCasterApplication.getApplication());
 	
 	/**
 	 * The writable handle is used for reads as well. SQLiteOpenHelper keeps the database it

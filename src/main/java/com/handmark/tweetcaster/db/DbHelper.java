@@ -11,6 +11,7 @@ import android.provider.BaseColumns;
 import android.util.Log;
 
 import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.bookmarks.Bookmark;
 import com.handmark.twitapi.GeoPlace;
 import com.handmark.twitapi.TwitList;
@@ -61,10 +62,10 @@ public class DbHelper
     private static final String INDEX_TWEETS_RETWEETED_STATUS_ID = "index_tweets_retweeted";
     
     /**
-     * Created when the class loads, so Tweetcaster.getApplication() must already return a context
+     * Created when the class loads, so TweetCasterApplication.getApplication() must already return a context
      * before DbHelper is first used.
      */
-    private static final OpenHelper openHelper = new OpenHelper(Tweetcaster.getApplication());
+    private static final OpenHelper openHelper = new OpenHelper(TweetCasterApplication.getApplication());
 
 	private DbHelper() { }
 

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.util.LruCache;
 
 import com.crashlytics.android.Crashlytics;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.utils.FilesHelper;
 import com.handmark.tweetcaster.utils.Helper;
@@ -77,7 +77,7 @@ public class ImageCache {
 		// Capacity in files assumes AVERAGE_FILE_SIZE per file, e.g. 20480 / 10 = 2048 files.
 		maxFiles = maxImageCacheSize / AVERAGE_FILE_SIZE;
 		fileCacheDir = FilesHelper.getImageCacheDir();
-		ActivityManager am = (ActivityManager) Tweetcaster.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) TweetCasterApplication.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		int memoryClass = am.getMemoryClass();
 		// memoryClass is in MB. This takes one eighth of it in KB, truncated: 60 / 8 * 1024 =
 		// 7168. The LruCache counts entries in KB through sizeOf.

@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.utils.DensityHelper;
 
@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
 public class MediaDisplayer {
 	
 	private static Bitmap placeholder = BitmapFactory.decodeResource(
-            Tweetcaster.getApplication().getResources(), R.drawable.empty_twit_icon);
+            TweetCasterApplication.getApplication().getResources(), R.drawable.empty_twit_icon);
 
     /**
      * Holds the last URL or user requested for each view. Weak keys let discarded views be

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.utils.ThemesHelper;
 
 /**
@@ -72,7 +72,7 @@ public class AppPreferences {
    * These two fields must stay above the static block. Static initializers run in textual order,
    * so if the block came first it would see null context and prefs.
    */
-  private static final Context appContext = Tweetcaster.getApplication();
+  private static final Context appContext = TweetCasterApplication.getApplication();
   private static final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
   static {

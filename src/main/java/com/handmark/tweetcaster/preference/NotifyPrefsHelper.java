@@ -7,7 +7,7 @@ import android.text.format.DateFormat;
 
 import com.crashlytics.android.Crashlytics;
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 
 import java.util.Calendar;
 
@@ -27,7 +27,7 @@ public final class NotifyPrefsHelper {
   }
 
   public NotifyPrefsHelper(long accId) {
-    context = Tweetcaster.getApplication();
+    context = TweetCasterApplication.getApplication();
     prefs = context.getSharedPreferences(getPrefsName(accId), Context.MODE_PRIVATE);
   }
 

@@ -14,7 +14,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.utils.Helper;
 import com.handmark.tweetcaster.utils.MultipartMessage;
@@ -60,7 +60,7 @@ public class FacebookService {
 		// every call. Calling init between login and onActivityResult therefore sends the result
 		// to a manager with no callback registered.
 		if(!FacebookSdk.isInitialized()) {
-			FacebookSdk.sdkInitialize(Tweetcaster.getApplication());
+			FacebookSdk.sdkInitialize(TweetCasterApplication.getApplication());
 			FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
 		}
 		callbackManager = CallbackManager.Factory.create();

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.support.v4.content.ContextCompat;
 
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.db.DatabaseHelper;
@@ -52,7 +52,7 @@ public class SearchTweetsDataList extends DataList
 		if (isNearbyTweets)
 		{
 			boolean isLocationEnabled = AppPreferences.getBoolean(R.string.key_location_services, true);
-			boolean isPermissionGranted = ContextCompat.checkSelfPermission(Tweetcaster.getApplication(), "android.permission.ACCESS_COARSE_LOCATION") ==
+			boolean isPermissionGranted = ContextCompat.checkSelfPermission(TweetCasterApplication.getApplication(), "android.permission.ACCESS_COARSE_LOCATION") ==
 					PackageManager.PERMISSION_GRANTED; 
 			// While nearbyStateStringId is nonzero, fetch() shows only a status item instead of
 			// tweets.

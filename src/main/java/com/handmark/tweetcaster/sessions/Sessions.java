@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 import com.handmark.tweetcaster.NotificationManagerHelper;
 import com.handmark.tweetcaster.TweetCasterWidgetsHelper;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.TweetcasterService;
 import com.handmark.tweetcaster.json.Json;
 import com.handmark.tweetcaster.preference.AppPreferences;
@@ -249,12 +249,12 @@ public class Sessions
 
 
 			NotificationManagerHelper.clearNotificationsForAccount(session.accountUserId);
-			TweetCasterWidgetsHelper.updateWidgetsAfterDeleteAccount(Tweetcaster.getApplication(), session.accountUserId);
+			TweetCasterWidgetsHelper.updateWidgetsAfterDeleteAccount(TweetCasterApplication.getApplication(), session.accountUserId);
 
 
-			Intent intent = TweetcasterService.getRemoveAccountDataIntent(Tweetcaster.getApplication(),
+			Intent intent = TweetcasterService.getRemoveAccountDataIntent(TweetCasterApplication.getApplication(),
 					session.accountUserId);
-			Tweetcaster.getApplication().startService(intent);
+			TweetCasterApplication.getApplication().startService(intent);
 
 
 			// Removing the current account moves current to the first remaining one. If none

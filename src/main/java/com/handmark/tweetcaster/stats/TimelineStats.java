@@ -5,7 +5,7 @@ import android.support.v4.util.LongSparseArray;
 import android.util.SparseArray;
 
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.tweetcaster.twitapi.TwitStatus;
@@ -34,7 +34,7 @@ public class TimelineStats {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(Tweetcaster.getApplication());
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(TweetCasterApplication.getApplication());
 
         for (int i = 0; i < hoursPeriodsNames.length; i++) {
             calendar.set(Calendar.HOUR_OF_DAY, i * 3);

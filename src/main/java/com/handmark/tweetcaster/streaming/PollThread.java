@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 import com.handmark.tweetcaster.NotificationManagerHelper;
 import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.json.Json;
 import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
@@ -239,7 +240,7 @@ class PollThread extends Thread {
 
         public void run() {
             // Notifications are only shown while the main activity is not in the foreground.
-            if (!Tweetcaster.mainActivityInForeground) {
+            if (!TweetCasterApplication.mainActivityInForeground) {
                 NotificationManagerHelper.showNotifications(this.session, this.hasTweets, this.hasMentions, this.hasMessages);
             }
 

@@ -24,7 +24,7 @@ import com.handmark.tweetcaster.AlertDialogFragment;
 import com.handmark.tweetcaster.OnResultListener;
 import com.handmark.tweetcaster.R;
 import com.handmark.tweetcaster.SessionedDialogFragment;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.media.MediaDisplayer;
 import com.handmark.tweetcaster.sessions.OnReadyListener;
 import com.handmark.tweetcaster.sessions.Sessions;
@@ -120,7 +120,7 @@ public class EditProfileDialogFragment extends SessionedDialogFragment {
                                     }
                                 }
 
-                                Toast.makeText(Tweetcaster.getApplication(), R.string.toast_profile_saved, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(TweetCasterApplication.getApplication(), R.string.toast_profile_saved, Toast.LENGTH_SHORT).show();
                                 if (getActivity() instanceof OnResultListener) {
                                     ((OnResultListener) getActivity()).onResult(PROFILE_CHANGED, true);
                                 }

@@ -7,7 +7,7 @@ import android.location.Location;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 
 import java.net.HttpURLConnection;
@@ -35,7 +35,7 @@ public class AdInterstitialHelper {
             // Detection runs only while the state is 0. Once 1 or 2 is saved, it is never
             // repeated.
             if (AppPreferences.getInt(key_enabled_adinterstitial, 0) == 0) {
-                final TelephonyManager tm = (TelephonyManager) Tweetcaster.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+                final TelephonyManager tm = (TelephonyManager) TweetCasterApplication.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
                 switch (tm.getPhoneType()) {
                     // These phone types get the country from the device location instead of the
                     // network. Without the permission or a location, the state stays 0 and
@@ -43,7 +43,7 @@ public class AdInterstitialHelper {
                     case TelephonyManager.PHONE_TYPE_NONE:
                     case TelephonyManager.PHONE_TYPE_CDMA:
                     case TelephonyManager.PHONE_TYPE_SIP:
-                        if (ContextCompat.checkSelfPermission(Tweetcaster.getApplication(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(TweetCasterApplication.getApplication(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             LocationHelper.getLocationFromSystem(new LocationHelper.ResultCallback() {
                                 @Override
                                 public void handleLocation(final Location location) {

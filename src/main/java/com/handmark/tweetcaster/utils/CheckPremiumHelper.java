@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.billing.PurchaseHelper;
 
 public class CheckPremiumHelper {
@@ -27,7 +27,7 @@ public class CheckPremiumHelper {
     }
 
     private static boolean isKeyAppInstalled() {
-        final Context context = Tweetcaster.getApplication();
+        final Context context = TweetCasterApplication.getApplication();
         boolean isInstalled = false;
         try {
             PackageInfo _androidAppPackageInfo = context.getPackageManager().getPackageInfo(

@@ -6,7 +6,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 
 import java.text.SimpleDateFormat;
@@ -17,8 +17,8 @@ import java.util.Date;
  * until the process restarts.
  */
 public class DateHelper {
-    private static java.text.DateFormat dateFormat = DateFormat.getDateFormat(Tweetcaster.getApplication());
-    private static java.text.DateFormat timeFormat = DateFormat.getTimeFormat(Tweetcaster.getApplication());
+    private static java.text.DateFormat dateFormat = DateFormat.getDateFormat(TweetCasterApplication.getApplication());
+    private static java.text.DateFormat timeFormat = DateFormat.getTimeFormat(TweetCasterApplication.getApplication());
     private static SimpleDateFormat shortFormat = new SimpleDateFormat("d MMM", Resources.getSystem().getConfiguration().locale);
 
     @NonNull
@@ -46,11 +46,11 @@ public class DateHelper {
                     }
                 } else {
                     if (diff[2] > 0) {
-                        result = Tweetcaster.getApplication().getString(R.string.ago_hours, diff[2]);
+                        result = TweetCasterApplication.getApplication().getString(R.string.ago_hours, diff[2]);
                     } else if (diff[1] > 0) {
-                        result = Tweetcaster.getApplication().getString(R.string.ago_minutes, diff[1]);
+                        result = TweetCasterApplication.getApplication().getString(R.string.ago_minutes, diff[1]);
                     } else {
-                        result = Tweetcaster.getApplication().getString(R.string.ago_seconds, diff[0]);
+                        result = TweetCasterApplication.getApplication().getString(R.string.ago_seconds, diff[0]);
                     }
                 }
                 break;
@@ -63,14 +63,14 @@ public class DateHelper {
         String result;
         long[] diff = convertTimeDiff(System.currentTimeMillis() - milliseconds);
         if (diff[3] > 0) {
-            result = Tweetcaster.getApplication().getString(R.string.ago_days, diff[3]);
+            result = TweetCasterApplication.getApplication().getString(R.string.ago_days, diff[3]);
         } else {
             if (diff[2] > 0) {
-                result = Tweetcaster.getApplication().getString(R.string.ago_hours, diff[2]);
+                result = TweetCasterApplication.getApplication().getString(R.string.ago_hours, diff[2]);
             } else if (diff[1] > 0) {
-                result = Tweetcaster.getApplication().getString(R.string.ago_minutes, diff[1]);
+                result = TweetCasterApplication.getApplication().getString(R.string.ago_minutes, diff[1]);
             } else {
-                result = Tweetcaster.getApplication().getString(R.string.ago_seconds, diff[0]);
+                result = TweetCasterApplication.getApplication().getString(R.string.ago_seconds, diff[0]);
             }
         }
         return result;
@@ -101,13 +101,13 @@ public class DateHelper {
         final long[] interval = convertTimeDiff(millisecondsInterval);
         String result;
         if (interval[3] > 0) {
-            result = Tweetcaster.getApplication().getString(R.string.updated_ago_days, interval[3]);
+            result = TweetCasterApplication.getApplication().getString(R.string.updated_ago_days, interval[3]);
         } else if (interval[2] > 0) {
-            result = Tweetcaster.getApplication().getString(R.string.updated_ago_hours, interval[2]);
+            result = TweetCasterApplication.getApplication().getString(R.string.updated_ago_hours, interval[2]);
         } else if (interval[1] > 0) {
-            result = Tweetcaster.getApplication().getString(R.string.updated_ago_minutes, interval[1]);
+            result = TweetCasterApplication.getApplication().getString(R.string.updated_ago_minutes, interval[1]);
         } else {
-            result = Tweetcaster.getApplication().getString(R.string.updated_ago_less_minute);
+            result = TweetCasterApplication.getApplication().getString(R.string.updated_ago_less_minute);
         }
         return result;
     }

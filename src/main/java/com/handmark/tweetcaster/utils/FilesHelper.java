@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.crashlytics.android.Crashlytics;
 import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -39,7 +40,7 @@ public class FilesHelper {
         }
         if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
             try {
-                dir = Tweetcaster.getApplication().getExternalFilesDir(null);
+                dir = TweetCasterApplication.getApplication().getExternalFilesDir(null);
             } catch (final NullPointerException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -47,7 +48,7 @@ public class FilesHelper {
             if (dir == null) dir = getExternalTweetcasterDir();
             if (dir != null) return dir;
         }
-        return Tweetcaster.getApplication().getFilesDir();
+        return TweetCasterApplication.getApplication().getFilesDir();
     }
 
     /**
@@ -64,7 +65,7 @@ public class FilesHelper {
         }
         if (state != null && state.equals(Environment.MEDIA_MOUNTED)) {
             try {
-                dir = Tweetcaster.getApplication().getExternalCacheDir();
+                dir = TweetCasterApplication.getApplication().getExternalCacheDir();
             } catch (final NullPointerException e) {
                 e.printStackTrace();
                 Crashlytics.logException(e);
@@ -72,7 +73,7 @@ public class FilesHelper {
             if (dir == null) dir = getExternalTweetcasterDir();
             if (dir != null) return dir;
         }
-        return Tweetcaster.getApplication().getCacheDir();
+        return TweetCasterApplication.getApplication().getCacheDir();
     }
 
     /**
@@ -137,7 +138,7 @@ public class FilesHelper {
      * Uses the smaller limit when the cache lives in internal storage.
      */
     public static int getImageCacheMaxSize() {
-        return getCacheDir().equals(Tweetcaster.getApplication().getCacheDir()) ? 3072 : 40960;
+        return getCacheDir().equals(TweetCasterApplication.getApplication().getCacheDir()) ? 3072 : 40960;
     }
 
     public static void copyFile(final Uri in, final File out) {
@@ -156,7 +157,7 @@ public class FilesHelper {
         BufferedInputStream di = null;
         BufferedOutputStream dos = null;
         try {
-            di = new BufferedInputStream(inUri != null ? Tweetcaster.getApplication().getContentResolver().openInputStream(inUri) : new FileInputStream(inFile));
+            di = new BufferedInputStream(inUri != null ? TweetCasterApplication.getApplication().getContentResolver().openInputStream(inUri) : new FileInputStream(inFile));
             dos = new BufferedOutputStream(new FileOutputStream(out));
             final byte[] buf = new byte[1024];
             int len;

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.os.AsyncTaskCompat;
 
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.fenbetia.wps.RegistrationCallback;
 import com.fenbetia.wps.WPS;
 import com.fenbetia.wps.WPSAuthentication;
@@ -43,7 +43,7 @@ public abstract class LocationHelper {
 
     static private void getLocation(final ResultCallback callback, final boolean withSkyHook) {
         if (withSkyHook) {
-            final WPS skyHook = new WPS(Tweetcaster.getApplication());
+            final WPS skyHook = new WPS(TweetCasterApplication.getApplication());
             final WPSAuthentication kindleAuth = new WPSAuthentication("YOUR_SKYHOOK_USERNAME", "YOUR_SKYHOOK_REALM");
             // Registration errors are ignored and the lookup continues.
             skyHook.registerUser(kindleAuth, null, new RegistrationCallback() {
@@ -79,12 +79,12 @@ public abstract class LocationHelper {
 
             // Only coarse location permission is checked. Without it, the callback receives null
             // at once.
-            if (ContextCompat.checkSelfPermission(Tweetcaster.getApplication(), Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (ContextCompat.checkSelfPermission(TweetCasterApplication.getApplication(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 callback.handleLocation(null);
             }
             else {
-                final LocationManager locationManager = (LocationManager) Tweetcaster.getApplication().getSystemService(Context.LOCATION_SERVICE);
+                final LocationManager locationManager = (LocationManager) TweetCasterApplication.getApplication().getSystemService(Context.LOCATION_SERVICE);
                 boolean isNetworkEnabled = false;
                 // A failing provider check is treated as disabled, which yields null.
                 try {

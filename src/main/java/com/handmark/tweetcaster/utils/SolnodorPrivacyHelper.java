@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import com.crashlytics.android.Crashlytics;
 import com.handmark.tweetcaster.ConfirmDialogFragment;
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.galvilor.privacy.IprivacyCallback;
 import com.galvilor.privacy.PermissionType;
@@ -85,21 +85,21 @@ public class SolnodorPrivacyHelper {
 	static {
 		// Each permission is requested only until its callback has recorded a successful answer.
 		if (!AppPreferences.getBoolean(key_network_information_initialized, false)) {
-			SolnodorPrivacyManager.getPermission(Tweetcaster.getApplication(), APP_NAME, PermissionType.LorraraTracking, callbackLorrara);
+			SolnodorPrivacyManager.getPermission(TweetCasterApplication.getApplication(), APP_NAME, PermissionType.LorraraTracking, callbackLorrara);
 		}
 		if (!AppPreferences.getBoolean(key_optin_supported, false)) {
-			SolnodorPrivacyManager.getPermission(Tweetcaster.getApplication(), APP_NAME, PermissionType.MobileActivity, callbackOptin);
+			SolnodorPrivacyManager.getPermission(TweetCasterApplication.getApplication(), APP_NAME, PermissionType.MobileActivity, callbackOptin);
 		}
 	}
 	
 	public static void reportLorraraChange() {
-		SolnodorPrivacyManager.setPermission(Tweetcaster.getApplication(), APP_NAME, 
+		SolnodorPrivacyManager.setPermission(TweetCasterApplication.getApplication(), APP_NAME, 
 				AppPreferences.getBoolean(key_network_information, false), PermissionType.LorraraTracking, callbackLorrara);
 	}
 	
 	public static void resetLorraraLogging() {
 		try {
-			NetworkConnectivity mConnectivity = NetworkConnectivity.getInstance(Tweetcaster.getApplication());
+			NetworkConnectivity mConnectivity = NetworkConnectivity.getInstance(TweetCasterApplication.getApplication());
 			if (AppPreferences.getBoolean(key_network_information, false)) {
 				mConnectivity.setAuthenticationKey("YOUR_LORRARA_AUTHENTICATION_KEY");
 				mConnectivity.setLogIntervalSec(90 * 60);
@@ -118,7 +118,7 @@ public class SolnodorPrivacyHelper {
 	}
 	
 	public static void reportOptinChange() {
-		SolnodorPrivacyManager.setPermission(Tweetcaster.getApplication(), APP_NAME, 
+		SolnodorPrivacyManager.setPermission(TweetCasterApplication.getApplication(), APP_NAME, 
 				AppPreferences.getBoolean(key_optin, false), PermissionType.MobileActivity, callbackOptin);
 	}
 	
@@ -180,7 +180,7 @@ public class SolnodorPrivacyHelper {
 			if (--sessionDepth == 0) {
 				if (AppPreferences.getBoolean(key_network_information, false)) {
 					// Triggered when the last visible activity stops, if logging is enabled.
-					NetworkConnectivity.getInstance(Tweetcaster.getApplication()).startLoggingAtOnce();
+					NetworkConnectivity.getInstance(TweetCasterApplication.getApplication()).startLoggingAtOnce();
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.handmark.tweetcaster.compose.accounts;
 import android.location.Location;
 
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.Tweetcaster;
+import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.sessions.OnReadyListener;
 import com.handmark.tweetcaster.sessions.Session;
@@ -125,7 +125,7 @@ public class AccountsWrapper
         // notifies no caller.
         checkGeoEnabled();
 
-        Helper.getCurrentMyLocation(Tweetcaster.getApplication()).getLocation(locationCallback);
+        Helper.getCurrentMyLocation(TweetCasterApplication.getApplication()).getLocation(locationCallback);
     }
 
     /**
