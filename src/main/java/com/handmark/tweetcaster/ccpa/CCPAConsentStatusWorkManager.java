@@ -2,7 +2,7 @@ package com.handmark.tweetcaster.ccpa;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 import com.handmark.tweetcaster.InfeedAdHandler;
 import com.handmark.tweetcaster.R;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.support.v4.app.FragmentActivity;
 
 import com.handmark.tweetcaster.NoTitleDialogFragment;
 import com.handmark.tweetcaster.OnResultListener;

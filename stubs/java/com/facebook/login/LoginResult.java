@@ -1,0 +1,5 @@
+// Stand-in for the Facebook login result.
+package com.facebook.login;
+
+public class LoginResult {
+}
