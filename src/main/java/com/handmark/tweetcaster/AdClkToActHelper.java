@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.os.AsyncTaskCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -58,9 +59,9 @@ public class AdClkToActHelper {
 	/**
 	 * Can be null. Results that arrive while it is null or finishing are dropped.
 	 */
-	private static BaseActivity foregroundActivity;
+	private static FragmentActivity foregroundActivity;
 
-	public static void setForegroundActivity(BaseActivity value) {
+	public static void setForegroundActivity(FragmentActivity value) {
 		foregroundActivity = value;
 	}
 
@@ -145,7 +146,7 @@ public class AdClkToActHelper {
 						case ACTION_CLICK_TO_FOLLOW:
 							// The dialog is shown only while resumed, because committing a
 							// fragment after state is saved throws IllegalStateException.
-							if (data.containsKey(KEY_USERID) && foregroundActivity.isResumedd()) {
+							if (data.containsKey(KEY_USERID) && (foregroundActivity instanceof BaseActivity ? ((BaseActivity) foregroundActivity).isResumedd() : ((BaseWithAdActivity) foregroundActivity).isResumedd())) {
 								FollowAdDialogFragment followAdDialogFragment = new FollowAdDialogFragment();
 								Bundle args = new Bundle();
 								args.putLong(KEY_USERID, Long.parseLong(data.get(KEY_USERID)));

@@ -68,9 +68,11 @@ public class AlertDialogFragment extends NoTitleDialogFragment {
 
         // Showing while not resumed could commit after state is saved. Instead, BaseActivity shows
         // the dialog in onResumeFragments. Only one pending error is kept, and a later one
-        // replaces it. Hosts that are not BaseActivity show it immediately.
+        // replaces it. Hosts that are not BaseActivity or BaseWithAdActivity show it immediately.
         if (activity instanceof BaseActivity && !((BaseActivity) activity).isResumedd()) {
             ((BaseActivity) activity).setPendingErrorDialog(fragment);
+        } else if (activity instanceof BaseWithAdActivity && !((BaseWithAdActivity) activity).isResumedd()) {
+            ((BaseWithAdActivity) activity).setPendingErrorDialog(fragment);
         } else {
             fragment.show(activity.getSupportFragmentManager(), "errorDialog");
         }
@@ -100,6 +102,8 @@ public class AlertDialogFragment extends NoTitleDialogFragment {
 
         if (activity instanceof BaseActivity && !((BaseActivity) activity).isResumedd()) {
             ((BaseActivity) activity).setPendingAlertDialog(fragment);
+        } else if (activity instanceof BaseWithAdActivity && !((BaseWithAdActivity) activity).isResumedd()) {
+            ((BaseWithAdActivity) activity).setPendingAlertDialog(fragment);
         } else {
             fragment.show(activity.getSupportFragmentManager(), "alertDialog");
         }

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.handmark.tweetcaster.activityhelpers.AdViewHelper;
@@ -32,7 +33,7 @@ import javax.inject.Inject;
  * only for non-premium users, and recreates itself on resume when the theme or locale preference
  * has changed.
  */
-public abstract class BaseWithAdActivity extends BaseActivity
+public abstract class BaseWithAdActivity extends AppCompatActivity
         implements HasAndroidInjector {
 
     @Inject
@@ -44,6 +45,7 @@ public abstract class BaseWithAdActivity extends BaseActivity
      */
     private AdViewHelper adViewHelper;
 
+    private final AnyActivityInForegroundHelper anyActivityInForegroundHelper = new AnyActivityInForegroundHelper();
     private final ReengagementHelper reengagementHelper = new ReengagementHelper();
 
     private int currentTheme;
@@ -119,7 +121,7 @@ public abstract class BaseWithAdActivity extends BaseActivity
         if (adViewHelper != null) {
             adViewHelper.onActivityPause();
         }
-        AnyActivityInForegroundHelper.onActivityPause();
+        anyActivityInForegroundHelper.onActivityPause();
 
     }
 
@@ -143,7 +145,7 @@ public abstract class BaseWithAdActivity extends BaseActivity
         if (adViewHelper != null) {
             adViewHelper.onActivityResume();
         }
-        AnyActivityInForegroundHelper.onActivityResume();
+        anyActivityInForegroundHelper.onActivityResume();
         if (!relaunched) {
             if ((currentTheme != AppPreferences.getTheme())
                     || (currentLocale != getAppConfiguredLocale()))
@@ -250,7 +252,6 @@ public abstract class BaseWithAdActivity extends BaseActivity
         currentTheme = AppPreferences.getTheme();
     }
 
-    @Override
     protected Class<?> getRelaunchClass() {
         // No relaunch by default. A subclass returns a class to be redirected to on resume.
         return null;
@@ -265,17 +266,14 @@ public abstract class BaseWithAdActivity extends BaseActivity
         }
     }
 
-    @Override
     protected boolean isResumedd() {
         return resumed;
     }
 
-    @Override
     public void setPendingErrorDialog(AlertDialogFragment dialog) {
         pendingErrorDialog = dialog;
     }
 
-    @Override
     public void setPendingAlertDialog(AlertDialogFragment dialog) {
         pendingAlertDialog = dialog;
     }

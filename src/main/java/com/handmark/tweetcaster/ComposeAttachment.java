@@ -133,8 +133,9 @@ public class ComposeAttachment {
                     e.printStackTrace();
                 } finally {
                     try {
+                        // release() also declares IOException from API 29 on.
                         mmr.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }

@@ -28,7 +28,7 @@ import com.handmark.tweetcaster.utils.Helper;
 import com.handmark.tweetcaster.utils.UserHelper;
 import com.handmark.tweetcaster.utils.ViewHelper;
 
-public class DashboardActivity extends BaseActivity implements OnResultListener {
+public class DashboardActivity extends BaseWithAdActivity implements OnResultListener {
 	private static final int REQUEST_NEW_ACCOUNT = 39292;
 	private static final String CONFIRM_LOGOUT = "confirm_logout";
 	private static final String CONFIRM_SIGNIN = "confirm_signin";

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Shows the current session's interactions. It listens for results so rows are redrawn when a
  * tweet changes.
  */
-public class InteractionsActivity extends SessionedActivity implements OnResultListener {
+public class InteractionsActivity extends SessionWithAdActivity implements OnResultListener {
 
 	private TweetsAdapter adapter;
 

@@ -23,7 +23,7 @@ import com.handmark.tweetcaster.utils.TwitListHelper;
  * Shows the members or the subscribers of one list. Members can be removed by long-press, but only
  * on the user's own list.
  */
-public class ListUsersActivity extends SessionedActivity {
+public class ListUsersActivity extends SessionWithAdActivity {
 
     private static final String EXTRA_SOURCE = "com.handmark.tweetcaster.source";
     private static final String EXTRA_LIST_ID = "com.handmark.tweetcaster.list_id";

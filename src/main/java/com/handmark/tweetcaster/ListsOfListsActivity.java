@@ -25,7 +25,7 @@ import com.handmark.tweetcaster.utils.FragmentsViewPagerAndTabsHelper;
  * Three tabs list a user's list subscriptions, owned lists and memberships. The owned-lists tab
  * label sits in the middle slot.
  */
-public class ListsOfListsActivity extends SessionedActivity implements OnResultListener,
+public class ListsOfListsActivity extends SessionWithAdActivity implements OnResultListener,
         FragmentsViewPagerAndTabsHelper.Controller {
     
     private static final String EXTRA_USER_ID = "com.handmark.tweetcaster.id";

@@ -10,7 +10,7 @@ import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.ListsListViewItemClickListener;
 import com.handmark.tweetcaster.sessions.Sessions;
 
-public class ListsSelectorActivity extends SessionedActivity implements OnResultListener {
+public class ListsSelectorActivity extends SessionWithAdActivity implements OnResultListener {
     private ListsAdapter adapter;
     private MergedDataList dataList;
     private final OnChangeListener changeListener = new OnChangeListener() {

@@ -36,7 +36,7 @@ import com.handmark.tweetcaster.utils.ViewHelper;
 
 import java.util.ArrayList;
 
-public class ListsTimelineActivity extends SessionedActivity implements FilterView.OnFilterChangedListener, OnResultListener {
+public class ListsTimelineActivity extends SessionWithAdActivity implements FilterView.OnFilterChangedListener, OnResultListener {
     private static final String EXTRA_LISTS_IDS = "com.handmark.tweetcaster.lists_ids";
     private static final String EXTRA_FULL_NAME = "com.handmark.tweetcaster.list_full_name";
     private static final int REQUEST_DETAILS = 2122;

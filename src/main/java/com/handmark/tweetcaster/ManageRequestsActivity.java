@@ -14,7 +14,7 @@ import com.handmark.tweetcaster.listeners.UsersListViewItemClickListener;
 import com.handmark.tweetcaster.sessions.PendingRequestsDataList;
 import com.handmark.tweetcaster.sessions.Sessions;
 
-public class ManageRequestsActivity extends SessionedActivity {
+public class ManageRequestsActivity extends SessionWithAdActivity {
 
     private UsersAdapter adapter;
     private PendingRequestsDataList dataList;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Shows the direct-message conversation with one user. Implements OnResultListener to receive the
  * answer to the delete-conversation confirmation.
  */
-public class MessagesThreadActivity extends SessionedActivity implements OnResultListener {
+public class MessagesThreadActivity extends SessionWithAdActivity implements OnResultListener {
 
     private static final String CONFIRM_DELETE_THREAD = "delete_thread";
 

@@ -33,7 +33,7 @@ import com.handmark.tweetcaster.utils.ViewHelper;
  * Hosts the three stats tabs in a ViewPager. Fragments report text and load-more state through
  * this activity, but only the tab last reported as current may change the shared views.
  */
-public class MyStatsActivity extends SessionedActivity implements OnResultListener,
+public class MyStatsActivity extends SessionWithAdActivity implements OnResultListener,
 		FragmentsViewPagerAndTabsHelper.Controller {
 	private TextView basedOnTextView;
 	private MenuItem loadMoreMenuItem;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Shows the details of one stats section as a list. The section id from the intent picks the
  * title, the share text, the row type and what a row tap opens.
  */
-public class MyStatsDetailsActivity extends SessionedActivity {
+public class MyStatsDetailsActivity extends SessionWithAdActivity {
 
     private static final String EXTRA_STATS = "stats";
     private static final String EXTRA_SECTION = "section";

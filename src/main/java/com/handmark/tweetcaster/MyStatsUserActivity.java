@@ -23,7 +23,7 @@ import com.handmark.tweetcaster.utils.ViewHelper;
  * Shows tweet stats for the user id in the intent. The stats grow a page at a time through the
  * load-more menu item.
  */
-public class MyStatsUserActivity extends SessionedActivity {
+public class MyStatsUserActivity extends SessionWithAdActivity {
     private static final String EXTRA_USER_ID = "com.handmark.tweetcaster_user_id";
     private MyStatsAdapter adapter;
     private View progressView;

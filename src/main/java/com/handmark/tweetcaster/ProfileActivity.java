@@ -59,7 +59,7 @@ import java.util.ArrayList;
  * favorites, lists) and the toolbar menu. It also keeps the filter state that tab fragments read
  * back through FilterFeatures.Provider, and handles confirmation dialog results.
  */
-public class ProfileActivity extends SessionedActivity implements
+public class ProfileActivity extends SessionWithAdActivity implements
         FilterFeatures.Provider,
         FilterView.OnFilterChangedListener,
         FooterTexts.Viewer,

@@ -19,7 +19,7 @@ import com.handmark.tweetcaster.twitapi.TwitUser;
 
 import java.util.ArrayList;
 
-public class QuickFollowActivity extends SessionedActivity {
+public class QuickFollowActivity extends SessionWithAdActivity {
 
 	private static final String EXTRA_SOURCE = "com.handmark.tweetcaster.source";
 	private static final String EXTRA_SUGGESTION_NAME = "com.handmark.tweetcaster.name";

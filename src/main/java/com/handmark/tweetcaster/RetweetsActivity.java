@@ -15,7 +15,7 @@ import com.handmark.tweetcaster.listeners.BaseToolbarMenuItemOnClickListener;
 import com.handmark.tweetcaster.listeners.HomeOnClickListener;
 import com.handmark.tweetcaster.utils.FragmentsViewPagerAndTabsHelper;
 
-public class RetweetsActivity extends SessionedActivity implements
+public class RetweetsActivity extends SessionWithAdActivity implements
 		FilterFeatures.Provider, FooterTexts.Viewer, OnResultListener,
 		FragmentsViewPagerAndTabsHelper.Controller {
 

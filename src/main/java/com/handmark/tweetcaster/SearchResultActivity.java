@@ -46,7 +46,7 @@ import com.handmark.tweetcaster.utils.ViewHelper;
 
 import java.util.ArrayList;
 
-public class SearchResultActivity extends SessionedActivity implements FilterFeatures.Provider, FilterView.OnFilterChangedListener,
+public class SearchResultActivity extends SessionWithAdActivity implements FilterFeatures.Provider, FilterView.OnFilterChangedListener,
         OnResultListener, FragmentsViewPagerAndTabsHelper.Controller {
 
     private static final String EXTRA_TYPE = "com.handmark.tweetcaster.type";

@@ -30,7 +30,7 @@ import com.handmark.tweetcaster.utils.ViewHelper;
  * Finds users by name. The mode from the intent sets the hint, the tip, the adapter, and what
  * tapping a user does.
  */
-public class SearchUsersActivity extends SessionedActivity {
+public class SearchUsersActivity extends SessionWithAdActivity {
     private static final String EXTRA_MODE = "com.handmark.tweetcaster.mode";
     private static final String EXTRA_LIST_ID = "com.handmark.tweetcaster.list_id";
 

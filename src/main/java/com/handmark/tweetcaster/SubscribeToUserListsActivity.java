@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lets the current account subscribe to several lists of the user named in the intent, through the
  * toolbar menu.
  */
-public class SubscribeToUserListsActivity extends SessionedActivity implements OnResultListener {
+public class SubscribeToUserListsActivity extends SessionWithAdActivity implements OnResultListener {
 	private static final String EXTRA_USER_NAME = "com.handmark.tweetcaster.user_name";
 
 	public static Intent getOpenIntent(Context context, String userName) {

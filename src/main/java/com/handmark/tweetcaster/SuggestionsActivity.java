@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Shows follow-suggestion categories for the current account, led by a fixed recommended entry.
  * The timeline button appears only when the activity is opened through getOpenWithButtonIntent.
  */
-public class SuggestionsActivity extends SessionedActivity {
+public class SuggestionsActivity extends SessionWithAdActivity {
 	private static final String EXTRA_SHOW_BUTTON = "com.handmark.tweetcaster.show_button";
 
 	public static Intent getOpenWithButtonIntent(Context context) {

@@ -65,7 +65,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class TimelineActivity extends SessionedActivity implements
+public class TimelineActivity extends SessionWithAdActivity implements
         FilterFeatures.Provider,
         FilterView.OnFilterChangedListener,
         FooterTexts.Viewer,
@@ -369,11 +369,12 @@ public class TimelineActivity extends SessionedActivity implements
                 this,
                 (ViewPager) findViewById(R.id.viewPager),
                 (RadioGroup) findViewById(R.id.radiogroup),
+                new RadioButton[] {
                 (RadioButton) findViewById(R.id.tweetline_tab),
                 (RadioButton) findViewById(R.id.mentions_tab),
                 (RadioButton) findViewById(R.id.message_tab),
                 (RadioButton) findViewById(R.id.favorite_tab),
-                (RadioButton) findViewById(R.id.lists_tab));
+                (RadioButton) findViewById(R.id.lists_tab)});
 
 
         View flashLists = findViewById(R.id.flash_lists);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Shows the current session's top tweets, either as a tweet list or as a media grid depending on
  * the FilterView choice. Retweet hiding is toggled from the toolbar.
  */
-public class TopTweetsActivity extends SessionedActivity implements FilterView.OnFilterChangedListener,
+public class TopTweetsActivity extends SessionWithAdActivity implements FilterView.OnFilterChangedListener,
         OnResultListener {
     private DataList dataList;
     private TweetsAdapter tweetsAdapter;

@@ -20,7 +20,7 @@ import com.handmark.tweetcaster.sessions.Sessions;
  * Lists trends for the location stored in AppPreferences and lets the user bookmark that location
  * for the current session.
  */
-public class TrendsActivity extends SessionedActivity {
+public class TrendsActivity extends SessionWithAdActivity {
     private TrendsAdapter adapter;
     private DataList dataList;
     private Toolbar toolbar;

@@ -25,7 +25,7 @@ import java.util.Collections;
  * and picking a place with children opens another instance for that place. Picking a place without
  * children, or the first header, stores it in AppPreferences and closes the chain.
  */
-public class TrendsAvailableActivity extends SessionedActivity {
+public class TrendsAvailableActivity extends SessionWithAdActivity {
     private static final String EXTRA_PLACE_ID = "com.handmark.tweetcaster.placeId";
     private static final String EXTRA_PLACE_NAME = "com.handmark.tweetcaster.placeName";
     /**

@@ -84,7 +84,7 @@ public class TweetCasterLargeWidgetScrollableConfigActivity extends AppCompatAct
             finish();
         } else {
             setContentView(R.layout.tweetcaster_large_widget_scrollable_config_activity);
-            Toolbar toolbar = findViewById(R.id.header_toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
             toolbar.inflateMenu(R.menu.widget_config_activity);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
@@ -109,19 +109,19 @@ public class TweetCasterLargeWidgetScrollableConfigActivity extends AppCompatAct
 
             ((ImageView) findViewById(R.id.preview_back)).setImageDrawable(WallpaperManager.getInstance(this).getDrawable());
 
-            final TextView accountView = findViewById(R.id.wg_prefs_account);
+            final TextView accountView = (TextView) findViewById(R.id.wg_prefs_account);
             accountView.setText("@" + session.accountUserScreenName);
 
-            final TextView themeView = findViewById(R.id.wg_prefs_theme);
+            final TextView themeView = (TextView) findViewById(R.id.wg_prefs_theme);
             themeView.setText(theme == 1 ? R.string.label_theme_plain_dark : R.string.label_theme_plain_light);
 
-            final CheckedTextView previewsCheckBox = findViewById(R.id.wg_previews_checkbox);
+            final CheckedTextView previewsCheckBox = (CheckedTextView) findViewById(R.id.wg_previews_checkbox);
             previewsCheckBox.setChecked(previewsEnabled);
 
-            final TextView opacityLabel = findViewById(R.id.wg_opacity_value);
+            final TextView opacityLabel = (TextView) findViewById(R.id.wg_opacity_value);
             // Integer percentage: 255 gives 100%, 128 gives 50%.
             opacityLabel.setText(opacity * 100 / 255 + "%");
-            SeekBar opacitySeekBar = findViewById(R.id.wg_opacity_seekbar);
+            SeekBar opacitySeekBar = (SeekBar) findViewById(R.id.wg_opacity_seekbar);
             opacitySeekBar.setProgress(opacity * 100 / 255);
             opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -229,7 +229,7 @@ public class TweetCasterLargeWidgetScrollableConfigActivity extends AppCompatAct
      * on the old views are lost, so call updateWidgetPreview() afterwards.
      */
     private void reinflateWidgetPreview() {
-        ViewGroup previewContainer = findViewById(R.id.preview_container);
+        ViewGroup previewContainer = (ViewGroup) findViewById(R.id.preview_container);
         previewContainer.removeAllViews();
 
         View view = getLayoutInflater().inflate(theme == 2 ? R.layout.widget_scrollable_light : R.layout.widget_scrollable_dark, previewContainer, false);

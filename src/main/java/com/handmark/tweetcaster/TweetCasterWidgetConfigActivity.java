@@ -61,7 +61,7 @@ public class TweetCasterWidgetConfigActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.tweetcaster_widget_config_activity);
 
-            Toolbar toolbar = findViewById(R.id.header_toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
             toolbar.inflateMenu(R.menu.widget_config_activity);
             toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
@@ -85,10 +85,10 @@ public class TweetCasterWidgetConfigActivity extends AppCompatActivity {
 
             ((ImageView) findViewById(R.id.preview_back)).setImageDrawable(WallpaperManager.getInstance(this).getDrawable());
 
-            final TextView accountView = findViewById(R.id.wg_prefs_account);
+            final TextView accountView = (TextView) findViewById(R.id.wg_prefs_account);
             accountView.setText("@" + session.accountUserScreenName);
 
-            final TextView themeView = findViewById(R.id.wg_prefs_theme);
+            final TextView themeView = (TextView) findViewById(R.id.wg_prefs_theme);
             themeView.setText(theme == 1 ? R.string.label_theme_plain_dark : R.string.label_theme_plain_light);
 
             View.OnClickListener clickListener = new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class TweetCasterWidgetConfigActivity extends AppCompatActivity {
      * earlier is lost, so call updateWidgetPreview() afterwards.
      */
     private void reinflateWidgetPreview() {
-        ViewGroup previewContainer = findViewById(R.id.preview_container);
+        ViewGroup previewContainer = (ViewGroup) findViewById(R.id.preview_container);
         previewContainer.removeAllViews();
 
         View view = getLayoutInflater().inflate(theme == 2 ? R.layout.widget_compose_light : R.layout.widget_compose_dark, previewContainer, false);

@@ -47,7 +47,7 @@ import static com.handmark.tweetcaster.utils.TweetHelper.getUniqieUrls;
  * Shows one tweet with its conversation above it and its replies below. Requests only record ids
  * and flags; updateData rebuilds every row from the session cache.
  */
-public class TweetDetailsActivity extends SessionedActivity
+public class TweetDetailsActivity extends SessionWithAdActivity
         implements OnResultListener {
 
     private static final String

@@ -15,7 +15,7 @@ import com.handmark.tweetcaster.sessions.TweetsDataList;
  * Shows the timeline of one fixed account and refreshes the list when a tweet action reports a
  * change.
  */
-public class TwitterStatusActivity extends SessionedActivity implements OnResultListener {
+public class TwitterStatusActivity extends SessionWithAdActivity implements OnResultListener {
 
     private TweetsAdapter adapter;
 

@@ -31,7 +31,7 @@ import java.util.Collections;
  * Shows one user's header with follow and unfollow buttons above that user's followers. The header
  * comes straight from the intent extras, so it needs no fetch.
  */
-public class UserAndFollowersActivity extends SessionedActivity {
+public class UserAndFollowersActivity extends SessionWithAdActivity {
 
     private static final String EXTRA_USER_ID = "com.handmark.tweetcaster.user_id";
 

@@ -107,18 +107,18 @@ class PsmAdDownloader {
                             .url(requestUrl)
                             .post(RequestBody.create(null, requestBody))
                             .build();
-                    PsmLog.d("PsmAdDownloader", "OpenRTB Request Url -- " + requestUrl);
-                    PsmLog.d("PsmAdDownloader", "OpenRTB Request Body -- " + requestBody);
+                    PsmLOG.d("PsmAdDownloader", "OpenRTB Request Url -- " + requestUrl);
+                    PsmLOG.d("PsmAdDownloader", "OpenRTB Request Body -- " + requestBody);
                     final Response response = httpClient.newCall(request).execute();
                     if (cancelled) {
                         return;
                     } else if (response.code() != HttpURLConnection.HTTP_OK) {
-                        PsmLog.d("PsmAdDownloader", "ad request fail");
+                        PsmLOG.d("PsmAdDownloader", "ad request fail");
                         throw new RuntimeException("bad response code: " + response.code());
                     } else {
                         final String status = response.header("AdGateway-Status");
                         final String statusDescription = response.header("AdGateway-Status-Description");
-                        PsmLog.d("PsmAdDownloader", "success status " + status + ": " + statusDescription);
+                        PsmLOG.d("PsmAdDownloader", "success status " + status + ": " + statusDescription);
                         // The AdGateway-Status header must also equal "6200"; a missing header
                         // counts as a failure.
                         if (!"6200".equals(status)) {

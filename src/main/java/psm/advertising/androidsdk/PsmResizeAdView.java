@@ -54,7 +54,7 @@ public class PsmResizeAdView extends Dialog implements IPsmInterstitialAd {
 		// Touches outside the window reach the activity below, the window may extend past the
 		// screen edges, and the page behind is not dimmed.
 		windowLayout.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-		windowLayout.flags |= WindowManager.LayoutParams.FLAG_NO_LIMITS;
+		windowLayout.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 		windowLayout.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		// With TOP|LEFT gravity, x and y set in setResizeProperties are offsets from the top-left
 		// corner.

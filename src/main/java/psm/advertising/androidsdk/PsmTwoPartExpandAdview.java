@@ -49,7 +49,7 @@ implements IPsmInterstitialAd, DialogInterface {
 		// These are the same flags as the resize view: outside touches pass through, the window
 		// may exceed the screen, and nothing is dimmed.
 		windowLayout.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        windowLayout.flags |= WindowManager.LayoutParams.FLAG_NO_LIMITS;
+        windowLayout.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         windowLayout.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         windowLayout.gravity = Gravity.TOP | Gravity.LEFT;
         int offsetX = 0;

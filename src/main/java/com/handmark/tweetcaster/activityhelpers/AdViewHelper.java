@@ -8,6 +8,7 @@ import com.handmark.tweetcaster.twitapi.TwitUser;
 import com.handmark.tweetcaster.utils.CheckPremiumHelper;
 import com.handmark.tweetcaster.utils.ViewHelper;
 import com.cysario.adlib.AdView;
+import com.inmobi.blend.ads.cache.BlendAdsViewCacheImpl;
 
 /**
  * Drives the main ad view and an optional second one through the activity lifecycle. Only one ad
@@ -21,6 +22,10 @@ public class AdViewHelper {
 
     public AdViewHelper(Activity activity) {
         this.activity = activity;
+    }
+
+    public AdViewHelper(Activity activity, BlendAdsViewCacheImpl blendAdsCache) {
+        this(activity);
     }
 
     /**

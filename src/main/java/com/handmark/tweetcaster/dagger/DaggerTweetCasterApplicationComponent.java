@@ -281,7 +281,7 @@ public final class DaggerTweetCasterApplicationComponent implements TweetCasterA
     return DispatchingAndroidInjector_Factory.newInstance(
         getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(),
         Collections
-            .<Class<?>,
+            .<String,
                 Provider<AndroidInjector.Factory<?>>>emptyMap());
   }
 

@@ -2,6 +2,7 @@ package com.handmark.tweetcaster.datalists;
 
 import android.support.annotation.NonNull;
 
+import com.handmark.tweetcaster.CustomAdItem;
 import com.handmark.tweetcaster.media.MediaHelper;
 import com.handmark.tweetcaster.sessions.TweetsDataList;
 import com.handmark.tweetcaster.sessions.TwitMessagesThread;
@@ -143,6 +144,17 @@ public abstract class DataListItem {
     }
 
     public static class Empty extends DataListItem {
+    }
+
+    /**
+     * An in-feed ad row, placed among the data rows by InfeedAdHandler.
+     */
+    public static class AdItem extends DataListItem {
+        public final CustomAdItem customAdItem;
+
+        public AdItem(CustomAdItem customAdItem) {
+            this.customAdItem = customAdItem;
+        }
     }
 
     public static class MessagesThread extends DataListItem {

@@ -19,7 +19,7 @@ public class TabletUsersListViewItemClickListener extends BaseDataListItemsClick
         if (item instanceof DataListItem.User) {
             Intent intent = new Intent();
             intent.setClass(view.getContext(), ProfileActivity.class);
-            intent.putExtra("com.handmark.tweetcaster.screen_name", ((DataListItem.User) item).getUser().screen_name);
+            intent.putExtra("com.handmark.tweetcaster.screen_name", ((DataListItem.User) item).user.screen_name);
             view.getContext().startActivity(intent);
         } else {
             super.onItemClick(parent, view, position, id);

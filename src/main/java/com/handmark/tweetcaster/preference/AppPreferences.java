@@ -384,6 +384,94 @@ public class AppPreferences {
     return service;
   }
 
+  /**
+   * The stored theme number itself (the "theme" preference), as the ad views use it.
+   */
+  public static int getIntegerThemeType() {
+    return Integer.parseInt(getString("theme", "3"));
+  }
+
+  /**
+   * The theme number saved at the last start; the current one until a start has saved it.
+   */
+  public static Integer getPreviousThemeType() {
+    return getInt("previous_theme_type", getIntegerThemeType());
+  }
+
+  public static void savePreviousThemeType(int themeType) {
+    putInt("previous_theme_type", themeType);
+  }
+
+  /*
+   * CCPA consent
+   */
+  public static boolean isCCPAAccepted() {
+    return getBoolean("ccpa_accepted", false);
+  }
+
+  public static void setCCPAAccepted() {
+    putBoolean("ccpa_accepted", true);
+  }
+
+  public static void setCCPADialogShown() {
+    putBoolean("ccpa_dialog_shown", true);
+  }
+
+  public static void setCCPADialogHidden() {
+    putBoolean("ccpa_dialog_shown", false);
+  }
+
+  public static boolean isCCPAFlagOPTOUT() {
+    return getBoolean("ccpa_opt_out", false);
+  }
+
+  public static void setCCPAOptOutFlag(boolean optOut) {
+    putBoolean("ccpa_opt_out", optOut);
+  }
+
+  public static String getCurrentGAID() {
+    return getString("ccpa_current_gaid", "");
+  }
+
+  public static void setCurrentGAID(String gaid) {
+    putString("ccpa_current_gaid", gaid);
+  }
+
+  public static String getPrevGAID() {
+    return getString("ccpa_prev_gaid", "");
+  }
+
+  /**
+   * The current GAID becomes the previous one.
+   */
+  public static void setPrevGAID() {
+    putString("ccpa_prev_gaid", getCurrentGAID());
+  }
+
+  public static String getCCPAUniqueId() {
+    return getString("ccpa_unique_id", "");
+  }
+
+  public static void saveCCPAUniqueId(String id) {
+    putString("ccpa_unique_id", id);
+  }
+
+  public static void setLastCCPAGetApiLastFiredTime(String time) {
+    putString("ccpa_api_last_fired_time", time);
+  }
+
+  public static int getPrivacyPolicyVersion() {
+    return getInt("privacy_policy_version", 0);
+  }
+
+  public static void setPrivacyPolicyVersion(int version) {
+    putInt("privacy_policy_version", version);
+  }
+
+  public static void setPrivacyPolicyVersionUpdate(boolean updated) {
+    putBoolean("privacy_policy_version_update", updated);
+  }
+
   /*
    * preferences keys/id operations
    */

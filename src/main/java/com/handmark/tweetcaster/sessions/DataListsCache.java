@@ -24,6 +24,6 @@ class DataListsCache {
 	 * "home" give "42_home".
 	 */
 	private static String getInternalKey(Session session, String key) {
-		return session.getUserId() + "_" + key;
+		return session.accountUserId + "_" + key;
 	}
 }

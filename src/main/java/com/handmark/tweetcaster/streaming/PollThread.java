@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.handmark.tweetcaster.NotificationManagerHelper;
-import com.handmark.tweetcaster.Tweetcaster;
 import com.handmark.tweetcaster.TweetCasterApplication;
 import com.handmark.tweetcaster.json.Json;
 import com.handmark.tweetcaster.sessions.Session;
@@ -149,7 +148,7 @@ class PollThread extends Thread {
 
                                 // One parse covers every message kind; fields a kind lacks stay
                                 // unset.
-                                StreamMessageWrapper wrapper = Json.read(new ByteArrayInputStream(bos.toByteArray()), StreamMessageWrapper.class);
+                                StreamMessageWrapper wrapper = (StreamMessageWrapper) Json.read(new ByteArrayInputStream(bos.toByteArray()), StreamMessageWrapper.class);
                                 if (wrapper.friends != null) {
                                     Sessions.getCurrent().updateFollowings(wrapper.friends);
                                 } else if (wrapper.direct_message != null) {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.tweetcaster.BaseActivity;
+import com.handmark.tweetcaster.BaseWithAdActivity;
 import com.handmark.tweetcaster.ConfirmDialogFragment;
 import com.handmark.tweetcaster.NewAccountActivity;
 import com.handmark.tweetcaster.NoTitleDialogFragment;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * Tablet dashboard with an account strip and panels for trends, suggested users, searches and
  * nearby tweets. Choosing an account sets it current and closes with RESULT_OK.
  */
-public class DashboardActivity extends BaseActivity implements OnResultListener {
+public class DashboardActivity extends BaseWithAdActivity implements OnResultListener {
 	
 	private static final String CONFIRM_LOGOUT = "confirm_logout";
 

@@ -21,7 +21,7 @@ import com.handmark.tweetcaster.FragmentFeatures;
 import com.handmark.tweetcaster.ListActionsHelper;
 import com.handmark.tweetcaster.OnResultListener;
 import com.handmark.tweetcaster.R;
-import com.handmark.tweetcaster.SessionedActivity;
+import com.handmark.tweetcaster.SessionWithAdActivity;
 import com.handmark.tweetcaster.media.MediaDisplayer;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.sessions.OnReadyListener;
@@ -39,7 +39,7 @@ import com.handmark.tweetcaster.utils.ViewHelper;
  * Tablet screen for one list. A left panel shows the list details, and the right container
  * switches between the tweets, subscribers and members fragments.
  */
-public class ListActivity extends SessionedActivity implements OnResultListener, ExternalFilter.Viewer {
+public class ListActivity extends SessionWithAdActivity implements OnResultListener, ExternalFilter.Viewer {
 	private ViewGroup leftViewContainer;
 	private TextView titleText, externalFilterTextView, externalPeopleTextView;
 	private TextView listName, listUserName, listSubscribersCount,

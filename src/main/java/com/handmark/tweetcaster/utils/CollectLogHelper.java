@@ -1,9 +1,8 @@
-package com.handmark.utils;
+package com.handmark.tweetcaster.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -30,6 +29,10 @@ public class CollectLogHelper {
 	
 	public CollectLogHelper(final Activity activity) {
 		this.activity = activity;
+	}
+
+	public static void collect(final Activity activity) {
+		new CollectLogHelper(activity).startCollect();
 	}
 	
 	public void startCollect(){
@@ -116,9 +119,7 @@ public class CollectLogHelper {
 
 	private void sendLogs(StringBuilder log) {
 		String filepath = writeText("log.txt", log.toString());
-		Intent intent = new Intent(activity, SendLogActivity.class);
-		intent.putExtra("filepath", filepath);
-		activity.startActivity(intent);
+		activity.startActivity(SendLogActivity.getOpenIntent(activity, filepath));
 	}
 	
 	private String writeText(String filename, String text){

@@ -1,5 +1,6 @@
-package com.handmark.utils;
+package com.handmark.tweetcaster.utils;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 public class DensityHelper {
@@ -18,6 +19,13 @@ public class DensityHelper {
 		
 		return (int) Math.round(dips * Resources.getSystem().getDisplayMetrics().density);
 		
+	}
+
+	/**
+	 * The same with the density of the given context's display.
+	 */
+	public static int dipsToPixels(Context context, double dips) {
+		return (int) Math.round(dips * context.getResources().getDisplayMetrics().density);
 	}
 
 }

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.crashlytics.android.Crashlytics;
-import com.handmark.tweetcaster.Tweetcaster;
 import com.handmark.tweetcaster.TweetCasterApplication;
 
 import java.io.BufferedInputStream;

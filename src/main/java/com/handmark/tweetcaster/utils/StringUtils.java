@@ -1,4 +1,4 @@
-package com.handmark.utils;
+package com.handmark.tweetcaster.utils;
 
 import java.io.StringWriter;
 import java.util.HashMap;

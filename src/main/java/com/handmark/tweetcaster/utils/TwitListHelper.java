@@ -1,7 +1,7 @@
-package com.handmark.utils;
+package com.handmark.tweetcaster.utils;
 
 import com.handmark.tweetcaster.R;
-import com.handmark.twitapi.TwitList;
+import com.handmark.tweetcaster.twitapi.TwitList;
 
 public class TwitListHelper {
     /**
