@@ -63,7 +63,7 @@ public final class LocalServers {
     public final Twitter twitter;
     public final Services services;
     /** Uploaded files by id, served back by the image hosts (twimg, imgur, ...). */
-    final Map<String, byte[]> media = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> media = new ConcurrentHashMap<>();
     private final ServerSocket serverSocket;
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "LocalServers");

@@ -30,6 +30,8 @@ public final class Services {
     private final Map<String, String> codes = Collections.synchronizedMap(new HashMap<>()),
             accessTokens = Collections.synchronizedMap(new HashMap<>());
     private final Set<String> consentIds = Collections.synchronizedSet(new HashSet<>());
+    /** Ids whose owners told the consent site not to sell their data (CCPA opt-out). */
+    public final Set<String> consentOptOuts = Collections.synchronizedSet(new HashSet<>());
 
     Services(LocalServers servers) {
         this.servers = servers;
@@ -224,7 +226,8 @@ public final class Services {
         servers.media.put(id, data);
         switch (x.host) {
             case "api.imgur.com":
-                x.xml(200, "<data type=\"array\" success=\"1\" status=\"200\"><id>" + id + "</id><link>https://i.imgur.com/"
+                // Plain http links, as the API answered then: the app tells hosted links from media ids by "http://".
+                x.xml(200, "<data type=\"array\" success=\"1\" status=\"200\"><id>" + id + "</id><link>http://i.imgur.com/"
                         + id + ".png</link></data>");
                 break;
             case "yfrog.com":
@@ -309,7 +312,8 @@ public final class Services {
             consentIds.add(id);
             x.json(200, obj("message", "success"));
         } else if (x.param("id") != null && consentIds.contains(x.param("id"))) {
-            dataFile(x, "ccpa-status.json");
+            x.json(200, obj("message", "success", "body", obj("ccpa_collect_data", !consentOptOuts.contains(x.param("id")),
+                    "privacy_policy_version", 1)));
         } else {
             x.json(404, obj("message", "not found"));
         }

@@ -67,7 +67,7 @@ public final class Twitter {
         public Tweet replyTo, retweeted, quoted;
         Map<String, Object> place;
         String lat, lon;
-        final List<Long> media = new ArrayList<>();
+        public final List<Long> media = new ArrayList<>();
         final Set<Long> favoritedBy = new LinkedHashSet<>();
 
         Tweet(long id, User user, String text) {
@@ -170,6 +170,13 @@ public final class Twitter {
 
     public synchronized User user(String screenName) {
         return byName(screenName);
+    }
+
+    /** Adds an account with a fixed id, as an account that exists on the real service (e.g. one the program follows by id). */
+    public synchronized User addUser(long id, String screenName) {
+        User u = new User(id, screenName);
+        users.put(u.id, u);
+        return u;
     }
 
     private User userNamed(String screenName) {
@@ -491,7 +498,13 @@ public final class Twitter {
             // search, saved searches, trends
             case "search/tweets": {
                 String q = x.param("q") == null ? "" : x.param("q");
-                x.json(200, obj("statuses", page(x, me, select(t -> canSee(me, t.user) && matches(t, q)), ext),
+                // popular: tweets that others retweeted or favourited; geocode "lat,lon,radius(mi|km)": tweets tagged within it
+                boolean popular = "popular".equals(x.param("result_type"));
+                String[] geo = x.param("geocode") == null ? null : x.param("geocode").split(",");
+                x.json(200, obj("statuses", page(x, me, select(t -> canSee(me, t.user) && matches(t, q)
+                                && (!popular || t.retweeted == null && (!retweetsOf(t).isEmpty() || !t.favoritedBy.isEmpty()))
+                                && (geo == null || t.lat != null && distanceKm(geo[0], geo[1], t.lat, t.lon)
+                                        <= Double.parseDouble(geo[2].replaceAll("[a-z]", "")) * (geo[2].endsWith("mi") ? 1.609 : 1))), ext),
                         "search_metadata", obj("query", q, "count", x.longParam("count"))));
                 break;
             }
@@ -639,6 +652,12 @@ public final class Twitter {
         Tweet t = tweetById(id);
         if (!canSee(me, t.user)) throw new ApiError(403, 179, "Sorry, you are not authorized to see this status.");
         return t;
+    }
+
+    private static double distanceKm(String lat1, String lon1, String lat2, String lon2) {
+        double a = Math.toRadians(Double.parseDouble(lat1)), b = Math.toRadians(Double.parseDouble(lat2));
+        double d = Math.toRadians(Double.parseDouble(lon2) - Double.parseDouble(lon1));
+        return 6371 * Math.acos(Math.min(1, Math.sin(a) * Math.sin(b) + Math.cos(a) * Math.cos(b) * Math.cos(d)));
     }
 
     private List<Tweet> retweetsOf(Tweet t) {
@@ -906,6 +925,12 @@ public final class Twitter {
     }
 
     // user stream (userstream.twitter.com)
+
+    /** Whether the named user has a user stream open: from then on each new tweet they see goes down it. */
+    public boolean hasStream(String screenName) {
+        for (Listener l : listeners) if (l.user.screen.equalsIgnoreCase(screenName)) return true;
+        return false;
+    }
 
     private void stream(Exchange x) throws IOException {
         Listener l;

@@ -1,5 +1,5 @@
-// Stand-in for the Cysario ad library's banner view. Ads are not rebuilt: the view shows a plain
-// "Ad" placeholder, requests nothing and sends no targeting anywhere.
+// Stand-in for the Cysario ad library's banner view. Ads are not rebuilt: once resumed (when an ad
+// would load) the view shows a plain "Ad" placeholder; it requests nothing and sends no targeting.
 package com.cysario.adlib;
 
 import android.content.Context;
@@ -15,10 +15,6 @@ public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TextView placeholder = new TextView(context);
-        placeholder.setText("Ad");
-        placeholder.setGravity(Gravity.CENTER);
-        addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public static void setCustomParam(Context context, String name, String value) {
@@ -34,6 +30,12 @@ public class AdView extends FrameLayout {
     }
 
     public void resume() {
+        if (getChildCount() == 0) {
+            TextView placeholder = new TextView(getContext());
+            placeholder.setText("Ad");
+            placeholder.setGravity(Gravity.CENTER);
+            addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
     }
 
     public void destroy() {

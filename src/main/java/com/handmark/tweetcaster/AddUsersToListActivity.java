@@ -95,9 +95,9 @@ public class AddUsersToListActivity extends SessionedActivity {
 			if (dataList != null)
 				dataList.removeOnChangeListener(dataListOnChangeListener);
 			switch (getIntent().getIntExtra(EXTRA_SOURCE, FOLLOWERS)) {
-				// no break: falls through to FOLLOWING
-				case FOLLOWERS:	dataList = Sessions.hasCurrent() ? Sessions.getCurrent().friends : null;
-				case FOLLOWING:	dataList = Sessions.hasCurrent() ? Sessions.getCurrent().followers : null;
+				case FOLLOWERS:	dataList = Sessions.hasCurrent() ? Sessions.getCurrent().followers : null;
+					break;
+				case FOLLOWING:	dataList = Sessions.hasCurrent() ? Sessions.getCurrent().friends : null;
 					break;
 			}
 			if (dataList != null)

@@ -853,12 +853,12 @@ public class ComposeUIHelper {
 				ViewHelper.setVisibleOrGone(autocomliteStringsContainer, false);
 				break;
 			case AUTOCOMPLITE_SHOW_HASHTAGS:
-				updateAutocompliteView(text,
-						insertStringToPosition("#", editText.getSelectionStart(), false), true);
+				insertStringToPosition("#", editText.getSelectionStart(), false);
+				updateAutocompliteView(text, editText.getSelectionStart(), true);
 				break;
 			case AUTOCOMPLITE_SHOW_USERNAMES:
-				updateAutocompliteView(text,
-						insertStringToPosition("@", editText.getSelectionStart(), false), true);
+				insertStringToPosition("@", editText.getSelectionStart(), false);
+				updateAutocompliteView(text, editText.getSelectionStart(), true);
 				break;
 			case SAVE_DRAFT:
 				saveDraft(createDraft());

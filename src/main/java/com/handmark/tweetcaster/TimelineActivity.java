@@ -393,6 +393,7 @@ public class TimelineActivity extends SessionWithAdActivity implements
 
         RateDialogFragment.onMainActivityCreate(this);
         SolnodorPrivacyHelper.onMainActivityCreate(this);
+        showCCPADialog();
 
         // If an interstitial is already loaded it is shown at once. Otherwise one is requested,
         // unless a request is already pending, and it is shown when it arrives.

@@ -82,6 +82,7 @@ public class TweetcasterService extends Service{
 		}
 		case ACTION_BACK_TO_TWEETCASTER_LOAD_DATA:
 		{
+			AppPreferences.putLong(R.string.key_latest_update_reeng_time, System.currentTimeMillis());
 
 			AsyncTaskCompat.executeParallel(new AsyncTask<Void, Void, Pair<Long, String>>(){
 				@Override

@@ -99,6 +99,108 @@ public final class Runs {
         return next == null ? null : start(next);
     }
 
+    /**
+     * Goes through a web sign-in page as a browser would: fetches the page the WebView last loaded
+     * (the local server approves at once) and hands its redirect to the WebView's client,
+     * shouldOverrideUrlLoading first, then onPageStarted when the client did not take it over.
+     */
+    public static void followWebRedirect(WebView webView) throws Exception {
+        if (!waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null, 10000)) {
+            throw new AssertionError("no sign-in page was loaded");
+        }
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String location = page.getHeaderField("Location");
+        page.disconnect();
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        if (!client.shouldOverrideUrlLoading(webView, location)) client.onPageStarted(webView, location, null);
+        settle();
+    }
+
+    /** Taps a view as a finger would: a touch down and up in its middle (touch listeners run, then the click). */
+    public static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** Picks the item with this title in the popup menu shown last (hidden items are not in it). */
+    public static void clickPopupItem(String title) {
+        settle();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ListView list = first(content, android.widget.ListView.class);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(((android.view.MenuItem) list.getItemAtPosition(i)).getTitle()))) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Taps the list row that shows this text (a row's click goes to its list's item click listener). */
+    public static void tapRow(Activity activity, String text) {
+        View view = row(activity, text);
+        android.widget.AbsListView list = (android.widget.AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Long-presses the list row that shows this text (the press goes to its list's item long-click listener). */
+    public static void longPressRow(Activity activity, String text) {
+        View view = row(activity, text);
+        android.widget.AbsListView list = (android.widget.AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** The list row (a child of a list view) that shows this text. */
+    public static View row(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no row shows " + text);
+        while (!(view.getParent() instanceof android.widget.AbsListView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this class in the tree, depth first; null when there is none. */
+    public static <T extends View> T first(View view, Class<T> viewClass) {
+        if (viewClass.isInstance(view)) return viewClass.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), viewClass);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs each service the program started since the last call as Android would: created, then given its intent. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService((Class<android.app.Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .create().startCommand(0, 1);
+        }
+        settle();
+    }
+
     /** Every text of the visible views, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<String>();

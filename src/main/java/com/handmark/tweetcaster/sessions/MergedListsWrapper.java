@@ -134,16 +134,17 @@ public class MergedListsWrapper {
 	}
 
 	/**
-	 * Each id toggles: merged ids are unmerged and others are merged. For example, with {5}
-	 * merged, sync([5, 7]) leaves {7}. An id given twice ends where it started.
+	 * Leaves exactly the given ids merged: merged ids not given are unmerged and the others are
+	 * merged. For example, with {5} merged, sync([5, 7]) leaves {5, 7}.
 	 */
 	public void sync(final ArrayList<Long> listsIds) {
-		for (long listId : listsIds) {
-			if (mergedToTimeline.indexOfKey(listId) >= 0) {
+		for (long listId : getListsIds()) {
+			if (!listsIds.contains(listId)) {
 				unmerge(listId);
-			} else {
-				merge(listId);
 			}
+		}
+		for (long listId : listsIds) {
+			merge(listId);
 		}
 		// merge and unmerge already save. This still writes once even for an empty input.
 		saveMergedToTimeline();

@@ -29,6 +29,7 @@ import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.tweetcaster.streaming.LongPoll;
 import com.handmark.tweetcaster.twitapi.TwitUser;
 import com.handmark.tweetcaster.utils.Helper;
+import com.handmark.tweetcaster.utils.SolnodorPrivacyHelper;
 import com.handmark.tweetcaster.utils.UserHelper;
 import com.handmark.tweetcaster.utils.ViewHelper;
 
@@ -222,6 +223,10 @@ public class FirstActivity extends SessionWithAdActivity implements OnResultList
         trans.commit();
 
         onAction(R.id.action_timeline);
+
+        TimelineActivity.RateDialogFragment.onMainActivityCreate(this);
+        SolnodorPrivacyHelper.onMainActivityCreate(this);
+        showCCPADialog();
     }
 
     @Override
@@ -357,6 +362,7 @@ public class FirstActivity extends SessionWithAdActivity implements OnResultList
     public void onResult(String tag, boolean result, Object... resultData) {
         if (currentFragment instanceof OnResultListener)
             ((OnResultListener) currentFragment).onResult(tag, result, resultData);
+        SolnodorPrivacyHelper.onResult(this, tag, result);
     }
 
     /**
