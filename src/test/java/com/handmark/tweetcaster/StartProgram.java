@@ -6,7 +6,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.io.File;
 /**
  * The start command (README): the launcher under Robolectric with the local servers running. It
  * follows each activity the program starts, printing the screen's texts and writing a screenshot
- * under target/screens. -Dtablet=true runs it on a large screen.
+ * under target/screens. startTablet runs it on a large screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,7 +22,6 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("tablet")) RuntimeEnvironment.setQualifiers("xlarge-land");
         Runs.servers();
         Activity activity = Runs.start(InitialActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -32,5 +31,11 @@ public class StartProgram {
             Runs.screenshot(activity, new File("target/screens/" + step + "-" + activity.getClass().getSimpleName() + ".png"));
             activity = Runs.follow(activity);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void startTablet() throws Exception {
+        start();
     }
 }
