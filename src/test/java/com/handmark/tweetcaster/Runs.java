@@ -128,8 +128,14 @@ public final class Runs {
 
     /** Picks the item with this title in the popup menu shown last (hidden items are not in it). */
     public static void clickPopupItem(String title) {
-        settle();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // Taken before settling where it is already up: a popup window made meanwhile and never
+        // shown would otherwise be the latest one.
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            settle();
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        View content = popup.getContentView();
         android.widget.ListView list = first(content, android.widget.ListView.class);
         for (int i = 0; i < list.getCount(); i++) {
             if (title.equals(String.valueOf(((android.view.MenuItem) list.getItemAtPosition(i)).getTitle()))) {
