@@ -58,8 +58,9 @@ public class ListUsersActivityTest {
         assertTrue(Runs.waitFor(() -> ListEditActivityTest.dialog(add, "addUsersToListDialog") != null, 10000));
         assertEquals(Arrays.asList("robmem", "umamem"), members(qin));
 
-        ListView memberList = (ListView) members.findViewById(R.id.list);
-        ListEditActivityTest.longPress(memberList, 0);
+        // The members list reloads after the add; the press waits for it.
+        assertTrue(Runs.waitFor(() -> Runs.texts(members).contains("robmem"), 10000));
+        Runs.longPressRow(members, "umamem");
         Runs.clickPopupItem("Remove from list");
         assertTrue(Runs.waitFor(() -> !Runs.texts(members).contains("umamem"), 10000));
         assertTrue(Runs.waitFor(() -> members(qin).equals(Arrays.asList("robmem")), 10000));
