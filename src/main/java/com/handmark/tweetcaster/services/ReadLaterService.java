@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.handmark.tweetcaster.R;
 import com.handmark.tweetcaster.preference.AppPreferences;
-import com.handmark.tweetcaster.twitapi.Base64;
+import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.tweetcaster.twitapi.ParamEncoder;
 import com.handmark.tweetcaster.utils.Helper;
 
@@ -16,10 +16,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Static client for the read-later services: Instapaper (10), Pocket (100) and Readability (200),
@@ -72,14 +68,8 @@ public class ReadLaterService {
 				String requestUrl = READABILITY_URL + "bookmarks";
 				ArrayList<String> params = new ArrayList<String>();
 				params.add("url=" + ParamEncoder.encode(url));
-				con = (HttpURLConnection) new URL(requestUrl).openConnection();
-				con.setDoOutput(true);
-				con.setRequestMethod("POST");
-				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				con.setRequestProperty("Authorization", getOAuthHeader("POST", requestUrl, params,
-						AppPreferences.getString(R.string.key_readability_token, ""),
-						AppPreferences.getString(R.string.key_readability_secret_token, "")));
-				con.getOutputStream().write(TextUtils.join("&", params).getBytes("UTF-8"));
+				con = postForm(requestUrl, params, AppPreferences.getString(R.string.key_readability_token, ""),
+						AppPreferences.getString(R.string.key_readability_secret_token, ""));
 				status = con.getResponseCode();
 				return (status == 201 || status == 202 || status == 409) ? 0 : (status == 401 || status == 403) ? 2 : 1;
 			}
@@ -164,12 +154,7 @@ public class ReadLaterService {
 			params.add("x_auth_mode=client_auth");
 			params.add("x_auth_password=" + ParamEncoder.encode(password));
 			params.add("x_auth_username=" + ParamEncoder.encode(login));
-			con = (HttpURLConnection) new URL(requestUrl).openConnection();
-			con.setDoOutput(true);
-			con.setRequestMethod("POST");
-			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			con.setRequestProperty("Authorization", getOAuthHeader("POST", requestUrl, params, null, ""));
-			con.getOutputStream().write(TextUtils.join("&", params).getBytes("UTF-8"));
+			con = postForm(requestUrl, params, null, "");
 			if (con.getResponseCode() == 200) {
 				Uri answer = Uri.parse("http://localhost/?" + Helper.convertStreamToString(con.getInputStream()).trim());
 				return new Pair<String, String>(answer.getQueryParameter("oauth_token"), answer.getQueryParameter("oauth_token_secret"));
@@ -195,34 +180,17 @@ public class ReadLaterService {
 	}
 
 	/**
-	 * OAuth 1.0 HMAC-SHA1 header with the Readability consumer. requestParams are encoded
-	 * "name=value" strings; a null token leaves out oauth_token.
+	 * Posts the encoded "name=value" params as a form, signed with OAuth 1.0 for the Readability
+	 * consumer; a null token leaves out oauth_token.
 	 */
-	private static String getOAuthHeader(String method, String url, ArrayList<String> requestParams, String token, String secret) throws Exception {
-		ArrayList<String> params = new ArrayList<String>();
-		params.add("oauth_consumer_key=" + ParamEncoder.encode(READABILITY_CONSUMER_KEY));
-		params.add("oauth_nonce=" + System.nanoTime());
-		params.add("oauth_signature_method=HMAC-SHA1");
-		params.add("oauth_timestamp=" + System.currentTimeMillis() / 1000);
-		params.add("oauth_version=1.0");
-		if (token != null) {
-			params.add("oauth_token=" + ParamEncoder.encode(token));
-		}
-		ArrayList<String> signatureParams = new ArrayList<String>(params);
-		signatureParams.addAll(requestParams);
-		Collections.sort(signatureParams);
-		String baseString = method + "&" + ParamEncoder.encode(url) + "&" + ParamEncoder.encode(TextUtils.join("&", signatureParams));
-		Mac mac = Mac.getInstance("HmacSHA1");
-		String key = ParamEncoder.encode(READABILITY_CONSUMER_SECRET) + "&" + ParamEncoder.encode(secret);
-		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
-		params.add("oauth_signature=" + ParamEncoder.encode(new String(Base64.encode(mac.doFinal(baseString.getBytes("UTF-8"))))));
-
-		StringBuilder header = new StringBuilder("OAuth ");
-		for (int i = 0; i < params.size(); i++) {
-			String p = params.get(i);
-			int separator = p.indexOf('=');
-			header.append(i > 0 ? ", " : "").append(p.substring(0, separator)).append("=\"").append(p.substring(separator + 1)).append('"');
-		}
-		return header.toString();
+	private static HttpURLConnection postForm(String url, ArrayList<String> params, String token, String secret) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setDoOutput(true);
+		con.setRequestMethod("POST");
+		con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		con.setRequestProperty("Authorization", Sessions.getAuthorizationHeader(READABILITY_CONSUMER_KEY,
+				READABILITY_CONSUMER_SECRET, "POST", url, params, token, secret));
+		con.getOutputStream().write(TextUtils.join("&", params).getBytes("UTF-8"));
+		return con;
 	}
 }

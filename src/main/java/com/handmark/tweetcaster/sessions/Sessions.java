@@ -100,8 +100,21 @@ public class Sessions
 			String oauthToken,
 			String oauthSecret)
 	{
+		return getAuthorizationHeader(CONSUMER_KEY, CONSUMER_SECRET, method, url, requestParams, oauthToken, oauthSecret);
+	}
+
+	/** The same header signed for another service's consumer. */
+	public static String getAuthorizationHeader(
+			String consumerKey,
+			String consumerSecret,
+			String method,
+			String url,
+			ArrayList<String> requestParams,
+			String oauthToken,
+			String oauthSecret)
+	{
 		ArrayList<String> params = new ArrayList<String>();
-		params.add("oauth_consumer_key=" + ParamEncoder.encode(CONSUMER_KEY));
+		params.add("oauth_consumer_key=" + ParamEncoder.encode(consumerKey));
 		// nanoTime serves as the nonce, so two calls give different nonces.
 		params.add("oauth_nonce=" + System.nanoTime());
 		params.add("oauth_signature_method=" + ParamEncoder.encode("HMAC-SHA1"));
@@ -124,7 +137,7 @@ public class Sessions
 		{
 			Mac mac = Mac.getInstance("HmacSHA1");
 			// Key is encodedConsumerSecret + "&" + encodedTokenSecret.
-			String compositeKey = ParamEncoder.encode(CONSUMER_SECRET) + "&" + ParamEncoder.encode(oauthSecret);
+			String compositeKey = ParamEncoder.encode(consumerSecret) + "&" + ParamEncoder.encode(oauthSecret);
 			SecretKey key = new SecretKeySpec(compositeKey.getBytes(), "HmacSHA1");
 			mac.init(key);
 			byte[] rawHMAC = mac.doFinal(signatureBaseString.getBytes());
