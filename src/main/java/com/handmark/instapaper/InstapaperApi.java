@@ -1,6 +1,6 @@
 package com.handmark.instapaper;
 
-import com.handmark.utils.Helper;
+import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -27,7 +27,7 @@ public class InstapaperApi {
 			ex.printStackTrace();
 		} catch (Throwable th) {
 			th.printStackTrace();
-			Helper.reportError(th, null);
+			Crashlytics.logException(th);
 		}
 		return -1;
 	}

@@ -2,9 +2,10 @@ package com.handmark.pocket;
 
 import android.app.Activity;
 
+import com.crashlytics.android.Crashlytics;
 import com.handmark.tweetcaster.R;
 import com.handmark.tweetcaster.preference.AppPreferences;
-import com.handmark.utils.Helper;
+import com.handmark.tweetcaster.utils.Helper;
 
 import org.json.JSONObject;
 
@@ -85,7 +86,7 @@ public class PocketApi {
         } catch (Throwable e) {
             response_code = -1;
             e.printStackTrace();
-            Helper.reportError(e, null);
+            Crashlytics.logException(e);
         } finally {
             // Runs on every path, so the connection is released even after a failure.
             if (con != null) {

@@ -8,9 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.handmark.tweetcaster.preference.AppPreferences;
-import com.handmark.utils.Helper;
+import com.handmark.tweetcaster.utils.Helper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,7 +90,7 @@ public class BackToTweetcasterService extends IntentService {
 			e.printStackTrace();
 		} catch (Throwable th) {
 			th.printStackTrace();
-			Helper.reportError(th, null);
+			Crashlytics.logException(th);
 		}
 		return res;
 	}
@@ -128,7 +129,7 @@ public class BackToTweetcasterService extends IntentService {
 			}
 		} catch (Throwable th) {
 			th.printStackTrace();
-			Helper.reportError(th, null);
+			Crashlytics.logException(th);
 		}
 		return result;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.handmark.utils.Helper;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class CodeColorListsHelper {
 		catch(Exception ex)
 		{	
 			ex.printStackTrace();
-			Helper.reportError(ex, "CodeColorListsHelper readCodeColorsFromSettings");
+			Crashlytics.logException(ex);
 		}
 	}
 	
@@ -67,7 +67,7 @@ public class CodeColorListsHelper {
 		catch(Exception ex)
 		{	
 			ex.printStackTrace();
-			Helper.reportError(ex, "CodeColorListsHelper saveCodeColorsToSettings");
+			Crashlytics.logException(ex);
 		}
 
 	}

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
-import com.handmark.utils.Helper;
+import com.crashlytics.android.Crashlytics;
 
 public class NotificationsRecevier extends BroadcastReceiver {
 
@@ -23,15 +23,15 @@ public class NotificationsRecevier extends BroadcastReceiver {
 			Session session = Sessions.getSession(account_id);
 			if (session != null) {
 				if (action.equals("retweet")) {
-					session.retweet(tweet_id, null, null);
+					session.retweet(tweet_id, null);
 				} else if (action.equals("favorite")) {
-					session.setFavorite(tweet_id, null, null);
+					session.setFavoriteTweet(tweet_id, true, null);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Helper.reportError(e, null);
+			Crashlytics.logException(e);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.handmark.tweetcaster;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.handmark.utils.Helper;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Calendar;
 
@@ -38,7 +38,7 @@ public class SleepModeHelper {
 			}
 		} catch (Exception ex){
 			ex.printStackTrace();
-			Helper.reportError(ex, "isActiveSleepMode");
+			Crashlytics.logException(ex);
 		}
 		return false;
 	}
@@ -79,7 +79,7 @@ public class SleepModeHelper {
 				start[1] = Integer.parseInt(vls[1]);
 			} catch(Exception ex){
 				ex.printStackTrace();
-				Helper.reportError(ex, "Parse sleep mode start");
+				Crashlytics.logException(ex);
 				start[0] = 23;
 				start[1] = 0;
 			}
@@ -106,7 +106,7 @@ public class SleepModeHelper {
 				end[1] = Integer.parseInt(vls[1]);
 			} catch(Exception ex){
 				ex.printStackTrace();
-				Helper.reportError(ex, "Parse sleep mode end");
+				Crashlytics.logException(ex);
 				end[0] = 7;
 				end[1] = 0;
 			}

@@ -3,6 +3,7 @@ package com.handmark.tweetcaster;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
 
 import com.handmark.tweetcaster.tabletui.SelectUserDialogFragment;
 
@@ -15,8 +16,7 @@ class UserSelectorTablet {
     }
 
     public void invoke() {
-        // Uses the platform fragment manager, hence the Honeycomb target; the tag names the shown
-        // dialog.
-        SelectUserDialogFragment.newInstance(1).show(activity.getFragmentManager(), "selectUserDialog");
+        // The activity must be a FragmentActivity; the tag comes back with the result.
+        SelectUserDialogFragment.show((FragmentActivity) activity, "selectUserDialog", 1);
     }
 }

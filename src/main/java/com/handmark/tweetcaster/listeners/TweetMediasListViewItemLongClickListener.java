@@ -28,8 +28,8 @@ public class TweetMediasListViewItemLongClickListener implements AdapterView.OnI
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     switch (menuItem.getItemId()) {
                         case R.id.menu_open_tweet: {
-                            TweetDetailsActivity.openTweet(view.getContext(),
-                                    ((DataListItem.TweetMedia) item).getMedia().getTweet().id);
+                            view.getContext().startActivity(TweetDetailsActivity.getOpenTweetIntent(view.getContext(),
+                                    ((DataListItem.TweetMedia) item).media.tweet.id));
                             break;
                         }
                     }
