@@ -31,7 +31,6 @@ public class ComposeQuickActivity extends SessionedActivity implements OnResultL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compose_quick_activity);
-        ((TextView)findViewById(R.id.compose_title)).setText("@" + Sessions.getCurrent().accountUserScreenName);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -73,6 +72,7 @@ public class ComposeQuickActivity extends SessionedActivity implements OnResultL
         composeHelper = new ComposeUIHelper(100, this);
         composeHelper.onCreate();
         composeHelper.handleIntent(getIntent());
+        ((TextView)findViewById(R.id.compose_title)).setText("@" + Sessions.getCurrent().accountUserScreenName);
     }
 
     @Override
@@ -81,6 +81,7 @@ public class ComposeQuickActivity extends SessionedActivity implements OnResultL
         // The activity can be reused for a new compose request. setIntent is not called, so
         // getIntent() still returns the first intent.
         composeHelper.handleIntent(intent);
+        ((TextView)findViewById(R.id.compose_title)).setText("@" + Sessions.getCurrent().accountUserScreenName);
     }
 
     @Override

@@ -101,12 +101,12 @@ public class TweetCasterLargeWidgetScrollable extends AppWidgetProvider {
 						views.setViewVisibility(R.id.ll_bottom_buttons, View.VISIBLE);
 						
 						views.setOnClickPendingIntent(R.id.wg_button_refresh, PendingIntent.getService(
-								context, 1, TweetcasterService.getUpdateDataIntent(context, session.accountUserId), 0));
+								context, appWidgetId, TweetcasterService.getUpdateDataIntent(context, session.accountUserId), 0));
 						
 						views.setOnClickPendingIntent(R.id.wg_button_tweets, PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, TweetCasterLargeWidgetScrollable.class)
 								.setAction(ACTION_SWITCH_CONTENT).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
 								.putExtra(EXTRA_CONTENT, 1), 0));
-						views.setOnClickPendingIntent(R.id.wg_button_mentions, PendingIntent.getBroadcast(context, appWidgetId, new Intent(context, TweetCasterLargeWidgetScrollable.class)
+						views.setOnClickPendingIntent(R.id.wg_button_mentions, PendingIntent.getBroadcast(context, -appWidgetId, new Intent(context, TweetCasterLargeWidgetScrollable.class)
 								.setAction(ACTION_SWITCH_CONTENT).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
 								.putExtra(EXTRA_CONTENT, 2), 0));
 					}

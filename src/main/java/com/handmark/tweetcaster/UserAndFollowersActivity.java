@@ -210,8 +210,8 @@ public class UserAndFollowersActivity extends SessionWithAdActivity {
                         // A failed lookup (null result) leaves both buttons hidden while progress
                         // is removed.
                         if (!isFinishing()) {
-                            ViewHelper.setVisibleOrGone(followButton, result != null && result.target.followed_by);
-                            ViewHelper.setVisibleOrGone(unfollowButton, result != null && !result.target.followed_by);
+                            ViewHelper.setVisibleOrGone(followButton, result != null && !result.target.followed_by);
+                            ViewHelper.setVisibleOrGone(unfollowButton, result != null && result.target.followed_by);
                             ViewHelper.setVisibleOrGone(progressBar, false);
                         }
                     }

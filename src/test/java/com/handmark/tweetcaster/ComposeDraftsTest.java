@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class ComposeDraftsTest {
         second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Runs.settle();
         DialogFragment leave = (DialogFragment) second.getSupportFragmentManager().findFragmentByTag("saveDraftAndExitDialog");
+        assertEquals("Schedule tweet", ((TextView) leave.getView().findViewById(R.id.shedule)).getText().toString());
         leave.getView().findViewById(R.id.save).performClick();
         assertTrue(second.isFinishing());
 

@@ -29,6 +29,7 @@ public class ComposeQuickActivityTest {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int widget = shadowOf(widgets).createWidget(TweetCasterWidget.class, R.layout.widget_compose_light);
         WidgetPreferences.setAccount(widget, Sessions.getCurrent().accountUserId);
+        Runs.signIn("quickother"); // the current account is now another one
         new TweetCasterWidget().onUpdate(app, widgets, new int[]{widget});
         shadowOf(widgets).getViewFor(widget).findViewById(R.id.wg_button_new_tweet).performClick();
 

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class ComposeScheduleTest {
         ((Toolbar) compose.findViewById(R.id.header_toolbar)).getMenu().performIdentifierAction(R.id.menu_draft_shedule, 0);
         Runs.settle();
         DialogFragment dialog = (DialogFragment) compose.getSupportFragmentManager().findFragmentByTag("selectDateAndTimeDialog");
+        assertEquals("Schedule tweet", Runs.first(dialog.getView(), TextView.class).getText().toString());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         ((DatePicker) dialog.getView().findViewById(R.id.date)).updateDate(

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +53,18 @@ public class FindFriendsActivityTest {
         carol.performClick();
         assertTrue(Runs.waitFor(() -> reader.following.contains(servers.twitter.user("carol4").id), 10000));
         assertTrue(((CheckBox) carol.findViewById(R.id.checkbox_follow)).isChecked());
+
+        // search for users: a user not followed offers Follow, above who follows them
+        findFriends.findViewById(R.id.search_button).performClick();
+        Activity search = Runs.follow(findFriends);
+        EditText name = (EditText) search.findViewById(R.id.search_text);
+        name.setText("dave4");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Runs.waitFor(() -> Runs.texts(search).contains("@dave4"), 10000));
+        Runs.tapRow(search, "@dave4");
+        Activity dave = Runs.follow(search);
+        assertTrue(Runs.waitFor(() -> dave.findViewById(R.id.follow_on).getVisibility() == View.VISIBLE, 10000));
+        assertEquals("Who follows dave4", ((TextView) dave.findViewById(R.id.hint_user_follow)).getText().toString());
 
         // browse: the suggestion categories, then the users of one
         findFriends.findViewById(R.id.browse_button).performClick();

@@ -13,6 +13,7 @@ import com.handmark.tweetcaster.twitapi.TwitService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 2: sign in (add a Twitter account). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,7 @@ public class NewAccountActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(Runs.signIn("erin")).getResultCode());
         assertEquals("erin", Sessions.getCurrent().accountUserScreenName);
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().noneMatch(log -> log.throwable instanceof NullPointerException));
 
         Activity timeline = Runs.follow(Runs.start(InitialActivity.class, new Intent(Intent.ACTION_MAIN)));
         assertTrue(Runs.waitFor(() -> Runs.texts(timeline).contains("Good morning from erin"), 10000));

@@ -19,6 +19,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.handmark.tweetcaster.ccpa.CCPAConsentStatusWorkManager;
+import com.handmark.tweetcaster.ccpa.utils.Installation;
 import com.handmark.tweetcaster.preference.AppPreferences;
 import com.inmobi.blend.ads.BlendAdManager;
 import com.inmobi.blend.ads.ui.BlendNativeBannerAdViewInternal;
@@ -52,6 +53,7 @@ public class StoreCCPAConsentTest {
         dialog.getView().findViewById(R.id.button).performClick();
 
         assertTrue(Runs.waitFor(() -> !AppPreferences.getCCPAUniqueId().isEmpty(), 10000));
+        assertEquals(Installation.id(app), AppPreferences.getCCPAUniqueId());
         List<WorkInfo> weekly = WorkManager.getInstance(app).getWorkInfosByTag("ccpa_consent_status_tag").get();
         assertEquals(1, weekly.size());
         assertEquals(WorkInfo.State.ENQUEUED, weekly.get(0).getState());

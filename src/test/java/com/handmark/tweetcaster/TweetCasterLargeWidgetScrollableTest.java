@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.handmark.tweetcaster.preference.WidgetPreferences;
 import com.handmark.tweetcaster.twitapi.TwitService;
 
 import org.junit.Test;
@@ -86,5 +87,9 @@ public class TweetCasterLargeWidgetScrollableTest {
         }, 10000));
         View row = factory.getViewAt(0).apply(app(), new FrameLayout(app()));
         assertEquals("Widget news from ann58", ((TextView) row.findViewById(R.id.twit_text_light)).getText().toString());
+
+        widget.findViewById(R.id.wg_button_mentions).performClick();
+        Runs.settle();
+        assertEquals(2, WidgetPreferences.getTweetsSource(widgetId));
     }
 }

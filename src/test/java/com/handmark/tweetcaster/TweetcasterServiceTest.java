@@ -26,7 +26,8 @@ import localservers.LocalServers;
 import localservers.Twitter;
 
 /**
- * Job 53: background refresh and notifications of new mentions, with their retweet and favourite actions;
+ * Job 53: background refresh and notifications of new mentions, with their retweet and favourite actions, and of
+ * new direct messages;
  * job 56: the "come back" notification. The helpers serve the other notification tests too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,10 @@ public class TweetcasterServiceTest {
         assertTrue(Runs.waitFor(() -> twitter.user("ann53").favorites.contains(id)
                 && twitter.tweets.values().stream().anyMatch(t -> t.retweeted != null && t.retweeted.id == id
                 && t.user.screen.equals("ann53")), 10000));
+
+        bob.newMessage(twitter.user("ann53").id, null, "Lunch at noon?");
+        update();
+        assertEquals("New message from bob53", String.valueOf(notification(0).extras.getCharSequence(Notification.EXTRA_TITLE_BIG)));
     }
 
     /** The next service the program started with this action, or null. */

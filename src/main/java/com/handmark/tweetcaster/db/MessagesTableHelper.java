@@ -209,9 +209,9 @@ class MessagesTableHelper {
     }
 
     public static TwitMessage fetchLatestInboxMessage(SQLiteDatabase db, long accountId) {
-        String whereClause = "message." + Columns.SENDER_ID + "=" + accountId;
-        // Filters on the account as sender. Rows come back newest id first, so this is the
-        // account's newest sent message, or null when there is none.
+        String whereClause = "message." + Columns.RECIPIENT_ID + "=" + accountId;
+        // Filters on the account as recipient. Rows come back newest id first, so this is the
+        // account's newest received message, or null when there is none.
         ArrayList<TwitMessage> messages = fetchMessages(db, whereClause, -1, true);
         return (messages != null && messages.size() > 0) ? messages.get(0) : null;
     }

@@ -17,6 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class Crypt {
 
 	public static String encrypt(String seed, String text) throws Exception {
+		if (text == null) return null;
 		final byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8")), 16);
 		final byte[] iv = new byte[16];
 		new SecureRandom().nextBytes(iv);

@@ -32,14 +32,14 @@ public class Configuration {
      */
     public static String getUniqueDeviceId() {
 
-        // The == comparison matches DEFAULT_ID only as the same string instance. When mDeviceId
-        // already equals DEFAULT_ID, neither inner branch replaces it.
+        // The == comparison matches DEFAULT_ID only as the same string instance. DEFAULT_ID from
+        // getGoogleAdId counts as no id, so the generated Installation id replaces it.
         if (mDeviceId == null || mDeviceId == DEFAULT_ID) {
             TweetCasterApplication application = TweetCasterApplication.getApplication();
             if (application != null) {
                 if (mDeviceId == null)
                     mDeviceId = Configuration.getGoogleAdId(application);
-                if (mDeviceId == null)
+                if (mDeviceId == null || mDeviceId == DEFAULT_ID)
                     mDeviceId = Installation.id(application);
             }
         }
