@@ -86,9 +86,10 @@ public final class Services {
                     + "\" server=\"1\" farm=\"1\" media=\"photo\">\n</photo>\n</rsp>\n");
         } else if (h.equals("consent.example") && p.equals("/v1/uc/ccpa/ono")) {
             consent(x);
-        } else if (h.equals("notifications.example") || h.equals("cdn.vendor.example") || h.equals("maps.googleapis.com")) {
-            dataFile(x, h.equals("notifications.example") ? "notifications.xml" : h.equals("maps.googleapis.com")
-                    ? "geocode.json" : "ads-" + p.substring(p.lastIndexOf('/') + 1));
+        } else if (h.equals("maps.googleapis.com") && p.equals("/maps/api/geocode/json")) {
+            geocode(x);
+        } else if (h.equals("notifications.example") || h.equals("cdn.vendor.example")) {
+            dataFile(x, h.equals("notifications.example") ? "notifications.xml" : "ads-" + p.substring(p.lastIndexOf('/') + 1));
         } else if (!post) {
             page(x);
         } else {
@@ -319,11 +320,20 @@ public final class Services {
         }
     }
 
+    /** Reverse geocoding (latlng=lat,lon): the country of the nearest place in geo-places.txt. */
+    private void geocode(Exchange x) {
+        String[] at = String.valueOf(x.param("latlng")).split(",");
+        Map<String, Object> place = at.length == 2 ? servers.twitter.nearestPlace(Double.parseDouble(at[0]), Double.parseDouble(at[1])) : null;
+        List<String> types = List.of("country", "political");
+        x.json(200, place == null ? obj("results", List.of(), "status", "ZERO_RESULTS") : obj("results", List.of(obj("address_components",
+                List.of(obj("long_name", place.get("country"), "short_name", place.get("country_code"), "types", types)),
+                "formatted_address", place.get("country"), "types", types)), "status", "OK"));
+    }
+
     private void dataFile(Exchange x, String name) {
         byte[] data = servers.file(name);
         if (data == null) x.text(404, "Not found");
-        else x.reply(200, name.endsWith(".xml") ? "text/xml; charset=utf-8" : name.endsWith(".json")
-                ? "application/json; charset=utf-8" : "text/plain; charset=utf-8", data);
+        else x.reply(200, name.endsWith(".xml") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8", data);
     }
 
     /** Any other address: a picture (stored upload or plain PNG) for image paths, else a small page whose preview is a picture. */

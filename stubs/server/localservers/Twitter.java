@@ -746,15 +746,18 @@ public final class Twitter {
                 break;
             }
         }
-        Tweet t = new Tweet(nextId++, me, text);
+        List<Long> media = new ArrayList<>();
+        for (String id : split(x.param("media_ids"))) {
+            if (!mediaTypes.containsKey(parseLong(id))) throw new ApiError(400, 324, "Invalid media id " + id + ".");
+            media.add(parseLong(id));
+        }
+        // as Twitter does, the text ends with the media's short link
+        Tweet t = new Tweet(nextId++, me, media.isEmpty() ? text : (text.isEmpty() ? "" : text + " ") + mediaLink(media.get(0)));
+        t.media.addAll(media);
         if (x.longParam("in_reply_to_status_id") != 0) t.replyTo = tweets.get(x.longParam("in_reply_to_status_id"));
         String quote = x.param("attachment_url") != null ? x.param("attachment_url") : text;
         Matcher q = STATUS_URL.matcher(quote);
         if (q.find()) t.quoted = tweets.get(Long.parseLong(q.group(1)));
-        for (String id : split(x.param("media_ids"))) {
-            if (!mediaTypes.containsKey(parseLong(id))) throw new ApiError(400, 324, "Invalid media id " + id + ".");
-            t.media.add(parseLong(id));
-        }
         if (x.param("place_id") != null) {
             for (Map<String, Object> p : allPlaces()) if (p.get("id").equals(x.param("place_id"))) t.place = p;
         }
@@ -763,6 +766,10 @@ public final class Twitter {
             t.lon = x.param("lon");
         }
         return store(t);
+    }
+
+    private static String mediaLink(long mediaId) {
+        return "https://t.co/" + mediaId;
     }
 
     /** Keeps a new tweet and sends it to the open user streams of the users who see it. */
@@ -794,14 +801,21 @@ public final class Twitter {
         return true;
     }
 
+    /** The hashtags of the tweets in the place (worldwide: all), most used first. */
     private Map<String, Object> trends(String woeid) {
         byte[] available = servers.file("trends-available.json");
-        Matcher place = Pattern.compile("\"name\":\"([^\"]*)\"[^{}]*\"woeid\":" + Pattern.quote(String.valueOf(woeid)) + "[,}]")
+        Matcher place = Pattern.compile("\"name\":\"([^\"]*)\"[^{}]*\"woeid\":" + Pattern.quote(String.valueOf(woeid))
+                        + ",[^{}]*\"country\":\"([^\"]*)\"[^{}]*\\{\"code\":(\\d+)")
                 .matcher(available == null ? "" : new String(available, StandardCharsets.UTF_8));
         if (woeid == null || !place.find()) throw notFound();
+        // placeType 19: worldwide, 12: a country, else a town; a tweet lies in it by its place, else by the place nearest its coordinates
+        boolean all = place.group(3).equals("19"), country = place.group(3).equals("12");
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (Tweet t : tweets.descendingMap().values()) {
-            for (String[] tag : find(HASHTAG, t.text)) counts.merge("#" + tag[0], 1, Integer::sum);
+            Map<String, Object> at = t.place != null || t.lat == null ? t.place : nearestPlace(Double.parseDouble(t.lat), Double.parseDouble(t.lon));
+            if (all || at != null && place.group(2).equals(at.get("country")) && (country || place.group(1).equals(at.get("name")))) {
+                for (String[] tag : find(HASHTAG, t.text)) counts.merge("#" + tag[0], 1, Integer::sum);
+            }
         }
         List<Object> trends = counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(10)
                 .map(e -> obj("name", e.getKey(), "url", "http://twitter.com/search?q=" + Exchange.encode(e.getKey()),
@@ -833,6 +847,11 @@ public final class Twitter {
         return allPlaces().stream().filter(p -> ((String) p.get("full_name")).toLowerCase().contains(q))
                 .sorted((a, b) -> Double.compare(distance(a, lat, lon), distance(b, lat, lon))).limit(20)
                 .collect(Collectors.toList());
+    }
+
+    /** The place in geo-places.txt nearest lat/lon, or null when there is none. */
+    Map<String, Object> nearestPlace(double lat, double lon) {
+        return allPlaces().stream().min((a, b) -> Double.compare(distance(a, lat, lon), distance(b, lat, lon))).orElse(null);
     }
 
     private static double distance(Map<String, Object> place, double lat, double lon) {
@@ -1036,13 +1055,16 @@ public final class Twitter {
         m.put("truncated", false);
         Map<String, Object> entities = entities(t.text);
         if (!t.media.isEmpty()) {
+            // the short link that ends the text is the media's, not a url entity
+            String link = mediaLink(t.media.get(0));
+            ((List<?>) entities.get("urls")).removeIf(u -> link.equals(((Map<?, ?>) u).get("url")));
             int end = t.text.codePointCount(0, t.text.length());
             List<Object> media = new ArrayList<>();
             for (long id : t.media) {
                 String kind = mediaTypes.get(id), image = "https://pbs.twimg.com/media/" + id + ".png";
-                Map<String, Object> one = obj("id", id, "id_str", String.valueOf(id), "indices", List.of(end, end),
-                        "media_url", image.replace("https:", "http:"), "media_url_https", image, "url", image,
-                        "display_url", "pic.twitter.com/" + id, "expanded_url",
+                Map<String, Object> one = obj("id", id, "id_str", String.valueOf(id), "indices", List.of(end - link.length(), end),
+                        "media_url", image.replace("https:", "http:"), "media_url_https", image, "url", link,
+                        "display_url", link.replace("https://t.co/", "pic.twitter.com/"), "expanded_url",
                         "https://twitter.com/" + t.user.screen + "/status/" + t.id + "/photo/1", "type", kind);
                 if (!kind.equals("photo")) {
                     one.put("video_info", obj("variants", List.of(obj("bitrate", 832000, "content_type", "video/mp4",

@@ -66,8 +66,8 @@ public class ComposeAttachmentTest {
         ComposeActivityTest.send(compose, "Sunset");
         assertTrue(Runs.waitFor(() -> ComposeActivityTest.lastTweetOf("photographer") != null, 10000));
         Twitter.Tweet posted = ComposeActivityTest.lastTweetOf("photographer");
-        assertEquals("Sunset", posted.text);
         assertEquals(1, posted.media.size());
+        assertEquals("Sunset https://t.co/" + posted.media.get(0), posted.text);
         assertTrue(Runs.servers().media.containsKey(String.valueOf(posted.media.get(0))));
     }
 

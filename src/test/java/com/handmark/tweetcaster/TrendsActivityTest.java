@@ -48,7 +48,9 @@ public class TrendsActivityTest {
     @Test
     public void townPickedInsideItsCountryBecomesTheTrendsLocation() throws Exception {
         String[] poster = Runs.servers().signIn("trlondoner");
-        new TwitService(poster[0], poster[1]).statusUpdate("Thick #fog by the river", 0, null, null, null, null, null);
+        // one tweet by London's coordinates, one tagged with New York's place
+        new TwitService(poster[0], poster[1]).statusUpdate("Thick #fog by the river", 0, null, "51.5072", "-0.1276", null, null);
+        new TwitService(poster[0], poster[1]).statusUpdate("Fresh #bagels", 0, "27485069891a7938", null, null, null, null);
         Runs.signIn("trtraveller");
         ActivityController<TrendsActivity> controller = Robolectric.buildActivity(TrendsActivity.class).setup();
         Toolbar toolbar = (Toolbar) controller.get().findViewById(R.id.header_toolbar);
@@ -69,6 +71,6 @@ public class TrendsActivityTest {
 
         controller.pause().resume();
         assertEquals("London", toolbar.getSubtitle());
-        assertTrue(Runs.waitFor(() -> Runs.texts(controller.get()).contains("#fog"), 10000));
+        assertTrue(Runs.waitFor(() -> Runs.texts(controller.get()).contains("#fog") && !Runs.texts(controller.get()).contains("#bagels"), 10000));
     }
 }

@@ -73,6 +73,7 @@ public class TweetMediasActivityTest {
     @Test
     public void photoOpensFullScreenAndCanBeSavedAndShared() throws Exception {
         Activity timeline = timelineWithMedia("ann14", "bob14", "Look at this", false);
+        assertTrue(Runs.texts(timeline).stream().anyMatch(t -> t.matches("Look at this pic\\.twitter\\.com/\\d+")));
         thumbnail(timeline.getWindow().getDecorView()).performClick();
 
         Activity medias = Runs.follow(timeline);
