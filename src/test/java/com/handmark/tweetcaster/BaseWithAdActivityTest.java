@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.handmark.tweetcaster.billing.PurchaseHelper;
@@ -11,10 +12,11 @@ import com.handmark.tweetcaster.billing.PurchaseHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Job 64: ads for a user who has not bought Pro, and none for one who has. */
+/** Job 64: ads on every ad screen for a user who has not bought Pro, and none for one who has. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWithAdActivityTest {
 
@@ -30,9 +32,15 @@ public class BaseWithAdActivityTest {
     }
 
     @Test
-    public void freeUsersTimelineShowsTheAdAndAPaidUsersDoesNot() throws Exception {
+    public void freeUsersAdScreensShowTheAdAndAPaidUsersTimelineDoesNot() throws Exception {
+        long tweet = TimelineActivityTest.service(Runs.servers(), "ann64").statusUpdate("Lunch", 0, null, null, null, null, null).id;
         Runs.signIn("ann64");
         assertTrue(Runs.texts(openTimeline()).contains("Ad"));
+        Context app = RuntimeEnvironment.getApplication();
+        for (Intent screen : new Intent[] {ProfileActivity.getOpenIntent(app, "ann64"),
+                SearchResultActivity.getOpenSearchIntent(app, "lunch"), TweetDetailsActivity.getOpenTweetIntent(app, tweet)}) {
+            assertTrue(screen.getComponent().getShortClassName(), Runs.texts(Runs.start(screen)).contains("Ad"));
+        }
 
         setPaid(true);
         assertFalse(Runs.texts(openTimeline()).contains("Ad"));
