@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 64: ads for a user who has not bought Pro (the launch interstitial outside the US), and none for one who has. */
+/** Job 64: ads on every ad screen for a user who has not bought Pro (the launch interstitial outside the US), and none for one who has. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWithAdActivityTest {
 
@@ -42,7 +42,8 @@ public class BaseWithAdActivityTest {
     }
 
     @Test
-    public void freeUsersTimelineShowsTheAdAndAPaidUsersDoesNot() throws Exception {
+    public void freeUsersAdScreensShowTheAdAndAPaidUsersTimelineDoesNot() throws Exception {
+        long tweet = TimelineActivityTest.service(Runs.servers(), "ann64").statusUpdate("Lunch", 0, null, null, null, null, null).id;
         // a device with no phone, located in London: the first launch asks the geocoder for the country
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
@@ -51,6 +52,10 @@ public class BaseWithAdActivityTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Runs.signIn("ann64");
         assertTrue(Runs.texts(openTimeline()).contains("Ad"));
+        for (Intent screen : new Intent[] {ProfileActivity.getOpenIntent(app, "ann64"),
+                SearchResultActivity.getOpenSearchIntent(app, "lunch"), TweetDetailsActivity.getOpenTweetIntent(app, tweet)}) {
+            assertTrue(screen.getComponent().getShortClassName(), Runs.texts(Runs.start(screen)).contains("Ad"));
+        }
         Runs.waitFor(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty(), 10000);
         Location london = new Location(LocationManager.NETWORK_PROVIDER);
         london.setLatitude(51.5072);
