@@ -155,6 +155,8 @@ public final class Twitter {
     private final Map<Long, String> mediaTypes = new HashMap<>();
     private final Map<Long, Upload> uploads = new HashMap<>();
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** The places of geo-places.txt, read on first use. */
+    private List<Map<String, Object>> placesRead;
 
     Twitter(LocalServers servers) {
         this.servers = servers;
@@ -827,6 +829,7 @@ public final class Twitter {
     }
 
     private List<Map<String, Object>> allPlaces() {
+        if (placesRead != null) return placesRead;
         List<Map<String, Object>> out = new ArrayList<>();
         byte[] data = servers.file("geo-places.txt");
         for (String line : new String(data == null ? new byte[0] : data, StandardCharsets.UTF_8).split("\n")) {
@@ -836,7 +839,7 @@ public final class Twitter {
                     "name", f[1], "full_name", f[2], "country", f[3], "country_code", f[4], "contained_within", List.of(),
                     "centroid", List.of(Double.parseDouble(f[7]), Double.parseDouble(f[6]))));
         }
-        return out;
+        return placesRead = out;
     }
 
     /** Places whose name holds the query, nearest to lat/long first; at most 20. */
