@@ -111,10 +111,11 @@ public class AdMarvelJSWebView extends WebView {
 			{
 				if (isEnableClickRedirect())
 				{
+					final String openUrl = clickurl;
 					Thread thread = new Thread() {
 						public void run() {					
 							// open the clicked URL in an external viewer
-							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(clickurl));
+							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try{
 								context.startActivity(i);
@@ -153,6 +154,7 @@ public class AdMarvelJSWebView extends WebView {
 			if (listener != null) {
 				listener.onFailedToReceiveAd(this);
 			}
+			return;
 		}
 		if (listener != null) {
 			listener.onReceiveAd(this);
