@@ -41,7 +41,7 @@ class AdSizeDeterminer {
 	}
 	
 	private static int determineHeight(View adView, String adSize, boolean handleFillModeParent, int fillModeParentSize) {
-		if(handleFillModeParent && adView.getLayoutParams().height == LayoutParams.WRAP_CONTENT)
+		if(handleFillModeParent && adView.getLayoutParams().height == LayoutParams.MATCH_PARENT)
 			return fillModeParentSize;
 		if(adView.getLayoutParams().height > 0)
 			return getNormalizedSize(adView, adView.getLayoutParams().height, adView.getPaddingTop(), adView.getPaddingBottom());
