@@ -495,7 +495,7 @@ public final class AdsManager {
 		try {
 			TelephonyManager manager = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
 			if(manager != null)
-				result = manager.getNetworkCountryIso() != null ? manager.getNetworkCountryIso() : manager.getSimCountryIso();
+				result = !TextUtils.isEmpty(manager.getNetworkCountryIso()) ? manager.getNetworkCountryIso() : manager.getSimCountryIso();
 		} catch (Exception e) {
 			printStackTrace(e);
 		}
