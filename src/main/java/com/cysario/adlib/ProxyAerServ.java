@@ -229,6 +229,10 @@ class ProxyAerServ extends BaseAdProxy {
                 .setEventListener(interstitialAdListener)
                 .setPreload(true);
         // No separate load call follows. Results arrive only through interstitialAdListener.
+        if (interstitial != null) {
+            interstitial.kill();
+        }
+        isInterstitialLoaded = false;
         interstitial = new AerServInterstitial(config);
     }
 
