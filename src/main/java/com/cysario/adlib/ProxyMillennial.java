@@ -197,6 +197,15 @@ class ProxyMillennial extends BaseAdProxy implements InlineAd.InlineListener, In
 	@Override
 	void onRequestAd(RequestData request) {
 		applyTargetParams(request.targetParams);
+		if (inlineAd == null) {
+			AdView.getStaticHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					onAdRequestFailed(-1, null);
+				}
+			});
+			return;
+		}
 		// The size comes from AdSizeDeterminer and is logged in dp.
 		inlineAd.request(new InlineAd.InlineAdMetadata().setAdSize(new InlineAd.AdSize(adWidth, adHeight)));
 	}
