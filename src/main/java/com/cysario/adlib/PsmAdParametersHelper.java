@@ -15,6 +15,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.UUID;
 
 import psm.advertising.androidsdk.PsmAdParameters;
@@ -93,8 +94,12 @@ public class PsmAdParametersHelper {
     private static String getISO3Country(String country) {
         // Maps a two-letter code to three letters, e.g. "US" gives "USA". An empty code gives an
         // empty result, and convertToPsmAdParameters then drops it. A code with no three-letter
-        // form raises MissingResourceException, which nothing here catches.
-        return new Locale("", country).getISO3Country();
+        // form also gives an empty result.
+        try {
+            return new Locale("", country).getISO3Country();
+        } catch (MissingResourceException e) {
+            return "";
+        }
     }
 
     @SuppressWarnings("SpellCheckingInspection")
@@ -200,7 +205,9 @@ public class PsmAdParametersHelper {
             // add country, region, city and zip if available
             Address address = adsManager.getAddress();
             if (address != null) {
-                targetParams.put("psm_geo_country", getISO3Country(address.getCountryCode()));
+                if (address.getCountryCode() != null) {
+                    targetParams.put("psm_geo_country", getISO3Country(address.getCountryCode()));
+                }
                 targetParams.put("psm_geo_region", address.getAdminArea());
                 targetParams.put("psm_geo_city", address.getLocality());
                 targetParams.put("psm_geo_zip", address.getPostalCode());
