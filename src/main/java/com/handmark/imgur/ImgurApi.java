@@ -95,7 +95,8 @@ public class ImgurApi {
 					AppPreferences.putLong(R.string.key_imgur_expires_time,
 							expiresTime);
 				} catch (Exception e) {
-					e.printStackTrace();
+					Log.e(TAG, "Imgur token refresh failed", e);
+					return "Client-ID " + CLIENT_ID;
 				}
 				return getAuthHeaderContent();
 			}
