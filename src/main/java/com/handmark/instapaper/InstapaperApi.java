@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 
 public class InstapaperApi {
 
-	public static final String UPLOAD_URL = "http://www.instapaper.com/api/add";
+	public static final String UPLOAD_URL = "https://www.instapaper.com/api/add";
 
 	public static int publish(String add_url, String text, String username, String password) {
 		try {
@@ -22,7 +22,11 @@ public class InstapaperApi {
 
 			HttpURLConnection connection = (HttpURLConnection) new URL(url)
 					.openConnection();
-			return connection.getResponseCode();
+			try {
+				return connection.getResponseCode();
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} catch (Throwable th) {
