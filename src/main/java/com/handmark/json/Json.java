@@ -108,6 +108,11 @@ public final class Json {
 			os.write(((Integer) obj).toString().getBytes());
 		} else if (obj instanceof Long) {
 			os.write(((Long) obj).toString().getBytes());
+		} else if (obj instanceof Double || obj instanceof Float
+				|| obj instanceof Short) {
+			os.write(obj.toString().getBytes());
+		} else if (obj instanceof Character) {
+			writeQuotedString(obj.toString(), os, tmp_buffer);
 		} else {
 			boolean first = true;
 			os.write('{');
@@ -409,7 +414,7 @@ public final class Json {
 				converted = Long.parseLong(s);
 			} catch (NumberFormatException ex) {
 				ex.printStackTrace();
-				converted = 0;
+				converted = 0L;
 			}
 		}
 		return converted;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.handmark.tweetcaster.json.Json;
 import com.handmark.tweetcaster.sessions.Sessions;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +40,14 @@ public class TwitServiceTest {
     @Before
     public void startServers() {
         LocalServers.start();
+    }
+
+    @Test
+    public void textSentAsUtf8BytesIsReadAsSent() throws Exception {
+        String text = "Café ☕ Привет 😀";
+        String json = "{\"id\":1,\"text\":\"" + text + "\"}";
+        assertEquals(text, ((TwitStatus) Json.read(new ByteArrayInputStream(json.getBytes("UTF-8")), TwitStatus.class)).text);
+        assertEquals(text, ((TwitStatus) Json.read(json, TwitStatus.class)).text);
     }
 
     @Test
