@@ -46,7 +46,17 @@ public class BitmapHelper
 			{
 				is = http.getInputStream();
 				os = new FileOutputStream(file);
-				copyStream(is, os);
+				try
+				{
+					copyStream(is, os);
+				}
+				catch (IOException e)
+				{
+					Helper.closeStream(os);
+					os=null;
+					file.delete();
+					throw e;
+				}
 
 				// Each stream is closed and nulled before the file is reopened, so the finally
 				// block only sees a stream still open when an exception is thrown.
