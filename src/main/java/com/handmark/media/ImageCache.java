@@ -172,10 +172,10 @@ public class ImageCache
 	public static Bitmap resolveSync(String url,ImageCacheCallback callback)
 	{
 		// Runs on the calling thread, and the result is not put into the memory cache.
-		Bitmap bitmap = memoryCache.get(url);
+		Bitmap bitmap = memoryCache.get(callback.getCacheKey(url));
 		if (bitmap==null)
 		{
-			File file=fileFromUrl(url);
+			File file=fileFromUrl(callback.getCacheKey(url));
 			bitmap = loadFromFile(file);
 			if (bitmap==null)
 			{
@@ -382,6 +382,8 @@ public class ImageCache
 		// directory can be recreated right away.
 		removeDir(fileCacheDir);
 		fileCacheDir.mkdir();
+		fileCount.set(0);
+		AppPreferences.putInt(PREF_FILES, 0);
 	}
 
 	//*********************************************************************************************
@@ -391,11 +393,14 @@ public class ImageCache
 		{
 			try
 			{
-				File del_dir = new File(dir.getParentFile(), "deleted");
+				File del_dir = new File(dir.getParentFile(), "deleted" + System.nanoTime());
 				dir.renameTo(del_dir);
 				String del_command = "rm -r " + del_dir.getAbsolutePath();
 				Runtime runtime = Runtime.getRuntime();
-				runtime.exec(del_command);
+				Process process = runtime.exec(del_command);
+				Helper.closeStream(process.getOutputStream());
+				Helper.closeStream(process.getInputStream());
+				Helper.closeStream(process.getErrorStream());
 			}
 			catch (IOException e)
 			{
