@@ -78,7 +78,7 @@ public class PocketApi {
 
         } catch (IOException e) {
             e.printStackTrace();
-            if (e.getMessage().contains("authentication")) {
+            if (e.getMessage() != null && e.getMessage().contains("authentication")) {
                 response_code = 401;
             } else {
                 response_code = -1;
