@@ -34,7 +34,7 @@ public class ShortingUrlsAsynkTask extends AsyncTask<String, Integer, ArrayList<
 				break;
 			}else {
 				if (urlsCount > 1) {
-					publishProgress(urls.indexOf(url) + 1);
+					publishProgress(result.size() + 1);
 				}
 				result.add(shortUrl(url));
 			}
