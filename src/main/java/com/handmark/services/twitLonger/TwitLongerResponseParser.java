@@ -45,11 +45,12 @@ class TwitLongerResponseParser extends DefaultHandler {
 			xr.parse(inputSource);
 		} catch (SAXException saxe) {
 			saxe.printStackTrace();
+			response.errorMessage = saxe.toString();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} finally {
-			// The stream is closed even when parsing fails. Parse errors are only printed, and the
-			// fields read so far are returned.
+			// The stream is closed even when parsing fails. Parse errors are printed and reported in
+			// errorMessage, and the fields read so far are returned.
 			Helper.closeStream(iStream);
 		}
 
