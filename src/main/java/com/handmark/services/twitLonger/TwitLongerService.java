@@ -37,8 +37,13 @@ public class TwitLongerService {
 				"multipart/form-data; boundary="
 						+ MultipartMessage.getBoundary());
 
+		try {
 		OutputStream oStream = connection.getOutputStream();
-		oStream.write(mm.getData());
+		try {
+			oStream.write(mm.getData());
+		} finally {
+			oStream.close();
+		}
 
 		// The body must be fully written before this call, which sends the request and waits for
 		// the reply.
@@ -51,6 +56,9 @@ public class TwitLongerService {
 		}
 
 		return response.content;
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	public static String getFullTwitText(String url) throws IOException,
