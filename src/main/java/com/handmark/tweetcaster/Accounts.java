@@ -126,6 +126,7 @@ public class Accounts extends BaseActivity
 			if (session.getUser().id == Sessions.getCurrent().getUser().id)
 			{
 				finish();
+				return;
 			}
 			Sessions.setCurrent(session.getUser().id);
 			// RESULT_OK tells the caller that the current account changed.
