@@ -224,7 +224,8 @@ public class AdClkToActHelper {
 					switch (v.getId()) {
 						case R.id.button_ok:
 							try {
-								final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.title_processing_long));
+								final FragmentActivity activity = getActivity();
+								final ProgressDialog progressDialog = ProgressDialog.show(activity, null, getString(R.string.title_processing_long));
 								// The follow request is sent even when the user is already
 								// followed. Only the analytics event below is skipped in that
 								// case.
@@ -234,10 +235,10 @@ public class AdClkToActHelper {
 										// The progress dialog belongs to the activity, not this
 										// fragment, which is dismissed right after the request
 										// starts.
-										if (!getActivity().isFinishing()) {
+										if (!activity.isFinishing()) {
 											progressDialog.dismiss();
 											if (error != null)
-												AlertDialogFragment.showError(getActivity(), error);
+												AlertDialogFragment.showError(activity, error);
 										}
 									}
 								});
