@@ -18,7 +18,7 @@ public class AdView extends FrameLayout {
 
 	AdMarvelView ad;
 	View close_button;
-	Timer timer = new Timer();
+	Timer timer;
 	RotateAdTask rotateAdTask;
 	ShowAdTask showAdTask;
 	int rotateInterval = 45;
@@ -56,7 +56,35 @@ public class AdView extends FrameLayout {
 	public void scheduleUpdates() {
 		cancelUpdates();
 		rotateAdTask = new RotateAdTask();
-		timer.schedule(rotateAdTask, rotateInterval * 1000, rotateInterval * 1000);
+		getTimer().schedule(rotateAdTask, rotateInterval * 1000, rotateInterval * 1000);
+	}
+
+	private Timer getTimer() {
+		if (timer == null) {
+			timer = new Timer();
+		}
+		return timer;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (ad != null && timer == null) {
+			scheduleUpdates();
+			if (close_button.getVisibility() == GONE) {
+				showAdTask = new ShowAdTask();
+				getTimer().schedule(showAdTask, 45000L);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void cancelUpdates() {
@@ -109,7 +137,7 @@ public class AdView extends FrameLayout {
 			close_button.setVisibility(GONE);
 			ad.setVisibility(INVISIBLE);
 			showAdTask = new ShowAdTask();
-			timer.schedule( showAdTask, 45000L);
+			getTimer().schedule( showAdTask, 45000L);
 		}
 	};
 }
