@@ -81,10 +81,17 @@ public class BackToTweetcasterService extends IntentService {
 		String res = null;
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL("http://content.app-ads.example/notifications.xml").openConnection();
-			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream is = connection.getInputStream();
-				res = Helper.convertStreamToString(is);
-				is.close();
+			try {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					InputStream is = connection.getInputStream();
+					try {
+						res = Helper.convertStreamToString(is);
+					} finally {
+						is.close();
+					}
+				}
+			} finally {
+				connection.disconnect();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
