@@ -148,7 +148,7 @@ public abstract class BaseWithAdActivity extends AppCompatActivity
         anyActivityInForegroundHelper.onActivityResume();
         if (!relaunched) {
             if ((currentTheme != AppPreferences.getTheme())
-                    || (currentLocale != getAppConfiguredLocale()))
+                    || !getAppConfiguredLocale().equals(currentLocale))
                 recreate();
         }
     }
