@@ -79,6 +79,11 @@ public class ComposeAttachment {
         return (o instanceof ComposeAttachment) && ((ComposeAttachment)o).filePath.equals(this.filePath);
     }
 
+    @Override
+    public int hashCode() {
+        return filePath.hashCode();
+    }
+
     public int getType() {
         return type;
     }
@@ -158,7 +163,12 @@ public class ComposeAttachment {
             //up to next power of 2 inSampleSize=...
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(this.filePath), null, options);
+            InputStream boundsInput = new FileInputStream(this.filePath);
+            try {
+                BitmapFactory.decodeStream(boundsInput, null, options);
+            } finally {
+                Helper.closeStream(boundsInput);
+            }
             reqWidth = options.outWidth;
             reqHeight = options.outHeight;
 
@@ -173,7 +183,13 @@ public class ComposeAttachment {
 
             options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
-            Bitmap image = BitmapFactory.decodeStream(new FileInputStream(this.filePath), null, options);
+            InputStream imageInput = new FileInputStream(this.filePath);
+            Bitmap image;
+            try {
+                image = BitmapFactory.decodeStream(imageInput, null, options);
+            } finally {
+                Helper.closeStream(imageInput);
+            }
 
             //correct to accuracy
             int maxSize = Math.max(image.getHeight(), image.getWidth());
