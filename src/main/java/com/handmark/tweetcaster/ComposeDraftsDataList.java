@@ -48,8 +48,9 @@ public class ComposeDraftsDataList extends DataListObserver {
      * The replacement is stored under a new id, not the old draft's id.
      */
     public ComposeDraft replace(ComposeDraft oldDraft, ComposeDraft newDraft) {
+        ComposeDraft added = add(newDraft);
         delete(oldDraft);
-        return add(newDraft);
+        return added;
     }
 
     public boolean contains(ComposeDraft draft) {
