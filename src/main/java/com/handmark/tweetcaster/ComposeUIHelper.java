@@ -1064,7 +1064,7 @@ public class ComposeUIHelper {
 			String after = text.substring(position);
 			text = before + (before.endsWith(" ") ? "" : " ") + string
 					+ (spaceAfter && !after.startsWith(" ") ? " " : "") + after;
-			result = text.indexOf(after);
+			result = text.length() - after.length();
 		}
 		editText.setText(text);
 		setCursorToPosition(result);
