@@ -175,8 +175,9 @@ public class EditProfileActivity extends SessionedActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled picker or editor changes nothing.
-        if (resultCode == RESULT_OK) {
+        // A cancelled picker changes nothing. A cancelled editor leaves the unedited copy, which is
+        // shown as an edited one is.
+        if (resultCode == RESULT_OK || requestCode == REQUEST_AVIARY_AVATAR || requestCode == REQUEST_AVIARY_BANNER) {
             switch (requestCode) {
                 case REQUEST_AVATAR:
                     if (data.getData() != null) {
@@ -205,9 +206,15 @@ public class EditProfileActivity extends SessionedActivity {
                     break;
                 case REQUEST_AVIARY_AVATAR:
                     // Shows whatever the temp file holds once the editor returns.
+                    if (newAvatar == null) {
+                        newAvatar = new File(FilesHelper.getTempDir(), "avatar.tmp");
+                    }
                     displayFileToImageView(newAvatar, avatarView);
                     break;
                 case REQUEST_AVIARY_BANNER:
+                    if (newBanner == null) {
+                        newBanner = new File(FilesHelper.getTempDir(), "banner.tmp");
+                    }
                     displayFileToImageView(newBanner, bannerView);
                     break;
 
