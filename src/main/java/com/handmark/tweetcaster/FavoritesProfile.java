@@ -112,7 +112,7 @@ public class FavoritesProfile extends BasePage {
             // The adapter is reattached only if it was removed earlier, and the empty text goes
             // back to the normal message.
             if (mListView.getAdapter() == null) {
-                tv.setText(R.string.no_tweets_available);
+                tv.setText(R.string.no_favorites_available);
                 mListView.setAdapter(timelineAdapter);
             }
         }
