@@ -128,7 +128,8 @@ public class FindFriendsActivity extends SessionedActivity {
                     if (!isFinishing()) {
                         if (result != null) {
                             ViewHelper.setVisibleOrGone(findViewById(R.id.progressBarFF), false);
-                            // Results are appended; earlier entries are never cleared here.
+                            // Earlier entries are replaced by the new results.
+                            users.clear();
                             users.addAll(result);
                             showUsers();
                         }
@@ -180,8 +181,10 @@ public class FindFriendsActivity extends SessionedActivity {
                     if (result != null) {
                         userFollowView.setEnabled(true);
                     }
-                    // On error the box stays disabled and keeps its toggled state.
+                    // On error the box is toggled back and enabled again.
                     if (error != null) {
+                        userFollowView.toggle();
+                        userFollowView.setEnabled(true);
                         AlertDialogFragment.showError(FindFriendsActivity.this, error);
                     }
                 }
@@ -200,9 +203,10 @@ public class FindFriendsActivity extends SessionedActivity {
                 }
             }
         });
-        // While followCysaRio is set, every redraw sends a follow request for the fixed account
-        // again and locks its box until the reply.
+        // While followCysaRio is set, the next redraw sends a single follow request for the fixed
+        // account and locks its box until the reply.
         if (user == cysaRioUser && followCysaRio) {
+            followCysaRio = false;
             Sessions.getCurrent().setFollowingUser(user.id, true, readyListener);
             userFollowView.setChecked(true);
             userFollowView.setEnabled(false);
