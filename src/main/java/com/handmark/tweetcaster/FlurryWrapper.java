@@ -146,12 +146,14 @@ public class FlurryWrapper {
 		    	e = cas.elementAt(index);
 		    	
 		    	String rs = "";
+		    	boolean anyReport = false;
 		    	StackTraceElement[] stack = e.getStackTrace();
 		        for (int i=0; i<stack.length; ++i)
 		        {
 		        	// Keeps the top frame and every "com.handmark." frame with that prefix
 		        	// stripped. Each run of other frames becomes one "\n...".
 		        	boolean report = stack[i].getClassName().startsWith(reportPackage);
+		        	anyReport |= report;
 		        	if (i == 0 || report)
 		        		rs += " \nat " + stack[i].toString().replace(reportPackage, "");
 		        	else
@@ -159,7 +161,7 @@ public class FlurryWrapper {
 		        			rs += "\n...";
 		        }
 		        if (index > 0) {
-		         	if (rs.indexOf(reportPackage)<0)
+		         	if (!anyReport)
 		        		continue; // try the next outer throwable
 		         }
 		        	
