@@ -109,8 +109,8 @@ public class FollowersActivity extends BaseActivity {
     private AdapterView.OnItemLongClickListener usersLongClickListener = new AdapterView.OnItemLongClickListener() {
         public boolean onItemLongClick(AdapterView<?> adapter, View view, int index, long id) {
             openContextMenu(index);
-            // Returns false, so the long press is reported as not handled.
-            return false;
+            // Returns true, so the long press is reported as handled.
+            return true;
         }
     };
 
