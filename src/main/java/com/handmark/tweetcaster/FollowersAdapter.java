@@ -284,8 +284,8 @@ public class FollowersAdapter extends BaseAdapter {
 	 */
 	public void Destroy() {
 		// Clean up
-		mActivity = null;
 		mitems.removeEventsListener(twitEventListener);
+		mActivity = null;
 		onEmptyListener = null;
 		checkedListener = null;
 	}
@@ -348,9 +348,12 @@ public class FollowersAdapter extends BaseAdapter {
 	}
 	
 	public void selectAll() {
-		// Clearing explicit states and switching the default makes every user read as checked. The
-		// refresh then rebinds the visible checkboxes.
+		// Every loaded user gets an explicit checked state and the default is switched to checked.
+		// The refresh then rebinds the visible checkboxes.
 		checkMap.clear();
+		for (int i = 0; i < mitems.size(); i++) {
+			checkMap.put(Long.parseLong(mitems.get(i).id), true);
+		}
 		unchecked_default = false;
 		notifyDataSetChanged();
 		notifyChecked();
@@ -386,7 +389,11 @@ public class FollowersAdapter extends BaseAdapter {
     	@Override
     	public void onChange() {
     		// From background thread
-        	mActivity.runOnUiThread(new Runnable() {
+    		Activity activity = mActivity;
+    		if (activity == null) {
+    			return;
+    		}
+        	activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					notifyDataSetChanged();
