@@ -80,7 +80,7 @@ public class FollowersAdapterWithFilter extends BaseAdapter {
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
@@ -243,6 +243,8 @@ public class FollowersAdapterWithFilter extends BaseAdapter {
 					date.setText("");
 					e.printStackTrace();
 				}
+			} else {
+				((TextView)view.findViewById(R.id.item_last_twit_date)).setText("");
 			}
 		} else {
 			container.setVisibility(View.GONE);
@@ -264,10 +266,11 @@ public class FollowersAdapterWithFilter extends BaseAdapter {
 					if (!result.success) return;
 					// After Destroy or while finishing, the result is dropped without touching the
 					// list.
-					if (activity == null || activity.isFinishing()) return;
+					final Activity currentActivity = activity;
+					if (currentActivity == null || currentActivity.isFinishing()) return;
 					
 					// notifyDataSetChanged has to run on the UI thread.
-					activity.runOnUiThread(new Runnable() {
+					currentActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							user.following = "true";
