@@ -51,6 +51,14 @@ public class ImageGalleryActivity extends BaseActivity {
 		listText.setText(R.string.filter_gallery);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (adapter != null) {
+			adapter.destroy();
+		}
+		super.onDestroy();
+	}
+	
 	
 	// Click on home button
 	View.OnClickListener homeClickListener = new View.OnClickListener() {
