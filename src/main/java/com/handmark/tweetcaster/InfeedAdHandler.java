@@ -39,7 +39,8 @@ public class InfeedAdHandler {
             // Expects the container's first child to be the banner view.
             BlendNativeBannerAdView blendNativeBannerAdView = (BlendNativeBannerAdView)
                     container.getChildAt(0);
-            visibleAdViews.add(blendNativeBannerAdView);
+            if (blendNativeBannerAdView != null)
+                visibleAdViews.add(blendNativeBannerAdView);
             LogHelper.d("InfeedAdHandler", "attachAd visibleAdViews:" + visibleAdViews.size());
             if (blendNativeBannerAdView != null)
                 blendNativeBannerAdView.resume(theme);
