@@ -55,6 +55,7 @@ public class InfoProfile extends BasePage {
 		
 		@Override
 		public void onClick(View v) {
+			if (user == null) return;
 			String userUrl = "https://twitter.com/"+ user.screen_name;
 			getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(userUrl)));
 		}
@@ -119,9 +120,9 @@ public class InfoProfile extends BasePage {
 			if (user.location != null && !user.location.equals("")) {
 				try {
 					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW);
-					// The location text goes raw into a geo: query. If no app handles it,
+					// The location text goes encoded into a geo: query. If no app handles it,
 					// startActivity throws and a toast is shown instead.
-					myIntent.setData(Uri.parse("geo:0,0?q=" + user.location));
+					myIntent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(user.location)));
 					getActivity().startActivity(myIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
