@@ -30,7 +30,9 @@ public class InteractionActivity extends BaseActivity {
             if (! isFinishing()) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        displayNewData();
+                        if (timelineAdapter != null) {
+                            displayNewData();
+                        }
                     }
                 });
             }
