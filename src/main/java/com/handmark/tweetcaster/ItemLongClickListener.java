@@ -45,7 +45,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 			
 			final ArrayList<MenuItemDetails> menuItems = new ArrayList<MenuItemDetails>();
 			menuItems.add(new MenuItemDetails(R.string.title_profile, R.drawable.profile_gray_icon, PROFILE_COMMAND));
-			if (!is_me)
+			if (!is_me && Tweetcaster.kernel.getCurrentSession() != null)
 			{
 				menuItems.add(new MenuItemDetails(R.string.title_direct_message, R.drawable.mention_gray_icon, DM_COMMAND));
 				if ( Tweetcaster.kernel.getCurrentSession().blocks == null) {
