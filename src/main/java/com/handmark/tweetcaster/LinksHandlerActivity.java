@@ -335,14 +335,14 @@ public class LinksHandlerActivity extends BaseActivity {
 
 			String msg = "";
 			if (text != null) {
-				msg += Helper.urlDecode(text);
+				msg += text;
 			}
 			if (url != null) {
-				msg += (msg.length() > 0 ? " " : "") + Helper.urlDecode(url);
+				msg += (msg.length() > 0 ? " " : "") + url;
 			}
 
-			// The combined message is decoded again after text and url were each decoded.
-			startActivity(ActivitiesHelper.getOpenComposeIntent(this, Helper.urlDecode(msg)));
+			// The combined message uses text and url as already decoded by getQueryParameter.
+			startActivity(ActivitiesHelper.getOpenComposeIntent(this, msg));
 		} else if (path.size() == 2) {
 			String listPath = path.get(0) + "/" + path.get(1);
 			if (AppPreferences.isTabletUI()) {

@@ -82,6 +82,8 @@ public class LinksHandlerActivityTest {
         Activity compose = Runs.start(opened("https://twitter.com/intent/tweet?text=Nice%20read&hashtags=a,b&url=http%3A%2F%2Fexample.com&via=bob13b"));
         assertEquals("Nice read #a #b http://example.com via @bob13b",
                 ((TextView) compose.findViewById(R.id.compose_text)).getText().toString());
+        Activity shared = Runs.start(opened("https://twitter.com/share?text=50%25%20off&url=http%3A%2F%2Fexample.com"));
+        assertEquals("50% off http://example.com", ((TextView) shared.findViewById(R.id.compose_text)).getText().toString());
     }
 
     @Test
