@@ -3,6 +3,7 @@ package com.handmark.tweetcaster;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -147,7 +148,7 @@ public class ListDetails extends BaseActivity {
         {
         	// The list name is inserted into the format string first, and the whole result is then
         	// parsed as HTML.
-        	CharSequence message = Html.fromHtml(String.format(getString(R.string.delete_list_message), list.name));
+        	CharSequence message = Html.fromHtml(String.format(getString(R.string.delete_list_message), TextUtils.htmlEncode(list.name)));
             new ConfirmDialog.Builder(ListDetails.this)
                 .setIcon(R.drawable.dialog_icon_block)
                 .setTitle(R.string.title_remove)
@@ -239,7 +240,8 @@ public class ListDetails extends BaseActivity {
 	    displayHeaderButton();
 	    
 	    // A list is "mine" when its owner id equals the current session user's id.
-	    boolean my_list = Tweetcaster.kernel.getCurrentSession().user.id.equals(list.user.id);
+	    boolean my_list = Tweetcaster.kernel.getCurrentSession() != null
+	    		&& Tweetcaster.kernel.getCurrentSession().user.id.equals(list.user.id);
 	    
 	    if(my_list){
 	    	// Only the owner gets an edit action. For other lists the button is hidden, and
@@ -348,7 +350,8 @@ public class ListDetails extends BaseActivity {
     private void displayHeaderButton(){
     	Button button = (Button)findViewById(R.id.header_button);
     	
-    	if(Tweetcaster.kernel.getCurrentSession().user.id.equals(list.user.id)){
+    	if(Tweetcaster.kernel.getCurrentSession() != null
+    			&& Tweetcaster.kernel.getCurrentSession().user.id.equals(list.user.id)){
     		button.setText(R.string.title_remove);
     		button.setOnClickListener(deleteClick);
     	}else if(list.following_boolean){
@@ -364,6 +367,8 @@ public class ListDetails extends BaseActivity {
      * buttons.
      */
     void onSubscribers(boolean is_subscribers){
+		if(list == null)
+			return;
 		Intent intent = new Intent();
 		intent.setClass(this, FollowersActivity.class);
 		intent.putExtra("com.handmark.tweetcaster.list_id", Long.parseLong(list.id));
