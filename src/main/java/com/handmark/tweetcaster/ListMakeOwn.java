@@ -223,7 +223,7 @@ public class ListMakeOwn extends BaseActivity {
         if (status == 2 || status == 1) {
             Toast.makeText(getApplicationContext(), R.string.wait_members, Toast.LENGTH_SHORT)
                     .show();
-        } else if (status == 2) {
+        } else if (status == 3) {
             Toast.makeText(getApplicationContext(), R.string.members_failed, Toast.LENGTH_SHORT)
                     .show();
         } else {
