@@ -170,6 +170,7 @@ public class ListsChooserPage extends BasePage {
 		if (timelineAdapter != null) {
 			timelineAdapter.Destroy();
 		}
+		dataList.removeEventsListener(dataListCallback);
 		// Detaching the adapter lets the list drop its rows when the page is destroyed.
 		mListView.setAdapter(null);
 	}
