@@ -70,6 +70,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
     private ArrayList<TwitList> lists = new ArrayList<>();
 
     private final ArrayList<TweetsDataList> dataLists = new ArrayList<>();
+    private ArrayList<DataListItem> mediasData = new ArrayList<>();
     private final OnChangeListener changeListener = new OnChangeListener() {
         @Override
         public void onChange(boolean isAfterStreaming) {
@@ -85,6 +86,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
                 FilterHelper.filterAndZipTweets(tweets, filterAndZipTweetsRules);
 
                 if (contentFilter == 300) {
+                    mediasData = tweets;
                     mediasAdapter.setData(tweets);
                 } else {
                     saveScrollPosition();
@@ -214,7 +216,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
         TweetMediasListViewItemClickListener mediasListViewItemClickListener = new TweetMediasListViewItemClickListener(this, new TweetMediasListViewItemClickListener.DataListItemsProvider() {
             @Override
             public ArrayList<DataListItem> getDataListItems() {
-                return dataLists.get(0).fetch();
+                return mediasData;
             }
         });
         gridView.setOnItemClickListener(mediasListViewItemClickListener);
@@ -231,6 +233,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
 
         if (sessionChanged) {
             if (Sessions.hasCurrent()) {
+                lists.clear();
                 long[] listsIds = getIntent().getLongArrayExtra(EXTRA_LISTS_IDS);
                 if (listsIds != null) {
                     for (long listId : listsIds) {
@@ -421,7 +424,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
         boolean isBookmarked = isSingleList && Sessions.getCurrent().containsListInBookmarks(lists.get(0).id);
         toolbar.getMenu().findItem(R.id.menu_details).setVisible(isSingleList);
         toolbar.getMenu().findItem(R.id.menu_color_code).setVisible(isMerged);
-        toolbar.getMenu().findItem(R.id.menu_add_bookmark).setVisible(!isBookmarked);
+        toolbar.getMenu().findItem(R.id.menu_add_bookmark).setVisible(isSingleList && !isBookmarked);
         toolbar.getMenu().findItem(R.id.menu_remove_bookmark).setVisible(isBookmarked);
         toolbar.getMenu().findItem(R.id.menu_tweets_filter_hide_retweets).setVisible(!filterAndZipTweetsRules.removeRetweets);
         toolbar.getMenu().findItem(R.id.menu_tweets_filter_show_retweets).setVisible(filterAndZipTweetsRules.removeRetweets);
