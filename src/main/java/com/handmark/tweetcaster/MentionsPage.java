@@ -118,6 +118,8 @@ public class MentionsPage extends BasePageWithUpdateController {
 
         // Cleared so that gallery mode builds a new adapter over the new mData.
         imagelineAdapter = null;
+        if (mData != null)
+            mData.removeEventsListener(dataListCallback);
         mData = Sessions.getCurrent().mentions;
         mData.addEventsListener(dataListCallback);
         timelineAdapter = new TimelineAdapter(getActivity());
