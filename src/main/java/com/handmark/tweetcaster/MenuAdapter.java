@@ -38,7 +38,7 @@ public class MenuAdapter  extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return 1;
+        return 0;
     }
 
     @Override
