@@ -179,9 +179,12 @@ public class MessagesAdapter extends BaseAdapter {
                 AppPreferences.getTabletFontSizeMedium2() :
                 12.0f * AppPreferences.getFontSizeMultiplier());
 
-        MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(msg.sender), holder.avatar);
+        if (msg.sender != null)
+            MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(msg.sender), holder.avatar);
+        else
+            holder.avatar.setImageDrawable(null);
         // clickListener reads this tag to open the profile.
-        holder.avatar.setTag(msg.sender.screen_name);
+        holder.avatar.setTag(msg.sender != null ? msg.sender.screen_name : msg.sender_screen_name);
         holder.userName.setText("@" + msg.sender_screen_name);
         holder.date.setText(DateHelper.getAge(msg.created_at));
         holder.text.setText(TweetHelper.getSpannableText(msg), TextView.BufferType.SPANNABLE);
