@@ -77,6 +77,7 @@ public class MessagesUserInfoAdapter extends BaseDataListItemsAdapter {
 		
 		@Override
 		public void onClick(final View v) {
+			final MessagesUserInfo info = (MessagesUserInfo) v.getTag();
 			PopupMenu menu = new PopupMenu(getActivity(), v);
 			menu.inflate(R.menu.tablet_messages_thread);
 			menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -95,10 +96,10 @@ public class MessagesUserInfoAdapter extends BaseDataListItemsAdapter {
 							
 							@Override
 							public void onConfirm() {
-								// The thread is read from the button's tag when the user confirms,
-								// not when the menu opened. All messages of that conversation are
+								// The thread is read from the button's tag when the menu opened,
+								// not when the user confirms. All messages of that conversation are
 								// removed.
-								Sessions.getCurrent().removeMessages(((MessagesUserInfo) v.getTag()).getMessages(), 
+								Sessions.getCurrent().removeMessages(info.getMessages(), 
 										new ErrorMachiningOnReadyListener<>(getActivity()));
 							}
 						}).show();
