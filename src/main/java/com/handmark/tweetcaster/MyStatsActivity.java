@@ -83,10 +83,10 @@ public class MyStatsActivity extends SessionWithAdActivity implements OnResultLi
 				(RadioButton)this.findViewById(R.id.tab2),
 				(RadioButton)this.findViewById(R.id.tab3)
 		};
+		basedOnTextView = (TextView)this.findViewById(R.id.based_on_text);
+
 		FragmentsViewPagerAndTabsHelper.initialize(this, viewPager, tabsRadioGroup,
 				tabsRadioButtons);
-
-		basedOnTextView = (TextView)this.findViewById(R.id.based_on_text);
 	}
 
 	@Override
@@ -110,6 +110,10 @@ public class MyStatsActivity extends SessionWithAdActivity implements OnResultLi
 	@Override
 	public void onCurrentTabFragmentChanged(Fragment currentTabFragment) {
 		this.currentFragment = (SessionedFragment)currentTabFragment;
+		// A page that was already loaded as a neighbour reports its text and load-more state again.
+		if (this.currentFragment != null && this.currentFragment.getView() != null) {
+			this.currentFragment.onUpdateData(false);
+		}
 	}
 
 	@Override
