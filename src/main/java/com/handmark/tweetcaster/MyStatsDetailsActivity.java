@@ -137,7 +137,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                         // This joins the names as a list. Three names give "a, b and c". Seven
                         // names give only the first five, "a, b, c, d and e": once five or more
                         // exist, index 3 acts as second to last and index 4 as last.
-                        if (i == data.size() - 2 || (data.size() >= shareCount && i == 3))
+                        if ((i == data.size() - 2 && i < shareCount - 1) || (data.size() >= shareCount && i == 3))
                             text += " " + getString(R.string.text_and) + " ";
                         else if (i == data.size() - 1 || (data.size() >= shareCount && i == 4))
                             ; // last shared name gets no separator
