@@ -26,6 +26,7 @@ public class MyStatsPageOthers extends BasePage {
 	CursorDataList<TwitUser> dataList;
 	MyStatsPageAdapter adapter;
 	MyStatsOthers stats;
+	int statsGeneration;
 	ArrayList<DataItem> newData = new ArrayList<DataItem>();
 	DateFormat sdf;
 	
@@ -58,16 +59,20 @@ public class MyStatsPageOthers extends BasePage {
 	}
 
 	private void showData() {
+		final int gen = ++statsGeneration;
 		Thread t = new Thread() {
 			public void run() {
 				// Stats are computed on a below-normal-priority background thread and drawn on the
 				// UI thread.
 				ArrayList<TwitUser> tweets = dataList.getAll();
-				stats = new MyStatsOthers(tweets);
+				final MyStatsOthers computed = new MyStatsOthers(tweets);
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
-							displayStats(stats);
+							if (gen == statsGeneration) {
+								stats = computed;
+								displayStats(stats);
+							}
 						}
 					});
 				}
