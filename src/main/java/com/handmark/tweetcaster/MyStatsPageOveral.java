@@ -97,9 +97,9 @@ public class MyStatsPageOveral extends BasePage
             public void run()
             {
                 ArrayList<TweetData> tweets = dataList.fetchTweets();
-                // Assigned on the worker thread and read later on the UI thread and by the click
-                // listener. A newer run replaces it.
-                stats = new MyStatsOveral(tweets);
+                // Computed on the worker thread and assigned to the field on the UI thread together
+                // with the display, so the click listener reads what is shown.
+                final MyStatsOveral newStats = new MyStatsOveral(tweets);
                 if (getActivity() != null)
                 {
                     getActivity().runOnUiThread(new Runnable()
@@ -107,12 +107,13 @@ public class MyStatsPageOveral extends BasePage
                         @Override
                         public void run()
                         {
-                            displayStats(stats);
+                            stats = newStats;
+                            displayStats(newStats);
                         }
                     });
                     if (lookup_missing_users)
                     {
-                        lookupMissingUsers(stats.mentions);
+                        lookupMissingUsers(newStats.mentions);
                     }
                 }
             }
