@@ -378,10 +378,10 @@ public class NotificationManagerHelper {
         notifBuilder.setContentTitle(title);
         notifBuilder.setContentText(text);
 
-        // With request code 0 and flags 0, a matching PendingIntent already held by the system is
-        // reused with its earlier extras.
+        // The draft-specific request code keeps each draft's intent separate, and
+        // FLAG_UPDATE_CURRENT refreshes the extras of a matching one already held.
         PendingIntent contentIntent =
-                PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent.getActivity(context, Long.valueOf(draftId).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notifBuilder.setContentIntent(contentIntent);
         notifBuilder.setAutoCancel(true);
 
