@@ -335,11 +335,11 @@ public class OpenLinkSelector extends Activity {
 						String url = uri.getQueryParameter("url");
 						
 						String textToSend = "";
-						if (text != null) textToSend += Helper.urlDecode(text);
-						if (url != null) textToSend += (textToSend.length() > 0 ? " " : "") + Helper.urlDecode(url);
-						// The text and url are decoded once each, then the combined string is
-						// decoded again.
-						sendIntent.putExtra(Intent.EXTRA_TEXT, Helper.urlDecode(textToSend));
+						if (text != null) textToSend += text;
+						if (url != null) textToSend += (textToSend.length() > 0 ? " " : "") + url;
+						// The text and url are used as returned by getQueryParameter, which
+						// already decodes them.
+						sendIntent.putExtra(Intent.EXTRA_TEXT, textToSend);
 						sendIntent.setType("text/plain");
 						startActivity(sendIntent);
 						finish();
