@@ -240,8 +240,8 @@ public class PhotoPreviewActivity extends BaseActivity {
 	}
 
 	private void scrollScrubberToPosition(final int pos) {
-		// Position 0 needs no scroll because the scrubber already starts at its left edge.
-		if(pos != 0) {
+		// Position 0 is scrolled to as well, so the scrubber returns to its left edge.
+		if(pos >= 0) {
 			scrollView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -517,7 +517,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 	private void savePhoto() {
 		ContentMedia current = images.get(viewPager.getCurrentItem()).getMedia();
 
-		if (current.getType() != MediaType.IMAGE)
+		if (current == null || current.getType() != MediaType.IMAGE)
 			return;
 
 		Bitmap bitmap = photoCache.get(current.getSource() + " !!!FULL_IMAGE!!!");
@@ -536,7 +536,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
 			// The name is in whole seconds, so two saves within the same second map to the same
 			// file.
-			String destination_filename = System.currentTimeMillis() / 1000 + ".jpg";
+			String destination_filename = System.currentTimeMillis() / 1000 + ".png";
 			File destination_file = new File(destination_dir, destination_filename);
 			OutputStream output = null;
 
@@ -576,7 +576,7 @@ public class PhotoPreviewActivity extends BaseActivity {
          }
 
          public void onScanCompleted(String path, Uri uri) {
-        	 
+        	 mConnection.disconnect();
          }
  }
 	 
