@@ -710,13 +710,19 @@ public class ProfileActivity extends SessionWithAdActivity implements
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://favstar.fm/users/" + user.screen_name)));
                 break;
             case R.id.menu_unmute_user:
-                // On success only the local flag is cleared. The unmute item disappears on the
-                // next updateMenu call.
+                // On success the local flag is cleared and the menu is refreshed, so the unmute
+                // item disappears.
                 Sessions.getCurrent().setMuteUser(user.id, false, new OnReadyListener<TwitUser>() {
                     @Override
                     public void onReady(TwitUser result, TwitException error) {
-                        if (result != null) {
-                            muting = false;
+                        if (!isFinishing()) {
+                            if (result != null) {
+                                muting = false;
+                                updateMenu();
+                            }
+                            if (error != null) {
+                                AlertDialogFragment.showError(ProfileActivity.this, error);
+                            }
                         }
                     }
                 });
@@ -1126,6 +1132,10 @@ public class ProfileActivity extends SessionWithAdActivity implements
                 // visible.
                 if (isResumed() && getUserVisibleHint()) {
                     if (isMe) {
+                        if (listView != null)
+                            ViewHelper.setVisibleOrGone(listView, true);
+                        if (gallery != null)
+                            ViewHelper.setVisibleOrGone(gallery, false);
                         ((ProfileActivity) getActivity()).onFooterTextsChanges(RetweetsOrMentionsFragment.this, "", "");
                     } else {
                         int filter = ((FilterFeatures.Provider) getActivity()).getContentFilter();
