@@ -96,7 +96,7 @@ public class ProfileFavoritesPage extends BasePage {
 			tv.setText(R.string.no_data_user_protected);
 			mListView.setAdapter(null);
 		} else if (mListView.getAdapter() == null) {
-			tv.setText(R.string.no_tweets_available);
+			tv.setText(R.string.no_favorites_available);
 			mListView.setAdapter(timelineAdapter);
 		}
 	}
