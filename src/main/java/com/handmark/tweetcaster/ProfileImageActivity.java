@@ -83,10 +83,10 @@ public class ProfileImageActivity extends BaseActivity {
 							if (photo != null && !photo.isRecycled()) {
 								final File savedImagesDir = FilesHelper.getSavedImagesDir();
 								if (savedImagesDir != null) {
-									// The file name is whole seconds since the epoch, so two saves
-									// within the same second write the same file.
+									// The file name is milliseconds since the epoch, so each save
+									// writes its own file.
 									final File savedFile = new File(savedImagesDir, System.currentTimeMillis()
-											/ 1000 + ".jpg");
+											+ ".png");
 									OutputStream fos = null;
 									try {
 										fos = new FileOutputStream(savedFile);
