@@ -50,6 +50,7 @@ public class ProfileInfoPage extends BasePage {
 			@Override
 			public void onClick(View v) {
 				 // Uses the user most recently passed to displayUser when the icon is clicked.
+				 if (user == null) return;
 				 String userUrl = "https://twitter.com/"+user.screen_name;
 				 getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(userUrl)));
 			}
@@ -282,8 +283,8 @@ public class ProfileInfoPage extends BasePage {
 			if (user.location!=null && !user.location.equals("")) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					// Free-text map search. The location is appended without encoding.
-					intent.setData(Uri.parse("geo:0,0?q="+user.location));
+					// Free-text map search. The location is encoded before it is appended.
+					intent.setData(Uri.parse("geo:0,0?q="+Uri.encode(user.location)));
 					getActivity().startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
