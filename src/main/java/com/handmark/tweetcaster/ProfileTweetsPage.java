@@ -150,6 +150,8 @@ public class ProfileTweetsPage extends BasePage implements IPageActivated {
 
 	@Override
 	public void onDestroy() {
+		if (dataList != null)
+			dataList.removeEventsListener(dataListCallback);
 	}
 
 	@Override
