@@ -108,7 +108,7 @@ public class PullToActionLayout extends FrameLayout {
 				headerText.setText(actionController.isShowInfoMessage() ? infoLabel : pullLabel);
 				result = true;
 			} else if (startY != -1 && !contentView.isPressed()) {
-				final float lastY = (lastY1 + lastY2 + lastY3) / 4;
+				final float lastY = (lastY1 + lastY2 + lastY3) / 3;
 				// Clamped at 0 so pulling back up never scrolls past the resting position.
 				final int y = (int) Math.max(lastY - startY, 0);
 				scrollTo(0, -y);
