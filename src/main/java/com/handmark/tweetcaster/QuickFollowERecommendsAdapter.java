@@ -44,6 +44,8 @@ public class QuickFollowERecommendsAdapter extends BaseAdapter {
 	private View.OnClickListener cbClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			int position = ((Integer) v.getTag()).intValue();
+			if (values.get(position) == TYPE_LOADING)
+				return;
 			// The direction is read before the row is set to loading, so it reflects the state the
 			// user tapped.
 			followClick(position, values.get(position) == TYPE_UNCHECKED);
@@ -131,9 +133,9 @@ public class QuickFollowERecommendsAdapter extends BaseAdapter {
 					.findViewById(R.id.item_screen_name));
 			tx2.setText("@" + user);
 
-			// A row's state entry is created the first time the row is drawn, starting as not
-			// followed.
-			if(position>values.size()-1){
+			// Missing state entries up to this row are created when the row is drawn, starting as
+			// not followed.
+			while(position>values.size()-1){
 				values.add(TYPE_UNCHECKED);
 			}
 			ImageView iv = (ImageView) convertView
