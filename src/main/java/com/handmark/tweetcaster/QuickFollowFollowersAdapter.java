@@ -43,6 +43,8 @@ public class QuickFollowFollowersAdapter extends FollowersAdapter
 			// The position comes from the tag that getView sets on layout_follow each time it
 			// binds a row.
 			int pos = (Integer)v.getTag();
+			if (values.get(pos)==TYPE_LOADING)
+				return;
 			// The state before the click sets the direction: unchecked follows, anything else
 			// unfollows. The row then shows the spinner until the callback runs.
 			followClick(pos, (values.get(pos)==TYPE_UNCHECKED)?true:false);
@@ -98,7 +100,7 @@ public class QuickFollowFollowersAdapter extends FollowersAdapter
 				tx2.setText("@" + user.screen_name);
 				
 				// First bind of this position, so it starts unchecked.
-				if (position>values.size()-1)
+				while (position>values.size()-1)
 					values.add(TYPE_UNCHECKED);
 				
 				ImageView iv = (ImageView) convertView.findViewById(R.id.checkbox);
