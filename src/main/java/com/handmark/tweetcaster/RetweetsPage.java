@@ -98,10 +98,12 @@ public class RetweetsPage extends BasePage implements IPageActivated, IPageDeact
 		switch (type) {
 		// Both this list and the home timeline are later narrowed to retweets in displayNewData.
 		case RETWEETED_BY_USER:
-			dataList = Sessions.getCurrent().mytweets;
+			if (session != null)
+				dataList = session.mytweets;
 			break;
 		case RETWEETED_TO_USER:
-			dataList = Sessions.getCurrent().timeline;
+			if (session != null)
+				dataList = session.timeline;
 			break;
 		case RETWEETS_OF_ME:
 			dataList = DataList.Factory.getRetweetsOfMe(account_id, 
@@ -111,7 +113,8 @@ public class RetweetsPage extends BasePage implements IPageActivated, IPageDeact
 			dataList.reload(getActivity(), null);
 			break;
 		}
-		dataList.addEventsListener(dataListCallback);
+		if (dataList != null)
+			dataList.addEventsListener(dataListCallback);
 
 		timelineAdapter = new TimelineAdapter(getActivity());
 		// Retweet counts are shown only in the retweets-of-me list.
@@ -122,7 +125,8 @@ public class RetweetsPage extends BasePage implements IPageActivated, IPageDeact
 
 		// This first refresh passes no callback, so it neither stops the pull spinner nor touches
 		// "last updated".
-		dataList.refresh(getActivity(), null);
+		if (dataList != null)
+			dataList.refresh(getActivity(), null);
 	}
 
 	@Override
@@ -151,6 +155,8 @@ public class RetweetsPage extends BasePage implements IPageActivated, IPageDeact
 
 	@Override
 	public void displayNewData(boolean fetch_data) {
+		if (dataList == null)
+			return;
 		ArrayList<TweetData> data = dataList.fetchTweets();
 		if (type == RETWEETED_BY_USER || type == RETWEETED_TO_USER) {
 			FilterHelper.doFilter(data, FilterHelper.ContentFilter.RETWEETS, 
