@@ -72,17 +72,16 @@ public class SaveAndRecentSearchAdapter extends BaseAdapter {
     }
 
     /**
-     * The data is rebuilt on the calling thread, and the redraw is posted to the UI thread. There
-     * is no redraw once the activity is finishing.
+     * The data rebuild and the redraw are posted to the UI thread. There is no rebuild or redraw
+     * once the activity is finishing.
      */
     public void reloadRecents() {
-        this.loadRecentSearches();
-        this.constructData();
-
         if (context != null && !context.isFinishing()) {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    SaveAndRecentSearchAdapter.this.loadRecentSearches();
+                    SaveAndRecentSearchAdapter.this.constructData();
                     SaveAndRecentSearchAdapter.this.notifyDataSetChanged();
                 }
             });
