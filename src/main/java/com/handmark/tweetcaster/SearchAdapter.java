@@ -126,7 +126,7 @@ public class SearchAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
 
@@ -359,7 +359,9 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     public void refresh() {
-        mData.refresh(mContext, null);
+        if (mData != null) {
+            mData.refresh(mContext, null);
+        }
         notifyDataSetChanged();
     }
 
@@ -367,7 +369,9 @@ public class SearchAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         // Every change notice fetches again and reapplies the current filters, so new data is
         // filtered the same way.
-        superData = FilterHelper.doFilter(mData.fetchTweets(), contentFilter, stringFilter);
+        if (mData != null) {
+            superData = FilterHelper.doFilter(mData.fetchTweets(), contentFilter, stringFilter);
+        }
         super.notifyDataSetChanged();
     }
 
