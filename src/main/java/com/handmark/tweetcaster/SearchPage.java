@@ -207,7 +207,7 @@ public class SearchPage extends BasePage {
 						@Override
 						public void run() {
 							ArrayList<TweetData> data1 = dataList.getTweets();
-							FilterHelper.doFilter(data1, getContentFilter(), getFilterString(), false, false);
+							FilterHelper.doFilter(data1, getContentFilter(), getFilterString(), false, getHideRetweets());
 							adapter.displayBigThumbnails = (getContentFilter() == FilterHelper.ContentFilter.MEDIA);
 							adapter.displayNewData(data1);
 						}
