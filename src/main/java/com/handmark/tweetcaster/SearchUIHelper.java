@@ -216,7 +216,8 @@ public class SearchUIHelper {
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_NULL) {
                     // An empty query is still consumed but opens nothing.
-                    if (queryEditText.getText().toString().length() != 0) {
+                    if (queryEditText.getText().toString().length() != 0
+                            && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                         activity.startActivity(ActivitiesHelper.getOpenSearchResultsIntent(activity, queryEditText.getText().toString()));
                     }
                     handled = true;
