@@ -526,6 +526,9 @@ public class SendAsyncTask extends AsyncTask<ComposeDraft, SendAsyncTask.SendPro
 					publishProgress(SendProgressInfo.twitter(draft, i + 1, draft.getSheduledAccountIds().size()));
 				}
 				Session session = Sessions.getSession(draft.getSheduledAccountIds().get(i));
+				if (session == null) {
+					isOk = false;
+				}
 				if (session != null) {
 					for (Iterator<NewStatusData> iter = postDataList.iterator(); iter.hasNext();) {
 						NewStatusData postdata = iter.next();
