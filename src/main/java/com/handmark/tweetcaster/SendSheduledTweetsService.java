@@ -48,6 +48,8 @@ public class SendSheduledTweetsService extends Service {
 	
 	private boolean sendByNetworkInProgress = false;
 	
+	private int lastNetworkStartId;
+	
 	public static void schedule(Context context, long draftId, long timeInMilliseconds) {
 		Intent intent = new Intent(context, SendSheduledTweetsService.class);
 		intent.setData(Uri.parse("draft://"+draftId));
@@ -103,12 +105,13 @@ public class SendSheduledTweetsService extends Service {
 	}
 	
 	private void handleStartForSheduleByNetworkAvailable(final int startId){
-		// Only one network batch runs at a time. A repeat start is ended at once with its own
-		// startId.
+		// Only one network batch runs at a time. A repeat start joins the running batch, which
+		// ends with the newest startId.
 		if(sendByNetworkInProgress){
-			stopSelf(startId);
+			lastNetworkStartId = startId;
 		} else {
 			sendByNetworkInProgress = true;
+			lastNetworkStartId = startId;
 			final ArrayList<Draft> drafts = getDraftsSheduledByNetwork();
 			// The handler lets the next draft start from a fresh message, after the current Sender
 			// callback has returned.
@@ -116,7 +119,7 @@ public class SendSheduledTweetsService extends Service {
 				@Override
 				public void handleMessage(Message msg) {
 					if(msg.what==nextMessage){
-						sendNextDraft(drafts, startId);
+						sendNextDraft(drafts, lastNetworkStartId);
 					}
 					super.handleMessage(msg);
 				}
@@ -149,7 +152,11 @@ public class SendSheduledTweetsService extends Service {
 				twit.fromDraft(draft);
 				// Time-scheduled sends never go to the buffer and are never multi-twit.
 				sender.send(accounts, twit, false, false);
+			} else {
+				stopSelf(startId);
 			}
+		} else {
+			stopSelf(startId);
 		}
 	}
 	
