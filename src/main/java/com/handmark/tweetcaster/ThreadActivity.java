@@ -31,6 +31,7 @@ import com.handmark.utils.TweetHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.TreeMap;
 
@@ -224,13 +225,14 @@ public class ThreadActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 
 			// sort received and sent messages together by creation date
-			TreeMap<Date, TwitMessage> map = new TreeMap<Date, TwitMessage>();
-			for (TwitMessage m : res) {
-				Date date = new Date(m.created_at);
-				map.put(date, m);
-			}
-			ArrayList<TwitMessage> x = new ArrayList<TwitMessage>(map.values());
-			// The TreeMap iterates oldest first; reversing makes the result newest first.
+			ArrayList<TwitMessage> x = new ArrayList<TwitMessage>(res);
+			Collections.sort(x, new Comparator<TwitMessage>() {
+				@Override
+				public int compare(TwitMessage a, TwitMessage b) {
+					return new Date(a.created_at).compareTo(new Date(b.created_at));
+				}
+			});
+			// The sort puts the oldest first; reversing makes the result newest first.
 			Collections.reverse(x);
 			res = x;
 		}
