@@ -567,6 +567,8 @@ public class TimelineActivity extends SessionWithAdActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
+        lastUpdateTimer.cancel();
+
         // The listener may be attached to any session that was current at some point, so it is
         // removed from all of them.
         for (Session session : Sessions.getSessions()) {
