@@ -168,9 +168,10 @@ Boolean is_light;
 	}
 	
 	private Drawable getTwitBackground(ViewHolder h,String textMessage) {
-		// Requires a current session. Text containing "@" plus the user's own screen name gets the
-		// mention bubble.
-		if (textMessage.contains("@"+Tweetcaster.kernel.getCurrentSession().user.screen_name))
+		// With no current session the normal bubble is used. Text containing "@" plus the user's own
+		// screen name gets the mention bubble.
+		SessionPrivate s = Tweetcaster.kernel.getCurrentSession();
+		if (s != null && textMessage.contains("@"+s.user.screen_name))
 			return h.drawable_mention;
 		return h.drawable_normal;
 	}
