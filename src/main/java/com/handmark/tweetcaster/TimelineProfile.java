@@ -139,6 +139,7 @@ public class TimelineProfile extends BasePage implements IPageActivated {
 	}
 	
 	public void onDestroy()	{
+		if (dataList != null) dataList.removeEventsListener(dataListCallback);
 		if (timelineAdapter != null) timelineAdapter.Destroy();	
 		mListView.setAdapter(null);
 		
