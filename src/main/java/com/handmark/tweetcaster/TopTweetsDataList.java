@@ -35,6 +35,7 @@ public class TopTweetsDataList extends BaseDataList {
      * -1 means no search has started yet; otherwise it is the index of the last term searched.
      */
     private int element_index = -1;
+    private int generation = 0;
 
     public TopTweetsDataList(long account_id, Activity activity) {
         this.activity = activity;
@@ -48,6 +49,7 @@ public class TopTweetsDataList extends BaseDataList {
     public void refresh() {
         tweets.clear();
         element_index = -1;
+        generation++;
         performNextSearch();
         fireOnChange();
     }
@@ -67,7 +69,15 @@ public class TopTweetsDataList extends BaseDataList {
                 element_index++;
                 state = STATE_LOADING;
                 // Asks for 5 results of type "popular" for the current term.
-                Sessions.getCurrent().search(TOP_ELEMENTS[element_index], null, null, callback, 5, 0, 0, "popular", activity);
+                final int gen = generation;
+                Sessions.getCurrent().search(TOP_ELEMENTS[element_index], null, null, new Session.SessionCallback<ArrayList<TwitStatus>>() {
+                    @Override
+                    public void ready(Session.SessionResult<ArrayList<TwitStatus>> result) {
+                        if (gen == generation) {
+                            callback.ready(result);
+                        }
+                    }
+                }, 5, 0, 0, "popular", activity);
             }
         }
     }
