@@ -54,6 +54,7 @@ public class TweetCasterLargeWidget extends AppWidgetProvider {
 		super.onDeleted(context,appWidgetIds);
 		for (int id : appWidgetIds) 
 		{
+			alarmCancel(context, id);
 			WidgetPreferences widgetPrefs = new WidgetPreferences(id);
 			widgetPrefs.delete();
 		}
@@ -325,6 +326,7 @@ public class TweetCasterLargeWidget extends AppWidgetProvider {
 			
 			
 			Intent intent_tc = new Intent(context, Helper.getMainActivityClass());
+			intent_tc.setAction(Intent.ACTION_MAIN);
 			intent_tc.putExtra("com.handmark.tweetcaster.account_id", accountId);
 			PendingIntent pendingIntentTC = PendingIntent.getActivity (context, widgetId, intent_tc, 0);
 			updateViews.setOnClickPendingIntent(R.id.wg_tc_icon, pendingIntentTC);
