@@ -301,6 +301,7 @@ public class TweetMediasActivity extends SessionedActivity implements OnResultLi
             viewPager.getAdapter().notifyDataSetChanged();
             // The thumbnail strip is shown only when there are two or more medias.
             ViewHelper.setVisibleOrGone(galleryScrollView, medias.size() > 1);
+            galleryContainer.removeAllViews();
             for (MediaHelper.ContentMedia media : medias) {
                 ImageView view = (ImageView) getLayoutInflater().inflate(R.layout.tweet_medias_activity_gallery_item, galleryContainer, false);
                 view.setOnClickListener(clickListener);
@@ -436,6 +437,7 @@ public class TweetMediasActivity extends SessionedActivity implements OnResultLi
                                 // 600x800.
                                 Bitmap rotatedBitmap = Bitmap.createBitmap(oldBitmap, 0, 0, oldBitmap.getWidth(), oldBitmap.getHeight(), matrix, true);
                                 holder.mediaView.setImageBitmap(rotatedBitmap);
+                                photoCache.put(media.source + ":full", rotatedBitmap);
                                 // The old bitmap is recycled once the rotated copy is shown.
                                 // saveImage skips recycled bitmaps.
                                 oldBitmap.recycle();
