@@ -226,15 +226,15 @@ public class TweetUrlActionsHelper {
                 break;
             case R.id.menu_read_later_instapaper:
                 ReadLaterHelper.post(10, activity, url,
-                        TweetHelper.getTextWithExpandedUrls(tweet), tweet.id);
+                        tweet == null ? "" : TweetHelper.getTextWithExpandedUrls(tweet), tweet == null ? 0 : tweet.id);
                 break;
             case R.id.menu_read_later_pocket:
                 ReadLaterHelper.post(100, activity, url,
-                        TweetHelper.getTextWithExpandedUrls(tweet), tweet.id);
+                        tweet == null ? "" : TweetHelper.getTextWithExpandedUrls(tweet), tweet == null ? 0 : tweet.id);
                 break;
             case R.id.menu_read_later_readability:
                 ReadLaterHelper.post(200, activity, url,
-                        TweetHelper.getTextWithExpandedUrls(tweet), tweet.id);
+                        tweet == null ? "" : TweetHelper.getTextWithExpandedUrls(tweet), tweet == null ? 0 : tweet.id);
                 break;
         }
     }
