@@ -144,6 +144,7 @@ public class TweetsActivity extends BaseActivity {
 				}
 			}
 		};
+		if (Tweetcaster.kernel == null || Tweetcaster.kernel.getCurrentSession() == null) return;
 		Tweetcaster.kernel.getCurrentSession().getStatus(String.valueOf(twitId), this, true, false, callback);
 	}
 
