@@ -372,6 +372,7 @@ public class TweetsFragment extends SessionedFragment implements FilterFeatures.
             // Clears the adapter so the previous account's tweets are not shown.
             tweetsAdapter.setData(null);
             isFirstTweetmarkerRestore = true;
+            ignoreFirstTweetmarkerRestore = false;
 
             long userId = getArguments().getLong(ARG_USER_ID);
             boolean isProtected = getArguments().getBoolean(ARG_IS_PROTECTED);
