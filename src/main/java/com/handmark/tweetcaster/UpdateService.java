@@ -24,6 +24,7 @@ import com.handmark.utils.Helper2;
 import com.handmark.utils.Zipper;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Alarm-started service. It refreshes the timeline, mentions and received messages for each
@@ -106,6 +107,7 @@ public class UpdateService extends Service {
 	private void doUpdate(ArrayList<Session> accounts) {
 		try {
 			onStartUpdate();
+			pendingCallbacks.set(accounts.size() * 3);
 
 			for (int i = 0; i < accounts.size(); i++) {
 				Session session = accounts.get(i);
@@ -132,6 +134,8 @@ public class UpdateService extends Service {
 	}
 
 	private PowerManager.WakeLock wakeLock;
+
+	private final AtomicInteger pendingCallbacks = new AtomicInteger();
 
 	/**
 	 * The wake lock is created once and is reference counted, so each acquire needs its own
@@ -233,7 +237,7 @@ public class UpdateService extends Service {
 
 			// Timelines are cleaned only while no app activity is visible. Errors here are caught
 			// so onStopUpdate still runs.
-			if (isNeedStopService) {
+			if (service.pendingCallbacks.decrementAndGet() == 0) {
 				try {
 					if (!AnyActivityInForegroundHelper.isAnyAppActivityInForeground()) {
 						DbHelper.cleanTimelines();
