@@ -94,8 +94,8 @@ public class UserAndFollowersActivity extends SessionWithAdActivity {
                 if (Sessions.hasCurrent()) {
                     switch (v.getId()) {
                         // Hides the tapped button and shows progress until the server answers. On
-                        // success the opposite button appears. On failure both buttons stay hidden
-                        // and only the progress bar goes away.
+                        // success the opposite button appears. On failure the tapped button comes
+                        // back and the progress bar goes away.
                         case R.id.follow_on: {
                             ViewHelper.setVisibleOrGone(followButton, false);
                             ViewHelper.setVisibleOrGone(progressBar, true);
@@ -106,6 +106,7 @@ public class UserAndFollowersActivity extends SessionWithAdActivity {
                                     // Skips view updates once the activity is closing.
                                     if (!isFinishing()) {
                                         ViewHelper.setVisibleOrGone(unfollowButton, result != null);
+                                        ViewHelper.setVisibleOrGone(followButton, result == null);
                                         ViewHelper.setVisibleOrGone(progressBar, false);
                                     }
                                 }
@@ -121,6 +122,7 @@ public class UserAndFollowersActivity extends SessionWithAdActivity {
                                 public void onReady(TwitUser result, TwitException exception) {
                                     if (!isFinishing()) {
                                         ViewHelper.setVisibleOrGone(followButton, result != null);
+                                        ViewHelper.setVisibleOrGone(unfollowButton, result == null);
                                         ViewHelper.setVisibleOrGone(progressBar, false);
                                     }
                                 }
