@@ -108,7 +108,7 @@ public class UserTimeline extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(v.getContext(), AccountProfile.class);
-				intent.putExtra("com.handmark.tweetcaster.screen_name", "twitterapi");
+				intent.putExtra("com.handmark.tweetcaster.screen_name", getIntent().getStringExtra(EXTRA_NAME_USER_NAME));
 				startActivity(intent);
 			}
 		});
