@@ -176,11 +176,14 @@ public class Attachment {
     public boolean saveQualitiedImage(File file) {
         boolean result = false;
         FileOutputStream fos = null;
+        InputStream is = null;
 
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(filePath), null, o);
+            is = new FileInputStream(filePath);
+            BitmapFactory.decodeStream(is, null, o);
+            Helper.closeStream(is);
 
             int w = o.outWidth;
             int h = o.outHeight;
@@ -200,7 +203,9 @@ public class Attachment {
 
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = scale;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(filePath), null, opt);
+            is = new FileInputStream(filePath);
+            Bitmap b = BitmapFactory.decodeStream(is, null, opt);
+            Helper.closeStream(is);
 
             // Scales the sampled bitmap so its longest side is exactly quality: 1000x750 at 720
             // becomes 720x540.
@@ -218,6 +223,7 @@ public class Attachment {
             e.printStackTrace();
         } finally {
             Helper.closeStream(fos);
+            Helper.closeStream(is);
         }
 
         return result;
