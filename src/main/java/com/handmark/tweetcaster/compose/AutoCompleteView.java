@@ -89,7 +89,7 @@ public abstract class AutoCompleteView {
             } else {
                 feedSet = Sessions.getCurrent().timeline.getHashtags();
             }
-            if (feedSet != null) {
+            if (feedSet != null && strings.size() < 30) {
                 for (String s : feedSet) {
                     if(ender.length() == 0 || StringUtils.containsIgnoreCase(s, ender)){
                         // Timeline entries are cut at their first space.
