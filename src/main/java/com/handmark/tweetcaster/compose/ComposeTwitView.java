@@ -46,7 +46,7 @@ public class ComposeTwitView {
 		edit.setText(text);
 		if (cursorPos == 0) {
 			// move the selection away and back to put the cursor at the start
-			edit.setSelection(1);
+			edit.setSelection(Math.min(1, edit.length()));
 			edit.extendSelection(0);
 			edit.setSelection(0);
 		} else if (cursorPos == -1 || cursorPos > edit.length()) {
