@@ -44,12 +44,13 @@ public class DraftsDataList extends DataListObserver {
 	}
 
 	/**
-	 * The new draft gets a new id. Listeners are notified by the delete, before the new draft is
+	 * The new draft gets a new id. Listeners are notified by the delete, after the new draft is
 	 * stored.
 	 */
 	public Draft replace(Draft oldDraft, Draft newDraft) {
+		Draft added = add(newDraft);
 		delete(oldDraft);
-		return add(newDraft);
+		return added;
 	}
 
 	public boolean contains(Draft draft) {
