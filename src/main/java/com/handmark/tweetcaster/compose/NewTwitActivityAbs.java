@@ -781,7 +781,7 @@ public abstract class NewTwitActivityAbs extends BaseActivity {
 			// world". The result is the index of " world", which is 7, just after "#".
 			composeTwit.setText(head + (head.endsWith(" ") ? "" : " ") + value
 					+ (space2After && !tail.startsWith(" ") ? " " : "") + tail);
-			cursorPosition = composeTwit.getText().indexOf(tail);
+			cursorPosition = composeTwit.getText().length() - tail.length();
 		}
 		composeTwit.notifyOnTextChanged(cursorPosition);
 		return cursorPosition;
