@@ -472,17 +472,18 @@ public class SendAsyncTask extends AsyncTask<Draft, SendProgressInfo, Void> {
 	}
 
 	private boolean doSendToBuffer(Draft draft, String text) {
-		boolean result = true;
+		boolean result = false;
 
 		FlurryAgent.onEvent("BUFFER_NEW");
 		publishProgress(SendProgressInfo.buffer(draft));
 
-		// Only an exception counts as failure. With no session, or when getProfiles returns false,
-		// nothing is sent and true is returned.
+		// Only a completed send counts as success. With no session, or when getProfiles returns
+		// false, nothing is sent and false is returned.
 		try {
 			if (BufferApi.hasSession()) {
 				if (BufferApi.getProfiles()) {
 					BufferApi.send(text);
+					result = true;
 				}
 			}
 		}
