@@ -78,7 +78,8 @@ public class AutoCompleteView {
 	}
 	
 	private TextView getTextView(String string) {
-		TextView result = new TextView(context, null, R.style.TextDefaultStyle);
+		TextView result = new TextView(context);
+		result.setTextAppearance(context, R.style.TextDefaultStyle);
 		result.setText(string);
 		result.setTextSize(20f);
 		result.setPadding(5, 10, 5, 10);
