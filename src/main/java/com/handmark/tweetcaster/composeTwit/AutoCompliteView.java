@@ -2,6 +2,7 @@ package com.handmark.tweetcaster.composeTwit;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class AutoCompliteView {
     }
 
     private TextView getTextView(String string) {
-        TextView result = new TextView(context, null, R.style.TextDefaultStyle);
+        TextView result = new TextView(new ContextThemeWrapper(context, R.style.TextDefaultStyle));
         result.setText(string);
         result.setTextSize(20f);
         result.setPadding(5, 10, 5, 10);
