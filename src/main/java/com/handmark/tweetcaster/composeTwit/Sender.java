@@ -137,7 +137,8 @@ public class Sender {
                 progressListener.onStep(SendStep.POST_TWITTER, 0, 0);
                 // Taken once before posting, because accounts get unchecked one by one and the
                 // total would otherwise shrink.
-                checkedAccounts = accounts.getCountCheckedAccounts();
+                if (currentPostTwitter == 0)
+                    checkedAccounts = accounts.getCountCheckedAccounts();
                 postNextTwitter();
                 break;
             case POST_FACEBOOK:
@@ -337,7 +338,7 @@ public class Sender {
         composeTwit = null;
         currentPostTwitter = 0;
         checkedAccounts = 0;
-        sent_buffer = true;
+        sent_buffer = false;
     }
 
     private void sendFlurry() {
