@@ -101,8 +101,8 @@ public class TwitText {
     }
 
     /**
-     * Positions at or past the end append and return -1. Otherwise the index of the old tail, as
-     * found by indexOf, is returned.
+     * Positions at or past the end append and return -1. Otherwise the index of the old tail in
+     * the new text is returned.
      */
     public int insertStringToPosition(String string, int position) {
         int res = -1;
@@ -115,7 +115,7 @@ public class TwitText {
             String space_pre = str_pre.endsWith(" ") ? "" : " ";
             String space_next = str_aft.startsWith(" ") ? "" : " ";
             this.text = str_pre + space_pre + string + space_next + str_aft;
-            res = this.text.indexOf(str_aft);
+            res = this.text.length() - str_aft.length();
         }
 
         return res;
@@ -134,7 +134,7 @@ public class TwitText {
             String str_aft = this.text.substring(position);
             String space_pre = str_pre.endsWith(" ") ? "" : " ";
             this.text = str_pre + space_pre + symbol + str_aft;
-            res = this.text.indexOf(str_aft);
+            res = this.text.length() - str_aft.length();
         }
 
         return res;
