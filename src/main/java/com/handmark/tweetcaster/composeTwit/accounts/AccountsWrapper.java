@@ -16,6 +16,7 @@ import com.handmark.utils.MyLocationAbs;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Account and geo state for one compose screen: the Facebook account, one TwitterAccount per
@@ -65,7 +66,7 @@ public class AccountsWrapper {
                 // Keyed by id so that a containing place shared by several results is listed once.
                 // For example, two neighbourhoods inside the same city give three entries, not
                 // four.
-                HashMap<String, GeoPlace> mapPlaces = new HashMap<String, GeoPlace>();
+                HashMap<String, GeoPlace> mapPlaces = new LinkedHashMap<String, GeoPlace>();
 
                 for (GeoPlace place : result.data.result.places) {
                     addPlacesToMap(place, mapPlaces);
