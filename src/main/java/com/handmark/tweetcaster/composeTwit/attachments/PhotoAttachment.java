@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PhotoAttachment extends Attachment {
@@ -48,6 +49,7 @@ public class PhotoAttachment extends Attachment {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStream, null, options);
+			Helper.closeStream(inputStream);
 			result = Math.max(options.outWidth, options.outHeight);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -61,8 +63,9 @@ public class PhotoAttachment extends Attachment {
 	 * memory.
 	 */
 	public boolean resizeImageToFile(File file) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			Bitmap bitmap = getFirstScaledBitmap();
 			bitmap = getSecondScaledBitmap(bitmap);
@@ -75,6 +78,12 @@ public class PhotoAttachment extends Attachment {
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return false;
@@ -90,7 +99,9 @@ public class PhotoAttachment extends Attachment {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(this.getUri()), null, options);
+		InputStream boundsStream = getContentResolver().openInputStream(this.getUri());
+		BitmapFactory.decodeStream(boundsStream, null, options);
+		Helper.closeStream(boundsStream);
 		width_tmp = options.outWidth;
 		height_tmp = options.outHeight;
 		int scale = 1;
@@ -106,7 +117,12 @@ public class PhotoAttachment extends Attachment {
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(this.getUri()), null, o2);
+		InputStream bitmapStream = getContentResolver().openInputStream(this.getUri());
+		try {
+			return BitmapFactory.decodeStream(bitmapStream, null, o2);
+		} finally {
+			Helper.closeStream(bitmapStream);
+		}
 	}
 
 	/**
