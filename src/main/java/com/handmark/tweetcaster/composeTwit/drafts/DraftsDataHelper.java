@@ -428,9 +428,9 @@ public class DraftsDataHelper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion);
-			// Steps run from oldVersion + 1 up to, but not including, newVersion. For example, 1
-			// to 3 runs only update(db, 2).
-			for (int i = oldVersion + 1; i < newVersion; i++) {
+			// Steps run from oldVersion + 1 up to and including newVersion. For example, 1
+			// to 3 runs update(db, 2) and update(db, 3).
+			for (int i = oldVersion + 1; i <= newVersion; i++) {
 				try {
 					update(db, i);
 				} catch (SQLiteException ex) {
