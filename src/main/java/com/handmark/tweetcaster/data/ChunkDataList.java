@@ -354,10 +354,10 @@ public abstract class ChunkDataList<T extends TwitObject> extends DataList<T> {
 					if (to_id >= xid && xid >= from_id) {
 						reloadChunk(res, activity);
 						return;
-					} else if (xid < to_id && chunk == first_chunk) {
+					} else if (xid > to_id && chunk == first_chunk) {
 						reloadChunk(-1, activity);
 						return;
-					} else if (xid > from_id && chunk.next_chunk == null) {
+					} else if (xid < from_id && chunk.next_chunk == null) {
 						reloadChunk(res, activity);
 						return;
 					}
@@ -392,7 +392,7 @@ public abstract class ChunkDataList<T extends TwitObject> extends DataList<T> {
 			// placeholders never sit side by side.
 			if (chunk.next_chunk != null && chunk.next_chunk.data == null) {
 				if (chunk.next_chunk.next_chunk != null) {
-					chunk.next_chunk.next_chunk.prev_chunk = chunk.next_chunk;
+					chunk.next_chunk.next_chunk.prev_chunk = chunk;
 				}
 				chunk.next_chunk = chunk.next_chunk.next_chunk;
 			}
@@ -422,10 +422,10 @@ public abstract class ChunkDataList<T extends TwitObject> extends DataList<T> {
 					if (to_id >= xid && xid >= from_id) {
 						invalidateChunk(res);
 						return;
-					} else if (xid < to_id && chunk == first_chunk) {
+					} else if (xid > to_id && chunk == first_chunk) {
 						invalidateChunk(-1);
 						return;
-					} else if (xid > from_id && chunk.next_chunk == null) {
+					} else if (xid < from_id && chunk.next_chunk == null) {
 						invalidateChunk(res);
 						return;
 					}
@@ -606,8 +606,12 @@ public abstract class ChunkDataList<T extends TwitObject> extends DataList<T> {
 					try {
 						String ids = name.substring(0, name.length() - 4);
 						BufferedInputStream is = new BufferedInputStream(new FileInputStream(files[i]), 4096);
-						ArrayList<T> dat = loadCacheData(is);
-						is.close();
+						ArrayList<T> dat;
+						try {
+							dat = loadCacheData(is);
+						} finally {
+							is.close();
+						}
 						data_by_key.put(ids, dat);
 					} catch (Exception ex) {
 						ex.printStackTrace();
@@ -679,9 +683,13 @@ public abstract class ChunkDataList<T extends TwitObject> extends DataList<T> {
 					if (!fl1.exists()) {
 						try {
 							BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(fl2), 4096);
-							Json.write(chunk.data, os);
-							os.close();
+							try {
+								Json.write(chunk.data, os);
+							} finally {
+								os.close();
+							}
 						} catch (Exception ex) {
+							fl2.delete();
 							ex.printStackTrace();
 						}
 					} else {
