@@ -13,7 +13,7 @@ public abstract class CursorDataList<T> extends DataList<T> {
 
     @Override()
     public void onInvalidate() {
-        next_cursor = "-1";
+        next_cursor = new String("-1");
     }
 
     @Override
