@@ -80,7 +80,7 @@ public class DBCacheManager {
 			db.insert(DBCache.TABLE_NAME_SITES, v);
 			Cursor c = db.getCursor(DBCache.TABLE_NAME_SITES, null, DBCache.KEY_DATE);
 			if(c.getCount() > DB_LIMIT_ITEMS_COUNT) {
-				c.moveToLast();
+				c.moveToFirst();
 				int id = c.getInt(0);
 				db.delete(DBCache.TABLE_NAME_SITES, id);
 			}
