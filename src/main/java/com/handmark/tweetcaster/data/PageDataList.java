@@ -11,22 +11,25 @@ public abstract class PageDataList<T> extends DataList<T> {
 
     private boolean dontLoadMore = false;
     private int next_page = 1;
+    private int generation = 0;
     protected int PER_PAGE = 20;
 
     @Override()
     public void onInvalidate() {
         next_page = 1;
+        ++generation;
     }
 
     @Override
     protected void onFireLoadNextData(Activity activity) {
         final int cursor = next_page;
+        final int gen = generation;
         
         loadData(next_page, activity, new SessionBase.TwitSerivceCallbackResultData<ArrayList<T>>() {
             @Override
             public void ready(SessionBase.TwitSerivceResultData<ArrayList<T>> data) {
                 // ignore results of a load started before the list was invalidated
-                if (cursor == next_page) {
+                if (cursor == next_page && gen == generation) {
                     if (data.success) {
                         ++next_page;
                         // More pages are assumed only when over half a page arrives. With PER_PAGE
