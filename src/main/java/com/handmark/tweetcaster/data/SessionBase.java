@@ -358,6 +358,9 @@ public class SessionBase {
                                             });
                                         }
                                         adb.show();
+                                    } else {
+                                        task.result.error = ex;
+                                        task.finish();
                                     }
                                 }
                             });
@@ -376,13 +379,14 @@ public class SessionBase {
                 // RuntimeException from run(), from ready() or from a callback run inline. In that
                 // case a replacement thread is started, stored in taskList, and handed the pending
                 // list. The command that threw is not queued again, and error_dialog_showing is
-                // not carried over. The new thread starts with its own empty list and may see the
-                // handed-over commands only when the next addTask wakes it.
+                // not carried over. The new thread is handed the list before it is published or
+                // started, so it runs the handed-over commands without waiting for another add.
                 if (!exit) {
                     // The thread have been stopped because of the unknown exception, restart it
-                    taskList = new TaskList();
-                    taskList.start();
-                    taskList.task_list = this.task_list;
+                    TaskList next = new TaskList();
+                    next.task_list = this.task_list;
+                    taskList = next;
+                    next.start();
                 }
             }
         }
