@@ -156,11 +156,11 @@ class SessionCache {
 				if (s.user != null) {
 					boolean fl = false;
 					String rids[] = getUserRids( s.user.id ); 
-					// An id counts as newer when it is longer or sorts after the recorded one. The
+					// An id counts as newer when it is longer, or as long and sorting after, the recorded one. The
 					// embedded user is forced into the cache only if created_at is also later, so
 					// older statuses don't overwrite fresher profile data. If a date fails to
 					// parse, rids[0] is still updated but the user is not.
-					if (rids[0] == null || s.id.length()>rids[0].length() || s.id.compareTo( rids[0] )>0 ) {
+					if (rids[0] == null || s.id.length()>rids[0].length() || (s.id.length()==rids[0].length() && s.id.compareTo( rids[0] )>0) ) {
 						rids[0] = s.id;
 						try {
 							if (rids[2] == null || Kernel.tdf.parse( s.created_at ).getTime() > Kernel.tdf.parse( rids[2] ).getTime() ) {
@@ -206,7 +206,7 @@ class SessionCache {
 				if (s.sender != null) {
 					boolean fl = false;
 					String rids[] = getUserRids( s.sender.id ); 
-					if (rids[1] == null || s.id.length()>rids[1].length() || s.id.compareTo( rids[1] )>0 ) {
+					if (rids[1] == null || s.id.length()>rids[1].length() || (s.id.length()==rids[1].length() && s.id.compareTo( rids[1] )>0) ) {
 						rids[1] = s.id;
 						try {
 							if (rids[2] == null || Kernel.tdf.parse( s.created_at ).getTime() > Kernel.tdf.parse( rids[2] ).getTime() ) {
@@ -222,7 +222,7 @@ class SessionCache {
 					String rids[] = getUserRids( s.recipient.id ); 
 					// The recipient refresh depends on the message id alone; created_at is not
 					// compared here.
-					if (rids[1] == null || s.id.length()>rids[1].length() || s.id.compareTo( rids[1] )>0 ) {
+					if (rids[1] == null || s.id.length()>rids[1].length() || (s.id.length()==rids[1].length() && s.id.compareTo( rids[1] )>0) ) {
 						rids[1] = s.id;
 						fl = true;
 					}					
