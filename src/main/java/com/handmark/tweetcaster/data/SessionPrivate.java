@@ -423,7 +423,7 @@ public class SessionPrivate extends SessionBase {
 				// The local list is changed only if it has already been loaded. true means
 				// retweets are wanted, so the id leaves the hidden list. false adds it. Adding the
 				// same id twice gives a duplicate entry.
-				if(hide_retweets!=null){
+				if(result.success && hide_retweets!=null){
 					if(retweets){
 						hide_retweets.remove(user_id);
 					}else{
