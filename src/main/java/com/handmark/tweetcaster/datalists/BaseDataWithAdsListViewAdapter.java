@@ -23,7 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Basic {@link BaseAdapter} for data lists with loading, error, empty and in-feed ad items.
@@ -131,9 +130,9 @@ public abstract class BaseDataWithAdsListViewAdapter extends BaseAdapter impleme
             case ITEM_TYPE_LOADING: return -1000;
             case ITEM_TYPE_ERROR: return -1001;
             case ITEM_TYPE_EMPTY: return -1002;
-            // A new random long is drawn on every call, so the same ad row can report a different
-            // id each time.
-            case ITEM_TYPE_AD: return getRandomIdForAd();
+            // The id comes from the ad item object itself and lies below the placeholder ids, so
+            // the same ad row reports the same id each time.
+            case ITEM_TYPE_AD: return -1003L - (System.identityHashCode(getItem(position)) & 0xFFFFFFFFL);
             default: return getNormalItemId(position);
         }
     }
@@ -298,6 +297,7 @@ public abstract class BaseDataWithAdsListViewAdapter extends BaseAdapter impleme
         }
         // Attach and detach events from every row reach this adapter. Only ad containers act on
         // them.
+        result.removeOnAttachStateChangeListener(this);
         result.addOnAttachStateChangeListener(this);
 
         return result;
@@ -343,11 +343,6 @@ public abstract class BaseDataWithAdsListViewAdapter extends BaseAdapter impleme
     public void onDestroy() {
         LogHelper.d("BaseDataWithAds", "onDestroy: called");
         infeedAdHandler.destroyAds();
-    }
-
-    private long getRandomIdForAd() {
-        Random random = new Random();
-        return random.nextLong();
     }
 
 }
