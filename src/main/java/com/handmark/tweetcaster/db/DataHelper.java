@@ -352,6 +352,9 @@ public class DataHelper {
 		}
 		
 		
+		if (args.size() == 0) {
+			return 0;
+		}
 		SQLiteDatabase mDb = null;
 		mDb = mDbHelper.getWritableDatabase();
 		
@@ -744,7 +747,7 @@ public class DataHelper {
 				// read as 0 here.
 				t.favorited = cursor.getLong(favorite_index) > 0 ? "true" : "false";
 				
-				t.retweeted_boolean = !cursor.isNull(retweeted_index);	
+				t.retweeted_boolean = retweeted_index != -1 && !cursor.isNull(retweeted_index);	
 				
 				t.in_reply_to_status_id = cursor.getString(in_reply_to_status_id_index);
 				t.in_reply_to_user_id = cursor.getString(in_reply_to_user_id_index);
@@ -797,7 +800,7 @@ public class DataHelper {
 					
 					t.retweeted_status.in_reply_to_status_id = cursor.getString(retweeted_in_reply_to_status_id_index);
 					
-					t.retweeted_status.retweeted_boolean = !cursor.isNull(retweeted_retweeted_index);	
+					t.retweeted_status.retweeted_boolean = retweeted_retweeted_index != -1 && !cursor.isNull(retweeted_retweeted_index);	
 					
 					{
 						// Entity decoding is timed in nanoseconds for the average logged after the
