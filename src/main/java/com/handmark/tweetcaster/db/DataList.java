@@ -158,6 +158,8 @@ public class DataList extends BaseDataList implements DataListActions {
     }
     @Override
     public void loadGap (long gap_id, Activity context, DataListCallback callback) {
+        if (state==STATE_LOADING) { updateComplete (callback, 0, null); return; }
+
         long prev_tweet = tweetStorage.getPreviousTweet (gap_id, account_id, timeline_type, list_id, user_id, search_id);
         long since_id = 0;
         if (prev_tweet!=0) since_id = prev_tweet-1;
@@ -182,7 +184,7 @@ public class DataList extends BaseDataList implements DataListActions {
         tweetStorage.deleteTweetFromTimeline (twitId, account_id, timeline_type, list_id, user_id, search_id);
     }
     public void removeUserFromTimeline (long user_id) {
-    	tweetStorage.removeUserFromTimeline (user_id, account_id, timeline_type, list_id, user_id, search_id);
+    	tweetStorage.removeUserFromTimeline (user_id, account_id, timeline_type, list_id, this.user_id, search_id);
         fireOnChange ();
     }
     public long getAccountId () {
