@@ -738,6 +738,10 @@ public class DbHelper
         	long end = System.currentTimeMillis();
     		Log.i(TAG, "timeline clean time=" + (end - start) + " deleted_count=" + deleted_count);
         }
+        else if (cursor != null)
+        {
+        	cursor.close();
+        }
 	}
 	
 	/**
@@ -1477,7 +1481,7 @@ public class DbHelper
 		queryStringBuilder.append(TABLE_USERS);
 		queryStringBuilder.append(" WHERE ");
 		queryStringBuilder.append(UserColumns.SCREEN_NAME);
-		queryStringBuilder.append(" IN (");
+		queryStringBuilder.append(" COLLATE NOCASE IN (");
 		for (int i = 0; i < screenNames.size(); ++i)
 		{
 			queryStringBuilder.append("?");
@@ -1487,7 +1491,7 @@ public class DbHelper
 		// "IN (?, ?, ?)".
 		queryStringBuilder.deleteCharAt(queryStringBuilder.length() - 1);
 		queryStringBuilder.deleteCharAt(queryStringBuilder.length() - 1);
-		queryStringBuilder.append(") COLLATE NOCASE");
+		queryStringBuilder.append(")");
 		
 		final SQLiteDatabase mDb = getDb();
 		final Cursor mCursor = mDb.rawQuery(queryStringBuilder.toString(), screenNames.toArray(new String[0]));
