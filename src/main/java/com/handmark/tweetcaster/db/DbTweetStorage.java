@@ -53,7 +53,7 @@ public class DbTweetStorage implements ITweetStorage {
 
     @Override
     public void removeUserFromTimeline (long user_id, long account_id, TimelineType timeline_type, long list_id, long user_id2, long search_id) {
-    	DbHelper.removeUserFromTimeline(user_id, account_id, timeline_type.toLong(), list_id, user_id, search_id);
+    	DbHelper.removeUserFromTimeline(user_id, account_id, timeline_type.toLong(), list_id, user_id2, search_id);
     }
 
     @Override
