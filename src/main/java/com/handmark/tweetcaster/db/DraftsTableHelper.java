@@ -24,7 +24,7 @@ class DraftsTableHelper
 
 		// Tables from versions 30 to 36 lack the two quote columns. ALTER ADD appends them as
 		// nullable, leaving the existing drafts in place.
-		if(oldVersion < 37)
+		if(oldVersion >= 30 && oldVersion < 37)
 		{
 			db.execSQL("ALTER TABLE " + NAME + " ADD " + Columns.QUOTE_STATUS_ID + " integer");
 			db.execSQL("ALTER TABLE " + NAME + " ADD " + Columns.QUOTE_STATUS_USER_NAME + " text");
