@@ -108,7 +108,12 @@ class HashtagsTableHelper {
 		// Trimming happens only while the cache is loaded. Before that the table may hold more
 		// than LIMIT rows, but get still returns at most LIMIT.
 		if (cache != null) {
-			cache.remove(hashtag);
+			String lower = hashtag.toLowerCase();
+			for (int i = cache.size() - 1; i >= 0; i--) {
+				if (cache.get(i).toLowerCase().equals(lower)) {
+					cache.remove(i);
+				}
+			}
 			cache.add(0, hashtag);
 			// The last entry is the least recently used, so its row is deleted as well to keep the
 			// table in line with the cache.
