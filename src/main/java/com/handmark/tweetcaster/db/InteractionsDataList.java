@@ -61,7 +61,7 @@ public class InteractionsDataList extends BaseDataList implements DataListAction
 	/**
 	 * Requests run strictly in sequence: mentions, retweets of me, followers, then the own
 	 * timeline. Each callback starts the next only on success. A failure at any step sets
-	 * STATE_ERROR and ends the chain, with no fillItems and no callback.
+	 * STATE_ERROR and ends the chain with no fillItems, then fires a change and calls back with 0.
 	 */
 	private void requestData(final Activity context, String since_id, String max_id, final DataListCallback callback){
         state = STATE_LOADING;
@@ -73,7 +73,10 @@ public class InteractionsDataList extends BaseDataList implements DataListAction
 				if(!result.success){
 					state = STATE_ERROR;
 					Log.w(TAG,"session.getUserTimeline failed");
+					fireOnChange();
+					if (callback!=null) callback.updateComplete(0, null, null);
 				}else{
+					favorites.clear();
 					// Only statuses with at least one favorite are kept, out of the last 50 of the
 					// user's own tweets.
 					if(result.data!=null&&result.data.size()>0){
@@ -106,7 +109,10 @@ public class InteractionsDataList extends BaseDataList implements DataListAction
 				if(!result.success){
 					state = STATE_ERROR;
 					Log.w(TAG,"session.getUserFollowers failed");
+					fireOnChange();
+					if (callback!=null) callback.updateComplete(0, null, null);
 				}else{
+					followers = new ArrayList<TwitUser>();
 					if(result.data!=null&&result.data.items!=null&&result.data.items.size()>0){
 						followers = result.data.items;
 						// Followers add just 1, matching the single grouped follow row that
@@ -126,7 +132,10 @@ public class InteractionsDataList extends BaseDataList implements DataListAction
 				if(!result.success){
 					state = STATE_ERROR;
 					Log.w(TAG,"session.getRetweetsOfMe failed");
+					fireOnChange();
+					if (callback!=null) callback.updateComplete(0, null, null);
 				}else{
+					retweets = new ArrayList<TwitStatus>();
 					if(result.data!=null&&result.data.size()>0){
 						retweets = result.data;
 						count = count + result.data.size();
@@ -145,7 +154,11 @@ public class InteractionsDataList extends BaseDataList implements DataListAction
 				if(!result.success){
 					state = STATE_ERROR;
 					Log.w(TAG,"session.getMentions failed");
+					fireOnChange();
+					if (callback!=null) callback.updateComplete(0, null, null);
 				}else{
+					mentions = new ArrayList<TwitStatus>();
+					count = 0;
 					if(result.data!=null&&result.data.size()>0){
 						mentions = result.data;
 						// Assigns rather than adds, so each load starts the count from the mention
@@ -479,6 +492,7 @@ public class InteractionsDataList extends BaseDataList implements DataListAction
 
 	void putItems(ArrayList<AboutMe> fs) {
 		if(operation==1){
+			items.clear();
 			items.addAll(0, fs);
 		}else{
 			items.addAll(fs);
