@@ -94,7 +94,9 @@ class MentionsTableHelper {
         if (cache==null)
             return;
 
-        cache.remove(mention);
+        for (int i = cache.size()-1; i>=0; i--)
+            if (cache.get(i).toLowerCase().equals(mention.toLowerCase()))
+                cache.remove(i);
         cache.add(0, mention);
 
         // Adding a 51st mention drops the last, least recently used entry from the cache and
