@@ -435,10 +435,10 @@ class MessagesTableHelper {
 
         sqlQueryBuilder.append("select ");
         sqlQueryBuilder.append("message." + Columns.SENDER_ID + " as user_id, ");
-        // nullif returns NULL when readed is 1, and count skips NULLs. So this counts received
-        // rows whose readed is anything other than 1, NULL included.
-        sqlQueryBuilder.append("count(nullif(1, message." +
-                Columns.READED + ")) as unreaded ");
+        // A NULL readed is taken as 1, as in fetchMessages. nullif returns NULL when it is 1, and
+        // count skips NULLs. So this counts received rows whose readed is neither 1 nor NULL.
+        sqlQueryBuilder.append("count(nullif(1, ifnull(message." +
+                Columns.READED + ", 1))) as unreaded ");
         sqlQueryBuilder.append("from ");
         sqlQueryBuilder.append(TABLE_NAME + " as message ");
         sqlQueryBuilder.append("where ");
