@@ -276,7 +276,8 @@ public class SearchDataList2 extends BaseDataList implements DataListActions {
 	
 	/**
 	 * Entries whose metadata result_type is "popular" are skipped. The first other id is returned,
-	 * or 0 if there is none, and 0 makes refresh send no lower bound.
+	 * or the highest held id if there is none. 0 is returned only for an empty list, and 0 makes
+	 * refresh send no lower bound.
 	 */
 	long getLatestItem()
 	{
@@ -288,7 +289,13 @@ public class SearchDataList2 extends BaseDataList implements DataListActions {
 				continue;
 			return status.id;
 		}
-		return 0; // if no non-popular tweet exists
+		long latest = 0;
+		for(TwitStatus status : items)
+		{
+			if(status.id > latest)
+				latest = status.id;
+		}
+		return latest; // if no non-popular tweet exists
 	}
 	long getOldestItem()
 	{
