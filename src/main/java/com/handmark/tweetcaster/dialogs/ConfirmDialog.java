@@ -55,12 +55,13 @@ public class ConfirmDialog extends CustomDialog {
 	}
 
 	/**
-	 * Unlike the positive label, null is stored here too. A Builder without setNegativeButtonLabel
-	 * hands setButtons a null second label instead of Cancel.
+	 * A null label keeps the default Cancel text.
 	 */
 	protected void setnegativeButtonLabel(CharSequence label) {
-		bConfig.button2Text = label;
-		setButtons(bConfig);
+		if(label != null) {
+			bConfig.button2Text = label;
+			setButtons(bConfig);
+		}
 	}
 
 	private void configButtons() {
