@@ -86,7 +86,7 @@ public class MultiChoiceDialog extends CustomDialog {
 				// size() counts the entries stored in the sparse array, not the rows in the list.
 				// Entry p of the result is the state of row p, or false if row p has no entry.
 				SparseBooleanArray checked_positions = choiceList.getCheckedItemPositions();
-				int len = checked_positions.size();
+				int len = choiceList.getCount();
 				boolean[] new_checks = new boolean[len];
 				for (int p = 0; p < len; p++)
 					new_checks[p] = checked_positions.get(p);
