@@ -27,9 +27,9 @@ public final class Json {
 	private final static char END_FIELD_VALUE = ',';
 	
 	public final static Object read(String json, Class<?> objectClass) throws IOException, JsonException {
-		// The text is encoded as Cp1251 bytes, and the parser then reads those bytes one at a
+		// The text is encoded as UTF-8 bytes, and the parser then reads those bytes one at a
 		// time.
-		return read(new BufferedInputStream(new ByteArrayInputStream(json.getBytes("Cp1251")), 4096), objectClass);
+		return read(new BufferedInputStream(new ByteArrayInputStream(json.getBytes("UTF-8")), 4096), objectClass);
 	}
 	
 	public final static Object read(InputStream inputStream, Class<?> objectClass) throws IOException, JsonException {
@@ -288,14 +288,14 @@ public final class Json {
 					obj = Long.parseLong(value);
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
-					obj = 0;
+					obj = 0L;
 				}
 			} else if(fieldClass == Double.class || fieldClass == double.class) {
 				try {
 					obj = Double.parseDouble(value);
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
-					obj = 0;
+					obj = 0d;
 				}
 			}
 		}
@@ -311,6 +311,11 @@ public final class Json {
 			// Masked so that bytes above 127 give chars 128 to 255 rather than sign-extended
 			// values.
 			currentChar = (char)(stream.getNextByte() & 0xFF);
+			
+			if(currentChar >= 0xC0) {
+				appendUtf8Char(stream, currentChar);
+				continue;
+			}
 			
 			if(currentChar == START_OR_END_QUOTED_STRING) {
 				// Closing quote. An empty quoted string gives "" rather than null.
@@ -348,6 +353,17 @@ public final class Json {
 			
 			stream.appendCharToCharsBuffer(currentChar);
 		} while(true);
+	}
+	
+	private final static void appendUtf8Char(SpecialInputStream stream, int lead) throws IOException, JsonException {
+		int count = lead >= 0xF0 ? 3 : (lead >= 0xE0 ? 2 : 1);
+		int value = lead & (0x3F >> count);
+		for(int i = 0; i < count; i++) {
+			value = (value << 6) | (stream.getNextByte() & 0x3F);
+		}
+		for(char c : Character.toChars(value)) {
+			stream.appendCharToCharsBuffer(c);
+		}
 	}
 	
 	private final static boolean isByteNotUnicodePart(byte b) {
