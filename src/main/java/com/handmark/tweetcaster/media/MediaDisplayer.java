@@ -258,7 +258,9 @@ public class MediaDisplayer {
                 }
                 imageView.setImageBitmap(bitmap);
             }
-            imageViews.remove(imageView);
+            if (!isReused(imageView, url)) {
+                imageViews.remove(imageView);
+            }
         }
     }
 }
