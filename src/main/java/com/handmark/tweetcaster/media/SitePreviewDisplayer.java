@@ -24,6 +24,7 @@ public class SitePreviewDisplayer {
         // A stored site, even one saved after a failed load, is shown directly and never
         // refetched.
         if (site != null) {
+            views.remove(view);
             setSite(view, site);
         } else {
             views.put(view, url);
@@ -71,11 +72,12 @@ public class SitePreviewDisplayer {
             tDescription.setText(site.description != null? site.description: "");
             ViewHelper.setVisibleOrGone(tDescription, site.description != null);
 
-            // Without an og:image, the site image keeps whatever it has, which is null after
-            // setLoading.
+            // Without an og:image, the site image is cleared.
             if (site.preview != null) {
                 ImageView imageView = (ImageView)view.findViewById(R.id.site_image);
                 MediaDisplayer.displayUrlThumbnail(site.preview, imageView);
+            } else {
+                ((ImageView)view.findViewById(R.id.site_image)).setImageDrawable(null);
             }
         }
     }
