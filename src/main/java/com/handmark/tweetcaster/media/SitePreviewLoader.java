@@ -80,7 +80,7 @@ public class SitePreviewLoader {
             if (contentSite.preview != null) {
                 // Previews whose URL ends in a video extension are dropped, since they cannot be
                 // shown as images.
-                String ext = contentSite.preview.substring(contentSite.preview.length() - 3);
+                String ext = contentSite.preview.substring(Math.max(0, contentSite.preview.length() - 3));
                 if (ext.equals("mp4") ||
                     ext.equals("flv") ||
                     ext.equals("avi")) {
