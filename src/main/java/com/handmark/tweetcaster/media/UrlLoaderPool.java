@@ -106,7 +106,13 @@ public class UrlLoaderPool {
         @Override
         public void run() {
             // Background work runs on the pool, but every onPostExecute runs on the main thread.
-            mainHandler.post(new ResultRunnable<T>(task.getUrl(), task.doInBackground()));
+            // A result is always posted so the URL entry is removed even if the load fails.
+            T result = null;
+            try {
+                result = task.doInBackground();
+            } finally {
+                mainHandler.post(new ResultRunnable<T>(task.getUrl(), result));
+            }
         }
     }
 }
