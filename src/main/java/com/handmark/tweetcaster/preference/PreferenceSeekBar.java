@@ -19,7 +19,7 @@ public final class PreferenceSeekBar extends DialogPreference {
   private static final int DEFAULT_MAX_VALUE = 200;
   private static final int DEFAULT_CURRENT_VALUE = 100;
   /**
-   * Read during construction, after super has taken the key from attrs.
+   * Reloaded from the persisted value each time the dialog view is created.
    */
   private int mCurrentValue = getPersistedInt(DEFAULT_CURRENT_VALUE);
 
@@ -31,6 +31,7 @@ public final class PreferenceSeekBar extends DialogPreference {
   protected View onCreateDialogView() {
     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.dialog_slider, null);
+    mCurrentValue = getPersistedInt(DEFAULT_CURRENT_VALUE);
 
     final TextView mValueText = (TextView) view.findViewById(R.id.current_value);
     mValueText.setText(Integer.toString(mCurrentValue) + "%");
