@@ -54,7 +54,8 @@ public class PrefsCustomNotificationsFragment extends PreferenceFragment impleme
 			// Users are resolved from the current session's cache, and the row reads its name,
 			// screen name and avatar from it.
 			TwitUser user = Sessions.getCurrent().getUserFromCache(userId);
-			getPreferenceScreen().addPreference(createNotificationPreference(user));
+			if(user != null)
+				getPreferenceScreen().addPreference(createNotificationPreference(user));
 		}
 
 		PreferenceWithAvatar addPref = new PreferenceWithAvatar(getActivity());
