@@ -20,12 +20,16 @@ import com.handmark.tweetcaster.twitapi.TwitUser;
 
 public class PrefsSignatureFragment extends PreferenceFragment implements OnResultListener {
     private static final String SIGNATURE_CHANGED = "signature_changed";
+    private static final String STATE_CHANGED_KEY = "changed_key";
 
     private String changedKey;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            changedKey = savedInstanceState.getString(STATE_CHANGED_KEY);
+        }
 
         PreferenceScreen root = getPreferenceManager().createPreferenceScreen(getActivity());
         setPreferenceScreen(root);
@@ -53,6 +57,12 @@ public class PrefsSignatureFragment extends PreferenceFragment implements OnResu
 
             getPreferenceScreen().addPreference(signaturePref);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CHANGED_KEY, changedKey);
     }
 
     @Override
