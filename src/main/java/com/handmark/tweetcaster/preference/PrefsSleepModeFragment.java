@@ -25,6 +25,7 @@ import com.handmark.tweetcaster.utils.Helper;
 public class PrefsSleepModeFragment extends PreferenceFragment implements OnResultListener {
     private static final String ARG_ACCOUNT_ID = "com.handmark.tweetcaster" + "account_id";
     private static final String TIME_CHANGED = "sleep_mode_time_changed";
+    private static final String STATE_IS_START_TIME_CHANGING = "is_start_time_changing";
     private Preference sleepModeStartPref;
     private Preference sleepModeEndPref;
     private NotifyPrefsHelper notifyPrefsHelper;
@@ -49,6 +50,9 @@ public class PrefsSleepModeFragment extends PreferenceFragment implements OnResu
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isStartTimeChanging = savedInstanceState.getBoolean(STATE_IS_START_TIME_CHANGING, true);
+        }
 
         long accId = getArguments().getLong(ARG_ACCOUNT_ID);
         notifyPrefsHelper = new NotifyPrefsHelper(accId);
@@ -138,6 +142,12 @@ public class PrefsSleepModeFragment extends PreferenceFragment implements OnResu
             return view; 
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_IS_START_TIME_CHANGING, isStartTimeChanging);
     }
 
     @Override
