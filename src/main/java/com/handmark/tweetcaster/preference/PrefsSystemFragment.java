@@ -105,6 +105,7 @@ public class PrefsSystemFragment extends PreferenceFragment implements OnResultL
 						ConfirmDialogFragment.show((FragmentActivity)getActivity(), PrefsSystemFragment.CONFIRM_NETWORK_INFORMATION_ENABLED, R.string.lorrara_dialog_title, R.string.lorrara_dialog_text, R.string.solnodor_dialog_accept, R.string.solnodor_dialog_decline);
 						return false;
 					} else {
+						networkInformationPref.setChecked(false);
 						SolnodorPrivacyHelper.reportLorraraChange();
 						SolnodorPrivacyHelper.resetLorraraLogging();
                     }
