@@ -5,6 +5,7 @@ import com.handmark.tweetcaster.utils.Helper;
 import com.handmark.tweetcaster.utils.MultipartMessage;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -64,6 +65,7 @@ public class BufferService {
 	public static boolean send(String msg) {
 		HttpURLConnection con = null;
 		InputStream is = null;
+		OutputStream os = null;
 		boolean success = false;
 
 		try {
@@ -78,7 +80,9 @@ public class BufferService {
 			// The boundary declared in this header must be the one that separates the parts in
 			// message.getData().
 			con.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------gc0p4Jq0M2Yt08jU534c0p");			
-			con.getOutputStream().write(message.getData());
+			os = con.getOutputStream();
+			os.write(message.getData());
+			os.close();
 			
 			
 			int status = con.getResponseCode();
@@ -99,6 +103,10 @@ public class BufferService {
 		} catch (Exception e) {
 			// Any exception, including network errors and malformed JSON, leaves success false.
 			e.printStackTrace();
+		} finally {
+			try { if (os != null) os.close(); } catch (Exception ignored) {}
+			try { if (is != null) is.close(); } catch (Exception ignored) {}
+			if (con != null) con.disconnect();
 		}
 
 		return success;
