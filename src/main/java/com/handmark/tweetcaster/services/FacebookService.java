@@ -196,8 +196,12 @@ public class FacebookService {
 					URL url = new URL(API_URL + "?fields=picture,name&access_token=" + getAccessToken());
 					URLConnection con = url.openConnection();
 					InputStream is = con.getInputStream();
-					String response = Helper.convertStreamToString(is);
-					is.close();
+					String response;
+					try {
+						response = Helper.convertStreamToString(is);
+					} finally {
+						is.close();
+					}
 					JSONObject json = new JSONObject(response);
 					String picture = json.getJSONObject("picture").getJSONObject("data").getString("url");
 					String name = json.getString("name");
@@ -210,13 +214,15 @@ public class FacebookService {
 			}
 	
 			protected void onPostExecute(android.support.v4.util.Pair<String,String> result) {
-				// On failure the callback is not called at all, not even with false.
+				// On failure the callback is called with false.
 				if (result != null) {
 					AppPreferences.putString(PREF_NAME_NAME, result.first);
 					AppPreferences.putString(PREF_NAME_PICTURE, result.second);
 					
 					if (callback != null)
 						callback.onComplite(true);
+				} else if (callback != null) {
+					callback.onComplite(false);
 				}
 			};
 		});
