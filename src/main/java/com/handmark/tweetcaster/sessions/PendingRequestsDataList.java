@@ -45,10 +45,14 @@ public class PendingRequestsDataList extends DataList {
 					public Void onWork() throws TwitException {
 						try {
 							final TwitObjectList result = apiWrapper.getFriendshipsIncoming(nextIdsCursor);
+							if (loadedCursor != nextCursor)
+								return null;
 							usersIdsForLoad.addAll(result.ids);
 							nextIdsCursor = result.next_cursor;
 							getNextUsers(loadedCursor);
 						} catch (final TwitException e) {
+							if (loadedCursor != nextCursor)
+								return null;
 							loadNextState = 30;
 							loadNextError = e;
 							// An id-page failure notifies here, since getNextUsers is not reached.
@@ -97,9 +101,9 @@ public class PendingRequestsDataList extends DataList {
 						}
 					});
 
-					// Results apply only if nextCursor still holds the value it had when loadNext
-					// started.
-					if (loadedCursor.equals(nextCursor)) {
+					// Results apply only if nextCursor still holds the same cursor object it had when
+					// loadNext started.
+					if (loadedCursor == nextCursor) {
 						nextCursor = newNextCursor;
 						loadNextState = "0".equals(nextCursor) ? 40 : 10;
 						DatabaseHelper.putUsers(accountId, users);
@@ -108,7 +112,7 @@ public class PendingRequestsDataList extends DataList {
 						}
 					}
 				} catch (final TwitException e) {
-					if (loadedCursor.equals(nextCursor)) {
+					if (loadedCursor == nextCursor) {
 						loadNextState = 30;
 						loadNextError = e;
 					}
@@ -124,7 +128,7 @@ public class PendingRequestsDataList extends DataList {
 		usersIds.clear();
 		usersIdsForLoad.clear();
 		nextIdsCursor = null;
-		nextCursor = "-1";
+		nextCursor = new String("-1");
 		// Forcing idle lets loadNext run even if paging had ended or a load is running.
 		loadNextState = 10;
 		loadNext();
