@@ -26,6 +26,7 @@ abstract class RefreshableDataList<T> extends DataList {
     public void refresh() {
         // 20: refresh in progress, 10: refreshed, 30: failed
         if (getRefreshState() == 20) return;
+        final int previousState = refreshState;
         refreshState = 20;
         new Task<Void>(null) {
 
@@ -33,12 +34,14 @@ abstract class RefreshableDataList<T> extends DataList {
             public Void onWork() {
                 try {
                     ArrayList<T> items = doApiRequest();
-                    // A null result keeps the old items and leaves refreshState unchanged.
+                    // A null result keeps the old items and restores the previous refreshState.
                     if (items != null) {
                         latestRefreshTime = System.currentTimeMillis();
                         refreshState = 10;
                         dataItems.clear();
                         dataItems.addAll(items);
+                    } else {
+                        refreshState = previousState;
                     }
                 } catch (TwitException e) {
                     refreshState = 30;
