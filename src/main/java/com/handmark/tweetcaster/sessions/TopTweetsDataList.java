@@ -44,7 +44,10 @@ public class TopTweetsDataList extends DataList
 			return;
 		}
 		// Ids are cleared right away, so the list shows empty until the first query returns.
-		tweetsIds.clear();
+		synchronized (tweetsIds)
+		{
+			tweetsIds.clear();
+		}
 		refreshState = 20;
 		new Task<Void>(null)
 		{
@@ -62,6 +65,8 @@ public class TopTweetsDataList extends DataList
 
 						DatabaseHelper.putTweets(accountId, tweets);
 
+						synchronized (tweetsIds)
+						{
 						for (TwitStatus tweet : tweets)
 						{
 							tweetsIds.add(tweet.id);
@@ -84,6 +89,7 @@ public class TopTweetsDataList extends DataList
 							{
 								prev = current;
 							}
+						}
 						}
 						notifyOnChangeListeners();
 					}
@@ -108,7 +114,12 @@ public class TopTweetsDataList extends DataList
 	@Override
 	public void onFetchData(ArrayList<DataListItem> data)
 	{
-		for (TwitStatus tweet : DatabaseHelper.fetchTweets(accountId, tweetsIds))
+		ArrayList<Long> ids;
+		synchronized (tweetsIds)
+		{
+			ids = new ArrayList<Long>(tweetsIds);
+		}
+		for (TwitStatus tweet : DatabaseHelper.fetchTweets(accountId, ids))
 		{
 			// Each row is tagged as a "popular" search result.
 			tweet.metadata = new TwitStatus.SearchMetadata();
