@@ -44,11 +44,11 @@ public class FriendsStats {
             }
         }
 
-        // Reverse of UserCount.compareTo, which compares count. Here count holds created_at,
+        // UserCount.compareTo compares count; mostFollowed uses its reverse. Here count holds created_at,
         // followers_count and the last status time.
-        Collections.sort(oldest, Collections.reverseOrder());
+        Collections.sort(oldest);
         Collections.sort(mostFollowed, Collections.reverseOrder());
-        Collections.sort(inactive, Collections.reverseOrder());
+        Collections.sort(inactive);
     }
 
     /**
