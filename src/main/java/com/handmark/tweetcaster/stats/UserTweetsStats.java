@@ -81,6 +81,7 @@ public class UserTweetsStats {
         // name hides this field.
         count += newTweets.size();
         ArrayList<String> profiles = new ArrayList<String>();
+        ArrayList<String> mentionNames = new ArrayList<String>();
         for (TwitStatus status : newTweets) {
             // These caps span all calls, so recentTweets keeps the first three tweets ever
             // appended.
@@ -107,9 +108,10 @@ public class UserTweetsStats {
                 count.count++;
             }
             ArrayList<String> profAts = TweetHelper.getMentionsWithoutMe(status);
-            // Screen names are collected once per call. A user mentioned in several tweets of one
-            // batch is passed to mentionsMap only once for that batch.
+            // Screen names are collected once per call for the lookup. Every mention is also kept,
+            // so a user mentioned in several tweets of one batch is counted for each of them.
             for (String pr : profAts) {
+                mentionNames.add(pr);
                 if (!profiles.contains(pr)) {
                     profiles.add(pr);
                 }
@@ -123,7 +125,11 @@ public class UserTweetsStats {
         }
         List<TwitUser> users = Sessions.getCurrent().getUsersFromCacheByScreenNames(profiles, true);
         for (TwitUser profCount : users) {
-            UserCount.addToHashMap(mentionsMap, profCount);
+            for (String pr : mentionNames) {
+                if (pr.equalsIgnoreCase(profCount.screen_name)) {
+                    UserCount.addToHashMap(mentionsMap, profCount);
+                }
+            }
         }
         for (TwitUser user : users) {
             // Similar users exclude entries with no id, the profile owner, the signed-in account
