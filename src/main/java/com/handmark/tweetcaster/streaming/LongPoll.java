@@ -22,15 +22,19 @@ public class LongPoll {
      * Returns false once another account becomes current, which makes the running thread stop
      * itself.
      */
-    static boolean sessionIsCurrent() {
+    static synchronized boolean sessionIsCurrent() {
         return session != null && Sessions.isCurrent(session.accountUserId);
     }
 
-    public static boolean isStarted() {
+    public static synchronized boolean isStarted() {
         return state == STATE_STARTED;
     }
 
-    public static void stop() {
+    public static synchronized void stop() {
+        Thread caller = Thread.currentThread();
+        if (caller instanceof PollThread && caller != pollThread) {
+            return;
+        }
         if (state == STATE_STARTED) {
             if (pollThread != null && pollThread.getState() != Thread.State.TERMINATED) {
                 pollThread.interruptStop();
@@ -40,7 +44,7 @@ public class LongPoll {
         }
     }
 
-    public static void start() {
+    public static synchronized void start() {
         if (state == STATE_STOPPED && Sessions.hasCurrent()) {
             session = Sessions.getCurrent();
             pollThread = new PollThread();
@@ -49,7 +53,7 @@ public class LongPoll {
         }
     }
 
-    public static void doStartOrStop(boolean value) {
+    public static synchronized void doStartOrStop(boolean value) {
         if (value) {
             start();
         } else {
@@ -60,7 +64,7 @@ public class LongPoll {
     /**
      * Restarting lets the new thread bind to the newly current account.
      */
-    public static void onAccountChanged() {
+    public static synchronized void onAccountChanged() {
         if (state == STATE_STARTED && pollThread != null && Sessions.hasCurrent() && !sessionIsCurrent()) {
             stop();
             start();
