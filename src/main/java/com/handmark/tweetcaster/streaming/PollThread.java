@@ -37,7 +37,7 @@ class PollThread extends Thread {
     private static final String[] URL_PARAMS = new String[] { "delimited=length", "with=followings" };
     private static final String CONNECTION_URL = URL + "?" + TextUtils.join("&", URL_PARAMS);
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean shouldStop = false;
+    private volatile boolean shouldStop = false;
 
     PollThread() {
         super("Tweetcaster.LongPollThread");
