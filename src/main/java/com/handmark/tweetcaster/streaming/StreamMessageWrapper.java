@@ -11,6 +11,7 @@ import com.handmark.utils.Helper;
 import com.handmark.utils.Helper2;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 public class StreamMessageWrapper extends TwitStatus {
 
@@ -92,9 +93,10 @@ public class StreamMessageWrapper extends TwitStatus {
 			}
 			Helper2.updateWidget(Sessions.getCurrent().getUser().id, false);
 		}
-		// Case-insensitive substring match, so "@bob" also matches text containing "@bobby".
-		if (this.text.toLowerCase().contains(
-				"@" + Sessions.getCurrent().getUser().screen_name.toLowerCase())) {
+		// Case-insensitive match of the whole handle, so "@bob" does not match text containing "@bobby".
+		if (Pattern.compile(
+				"@" + Pattern.quote(Sessions.getCurrent().getUser().screen_name) + "(?![A-Za-z0-9_])",
+				Pattern.CASE_INSENSITIVE).matcher(this.text).find()) {
 			Sessions.getCurrent().mentions.addTweets(tweets, true);
 			if (Tweetcaster.hasMentionsUpdater()) {
 				Tweetcaster.getMentionsUpdater().increaseNewItemsCounter(1);
