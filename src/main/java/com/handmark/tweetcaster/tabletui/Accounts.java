@@ -459,14 +459,15 @@ public class Accounts extends BaseActivity {
 	}
 
 	private void handleLoadSavedSearchs() {
+		final Session requested = Sessions.getCurrent();
 		Session.SessionCallback<ArrayList<TwitSavedSearch>> callback =
 				new Session.SessionCallback<ArrayList<TwitSavedSearch>>() {
 					@Override
 					public void ready(Session.SessionResult<ArrayList<TwitSavedSearch>> result) {
-						// The result may arrive after the accounts changed. It is dropped when no
-						// account is current, and the UI update is skipped once the activity is
-						// finishing.
-						if (Sessions.hasCurrent()) {
+						// The result may arrive after the accounts changed. It is dropped unless
+						// the account that asked for it is still current, and the UI update is
+						// skipped once the activity is finishing.
+						if (Sessions.hasCurrent() && Sessions.getCurrent().getUser().id == requested.getUser().id) {
 							if (result.success) {
 								Sessions.getCurrent().savedSearches = result.data;
 								if (!isFinishing()) {
