@@ -139,7 +139,7 @@ public class CreateListFragment extends Fragment {
 			if(newName.length() == 0) {
 				nameEmptyListener.isListNameEmpty();
 			}
-			else if(getArguments().getString(ARG_KEY_LIST_NAME).length() == 0) {
+			else if(getListName().length() == 0) {
 				nameEmptyListener.isListNameNoEmpty();
 			}
 			
