@@ -445,8 +445,9 @@ public class DashboardActivity extends BaseWithAdActivity implements OnResultLis
 			accountsContainer.addView(view);
 		}
 		// Attached after all account items, so the add item always comes last.
-		View view = getLayoutInflater().inflate(R.layout.tablet_home_account_add_item, accountsContainer);
+		View view = getLayoutInflater().inflate(R.layout.tablet_home_account_add_item, accountsContainer, false);
 		view.setOnClickListener(accountClickListener);
+		accountsContainer.addView(view);
 	}
 	
 	/**
@@ -518,6 +519,7 @@ public class DashboardActivity extends BaseWithAdActivity implements OnResultLis
 			lang = newLang;
 			useNearby = newUseNearby;
 			savedPlaceId = newSavedPlaceId;
+			if (nearbyDataList != null) nearbyDataList.removeOnChangeListener(nearbyChangeListener);
 			if (Sessions.hasCurrent()) {
 				// Without a saved place the device location is used. If coarse location is not
 				// granted it is requested, and a grant reruns updateData(true).
