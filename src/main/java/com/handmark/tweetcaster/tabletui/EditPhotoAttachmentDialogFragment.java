@@ -31,6 +31,7 @@ import com.handmark.utils.MarketIntentHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -302,6 +303,7 @@ public class EditPhotoAttachmentDialogFragment extends DialogFragment {
 		// A bounds-only decode fills outWidth and outHeight without allocating pixels.
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(fileInputStream, null, o);
+		closeQuietly(fileInputStream);
 		int width_tmp = o.outWidth;
 		int height_tmp = o.outHeight;
 		int scale = 1;
@@ -319,7 +321,20 @@ public class EditPhotoAttachmentDialogFragment extends DialogFragment {
 	private Bitmap getImageBitmap(final InputStream fileInputStream, final int scale) {
 		final BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		return BitmapFactory.decodeStream(fileInputStream, null, o2);
+		final Bitmap result = BitmapFactory.decodeStream(fileInputStream, null, o2);
+		closeQuietly(fileInputStream);
+		return result;
+	}
+
+	private void closeQuietly(final InputStream stream) {
+		if (stream == null) {
+			return;
+		}
+		try {
+			stream.close();
+		} catch (final IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -337,6 +352,7 @@ public class EditPhotoAttachmentDialogFragment extends DialogFragment {
 			final BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStream, null, o2);
+			closeQuietly(inputStream);
 			return Math.max(o2.outWidth, o2.outHeight);
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
@@ -387,12 +403,12 @@ public class EditPhotoAttachmentDialogFragment extends DialogFragment {
 	private PhotoAttachment createNewAttachment() {
 		PhotoAttachment result;
 		// An edited image is inserted into MediaStore so the attachment gets a content Uri. If
-		// that throws FileNotFoundException, the original uri is used instead.
+		// that throws FileNotFoundException or returns null, the original uri is used instead.
 		if (newImageFile != null) {
 			try {
 				final String u = MediaStore.Images.Media.insertImage(getActivity()
 						.getContentResolver(), newImageFile.getAbsolutePath(), null, null);
-				result = new PhotoAttachment(Uri.parse(u), getActivity()
+				result = new PhotoAttachment(u != null ? Uri.parse(u) : uri, getActivity()
 						.getContentResolver());
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
