@@ -209,9 +209,10 @@ public class EditProfileDialogFragment extends SessionedDialogFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A cancelled pick or edit leaves newAvatar and newBanner, and their previews, as they
-		// were.
-		if (resultCode != Activity.RESULT_OK) {
+		// A cancelled pick leaves newAvatar and newBanner, and their previews, as they were. A
+		// cancelled edit keeps the unedited copy, which is shown as an edited one is.
+		if (resultCode != Activity.RESULT_OK && requestCode != REQUEST_AVIARY_AVATAR
+				&& requestCode != REQUEST_AVIARY_BANNER) {
 			return;
 		}
 
@@ -232,12 +233,19 @@ public class EditProfileDialogFragment extends SessionedDialogFragment {
 			}
 			break;
 
-		// Returning from the editor re-reads the same temp file that was handed to it.
+		// Returning from the editor re-reads the same temp file that was handed to it. After the
+		// screen was recreated the field is null, and the file is named again.
 		case REQUEST_AVIARY_AVATAR:
+			if (newAvatar == null) {
+				newAvatar = new File(FilesHelper.getTempDir(), "avatar.tmp");
+			}
 			tryDisplayNewImage(newAvatar, avatarView);
 			break;
 
 		case REQUEST_AVIARY_BANNER:
+			if (newBanner == null) {
+				newBanner = new File(FilesHelper.getTempDir(), "banner.tmp");
+			}
 			tryDisplayNewImage(newBanner, bannerView);
 			break;
 		}
