@@ -38,6 +38,7 @@ public class FindFriendsMainFragment extends Fragment {
 	private ArrayList<TwitUser> recommendUsers = new ArrayList<TwitUser>();
 	private ProgressBar progress;
 	private boolean isUsersLoading;
+	private BaseDataList.EventsListener timelineListener;
 
 	private View.OnClickListener searchClickListener = new View.OnClickListener() {
 
@@ -110,6 +111,15 @@ public class FindFriendsMainFragment extends Fragment {
 		return result;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timelineListener != null && Sessions.getCurrent().timeline != null) {
+			Sessions.getCurrent().timeline.removeEventsListener(timelineListener);
+			timelineListener = null;
+		}
+		super.onDestroy();
+	}
+
 	private void setWelcomeString(TextView welcomeView) {
 		String username = Sessions.getCurrent().getUser().screen_name;
 		welcomeView.setText(getString(R.string.find_friends_label_text, username));
@@ -146,13 +156,17 @@ public class FindFriendsMainFragment extends Fragment {
 			// request returns, but only while the fragment is still attached.
 			final Session.SessionCallback<TwitUser> callback = new Session.SessionCallback<TwitUser>() {
 				@Override
-				public void ready(Session.SessionResult<TwitUser> result) {
+				public void ready(final Session.SessionResult<TwitUser> result) {
 					if (getActivity() != null
 							&& !getActivity().isFinishing()
 							&& isAdded()) {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!result.success) {
+									userFollowView.toggle();
+								}
+								user.following = userFollowView.isChecked();
 								userFollowView.setEnabled(true);
 							}
 						});
@@ -178,9 +192,10 @@ public class FindFriendsMainFragment extends Fragment {
 					}
 				}
 			});
-			// Unless notFollow1L was set, UserId1L is followed automatically and its row stays
+			// Unless notFollow1L was set, UserId1L is followed automatically once and its row stays
 			// locked until the request returns.
 			if (user.id == UserId1L && !getArguments().getBoolean(ARG_NAME_NOT_FOLLOW_1L)) {
+				getArguments().putBoolean(ARG_NAME_NOT_FOLLOW_1L, true);
 				Sessions.getCurrent().createFriendship(user.id, null, false, getActivity(),
 						callback);
 				userFollowView.setChecked(true);
@@ -245,6 +260,7 @@ public class FindFriendsMainFragment extends Fragment {
 					}
 
 				};
+				timelineListener = listener;
 				Sessions.getCurrent().timeline.addEventsListener(listener);
 			}
 		}
