@@ -90,7 +90,7 @@ public class FollowersAdapter2  extends BaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////
