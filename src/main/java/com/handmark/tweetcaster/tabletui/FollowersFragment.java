@@ -60,7 +60,7 @@ public class FollowersFragment extends Fragment {
         public void onChange(boolean isAfterStreaming) {
             // Change events can arrive after the fragment is detached or while it is being
             // removed. Redrawing is skipped then.
-            if (getActivity() != null && !isRemoving()) {
+            if (getActivity() != null && !isRemoving() && getView() != null) {
                 displayNewData();
             }
         }
