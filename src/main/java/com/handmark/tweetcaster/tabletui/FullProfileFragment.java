@@ -166,10 +166,12 @@ public class FullProfileFragment extends Fragment {
 	private final OnClickListener loadMoreClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			userTimeline.loadMore(getActivity(), null, true);
-			favoritesDataList.loadMore(getActivity(), null, false);
-			// This is called right away so the progress bar appears once the lists enter state 1.
-			showStatus();
+			if (userTimeline != null && favoritesDataList != null) {
+				userTimeline.loadMore(getActivity(), null, true);
+				favoritesDataList.loadMore(getActivity(), null, false);
+				// This is called right away so the progress bar appears once the lists enter state 1.
+				showStatus();
+			}
 		}
 	};
 
@@ -194,7 +196,7 @@ public class FullProfileFragment extends Fragment {
 						advancedListener.onUserListSelected(getString(R.string.who_you_retweet_the_most), stats.mostRetweeted, true);
 						break;
 					case ME_TIME_MORE:
-						advancedListener.onMeTimeSelected(getString(R.string.how_often_user_tweets), stats.days);
+						advancedListener.onMeTimeSelected(getString(isMe ? R.string.how_often_you_tweet : R.string.how_often_user_tweets), stats.days);
 						break;
 					case ME_MESSAGE:
 						advancedListener.onUserListSelected(getString(R.string.who_you_dm_the_most), stats.messageRecipients, true);
