@@ -217,4 +217,17 @@ public class ImageGalleryActivity extends BaseActivity {
 		adapter.setData(realData);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (data != null) {
+			data.removeEventsListener(dataCallback);
+		}
+		if (additionalDatas != null) {
+			for (DataList thisData : additionalDatas) {
+				thisData.removeEventsListener(dataCallback);
+			}
+		}
+		super.onDestroy();
+	}
+
 }
