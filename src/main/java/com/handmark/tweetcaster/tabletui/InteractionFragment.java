@@ -1,6 +1,7 @@
 package com.handmark.tweetcaster.tabletui;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -96,8 +97,9 @@ public class InteractionFragment extends Fragment
 		@Override
 		public void onChange(final boolean afterProcessStreaming)
 		{
-			if (getActivity() != null && !isRemoving())
-				getActivity().runOnUiThread(new Runnable()
+			final Activity activity = getActivity();
+			if (activity != null && !isRemoving())
+				activity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
