@@ -62,8 +62,11 @@ public class ListEditFragment extends SessionedDialogFragment {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (item.getItemId() == R.id.menu_save) {
-					// The fields are written into the cached TwitList before validation, so a
-					// failed check or update still leaves the edited values in it.
+					// The fields are written into the cached TwitList before validation; the
+					// previous values are put back when the check or the update fails.
+					final String oldName = list.name;
+					final String oldDescription = list.description;
+					final boolean oldPrivate = TwitListHelper.isPrivate(list);
 					list.name = editListName.getText().toString();
 					list.description = editListDescription.getText().toString();
 					// Position 0 means private, matching the selection made in onUpdateData.
@@ -74,6 +77,9 @@ public class ListEditFragment extends SessionedDialogFragment {
 					// checkFields returns -1 when the fields are valid; otherwise it returns a
 					// string resource shown as the toast.
 					if (checkRes != -1) {
+						list.name = oldName;
+						list.description = oldDescription;
+						TwitListHelper.setMode(list, oldPrivate);
 						Toast.makeText(getActivity().getApplicationContext(), checkRes, Toast.LENGTH_SHORT).show();
 					} else {
 						final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), null,
@@ -93,6 +99,10 @@ public class ListEditFragment extends SessionedDialogFragment {
 										((OnListChangedListener) ListEditFragment.this.getActivity()).onListChanged();
 									}
 									ListEditFragment.this.dismiss();
+								} else {
+									list.name = oldName;
+									list.description = oldDescription;
+									TwitListHelper.setMode(list, oldPrivate);
 								}
 							}
 						});
