@@ -106,6 +106,7 @@ public class ListsControlsFragment extends Fragment {
         // The owner of the list may delete and edit it, others may only follow or unfollow it
         if(Tweetcaster.kernel.getCurrentSession().user.screen_name.equals(twitList.user.screen_name)) {
             bFollow.setText(R.string.title_remove);
+            bFollow.setVisibility(View.VISIBLE);
             bFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -155,6 +156,7 @@ public class ListsControlsFragment extends Fragment {
         SessionBase.TwitSerivceCallbackResultData<Boolean> res = new SessionBase.TwitSerivceCallbackResultData<Boolean>() {
             @Override
             public void ready(SessionBase.TwitSerivceResultData<Boolean> result) {
+                if (ListsControlsFragment.this.twitList != twitList) return;
                 if (result.success) {
                     if (!result.data) {
                         bFollow.setText(R.string.title_follow);
