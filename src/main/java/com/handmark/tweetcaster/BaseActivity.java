@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Theme and locale captured at creation are compared with the current settings, so changes
         // made on another screen rebuild this one. A finishing activity is not recreated.
-        if (!relaunched && (currentTheme!=AppPreferences.getTheme() || currentLocale != getAppConfiguredLocale())) {
+        if (!relaunched && (currentTheme!=AppPreferences.getTheme() || !getAppConfiguredLocale().equals(currentLocale))) {
             recreate();
         }
     }
