@@ -441,14 +441,14 @@ public class SendAsyncTask extends AsyncTask<ComposeDraft, SendAsyncTask.SendPro
 	}
 	
 	private boolean doSendToBuffer(ComposeDraft draft, String fullTweetText) {
-		boolean isOk = true;
+		boolean isOk = false;
 		FlurryAgent.onEvent("BUFFER_NEW");
 		publishProgress(SendProgressInfo.buffer(draft));
 		try {
-			// Only an exception counts as failure; with no session or no profiles nothing is sent
-			// and true is returned.
+			// Only a completed send counts as success; with no session or no profiles nothing is
+			// sent and false is returned.
 			if(BufferService.hasSession() && BufferService.getProfiles()) {
-				BufferService.send(fullTweetText);
+				isOk = BufferService.send(fullTweetText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
