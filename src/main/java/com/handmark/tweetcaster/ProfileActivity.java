@@ -824,7 +824,7 @@ public class ProfileActivity extends SessionWithAdActivity implements
                                     try {
                                         // startActivity throws when no app can handle the geo
                                         // intent; the toast covers that case.
-                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + user.location)));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(user.location))));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Toast.makeText(getActivity().getApplicationContext(), R.string.title_map_is_not_available, Toast.LENGTH_LONG).show();
