@@ -332,13 +332,16 @@ public class ProfileActivity extends SessionedActivity implements OnResultListen
                                         break;
                                     case R.id.menu_unmute_user:
                                         // muting is cleared only on success. An error leaves it
-                                        // set and shows nothing.
+                                        // set and is shown.
                                         Sessions.getCurrent().setMuteUser(user.id, false, new OnReadyListener<TwitUser>() {
                                             @Override
                                             public void onReady(TwitUser result, TwitException error) {
                                                 if (!isFinishing()) {
                                                     if (result != null) {
                                                         muting = false;
+                                                    }
+                                                    if (error != null) {
+                                                        AlertDialogFragment.showError(ProfileActivity.this, error);
                                                     }
                                                 }
                                             }
