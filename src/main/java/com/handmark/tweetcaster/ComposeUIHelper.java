@@ -86,6 +86,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -1605,7 +1606,7 @@ public class ComposeUIHelper {
 												// Flattens each place and its contained_within chain
 												// into one map by id. The first occurrence wins, and
 												// only id and full_name are copied.
-												HashMap<String, GeoPlace> mapPlaces = new HashMap<>();
+												HashMap<String, GeoPlace> mapPlaces = new LinkedHashMap<>();
 												for (GeoPlace place : result) {
 													addPlacesToMap(place, mapPlaces);
 												}

@@ -16,6 +16,7 @@ import com.handmark.utils.MyLocationAbs;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Holds the compose screen's account selection, geo state and nearby place list. The listener
@@ -72,7 +73,7 @@ public class AccountsWrapper
                         {
                             // The map keys on place id, so a place reached both directly and
                             // through another place's contained_within appears once.
-                            HashMap<String, GeoPlace> mapPlaces = new HashMap<String, GeoPlace>();
+                            HashMap<String, GeoPlace> mapPlaces = new LinkedHashMap<String, GeoPlace>();
                             for(GeoPlace place : result)
                                 addPlacesToMap(place, mapPlaces);
                             places.clear();
