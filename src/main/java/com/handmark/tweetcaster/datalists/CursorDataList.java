@@ -21,7 +21,7 @@ abstract class CursorDataList<T> extends DataList<T> {
 			onLoadData(nextCursor, new OnReadyListener<CursorList<T>>() {
 				@Override
 				public void onReady(CursorList<T> result) {
-					if(loadedCursor.equals(nextCursor)){
+					if(loadedCursor == nextCursor){
 						afterLoadData(result);
 					}
 				}
@@ -50,7 +50,7 @@ abstract class CursorDataList<T> extends DataList<T> {
 	@Override
 	public void reload() {
 		dataItems.clear();
-		nextCursor = "-1";
+		nextCursor = new String("-1");
 		updateState(DataListState.HAS_DATA_TO_LOADING);
 		loadNext();
 	}

@@ -27,7 +27,7 @@ public abstract class ListsDataList extends DataList<TwitList> {
 			onLoadData(nextCursor, new OnReadyListener<TwitLists>() {
 				@Override
 				public void onReady(TwitLists result) {
-					if(loadedCursor.equals(nextCursor)){
+					if(loadedCursor == nextCursor){
 						afterLoadData(result);
 					}
 				}
@@ -58,7 +58,7 @@ public abstract class ListsDataList extends DataList<TwitList> {
 	public void reload() {
 		storage.clean();
 		
-		nextCursor = "-1";
+		nextCursor = new String("-1");
 		updateState(DataListState.HAS_DATA_TO_LOADING);
 		loadNext();
 	}

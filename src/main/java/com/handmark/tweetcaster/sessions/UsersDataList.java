@@ -52,7 +52,7 @@ public class UsersDataList extends DataList {
 					try {
 						final TwitUserList result = doApiRequest(loadedCursor);
 						// Results apply only if no reload happened meanwhile.
-						if (loadedCursor.equals(nextCursor)) {
+						if (loadedCursor == nextCursor) {
 							final ArrayList<TwitUser> users = result != null && result.items != null ? result.items : new ArrayList<TwitUser>(0);
 							nextCursor = result != null && result.next_cursor != null ? result.next_cursor : "0";
 							loadNextState = "0".equals(nextCursor) ? 40 : 10;
@@ -65,7 +65,7 @@ public class UsersDataList extends DataList {
 							}
 						}
 					} catch (final TwitException e) {
-						if (loadedCursor.equals(nextCursor)) {
+						if (loadedCursor == nextCursor) {
 							loadNextState = 30;
 							loadNextError = e;
 						}
@@ -82,7 +82,7 @@ public class UsersDataList extends DataList {
 	public void reload() {
 		usersIds.clear();
 		usersLatestStatuses.clear();
-		nextCursor = "-1";
+		nextCursor = new String("-1");
 		loadNextState = 10;
 		loadNext();
 	}
