@@ -59,7 +59,15 @@ public class BitmapHelper {
 	        }
 	        connection = Helper.followSecureRedirect(connection);
 	        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-		        copyStream(connection.getInputStream(), new FileOutputStream(file));
+		        OutputStream output = new FileOutputStream(file);
+		        try {
+		        	copyStream(connection.getInputStream(), output);
+		        } catch (IOException e) {
+		        	// A download cut off midway leaves no partial file to be served later.
+		        	Helper.closeStream(output);
+		        	file.delete();
+		        	throw e;
+		        }
 		        // A bounds-only decode reads the dimensions without allocating pixels. Zero or
 		        // negative sizes mean the data is not an image.
 		        BitmapFactory.Options originalOptions = getBitmapOptions(file);

@@ -118,14 +118,14 @@ public class ImageCache {
     }
 	
 	/**
-	 * Blocks on disk and network. It looks up by url itself rather than getCacheKey, and never
-	 * adds the result to the memory cache.
+	 * Blocks on disk and network. It looks up by getCacheKey, as resolve does, and never adds the
+	 * result to the memory cache.
 	 */
 	@Nullable
 	public static Bitmap resolveSync(@NonNull String url, @NonNull ImageCacheCallback callback) {
-		Bitmap bitmap = memoryCache.get(url);
+		Bitmap bitmap = memoryCache.get(callback.getCacheKey(url));
 		if (bitmap == null) {
-			File file = fileFromUrl(url);
+			File file = fileFromUrl(callback.getCacheKey(url));
 			bitmap = loadFromFile(file);
 			bitmap = bitmap != null ? bitmap : ImageLoader.download(url, file, callback);
 		}
@@ -243,18 +243,23 @@ public class ImageCache {
 		memoryCache.evictAll();
 		removeDir(fileCacheDir);
 		fileCacheDir.mkdir();
+		fileCount.set(0);
+		AppPreferences.putInt(PREF_FILES, 0);
 	}
 
 	private static void removeDir(File dir) {
 		if (dir.exists()) {
 			try {
-				File deleted = new File(dir.getParentFile(), "deleted");
+				File deleted = new File(dir.getParentFile(), "deleted" + System.nanoTime());
 				// Renaming first frees the path, so evictAll can recreate the directory at once.
 				// rm runs as a separate process and is not waited on.
 				dir.renameTo(deleted);
 				String deleteCmd = "rm -r " + deleted.getAbsolutePath();
 				Runtime runtime = Runtime.getRuntime();
-				runtime.exec(deleteCmd);
+				java.lang.Process process = runtime.exec(deleteCmd);
+				Helper.closeStream(process.getOutputStream());
+				Helper.closeStream(process.getInputStream());
+				Helper.closeStream(process.getErrorStream());
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				Crashlytics.logException(ex);
