@@ -1150,7 +1150,7 @@ public class DataHelper {
 		queryStringBuilder.append(TABLE_USERS);
 		queryStringBuilder.append(" WHERE ");
 		queryStringBuilder.append(UserColumns.SCREEN_NAME);
-		queryStringBuilder.append(" IN (");
+		queryStringBuilder.append(" COLLATE NOCASE IN (");
 		
 		String[] queryArgs = new String[screenNames.size()];
 		int argIndex = 0;
@@ -1163,7 +1163,7 @@ public class DataHelper {
 		queryStringBuilder.deleteCharAt(queryStringBuilder.length() - 1);
 		queryStringBuilder.deleteCharAt(queryStringBuilder.length() - 1);
 		
-		queryStringBuilder.append(") COLLATE NOCASE");
+		queryStringBuilder.append(")");
 		
 		Cursor mCursor = null;
 		SQLiteDatabase mDb = null;
