@@ -3,6 +3,7 @@ package com.handmark.tweetcaster;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.handmark.tweetcaster.datalists.DataListItem;
@@ -292,7 +293,7 @@ public class TwitListOptionsDialogBuilder
 
 	private void onDelete()
 	{
-		CharSequence message = Html.fromHtml(String.format(activity.getString(R.string.delete_list_message), list.name));
+		CharSequence message = Html.fromHtml(String.format(activity.getString(R.string.delete_list_message), TextUtils.htmlEncode(list.name)));
 		new ConfirmDialog.Builder(activity).setIcon(R.drawable.dialog_icon_block).setTitle(R.string.title_remove)
 										   .setMessage(message).setOnConfirmListener(new ConfirmDialog.OnConfirmListener()
 										   {

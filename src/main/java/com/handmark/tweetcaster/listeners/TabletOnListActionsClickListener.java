@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -152,7 +153,7 @@ public class TabletOnListActionsClickListener {
                                 R.string.title_remove)
                                 .setMessage(
                                         Html.fromHtml(String.format(activity.getString(R.string.delete_list_message),
-                                                list.name))).setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+                                                TextUtils.htmlEncode(list.name)))).setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
 
                             @Override
                             public void onConfirm() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.handmark.tweetcaster.MenuItemDetails;
@@ -116,7 +117,7 @@ public class ListActionsPopupMenu extends ActionsPopupMenu {
 
             case DELETE:
                 CharSequence message = Html.fromHtml(String.format(getActivity()
-                        .getString(R.string.delete_list_message), list.name));
+                        .getString(R.string.delete_list_message), TextUtils.htmlEncode(list.name)));
                 new ConfirmDialog.Builder(getActivity())
                         .setIcon(R.drawable.dialog_icon_block)
                         .setTitle(R.string.title_remove)
