@@ -31,7 +31,7 @@ public class PinsAdapter extends BaseAdapter {
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**

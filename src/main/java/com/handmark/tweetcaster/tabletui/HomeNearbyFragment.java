@@ -167,7 +167,7 @@ public class HomeNearbyFragment extends Fragment {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
         /**
