@@ -76,7 +76,7 @@ public class SavedSearchFragment extends Fragment {
         lSavedSearch.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 ((LoadingAdapter) lSavedSearch.getAdapter()).showContextMenu(position);
-                return false;
+                return true;
             }
         });
 
