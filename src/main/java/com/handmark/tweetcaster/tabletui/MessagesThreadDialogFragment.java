@@ -30,8 +30,9 @@ import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.twitapi.TwitMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
-import java.util.TreeMap;
 
 /**
  * Dialog showing the thread with one user, plus a compose box for a reply. Targets API 11 for
@@ -136,16 +137,17 @@ public class MessagesThreadDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Orders oldest first by created_at. Two messages with the same timestamp share a key, and the
-	 * one later in the list replaces the earlier.
+	 * Orders oldest first by created_at. Messages with the same timestamp are all kept.
 	 */
 	private ArrayList<TwitMessage> sortList(ArrayList<TwitMessage> list) {
-		TreeMap<Date, TwitMessage> map = new TreeMap<Date, TwitMessage>();
-		for (TwitMessage m: list) {
-			Date date = new Date(m.created_at);
-			map.put(date, m);
-		}
-		return new ArrayList<TwitMessage>(map.values());
+		ArrayList<TwitMessage> result = new ArrayList<TwitMessage>(list);
+		Collections.sort(result, new Comparator<TwitMessage>() {
+			@Override
+			public int compare(TwitMessage a, TwitMessage b) {
+				return new Date(a.created_at).compareTo(new Date(b.created_at));
+			}
+		});
+		return result;
 	}
 
 	@Override
