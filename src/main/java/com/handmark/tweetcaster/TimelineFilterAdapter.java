@@ -18,6 +18,7 @@ import com.handmark.twitapi.TwitStatus;
 import com.handmark.twitapi.TwitUser;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Adapter for a list of statuses. The signed-in user's own statuses use a second layout with their
@@ -169,9 +170,9 @@ Boolean is_light;
 	
 	private Drawable getTwitBackground(ViewHolder h,String textMessage) {
 		// With no current session the normal bubble is used. Text containing "@" plus the user's own
-		// screen name gets the mention bubble.
+		// whole screen name gets the mention bubble, so "@bob" does not match "@bobby".
 		SessionPrivate s = Tweetcaster.kernel.getCurrentSession();
-		if (s != null && textMessage.contains("@"+s.user.screen_name))
+		if (s != null && Pattern.compile("@" + Pattern.quote(s.user.screen_name) + "(?![A-Za-z0-9_])").matcher(textMessage).find())
 			return h.drawable_mention;
 		return h.drawable_normal;
 	}
