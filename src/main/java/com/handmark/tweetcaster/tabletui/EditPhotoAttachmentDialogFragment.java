@@ -26,12 +26,12 @@ import com.handmark.tweetcaster.composeTwit.attachments.Quality;
 import com.handmark.tweetcaster.dialogs.ConfirmDialog;
 import com.handmark.tweetcaster.dialogs.CustomDialog;
 import com.handmark.utils.AviaryIntegrator;
+import com.handmark.utils.Helper;
 import com.handmark.utils.MarketIntentHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -303,7 +303,7 @@ public class EditPhotoAttachmentDialogFragment extends DialogFragment {
 		// A bounds-only decode fills outWidth and outHeight without allocating pixels.
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(fileInputStream, null, o);
-		closeQuietly(fileInputStream);
+		Helper.closeStream(fileInputStream);
 		int width_tmp = o.outWidth;
 		int height_tmp = o.outHeight;
 		int scale = 1;
@@ -322,19 +322,8 @@ public class EditPhotoAttachmentDialogFragment extends DialogFragment {
 		final BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 		final Bitmap result = BitmapFactory.decodeStream(fileInputStream, null, o2);
-		closeQuietly(fileInputStream);
+		Helper.closeStream(fileInputStream);
 		return result;
-	}
-
-	private void closeQuietly(final InputStream stream) {
-		if (stream == null) {
-			return;
-		}
-		try {
-			stream.close();
-		} catch (final IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -352,7 +341,7 @@ public class EditPhotoAttachmentDialogFragment extends DialogFragment {
 			final BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStream, null, o2);
-			closeQuietly(inputStream);
+			Helper.closeStream(inputStream);
 			return Math.max(o2.outWidth, o2.outHeight);
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
