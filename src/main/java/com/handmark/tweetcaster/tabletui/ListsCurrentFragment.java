@@ -42,6 +42,7 @@ public class ListsCurrentFragment extends Fragment {
         super.onDestroyView();
         // Releases the adapter's resources along with the view it was bound to.
         destroyAdapter();
+        lList = null;
     }
 
     /**
@@ -107,11 +108,11 @@ public class ListsCurrentFragment extends Fragment {
     }
 
     /**
-     * Only a timeline is refreshed; subscriber and member lists are left as they are. Requires
-     * lList.
+     * Only a timeline is refreshed; subscriber and member lists are left as they are. Does
+     * nothing without lList.
      */
     public void displayNewData() {
-        if (lList.getAdapter() instanceof TimelineAdapter) {
+        if (lList != null && lList.getAdapter() instanceof TimelineAdapter) {
             ((TimelineAdapter) lList.getAdapter()).notifyDataSetChanged();
         }
     }
