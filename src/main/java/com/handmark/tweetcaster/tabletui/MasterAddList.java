@@ -240,6 +240,11 @@ public class MasterAddList extends MasterActivity implements SelectListSourceFra
                 Sessions.getCurrent().createList(newListName, isNewListPrivate, newListDescription, this, createListCallback);
             }
         }else if (getCurrentStep() == STEP_SELECT_USERS){
+            if (createdList != null){
+                // The list already exists from an earlier attempt, so only the members are added.
+                addMembersToCreatedList();
+                return;
+            }
             String newListName = createListFragment.getListName();
             String newListDescription = createListFragment.getListDescription();
             int checkRes = Helper2.checkListFields(newListName, newListDescription);
@@ -310,39 +315,43 @@ public class MasterAddList extends MasterActivity implements SelectListSourceFra
                 public void ready(Session.SessionResult<TwitList> result) {
                     if (result.success) {
                         createdList = result.data;
-                        if (selectedUsersSource == 0){
-                            // Checked ids come from the fragment that matches the members source
-                            // chosen earlier.
-                            addedUsersIds = selectUsersFromSearchFragment.getCheckedUsersIds();
-                        }else if (selectedUsersSource == 1){
-                            addedUsersIds = selectUsersFromFollowersFragment.getCheckedUsersIds();
-                        }else if (selectedUsersSource == 2){
-                            addedUsersIds = selectUsersFromFollowingFragment.getCheckedUsersIds();
-                        }
-                        addedUsersCount = addedUsersIds.size();
-                        if (addedUsersCount == 0){
-                            Toast.makeText(getApplicationContext(), R.string.title_list_created, Toast.LENGTH_SHORT).show();
-                            finish();
-                        }else{
-                            // The dialog is indeterminate and cancelable. Cancelling only sets a
-                            // flag, which addUsersCallback checks when the pending request
-                            // returns.
-                            progressDialog = ProgressDialog.show(MasterAddList.this, "", getProgressInfo(1, addedUsersCount), true, true, 
-                                    new DialogInterface.OnCancelListener() {
-                                        @Override
-                                        public void onCancel(DialogInterface arg0) {
-                                            isProgressCanceled = true;
-                                            
-                                        }
-                                    });
-                            // Only the first user is requested here, and addUsersCallback sends
-                            // the rest.
-                            Sessions.getCurrent().listMemberCreate(createdList.id, null, null, addedUsersIds.get(0), true, MasterAddList.this, addUsersCallback);
-                        }
+                        addMembersToCreatedList();
                     }
                 }
 
             };
+
+    private void addMembersToCreatedList(){
+        if (selectedUsersSource == 0){
+            // Checked ids come from the fragment that matches the members source
+            // chosen earlier.
+            addedUsersIds = selectUsersFromSearchFragment.getCheckedUsersIds();
+        }else if (selectedUsersSource == 1){
+            addedUsersIds = selectUsersFromFollowersFragment.getCheckedUsersIds();
+        }else if (selectedUsersSource == 2){
+            addedUsersIds = selectUsersFromFollowingFragment.getCheckedUsersIds();
+        }
+        addedUsersCount = addedUsersIds.size();
+        if (addedUsersCount == 0){
+            Toast.makeText(getApplicationContext(), R.string.title_list_created, Toast.LENGTH_SHORT).show();
+            finish();
+        }else{
+            // The dialog is indeterminate and cancelable. Cancelling only sets a
+            // flag, which addUsersCallback checks when the pending request
+            // returns.
+            progressDialog = ProgressDialog.show(MasterAddList.this, "", getProgressInfo(1, addedUsersCount), true, true, 
+                    new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface arg0) {
+                            isProgressCanceled = true;
+                            
+                        }
+                    });
+            // Only the first user is requested here, and addUsersCallback sends
+            // the rest.
+            Sessions.getCurrent().listMemberCreate(createdList.id, null, null, addedUsersIds.get(0), true, MasterAddList.this, addUsersCallback);
+        }
+    }
     
     // Adds the checked users one by one, chaining the next request from each result
     private final Session.SessionCallback<TwitList> addUsersCallback = new
