@@ -121,6 +121,8 @@ public class MasterMakeOwnList extends MasterActivity implements
 		// the wizard stays on this step.
 		if (checkRes != -1) {
 			Toast.makeText(getApplicationContext(), checkRes, Toast.LENGTH_SHORT).show();
+		} else if (createdList != null) {
+			addMembers();
 		} else {
 			Sessions.getCurrent().createList(
 					createListFragment.getListName(),
