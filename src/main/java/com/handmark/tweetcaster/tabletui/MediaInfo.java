@@ -5,6 +5,7 @@ import android.text.Html;
 import com.handmark.utils.ThumbHelper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -286,8 +287,8 @@ public class MediaInfo {
 	                    && !url.contains("instagram.com/p/")
 	                    && !url.contains("img.ly/")
 	                        
-                        && url.contains("http://untp.it/")
-                        && (fullText == null || !fullText.contains("#photo"))
+                        && (!url.contains("http://untp.it/")
+                        || fullText == null || !fullText.contains("#photo"))
                         && url.indexOf(".jpg", url.length() - 4) == -1 
     					&& url.indexOf(".png", url.length() - 4) == -1
     					&& url.indexOf(".gif", url.length() - 4) == -1
@@ -846,9 +847,10 @@ public class MediaInfo {
         // It is turned off here so the 301/302 response and its Location header can be seen. Both
         // exits below turn it back on, including the path taken after an exception.
         java.net.HttpURLConnection.setFollowRedirects(false);
+        HttpURLConnection con = null;
         try {
             URL url = new URL( u );
-            HttpURLConnection con = (HttpURLConnection)url.openConnection();
+            con = (HttpURLConnection)url.openConnection();
             con.setConnectTimeout(10000);
             con.setReadTimeout(10000);
             int code = con.getResponseCode();
@@ -875,6 +877,11 @@ public class MediaInfo {
         catch(Exception e) {
             e.printStackTrace();
         }
+        finally {
+            if (con != null) {
+                con.disconnect();
+            }
+        }
         // Reached when the try completes normally or fails. Null means no media redirect was
         // found.
         java.net.HttpURLConnection.setFollowRedirects(true);
@@ -898,9 +905,11 @@ public class MediaInfo {
     private static ItemAnswer getData(String u, String charset){
     	 ItemAnswer ia = new ItemAnswer();
     	 ia.type = MediaInfo.MEDIA_TYPE_SITE;
+         HttpURLConnection con = null;
+         InputStream is = null;
          try {
              URL url = new URL( u );
-             HttpURLConnection con = (HttpURLConnection)url.openConnection();
+             con = (HttpURLConnection)url.openConnection();
              con.setConnectTimeout(10000);
              con.setReadTimeout(10000);
              con.setDoInput(true);
@@ -944,7 +953,7 @@ public class MediaInfo {
              if( con.getResponseCode() == HttpURLConnection.HTTP_OK || 
             	 con.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP )
              {
-                 InputStream   is   =   con.getInputStream(); 
+                 is   =   con.getInputStream(); 
                  // A charset name the runtime does not support makes this throw. The catch below
                  // then returns the answer with text null.
                  BufferedReader br   =   new   BufferedReader(new   InputStreamReader(is, charset )); 
@@ -970,6 +979,14 @@ public class MediaInfo {
          catch(Throwable   t)   {
              t.printStackTrace();   
          } 
+         finally {
+             if (is != null) {
+                 try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+             }
+             if (con != null) {
+                 con.disconnect();
+             }
+         }
          return ia;
     	
     }
