@@ -57,6 +57,16 @@ public class MembershipFragment extends DialogFragment {
         // or from membersListener, whichever runs last.
         loadOwnLists();
 	}
+
+	@Override
+	public void onDestroy() {
+		Sessions.getCurrent().ownershipsLists.removeOnChangeListener(ownListener);
+		if (membersInOwnList != null) {
+			membersInOwnList.removeOnChangeListener(membersListener);
+		}
+		super.onDestroy();
+	}
+
 	public View onCreateDialogView(LayoutInflater inflater) {
 		View thisView = inflater.inflate(R.layout.tablet_membership_fragment, null);
 		adapter = new MembershipAdapter(getActivity(), R.layout.tablet_membership_item,
@@ -158,8 +168,8 @@ public class MembershipFragment extends DialogFragment {
 	};
 	
 	private void showData() {
-		// Does nothing while the fragment has no view.
-		if (getView() != null) {
+		// Does nothing until the dialog view has been built.
+		if (adapter != null) {
 			ArrayList<TwitList> ownLists = new ArrayList<TwitList>();
         	ArrayList<String> listsNames = new ArrayList<String>();
         	// ownLists, listsNames, adapter rows and beforeCheckeds all come from one filtered
