@@ -122,7 +122,10 @@ public class MessagesAdapter extends BaseAdapter {
 		LinearLayout thumbsLayout = (LinearLayout) view.findViewById(R.id.thumbs_layout);
 
 		TwitMessage message = data.get(position);
-		MediaDisplayer.displayUserImage(message.sender.profile_image_url, userImage);
+		if(message.sender != null)
+			MediaDisplayer.displayUserImage(message.sender.profile_image_url, userImage);
+		else
+			userImage.setImageDrawable(null);
 		SpannableStringBuilder spannable = TweetHelper.getSpannableText(message);
 		text.setText(spannable, TextView.BufferType.SPANNABLE);
 		ago.setText(DateHelper.getAge(message.created_at));
