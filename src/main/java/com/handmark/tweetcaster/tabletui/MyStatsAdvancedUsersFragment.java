@@ -1,6 +1,7 @@
 package com.handmark.tweetcaster.tabletui;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Build;
 import android.view.View;
@@ -91,8 +92,9 @@ public class MyStatsAdvancedUsersFragment extends MyStatsAdvancedFragmentAbs {
 			// adapter refresh is posted to the UI thread.
 			updateInSource(users, result);
 			// Skips the refresh once the fragment is detached or its activity is finishing.
-			if (getActivity() != null && !getActivity().isFinishing()) {
-				getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if (activity != null && !activity.isFinishing()) {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter.setData(createDataForAdapter(users));
