@@ -128,6 +128,12 @@ public class MyStatsInTimelineFragment extends Fragment {
 		dataList.reload(getActivity(), null);
 	}
 
+	@Override
+	public void onDestroy() {
+		dataList.removeEventsListener(changeListener);
+		super.onDestroy();
+	}
+
 	private TimelineAdapter.OnTweetActionsClickListener actionsListener = new TimelineAdapter.OnTweetActionsClickListener() {
 
 		@Override
