@@ -98,6 +98,12 @@ public class MyStatsOthersFragment extends Fragment {
 		return thisView;
 	}
 	
+	@Override
+	public void onDestroy() {
+		dataList.removeOnChangeListener(dataListOnChangeListener);
+		super.onDestroy();
+	}
+	
 	private final OnChangeListener dataListOnChangeListener = new OnChangeListener() {
 		@Override
 		public void onChange(boolean isAfterStreaming) {
