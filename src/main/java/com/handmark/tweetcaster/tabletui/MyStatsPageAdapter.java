@@ -230,15 +230,15 @@ public class MyStatsPageAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Swaps in the caller's list as given. The notify call is posted to the UI thread, so this
-	 * method can be called from a background thread.
+	 * Swaps in the caller's list as given. The swap and the notify call are posted to the UI thread,
+	 * so this method can be called from a background thread.
 	 */
-	public void displayNewData(ArrayList<DataItem> aData) {
-		data = aData;
+	public void displayNewData(final ArrayList<DataItem> aData) {
 		context.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
+				data = aData;
 				notifyDataSetChanged();
 			}
 		});
