@@ -11,6 +11,7 @@ import com.handmark.tweetcaster.BaseActivity;
 import com.handmark.tweetcaster.R;
 import com.handmark.tweetcaster.Tweetcaster;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -56,7 +57,17 @@ public class PhotoFullActivity extends BaseActivity {
                         con.setRequestProperty("Connection", "Keep-Alive");
                         // If decoding returns null, the next getWidth call throws. The catch then
                         // leaves image null, so the preview stays.
-                        Bitmap bitmap = BitmapFactory.decodeStream(con.getInputStream());
+                        InputStream in = null;
+                        Bitmap bitmap;
+                        try {
+                            in = con.getInputStream();
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                            con.disconnect();
+                        }
                         Bitmap buf = null;
 
                         System.out.println("bitmap "+bitmap.getWidth()+" "+bitmap.getHeight());
