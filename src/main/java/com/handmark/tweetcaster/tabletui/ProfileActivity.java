@@ -681,7 +681,7 @@ public class ProfileActivity extends SessionedActivity implements OnResultListen
         // action_friends has no fragment of its own and stands for whichever of followers or
         // following was chosen last. externalFriendsCurrentActionId stays 0 when the layout has no
         // external_friends view, and the tab then selects no fragment.
-        if (id == R.id.action_friends) {
+        if (id == R.id.action_friends && currentActionId != R.id.action_friends) {
             id = externalFriendsCurrentActionId;
         }
         // Tapping the tab that is already active switches nothing. It scrolls the visible fragment
