@@ -40,6 +40,7 @@ public class ProfileFragment extends Fragment {
 	private static final String ARG_KEY_USER_LISTED = "user_listed";
 	private static final String ARG_KEY_USER_IMAGE = "user_image";
 	private static final String ARG_KEY_USER_BANNER = "user_banner";
+	private static final String ARG_KEY_USER_VERIFIED = "user_verified";
 	/**
 	 * Stores the id of the selected action view. onCreateView treats -1 as "none".
 	 */
@@ -110,6 +111,7 @@ public class ProfileFragment extends Fragment {
 		
 		// These views exist only in some layouts, so each is added only when found. The four
 		// actions after them are added without a check, so every layout must contain them.
+		actionsViews.clear();
 		View followers = thisView.findViewById(R.id.profile_followers);
 		if (followers != null) {
 			actionsViews.add(followers);
@@ -159,6 +161,8 @@ public class ProfileFragment extends Fragment {
 			if (profileImage != null) {
 				MediaDisplayer.displayUserImage(getArguments().getString(ARG_KEY_USER_IMAGE), profileImage);
 			}
+			if (verified != null)
+				verified.setVisibility(getArguments().getBoolean(ARG_KEY_USER_VERIFIED) ? View.VISIBLE : View.GONE);
 			if (profileBanner != null) {
 				String bannerUrl = getArguments().getString(ARG_KEY_USER_BANNER);
 				// When there is no banner URL, the banner view is hidden.
@@ -195,6 +199,7 @@ public class ProfileFragment extends Fragment {
 		getArguments().putInt(ARG_KEY_USER_LISTED, twitUser.listed_count);
 		getArguments().putString(ARG_KEY_USER_IMAGE, UserHelper.getDensitiesAvatarUrl(twitUser));
 		getArguments().putString(ARG_KEY_USER_BANNER, UserHelper.getDensitiesBannerUrl(twitUser));
+		getArguments().putBoolean(ARG_KEY_USER_VERIFIED, twitUser.verified);
 
 		if (profileName != null)
 			profileName.setText(twitUser.name);
@@ -213,6 +218,7 @@ public class ProfileFragment extends Fragment {
 			if (twitUser.profile_banner_url != null) {
 				profileBanner.setVisibility(View.VISIBLE);
 				MediaDisplayer.displayProfileBanner(UserHelper.getDensitiesBannerUrl(twitUser), profileBanner);
+				profileBanner.setOnClickListener(profileBannerClickListener);
 			} else {
 				profileBanner.setVisibility(View.GONE);
 			}
