@@ -63,8 +63,8 @@ public class SearchActivity extends BaseActivity implements
         if (getIntent().getDataString() != null) {
             // The first trendMatcher match in the data string becomes a trend search.
             Matcher m = Kernel.trendMatcher.matcher(getIntent().getDataString());
-            m.find();
-            onSearch(SEARCH_TRENDS, m.group());
+            if (m.find())
+                onSearch(SEARCH_TRENDS, m.group());
         } else if (getIntent().getIntExtra(EXTRA_NAME_SEARCH_TYPE, -100) != -100
                 && getIntent().getStringExtra(EXTRA_NAME_SEARCH_STRING) != null) {
             onSearch(getIntent().getIntExtra(EXTRA_NAME_SEARCH_TYPE, -100),
