@@ -164,6 +164,14 @@ public class SearchInTweetsFragment extends SessionedFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        if (dataList != null) {
+            dataList.removeOnChangeListener(changeListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
