@@ -101,12 +101,20 @@ public class SearchMessagesAdapter extends BaseAdapter {
 		ago.setTextSize(FirstActivity.FontSizes.get(16));
 		
 		TwitMessage item = (TwitMessage) getItem(position);
-		Tweetcaster.displayUserImage(item.sender.getLargePhoto(), mActivity, userImage);
-		// The image click listener reads the screen name from this tag.
-		userImage.setTag(item.sender.screen_name);
-		userImage.setOnClickListener(twit_imageClickListener);
-		userName.setText(item.sender.name);
-		userLogin.setText("@" + item.sender.screen_name);
+		if (item.sender != null) {
+			Tweetcaster.displayUserImage(item.sender.getLargePhoto(), mActivity, userImage);
+			// The image click listener reads the screen name from this tag.
+			userImage.setTag(item.sender.screen_name);
+			userImage.setOnClickListener(twit_imageClickListener);
+			userName.setText(item.sender.name);
+			userLogin.setText("@" + item.sender.screen_name);
+		} else {
+			userImage.setImageDrawable(null);
+			userImage.setTag(null);
+			userImage.setOnClickListener(null);
+			userName.setText("");
+			userLogin.setText("");
+		}
 		messageText.setText(item.text);
 		ago.setText(com.handmark.tweetcaster.TimelineAdapter.getAge(mActivity, item.created_at_long.longValue()));		
 		Kernel.linkifyForTablet(messageText);
