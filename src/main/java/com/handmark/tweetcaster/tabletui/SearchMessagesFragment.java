@@ -47,8 +47,8 @@ public class SearchMessagesFragment extends Fragment{
 		if (aData != null) {
 			data = aData;
 			accId = anAccId;
-			// When the fragment is not added yet, onCreateView builds the adapter instead.
-			if (isAdded()) {
+			// When the fragment is not added or its view is not created yet, onCreateView builds the adapter instead.
+			if (isAdded() && dataListView != null) {
 				createAdapter();
 			}
 		}
