@@ -82,6 +82,7 @@ public class SearchResultFragment extends Fragment {
             return;
         // The wait adapter stays until results or a location replace it.
         lSearch.setAdapter(Helper2.getWaitAdapter(getActivity()));
+        lSearch.setOnItemClickListener(null);
         // 2 searches by location, 3 and 4 search users, and every other index, including -2 and
         // trends, runs a text search.
         switch (index) {
@@ -123,7 +124,9 @@ public class SearchResultFragment extends Fragment {
             if (getActivity() != null && isAdded()) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        if (!isAdded())
+                        // A location that arrives after another kind of search was requested is
+                        // ignored.
+                        if (!isAdded() || index != 2)
                             return;
                         // A null location leaves the wait adapter showing.
                         if (location != null) {
