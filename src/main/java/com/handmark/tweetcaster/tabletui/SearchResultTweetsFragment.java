@@ -248,6 +248,14 @@ public class SearchResultTweetsFragment extends SessionedFragment implements Fra
     }
 
     @Override
+    public void onDestroy() {
+        if (dataList != null) {
+            dataList.removeOnChangeListener(changeListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
@@ -266,7 +274,7 @@ public class SearchResultTweetsFragment extends SessionedFragment implements Fra
                 dataList.removeOnChangeListener(changeListener);
             }
 
-            if((Sessions.hasCurrent() && getArguments().getInt(ARG_TYPE) == TYPE_NEARBY) || !TextUtils.isEmpty(query)) {
+            if(Sessions.hasCurrent() && (getArguments().getInt(ARG_TYPE) == TYPE_NEARBY || !TextUtils.isEmpty(query))) {
                 String language = AppPreferences.getString(R.string.key_search_language, "--");
                 // Storing the query first means the next call sees no change and keeps this list.
                 getArguments().putString(ARG_QUERY, query);
