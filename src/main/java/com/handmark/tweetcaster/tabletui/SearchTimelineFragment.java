@@ -129,6 +129,12 @@ public class SearchTimelineFragment extends Fragment implements IJumpToTop, IExt
 		return data != null;
 	}
 
+	@Override
+	public void onDestroy() {
+		if(isDataSet()) data.removeEventsListener(dataCallback);
+		super.onDestroy();
+	}
+
 	public void notifyDataSetChanged() {
 		if(isAdded() && isDataSet()){
 			FilterHelper.ContentFilter filter = filterHelper.getFilter();
