@@ -125,9 +125,9 @@ public class SearchUserForSelectFragment extends SessionedFragment {
             }
 
             if (Sessions.hasCurrent()) {
-                // On a session change with the same query, the existing data list is kept and
-                // re-registered rather than rebuilt.
-                if (!query.equals(q)) {
+                // On a session change or a new query, the data list is rebuilt for the current
+                // session.
+                if (sessionChanged || !query.equals(q)) {
                     getArguments().putString(ARG_SEARCH_QUERY, query);
                     dataList = Sessions.getCurrent().getUsersSearchDataList(query);
                 }
