@@ -149,9 +149,9 @@ public class SimularUsersFragment extends DialogFragment {
 				}
 			}
 			String me = Tweetcaster.kernel.getCurrentSession().user.screen_name;
-			// remove drops only the first occurrence. Repeated mentions of the current user, or of
-			// anyone else, stay in the list.
-			if (profiles.contains(me)) {
+			// Every occurrence of the current user is dropped. Repeated mentions of anyone else
+			// stay in the list.
+			while (profiles.contains(me)) {
 				profiles.remove(me);
 			}
 
