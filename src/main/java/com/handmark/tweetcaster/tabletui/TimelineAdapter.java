@@ -459,7 +459,6 @@ public class TimelineAdapter extends BaseAdapter {
 			else
 			{
 				h.retwit_image.setVisibility(View.GONE);
-				h.user_name.setVisibility(View.GONE);
 			}
 			
 			if (retwit_name_info != null)
