@@ -337,8 +337,8 @@ public class TimelineFragment extends Fragment implements IJumpToTop, IExternalF
 			this.data.addEventsListener(dataCallback);
 			// Removing before adding keeps the listener from being registered twice when the same
 			// storage is passed again.
-			if (mergedLists != null)
-				mergedLists.removeEventsListener(dataCallback);
+			if (this.mergedLists != null)
+				this.mergedLists.removeEventsListener(dataCallback);
 			this.mergedLists = mergedLists;
 			if (this.mergedLists != null)
 				this.mergedLists.addEventsListener(dataCallback);
