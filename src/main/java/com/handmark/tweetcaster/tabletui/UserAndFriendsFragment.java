@@ -132,7 +132,7 @@ public class UserAndFriendsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Hidden while the request runs, which blocks a second tap. followCallback shows
-				// it again only on success.
+				// it again when the request finishes.
 				followButton.setVisibility(View.GONE);
 				if (isFollow) {
 					Sessions.getCurrent().destroyFriendship(false, getArguments().getLong(ARG_USER_ID, 0), null, getActivity(), followCallback);
@@ -230,10 +230,12 @@ public class UserAndFriendsFragment extends Fragment {
 	private final Session.SessionCallback<TwitUser> followCallback = new Session.SessionCallback<TwitUser>() {
 		@Override
 		public void ready(Session.SessionResult<TwitUser> result) {
-			if (!result.success)
-				return;
 			if (!isAdded())
 				return;
+			if (!result.success) {
+				followButton.setVisibility(View.VISIBLE);
+				return;
+			}
 			// Success flips the state the click acted on. Following becomes not following and the
 			// reverse, and the icon follows suit.
 			if (isFollow) {
