@@ -48,6 +48,7 @@ public class UserStatsActivity extends BaseActivity implements UserStatsLeftFrag
 	
 	@Override
 	protected void create(Bundle savedInstanceState) {
+		create1(savedInstanceState);
 		user = getUser(getIntent().getStringExtra(EXTRA_NAME_USER_NAME));
 		headerText = (TextView) findViewById(R.id.title);
 
