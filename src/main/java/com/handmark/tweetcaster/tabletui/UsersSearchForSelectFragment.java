@@ -27,9 +27,9 @@ public class UsersSearchForSelectFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // Reuses the results fragment found by tag, so recreation does not add a second copy.
-        usersSelectFragment = (UsersSelectFragment)getFragmentManager().findFragmentByTag("search_results");
+        usersSelectFragment = (UsersSelectFragment)getChildFragmentManager().findFragmentByTag("search_results");
 
         if (usersSelectFragment == null) {
             usersSelectFragment = UsersSelectFragment.create(UsersSelectFragment.SOURCE_SEARCH);
