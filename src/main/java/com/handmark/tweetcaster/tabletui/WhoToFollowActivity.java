@@ -41,6 +41,7 @@ public class WhoToFollowActivity extends SessionedActivity {
     private String currentCategorySlug = null;
     private ArrayList<DataListItem> lookupedUsers = new ArrayList<DataListItem>();
     private boolean lookupUsersInProgress = false;
+    private int lookupUsersRequestId = 0;
 
     private DataList usersDataList = null;
 
@@ -195,6 +196,9 @@ public class WhoToFollowActivity extends SessionedActivity {
                 ? DrawerLayout.LOCK_MODE_UNLOCKED
                 : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         (isPortraitOrientation ? inlineCategoriesContainer : drawerView).removeAllViews();
+        if (categoriesView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) categoriesView.getParent()).removeView(categoriesView);
+        }
         (isPortraitOrientation ? drawerView : inlineCategoriesContainer).addView(categoriesView);
     }
 
@@ -226,11 +230,14 @@ public class WhoToFollowActivity extends SessionedActivity {
         if (Sessions.hasCurrent() && TwitSuggestion.isRecommended(currentCategorySlug)
                 && !lookupUsersInProgress && lookupedUsers.size() == 0) {
             lookupUsersInProgress = true;
+            final int requestId = ++lookupUsersRequestId;
             Sessions.getCurrent().getRecommendedUsers(new OnReadyListener<ArrayList<TwitUser>>() {
                 @Override
                 public void onReady(ArrayList<TwitUser> result, TwitException error) {
                     // When finishing, the flag stays set; no later call can use it.
                     if(isFinishing()) return;
+                    // A result for an earlier session is dropped.
+                    if (requestId != lookupUsersRequestId) return;
                     lookupUsersInProgress = false;
                     // On error (null result) the old list is kept and only the loading row goes
                     // away.
@@ -259,6 +266,9 @@ public class WhoToFollowActivity extends SessionedActivity {
             if (categoriesDataList != null) {
                 categoriesDataList.addOnChangeListener(categoriesChangeListener);
             }
+            lookupedUsers.clear();
+            lookupUsersInProgress = false;
+            lookupUsersRequestId++;
             updateUsersData();
         }
         if (categoriesDataList != null &&
