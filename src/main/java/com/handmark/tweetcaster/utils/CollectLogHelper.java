@@ -93,10 +93,20 @@ public class CollectLogHelper {
             	Process process = Runtime.getRuntime().exec(commandLine.toArray(new String[commandLine.size()]));
             	BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-            	String line;
-            	while ((line = bufferedReader.readLine()) != null) {
-            		log.append(line);
-            		log.append(LINE_SEPARATOR);
+            	try {
+            		String line;
+            		while ((line = bufferedReader.readLine()) != null) {
+            			log.append(line);
+            			log.append(LINE_SEPARATOR);
+            		}
+            	} finally {
+            		try {
+            			bufferedReader.close();
+            			process.getErrorStream().close();
+            			process.getOutputStream().close();
+            		} finally {
+            			process.destroy();
+            		}
             	}
             } catch (Exception e) {
             	e.printStackTrace();
@@ -126,14 +136,18 @@ public class CollectLogHelper {
 		// An existing log.txt is deleted first. Any write failure returns null, and that null is
 		// still passed on as the filepath extra.
 		File path = new File(Environment.getExternalStorageDirectory(), "Handmark/Tweetcaster");
+		path.mkdirs();
 		File file = new File(path, filename);
 		if(file.exists())
 			file.delete();
 		try {
 		    BufferedWriter buf = new BufferedWriter(new FileWriter(file));
-		    buf.write(text);
-		    buf.flush();
-		    buf.close();
+		    try {
+		        buf.write(text);
+		        buf.flush();
+		    } finally {
+		        buf.close();
+		    }
 		    return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
