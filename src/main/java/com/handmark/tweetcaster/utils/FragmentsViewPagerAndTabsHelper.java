@@ -139,7 +139,7 @@ public final class FragmentsViewPagerAndTabsHelper {
         };
         final View.OnClickListener tabClickListener = new View.OnClickListener() {
             // Only a tap on the tab that was already active reaches the controller.
-            public void onClick(final View v) { if ((Boolean) v.getTag()) controller.onActiveTabClicked(v); }
+            public void onClick(final View v) { if (Boolean.TRUE.equals(v.getTag())) controller.onActiveTabClicked(v); }
         };
         final View.OnLongClickListener tabLongClickListener = new View.OnLongClickListener() {
             public boolean onLongClick(final View v) { return ((RadioButton) v).isChecked() && controller.onActiveTabLongClicked(v); }
