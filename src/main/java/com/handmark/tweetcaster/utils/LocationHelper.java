@@ -25,6 +25,7 @@ import com.fenbetia.wps.WPSStreetAddressLookup;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Resolves one location and reports it through ResultCallback. A null location means none could be
@@ -94,11 +95,14 @@ public abstract class LocationHelper {
                 }
                 if (isNetworkEnabled) {
                     final Timer lastKnownLocationTimer = new Timer();
+                    final AtomicBoolean delivered = new AtomicBoolean(false);
                     final LocationListener locationListenerNetwork = new LocationListener() {
                         // The first fix cancels the fallback timer and stops further updates.
                         public void onLocationChanged(final Location location) {
                             lastKnownLocationTimer.cancel();
-                            callback.handleLocation(location);
+                            if (delivered.compareAndSet(false, true)) {
+                                callback.handleLocation(location);
+                            }
                             locationManager.removeUpdates(this);
                         }
 
@@ -124,7 +128,10 @@ public abstract class LocationHelper {
                             // Runs on the Timer's own thread after 20000 ms (20 s). The last known
                             // location may be null.
                             locationManager.removeUpdates(locationListenerNetwork);
-                            callback.handleLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+                            lastKnownLocationTimer.cancel();
+                            if (delivered.compareAndSet(false, true)) {
+                                callback.handleLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+                            }
                         }
                     }, 20000);
                 } else {
