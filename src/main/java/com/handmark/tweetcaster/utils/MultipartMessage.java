@@ -53,9 +53,9 @@ public class MultipartMessage {
 		writeNewline();
 
 		write("Content-Type: ");
-		// The whole filename string, lowercased, selects the Content-Type; any other value falls
+		// The filename extension after the last dot, lowercased, selects the Content-Type; any other value falls
 		// back to application/octet-stream.
-		switch (filename.toLowerCase()) {
+		switch (filename.substring(filename.lastIndexOf('.') + 1).toLowerCase()) {
 			case "jpg": case "jpeg": write("image/jpeg"); break;
 			case "png": write("image/png"); break;
 			case "gif": write("image/gif"); break;
