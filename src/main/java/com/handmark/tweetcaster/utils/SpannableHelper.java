@@ -190,9 +190,9 @@ public class SpannableHelper {
 					while (i < orderedList.size() && orderedList.get(i).indices.get(1) <= entity.indices.get(0)) {
 						i++;
 					}
-					// An entity that starts exactly where the new one ends also counts as
-					// overlapping, so the new one is skipped.
-					if (i < orderedList.size() && orderedList.get(i).indices.get(0) <= entity.indices.get(1)) {
+					// An entity that starts before the new one ends overlaps it, so the new one
+					// is skipped; touching at that boundary is allowed.
+					if (i < orderedList.size() && orderedList.get(i).indices.get(0) < entity.indices.get(1)) {
 						continue;
 					}
 					orderedList.add(i, entity);
