@@ -55,7 +55,7 @@ public class Zipper {
 		if (screenName == null || screenName.equalsIgnoreCase(excludeScreenName))
 			return false;
 		for (String user : users)
-			if (user.equals(screenName))
+			if (user.equalsIgnoreCase(screenName))
 				return true;
 		return false;
 	}
