@@ -15,6 +15,7 @@ public class Bookmarks  {
 
 	private ArrayList<PinInfo> pins = new ArrayList<PinInfo>();
 	HashSet<Long> refreshedAccouns = new HashSet<Long>(); 
+	private int localChanges = 0;
 	
 	public void accountSelected() {
 		Account account = Tweetcaster.kernel.accountManager.getAccounts().getCurrentAccount();
@@ -38,7 +39,10 @@ public class Bookmarks  {
 	}
 	
 	public void addPin(PinInfo pin) {
-		pins.add(pin);
+		synchronized(this) {
+			pins.add(pin);
+			localChanges++;
+		}
 		Account account = Tweetcaster.kernel.accountManager.getAccounts().getCurrentAccount();
 		Tweetcaster.kernel.db.createBookmark(pin, Long.parseLong(account.user.id));
 	}
@@ -56,9 +60,13 @@ public class Bookmarks  {
 	
 	public void refresh() {
 		Account account = Tweetcaster.kernel.accountManager.getAccounts().getCurrentAccount();
+		int changes_at_start;
+		synchronized(this) {
+			changes_at_start = localChanges;
+		}
 		ArrayList<PinInfo> new_pins = Tweetcaster.tweetVisionClient.getPins(account);
 		// A null result leaves both the database and the in-memory pins untouched. A database
-		// failure is reported, but the pins are still replaced.
+		// failure is reported, but the pins are still replaced unless they changed locally meanwhile.
 		if(new_pins != null) {
 			try {
 				Tweetcaster.kernel.db.createBookmarks(new_pins, Long.parseLong(account.user.id));
@@ -67,9 +75,12 @@ public class Bookmarks  {
 				Helper.reportError(th, null);
 			}
 			// assign pins to current instance too
-			if(account.equals( Tweetcaster.kernel.accountManager.getAccounts().getCurrentAccount() )) {
-				pins = new_pins;
-			}			
+			synchronized(this) {
+				if(account.equals( Tweetcaster.kernel.accountManager.getAccounts().getCurrentAccount() )
+						&& localChanges == changes_at_start) {
+					pins = new_pins;
+				}
+			}
 		}
 	}
 
@@ -131,7 +142,10 @@ public class Bookmarks  {
 	public void removePin(PinInfo pin, TweetvisionClient.ActionCallback callback) {
 		// The pin is removed locally and from the database first. The callback is only passed to
 		// the remote removal.
-		pins.remove(pin);
+		synchronized(this) {
+			pins.remove(pin);
+			localChanges++;
+		}
 		
 		Tweetcaster.kernel.db.deleteBookmark(pin.id);
 		
