@@ -46,9 +46,13 @@ public class TwitPicService {
 
 		InputStream is = connection.getInputStream();
 
-		ResponseXMLParser parser = new ResponseXMLParser(is);
-		TwitPicResponse response = parser.parseResponse();
-		is.close();
+		TwitPicResponse response;
+		try {
+			ResponseXMLParser parser = new ResponseXMLParser(is);
+			response = parser.parseResponse();
+		} finally {
+			is.close();
+		}
 
 		if (response.mErrorCode != null) {
 			// A non-numeric error code throws NumberFormatException instead of TwitPicException.
