@@ -35,6 +35,7 @@ public class AviaryIntegrator {
 	    newIntent.putExtra("extra-api-key-secret", AVIARY_SECRET);
 	    newIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(saveLocation));
 	    newIntent.putExtra("output-format", Bitmap.CompressFormat.JPEG.name());
+	    newIntent.putExtra("output-quality", jpegQuality);
 	    return newIntent;
 	}
 	
