@@ -248,7 +248,9 @@ public class DisplayThreadHelper {
 						TweetData tr = new TweetData();
 						tr.zip_count = -1;
 						tr.status = ItemStatus.BREAK;
-						replies.add(tr);
+						synchronized (ThreadLoader.this) {
+							replies.add(tr);
+						}
 					}  
 					
 					// put replies to list
@@ -265,8 +267,11 @@ public class DisplayThreadHelper {
 						}
 						td.status = Helper2.isMyTweet(ts) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
 						// Other results addressed to the author are dropped.
-						if (realTwitId.equals(ts.in_reply_to_status_id))
-							replies.add(td);
+						if (realTwitId.equals(ts.in_reply_to_status_id)) {
+							synchronized (ThreadLoader.this) {
+								replies.add(td);
+							}
+						}
 					}
 				}
 				putTweets();
@@ -291,7 +296,7 @@ public class DisplayThreadHelper {
 				in_reply_to_status_id = twit.retweeted_status.in_reply_to_status_id;
 			else
 				in_reply_to_status_id = twit.in_reply_to_status_id;
-			if (in_reply_to_status_id != null) {
+			if (in_reply_to_status_id != null && !in_reply_to_status_id.equals("")) {
 				getTwitsFromCacheOrLoad(in_reply_to_status_id);
 			} 
 
@@ -316,7 +321,9 @@ public class DisplayThreadHelper {
 				TweetData td = new TweetData();
 				td.twit = status;
 				td.status = Helper2.isMyTweet(status) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
-				conversation.add(td);
+				synchronized (this) {
+					conversation.add(td);
+				}
 				// A null or empty reply id means the root has been reached.
 				if (status.in_reply_to_status_id == null || status.in_reply_to_status_id.equals("")) {
 					putTweets();
@@ -332,10 +339,10 @@ public class DisplayThreadHelper {
 		}
 
 		/**
-		 * Always refills this loader's single twits list in place. Stores null when it is empty,
-		 * so displayThread hides the layout.
+		 * Always refills this loader's single twits list in place and stores a copy of it on the
+		 * UI thread. Stores null when it is empty, so displayThread hides the layout.
 		 */
-		void putTweets() {
+		synchronized void putTweets() {
 			twits.clear();
 			//add conversation
 			for (TweetData td : conversation) {
@@ -346,10 +353,17 @@ public class DisplayThreadHelper {
 				twits.add(td);
 			}	
 			Collections.reverse(twits);
+			final ArrayList<TweetData> stored;
 			if (twits.size() > 0)
-				threadTwitsOld.put(twit.id, twits);
+				stored = new ArrayList<TweetData>(twits);
 			else  
-				threadTwitsOld.put(twit.id, null);
+				stored = null;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					threadTwitsOld.put(twit.id, stored);
+				}
+			});
 		}
 	}
 	
