@@ -53,7 +53,7 @@ public class HttpWrapper {
 			connection.disconnect();
 			connection = null;
 			if (newLocation!=null) {
-				URL newUrl = new URL(newLocation);
+				URL newUrl = new URL(oldUrl, newLocation);
 				connection = (HttpURLConnection) newUrl.openConnection();
 				connection.setConnectTimeout(connectTimeout);
 				connection.setReadTimeout(readTimeout);
