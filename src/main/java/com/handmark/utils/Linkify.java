@@ -102,7 +102,7 @@ public class Linkify {
 			android.text.util.Linkify.addLinks(message, Kernel.profileMatcher, SCHEMA_USER);
 		} else {
 			// The shared matcher is rebound to this message once per call. Later mentions in the
-			// same call only swap the pattern.
+			// same call swap the pattern and search again from the start.
 			boolean called_reset = false;
 			for (TwitStatus.TwitMention mention : entities.user_mentions) {
 				if (mention.screen_name == null) {
@@ -117,6 +117,7 @@ public class Linkify {
 						called_reset = true;
 					}
 					mentionMatcher.usePattern(Pattern.compile("@" + mention.screen_name, Pattern.CASE_INSENSITIVE));
+					mentionMatcher.reset();
 				}
 				
 				// Matching ignores case, but the link target uses the screen name as given in the
