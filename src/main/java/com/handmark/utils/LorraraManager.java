@@ -3,11 +3,16 @@ package com.handmark.utils;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import jp.co.lorrara.networkconnectivity.lib.NetworkConnectivity;
 
 public class LorraraManager {
 	private static final String TAG = "Tweetcaster.LorraraManager";
 	private static int sessionDepth = 0;
+	private static final Set<Context> resumedActivities = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
 
     /**
      * Starts logging at a 5400 s (90 min) interval when the privacy setting allows it, otherwise
@@ -35,16 +40,19 @@ public class LorraraManager {
     }
 
     /**
-     * sessionDepth counts resumed activities minus stopped ones; reaching 0 means no activity is
+     * sessionDepth counts activities resumed and not yet stopped; reaching 0 means no activity is
      * left in the foreground.
      */
     public static void onActivityResumed(Context activity) {
+        if (!resumedActivities.add(activity)) {
+            return;
+        }
         sessionDepth++;
         Log.d(TAG, "session started, depth="+sessionDepth);
     }
     public static void onActivityStopped(Context activity) {
         // Stops without a matching resume are ignored, so the depth never goes negative.
-        if (sessionDepth > 0) {
+        if (resumedActivities.remove(activity) && sessionDepth > 0) {
             --sessionDepth;
             Log.d(TAG, "session ended, depth="+sessionDepth);
             if (sessionDepth == 0) {
