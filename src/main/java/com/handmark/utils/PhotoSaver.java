@@ -96,6 +96,7 @@ public class PhotoSaver {
 
 	    @Override
 		public void onScanCompleted(String path, Uri uri) {
+	        mConnection.disconnect();
 	    }
 	}
 }
