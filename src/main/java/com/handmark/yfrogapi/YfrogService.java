@@ -40,12 +40,20 @@ public class YfrogService {
 		 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + MultipartMessage.getBoundary());
 		 
 		 OutputStream output = conn.getOutputStream();
-		 output.write(data);
+		 try {
+			 output.write(data);
+		 } finally {
+			 output.close();
+		 }
 		 
 		 InputStream stream = conn.getInputStream();
-		 ResponseXMLParser parser = new ResponseXMLParser(stream);
-		 TwitPicResponse response = parser.parseResponse();
-		 stream.close();
+		 TwitPicResponse response;
+		 try {
+			 ResponseXMLParser parser = new ResponseXMLParser(stream);
+			 response = parser.parseResponse();
+		 } finally {
+			 stream.close();
+		 }
 		 
 		 if(response.mErrorCode != null){
 			 int code = Integer.parseInt(response.mErrorCode);
