@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class A9CacheManager implements A9CacheManagerImpl {
 
     private static final String TAG = "A9CacheManager";
-    private A9Cache<Map<String, List<String>>> a9Cache;
+    private volatile A9Cache<Map<String, List<String>>> a9Cache;
     private boolean isDebug = false;
     private final InitFirebaseRemoteConfig configInitializer;
     private final BlendAdUtils prefUtils;
@@ -153,18 +153,19 @@ public class A9CacheManager implements A9CacheManagerImpl {
                 @Override
                 public void onSuccess(DTBAdResponse dtbAdResponse) {
                     // A bid that arrives after stopA9Cache is dropped.
-                    if (dtbAdResponse == null || a9Cache == null) return;
+                    A9Cache<Map<String, List<String>>> cache = a9Cache;
+                    if (dtbAdResponse == null || cache == null) return;
                     // An exact class check. Video parameters are turned into list-valued maps to
                     // fit the cache's Map<String, List<String>> type, while display parameters are
                     // stored as returned.
                     if (DTBAdSize.DTBVideo.class.equals(dtbAdSize.getClass())) {
-                        a9Cache.set(slotID, getVideoAdsRequestCustomParamsAsList(dtbAdResponse
+                        cache.set(slotID, getVideoAdsRequestCustomParamsAsList(dtbAdResponse
                                 .getDefaultVideoAdsRequestCustomParams()));
                         Diagnostics.i(TAG, "Amazon A9 Bid SUCCESS: " +
                                 getVideoAdsRequestCustomParamsAsList(dtbAdResponse
                                 .getDefaultVideoAdsRequestCustomParams()) + " [SlotID: "+ slotID +"]");
                     } else {
-                        a9Cache.set(slotID, dtbAdResponse.getDefaultDisplayAdsRequestCustomParams());
+                        cache.set(slotID, dtbAdResponse.getDefaultDisplayAdsRequestCustomParams());
                         Diagnostics.i(TAG, "Amazon A9 Bid SUCCESS: " +
                                 dtbAdResponse.getDefaultDisplayAdsRequestCustomParams() + " [SlotID: "+ slotID +"]");
                     }
