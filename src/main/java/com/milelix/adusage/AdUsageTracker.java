@@ -47,9 +47,9 @@ public abstract class AdUsageTracker {
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
     private final File cacheFile;
 
-    private boolean isStageMode;
-    private int cacheSize = 0;
-    private boolean sendingExecuted = false;
+    private volatile boolean isStageMode;
+    private volatile int cacheSize = 0;
+    private volatile boolean sendingExecuted = false;
 
     protected AdUsageTracker(SharedPreferences prefs, File cacheFile) {
         this.prefs = prefs;
@@ -102,7 +102,7 @@ public abstract class AdUsageTracker {
      */
     protected abstract boolean isLoggingEnabled();
 
-    public void setStageMode(boolean newStageMode) {
+    public synchronized void setStageMode(boolean newStageMode) {
         if (isStageMode != newStageMode) {
             // This runs before the flag flips because the URL is picked from isStageMode at
             // scheduling time. Events already cached go to the endpoint of the old mode.
@@ -168,7 +168,7 @@ public abstract class AdUsageTracker {
      * This can be called from caller threads and from the executor thread. The checks run
      * synchronously, and only the network work is queued.
      */
-    private void executeSendEvents(String performerInfo) {
+    private synchronized void executeSendEvents(String performerInfo) {
         log("send events executed (" + performerInfo + ")");
         // cacheSize is only a line counter kept in memory. Until the constructor's restore task
         // has run, it can be 0 even though the file holds events.
@@ -337,6 +337,7 @@ public abstract class AdUsageTracker {
                                         .post(requestBody)
                                         .build()
                         ).execute();
+                        response.close();
                         if (response.isSuccessful()) {
                             log("send events successful");
 
@@ -458,32 +459,32 @@ public abstract class AdUsageTracker {
 
             if (!TextUtils.isEmpty(action)) {
                 json.append("\"action\":\"");
-                json.append(action);
+                json.append(escape(action));
                 json.append("\",");
             }
             if (!TextUtils.isEmpty(sessionId)) {
                 json.append("\"sessionId\":\"");
-                json.append(sessionId);
+                json.append(escape(sessionId));
                 json.append("\",");
             }
             if (!TextUtils.isEmpty(adPlacement)) {
                 json.append("\"adPlacement\":\"");
-                json.append(adPlacement);
+                json.append(escape(adPlacement));
                 json.append("\",");
             }
             if (!TextUtils.isEmpty(adProvider)) {
                 json.append("\"adProvider\":\"");
-                json.append(adProvider);
+                json.append(escape(adProvider));
                 json.append("\",");
             }
             if (!TextUtils.isEmpty(adPublisher)) {
                 json.append("\"adPublisher\":\"");
-                json.append(adPublisher);
+                json.append(escape(adPublisher));
                 json.append("\",");
             }
             if (!TextUtils.isEmpty(adSite)) {
                 json.append("\"adSite\":\"");
-                json.append(adSite);
+                json.append(escape(adSite));
                 json.append("\",");
             }
             if (!TextUtils.isEmpty(time)) {
@@ -493,17 +494,17 @@ public abstract class AdUsageTracker {
             }
             if (!TextUtils.isEmpty(latitude)) {
                 json.append("\"latitude\":\"");
-                json.append(latitude);
+                json.append(escape(latitude));
                 json.append("\",");
             }
             if (!TextUtils.isEmpty(longitude)) {
                 json.append("\"longitude\":\"");
-                json.append(longitude);
+                json.append(escape(longitude));
                 json.append("\",");
             }
             if (!TextUtils.isEmpty(adUrl)) {
                 json.append("\"adUrl\":\"");
-                json.append(adUrl);
+                json.append(escape(adUrl));
                 json.append("\",");
             }
 
@@ -511,9 +512,9 @@ public abstract class AdUsageTracker {
                 json.append("\"targetParms\":{");
                 for (Parameter parameter : parameters) {
                     json.append("\"");
-                    json.append(parameter.key);
+                    json.append(escape(parameter.key));
                     json.append("\":\"");
-                    json.append(parameter.value);
+                    json.append(escape(parameter.value));
                     json.append("\",");
                 }
                 // Every pair ends with a comma, so this strips the last one before the closing
@@ -529,13 +530,13 @@ public abstract class AdUsageTracker {
                 for (Enhancement enhancement : enhancements) {
                     json.append("{");
                     json.append("\"enhanceParam\":\"");
-                    json.append(enhancement.key);
+                    json.append(escape(enhancement.key));
                     json.append("\",");
                     json.append("\"enhanceValue\":\"");
-                    json.append(enhancement.value);
+                    json.append(escape(enhancement.value));
                     json.append("\",");
                     json.append("\"source\":\"");
-                    json.append(enhancement.source);
+                    json.append(escape(enhancement.source));
                     json.append("\"");
                     json.append("},");
                 }
@@ -551,6 +552,11 @@ public abstract class AdUsageTracker {
             }
             json.append("}");
             return json.toString();
+        }
+
+        private static String escape(String value) {
+            String quoted = JSONObject.quote(String.valueOf(value));
+            return quoted.substring(1, quoted.length() - 1);
         }
 
         public static final class Parameter {
