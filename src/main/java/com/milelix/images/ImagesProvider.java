@@ -127,15 +127,28 @@ public abstract class ImagesProvider {
                             httpClient = new OkHttpClient();
                         }
                         final Response response = httpClient.newCall(new Request.Builder().url(url).build()).execute();
-                        // Only successful responses are written. The file is named after the key,
-                        // so getFromFile finds it on a later call.
-                        if (response.isSuccessful()) {
-                            final BufferedSink bufferedSink = Okio.buffer(Okio.sink(context.getFileStreamPath(key)));
-                            bufferedSink.writeAll(response.body().source());
-                            bufferedSink.close();
-                            log(key + ": saved");
-                        } else {
-                            log(key + ": request failed " + response.code() + ":" + response.message());
+                        try {
+                            // Only successful responses are written. The file is named after the key,
+                            // so getFromFile finds it on a later call.
+                            if (response.isSuccessful()) {
+                                final BufferedSink bufferedSink = Okio.buffer(Okio.sink(context.getFileStreamPath(key)));
+                                try {
+                                    bufferedSink.writeAll(response.body().source());
+                                    bufferedSink.close();
+                                } catch (IOException e) {
+                                    try {
+                                        bufferedSink.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                    context.getFileStreamPath(key).delete();
+                                    throw e;
+                                }
+                                log(key + ": saved");
+                            } else {
+                                log(key + ": request failed " + response.code() + ":" + response.message());
+                            }
+                        } finally {
+                            response.body().close();
                         }
                     } catch (IOException e) {
                         log(key + ": request failed", e);
