@@ -2,6 +2,7 @@ package com.obderen.clientapi;
 
 import com.obderen.sdk.ObderenLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,7 +64,7 @@ public class HttpCommBase {
 
 		try {
 			in = entity.getContent();
-			StringBuffer out = new StringBuffer();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 			int n = 1;
 
@@ -72,7 +73,7 @@ public class HttpCommBase {
 				n = in.read(b);
 
 				if (n > 0)
-					out.append(new String(b, 0, n));
+					out.write(b, 0, n);
 			}
 
 			return out.toString();
