@@ -26,6 +26,7 @@ public abstract class AsyncIntentService extends Service {
      */
     private volatile Set<Integer> mStartIds;
     private volatile int mCompleteTasks;
+    private volatile int mLastStartId;
     private PowerManager.WakeLock mWakelock;
     private volatile Looper mServiceLooper;
     private volatile Handler mServiceHandler;
@@ -65,6 +66,7 @@ public abstract class AsyncIntentService extends Service {
         // Until we have all our start requests handled
         // don't let us get killed
         this.mStartIds.add(startId);
+        this.mLastStartId = startId;
         // Runs on the main thread. Subclasses post their work to getHandler() and call onComplete
         // when it is done.
         onHandleIntent(intent, startId);
@@ -92,7 +94,7 @@ public abstract class AsyncIntentService extends Service {
         if (mCompleteTasks >= mStartIds.size()) {
             // done with all start requests,
             // we can die now.
-            stopSelf();
+            stopSelf(mLastStartId);
         }
     }
 
