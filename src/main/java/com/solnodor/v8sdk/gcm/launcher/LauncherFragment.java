@@ -115,7 +115,9 @@ public class LauncherFragment extends BaseDialogFragment {
 
         String loadingText = mLoadingMessage;
         // E.g. prefix "Loading" and title "Maps" give "Loading\nMaps...".
-        loadingText += "\n" + mLaunchableItem.getTitle() + "...";
+        if (mLaunchableItem != null) {
+            loadingText += "\n" + mLaunchableItem.getTitle() + "...";
+        }
         message.setText(loadingText);
         // Back presses and outside touches do not dismiss the dialog. It ends only through a
         // launch result or cancelLaunch.
@@ -127,7 +129,9 @@ public class LauncherFragment extends BaseDialogFragment {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        Picasso.with(getActivity()).load(mLaunchableItem.getIconUri()).into(itemIcon);
+        if (mLaunchableItem != null) {
+            Picasso.with(getActivity()).load(mLaunchableItem.getIconUri()).into(itemIcon);
+        }
 
         return dialog;
     }
@@ -233,12 +237,12 @@ public class LauncherFragment extends BaseDialogFragment {
 
     private void handleWebLaunch() {
         Uri uri = Uri.parse(mLaunchableItem.getLaunchUri());
+        if (uri.getScheme() == null) {
+            uri = Uri.parse("http://" + mLaunchableItem.getLaunchUri());
+        }
         if (uri.getHost() == null) {
             onError(new IllegalArgumentException("Host for uri " + uri.toString() + " was null."));
         } else {
-            if (uri.getScheme() == null) {
-                uri = Uri.parse("http://" + mLaunchableItem.getLaunchUri());
-            }
             handleUri(uri);
         }
     }
