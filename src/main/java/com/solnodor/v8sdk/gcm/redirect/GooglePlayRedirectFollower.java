@@ -38,6 +38,7 @@ public class GooglePlayRedirectFollower {
                                       UriMacro[] macrosToUpdate) {
         mContext = context;
         mMacrosToUpdate = macrosToUpdate;
+        HTTP_CLIENT.setFollowRedirects(false);
     }
 
     public Observable<String> getRedirectObservable(final String url) {
@@ -92,6 +93,7 @@ public class GooglePlayRedirectFollower {
                 Request requeset = builder.build();
                 Response response = client.newCall(requeset).execute();
                 int status = response.code();
+                response.body().close();
 
                 if (status >= 200 && status < 300) {
                     if (!subscriber.isUnsubscribed()) {
