@@ -54,8 +54,8 @@ public final class ConnLibDatabaseHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		try {
 			// SQLiteOpenHelper already runs this inside its own transaction, so this one is
-			// nested. A failure is logged and not rethrown. The nested transaction then ends
-			// without being marked successful, and SQLiteDatabase rolls back the outer
+			// nested. A failure is logged and rethrown, so the open fails. The nested transaction
+			// then ends without being marked successful, and SQLiteDatabase rolls back the outer
 			// transaction, version stamp included, so onCreate runs again on the next open.
 			db.beginTransaction();
 
@@ -65,6 +65,7 @@ public final class ConnLibDatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			DebugLog.error(context, "DatabaseHelper", "onCreate", e);
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
@@ -937,8 +938,9 @@ public final class ConnLibDatabaseHelper extends SQLiteOpenHelper {
 		// read 0 there, while timeZone and timeZoneOffset read NULL.
 		DebugLog.debug(this.context, "DatabaseHelper", "onUpgrade1To2");
 		try {
-			// In this step and every step up to 11To12, an error is logged and swallowed, so the
-			// remaining steps in the chain still run. Because the step's transaction is nested in
+			// An error in this step is logged and rethrown, so it leaves onUpgrade. In the later
+			// steps up to 11To12, an error is logged and swallowed, so the remaining steps in the
+			// chain still run. Because the step's transaction is nested in
 			// the one SQLiteOpenHelper opened, ending it unmarked makes SQLiteDatabase roll back
 			// the whole upgrade and the version stamp, and the chain starts over on the next open.
 			db.beginTransaction();
@@ -950,6 +952,7 @@ public final class ConnLibDatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			DebugLog.error(this.context, "DatabaseHelper", "onUpgrade1To2", e);
+			throw new RuntimeException(e);
 		} finally {
 			db.endTransaction();
 		}
