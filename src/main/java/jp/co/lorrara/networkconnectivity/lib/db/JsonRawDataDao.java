@@ -36,21 +36,23 @@ public class JsonRawDataDao {
      */
     public static JsonRawDataDao getInstance(Context context) {
         if(_instance == null) {
-            _instance = new JsonRawDataDao(context);
-            _instance.initialize();
+            JsonRawDataDao instance = new JsonRawDataDao(context);
+            instance.initialize();
+            _instance = instance;
         }
         return _instance;
     }
 
     /**
-     * As in ActionLogDao, a failed getDao is only logged and leaves _dao null, so later calls
-     * throw NullPointerException.
+     * A failed getDao is logged and thrown as IllegalStateException, so no instance is kept
+     * and the next getInstance call tries again.
      */
     private void initialize()  {
         try{
             _dao = _helper.getDao(JsonRawData.class);
         }catch(SQLException e){
             Log.e(TAG, "initialize ", e);
+            throw new IllegalStateException("initialize", e);
         }
     }
 
