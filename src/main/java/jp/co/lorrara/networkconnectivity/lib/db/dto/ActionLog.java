@@ -211,7 +211,7 @@ public class ActionLog implements Serializable {
             plmn = resolver.getPlmn();
             dataState = resolver.getDataState();
             screenState = resolver.isScreenOn() ? 1 : 0;
-            endRadioNetworkType = resolver.getPhoneType();
+            endRadioNetworkType = resolver.getNetworkType();
             endNetworkType = resolver.getActiveConnectionType(this.endRadioNetworkType);
             simPlmn = resolver.getSimPlmn();
             simCarrier = resolver.getSimCarrierName();
@@ -319,7 +319,7 @@ public class ActionLog implements Serializable {
                     this.evdoSnr = cellSignal.getEvdoSnr();
                 }
                 if (cellSignal.getEvdoEcio() != Integer.MAX_VALUE) {
-                    cellSignal.getEvdoEcio();
+                    this.evdoEcio = cellSignal.getEvdoEcio();
                 }
                 if (cellSignal.getCdmaLevel() != Integer.MAX_VALUE) {
                     this.cdmaLevel = cellSignal.getCdmaLevel();
