@@ -31,7 +31,7 @@ public class CurrentLocationTask extends Thread {
      * destory.
      */
     private final List<CustomLocation> _locations = new ArrayList<CustomLocation>();
-    private CustomLocation _currentLocation;
+    private volatile CustomLocation _currentLocation;
 
     private LocationResolver.LocationChangeListener _changeListener = new LocationResolver.LocationChangeListener() {
         @Override
