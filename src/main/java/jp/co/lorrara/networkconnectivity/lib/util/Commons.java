@@ -421,12 +421,12 @@ public class Commons {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         String sessionID = UUID.randomUUID().toString();
         Calendar cal = new GregorianCalendar();
-        // Expiry is the end of the current local day, 23:59:59.059, so the ID changes on the first
+        // Expiry is the end of the current local day, 23:59:59.999, so the ID changes on the first
         // call after midnight.
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, 59);
         cal.set(Calendar.SECOND, 59);
-        cal.set(Calendar.MILLISECOND, 59);
+        cal.set(Calendar.MILLISECOND, 999);
         long expire = cal.getTimeInMillis();
         editor.putString(PREF_KEY_SESSION_ID, sessionID);
         editor.putLong(PREF_KEY_SESSION_EXPIRE, expire);
@@ -479,7 +479,7 @@ public class Commons {
             cal.set(Calendar.HOUR_OF_DAY, 23);
             cal.set(Calendar.MINUTE, 59);
             cal.set(Calendar.SECOND, 59);
-            cal.set(Calendar.MILLISECOND, 59);
+            cal.set(Calendar.MILLISECOND, 999);
             expire = cal.getTimeInMillis();
             editor.putLong(PREF_KEY_SWITCH_EXPIRE, expire);
             editor.commit();
