@@ -176,6 +176,7 @@ public final class LocationResolver implements GoogleApiClient.ConnectionCallbac
                     DebugLog.debug(this.context, "LocationResolver", exception.getMessage());
                     // Both fields are cleared so startLocationManager can register. Later fixes
                     // are then marked non-fused, because the listener checks apiClient.
+                    this.apiClient.disconnect();
                     this.apiClient = null;
                     this.listener = null;
                 }
