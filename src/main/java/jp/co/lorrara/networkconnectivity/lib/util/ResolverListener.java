@@ -51,9 +51,13 @@ final class ResolverListener implements GpsStatus.NmeaListener, LocationListener
         if (fields.length != 0) {
             // GGA sentence: field 6 is the fix quality, field 7 the number of satellites in use
             if (fields[0].equals("$GPGGA") && fields.length >= 15) {
-                // An empty or non-numeric field throws NumberFormatException out of this callback.
-                if (Integer.valueOf(fields[6]).intValue() > 0) {
-                    satelliteCount = Integer.valueOf(fields[7]);
+                // An empty or non-numeric field leaves the previous satellite count in place.
+                try {
+                    if (Integer.valueOf(fields[6]).intValue() > 0) {
+                        satelliteCount = Integer.valueOf(fields[7]);
+                    }
+                } catch (NumberFormatException e) {
+                    // keep the previous count
                 }
             }
         }
