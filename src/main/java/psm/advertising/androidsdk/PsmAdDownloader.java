@@ -111,9 +111,11 @@ class PsmAdDownloader {
                     PsmLOG.d("PsmAdDownloader", "OpenRTB Request Body -- " + requestBody);
                     final Response response = httpClient.newCall(request).execute();
                     if (cancelled) {
+                        response.close();
                         return;
                     } else if (response.code() != HttpURLConnection.HTTP_OK) {
                         PsmLOG.d("PsmAdDownloader", "ad request fail");
+                        response.close();
                         throw new RuntimeException("bad response code: " + response.code());
                     } else {
                         final String status = response.header("AdGateway-Status");
@@ -122,8 +124,10 @@ class PsmAdDownloader {
                         // The AdGateway-Status header must also equal "6200"; a missing header
                         // counts as a failure.
                         if (!"6200".equals(status)) {
+                            response.close();
                             throw new RuntimeException("bad gateway response " + status + ": " + statusDescription);
                         } else if (cancelled) {
+                            response.close();
                             return;
                         } else {
                             // The body is read on the background thread, so only the string is
