@@ -333,27 +333,31 @@ public class PsmAdManager {
                 String responseBody;
                 PsmLOG.d("making ad request");
                 Response response = client.newCall(this.request).execute();
+                try {
 
-                // Once the subscriber has unsubscribed, nothing is emitted, not even an error.
-                if (subscriber.isUnsubscribed()) return;
+                    // Once the subscriber has unsubscribed, nothing is emitted, not even an error.
+                    if (subscriber.isUnsubscribed()) return;
 
-                if (response.code() == 200) {
-                    PsmLOG.d("ad request success");
-                    // Success needs both HTTP 200 and an AdGateway-Status of 6200. Any other
-                    // gateway status emits an error carrying the description header.
-                    int gatewayresponse = Integer.valueOf(response.header("AdGateway-Status"));
-                    String gatewaymessage = response.header("AdGateway-Status-Description");
-                    PsmLOG.d("PsmAdManager", "gateway response message " + gatewaymessage + " code: " + gatewayresponse);
-                    if (gatewayresponse != 6200) {
-                        subscriber.onError(new RuntimeException("bad gateway response " + gatewaymessage));
+                    if (response.code() == 200) {
+                        PsmLOG.d("ad request success");
+                        // Success needs both HTTP 200 and an AdGateway-Status of 6200. Any other
+                        // gateway status emits an error carrying the description header.
+                        int gatewayresponse = Integer.valueOf(response.header("AdGateway-Status"));
+                        String gatewaymessage = response.header("AdGateway-Status-Description");
+                        PsmLOG.d("PsmAdManager", "gateway response message " + gatewaymessage + " code: " + gatewayresponse);
+                        if (gatewayresponse != 6200) {
+                            subscriber.onError(new RuntimeException("bad gateway response " + gatewaymessage));
+                        } else {
+                            responseBody = response.body().string();
+                            subscriber.onNext(responseBody);
+                            subscriber.onCompleted();
+                        }
                     } else {
-                        responseBody = response.body().string();
-                        subscriber.onNext(responseBody);
-                        subscriber.onCompleted();
+                        PsmLOG.d("ad reqeust fail");
+                        subscriber.onError(new RuntimeException("bad response code: " + response.code()));
                     }
-                } else {
-                    PsmLOG.d("ad reqeust fail");
-                    subscriber.onError(new RuntimeException("bad response code: " + response.code()));
+                } finally {
+                    response.body().close();
                 }
             } catch (IOException e) {
                 if (!subscriber.isUnsubscribed()) {
