@@ -9,6 +9,10 @@ import android.util.Log;
  */
 public class PsmAdView extends PsmSimpleAdView {
 
+    public PsmAdView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public PsmAdView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
 
