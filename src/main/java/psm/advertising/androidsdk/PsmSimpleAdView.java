@@ -496,6 +496,9 @@ public class PsmSimpleAdView extends FrameLayout implements IPsmAd, IPsmInternal
 
 	private void pdestroy() {
 		if (!_isDestroyed) {
+			if (_subscription != null && !_subscription.isUnsubscribed()) {
+				_subscription.unsubscribe();
+			}
 			try {
 				try {
 					_webview.clearCache(true);
@@ -669,8 +672,7 @@ public class PsmSimpleAdView extends FrameLayout implements IPsmAd, IPsmInternal
 	}
 
 	private void processCreateCalendarEventCommand(ArrayMap<String, String> args) {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
-				&& getContext().checkCallingOrSelfPermission("android.permission.WRITE_CALENDAR") == 0) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			PsmLOG.d("PsmSimpleAdView", "Error! This device does not support calendar");
 		} else {
 			PsmLOG.d("PsmSimpleAdView", "Execute Create Calendar Event Command");
@@ -1032,6 +1034,9 @@ public class PsmSimpleAdView extends FrameLayout implements IPsmAd, IPsmInternal
 				_twoPartUrl = null;
 			} else {
 				reattachWebView();
+				if (_adContainer != null) {
+					_adContainer.close();
+				}
 			}
 		}
 	}
@@ -1078,6 +1083,9 @@ public class PsmSimpleAdView extends FrameLayout implements IPsmAd, IPsmInternal
 		_unshownContent = null;
 		_userDidTouch = false;
 
+		if (_subscription != null && !_subscription.isUnsubscribed()) {
+			_subscription.unsubscribe();
+		}
 		_subscription = PsmAdManager.getInstance().getAdRequestObservable(this).subscribe(refreshAdObserver(_webview));
 
 	}
@@ -1381,8 +1389,18 @@ public class PsmSimpleAdView extends FrameLayout implements IPsmAd, IPsmInternal
 
 		if (mraidJs == null) {
 			try {
-				mraidJs = convertStreamToString(getContext().getAssets().open("mraid.js"));
-				mraidBridgeJs = convertStreamToString(getContext().getAssets().open("psm_mraid_bridge.js"));
+				InputStream mraidStream = getContext().getAssets().open("mraid.js");
+				try {
+					mraidJs = convertStreamToString(mraidStream);
+				} finally {
+					mraidStream.close();
+				}
+				InputStream bridgeStream = getContext().getAssets().open("psm_mraid_bridge.js");
+				try {
+					mraidBridgeJs = convertStreamToString(bridgeStream);
+				} finally {
+					bridgeStream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1417,7 +1435,7 @@ public class PsmSimpleAdView extends FrameLayout implements IPsmAd, IPsmInternal
 		data.append("mraid.setExpandProperties({width:");
 		data.append(Integer.toString(displayWidth));
 		data.append(", height:");
-		data.append(Integer.toString(displayHeight - PsmProperties.getStatusBarHeight()));
+		data.append(Integer.toString(displayHeight - PsmProperties.getStatusBarHeight() / scaleRatio));
 		data.append(", useCustomClose:").append(_useCustomClose);
 		data.append("});");
 
@@ -1446,7 +1464,7 @@ public class PsmSimpleAdView extends FrameLayout implements IPsmAd, IPsmInternal
 		data.append("mraid.setMaxSize({width:");
 		data.append(Integer.toString(displayWidth));
 		data.append(", height:");
-		data.append(Integer.toString(displayHeight - PsmProperties.getStatusBarHeight()));
+		data.append(Integer.toString(displayHeight - PsmProperties.getStatusBarHeight() / scaleRatio));
 		data.append("});");
 
 		data.append("mraid.setScreenSize({width:");
