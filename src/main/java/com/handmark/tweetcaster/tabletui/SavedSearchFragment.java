@@ -312,12 +312,18 @@ public class SavedSearchFragment extends Fragment {
 
         @Override
         protected void onClick(int pos) {
+            if (getItemViewType(pos) != 0) {
+                return;
+            }
             lsSearch.onSearch(-2,
                     (String) getItem(pos));
         }
 
         @Override
         protected void showContextMenu(final int pos) {
+            if (getItemViewType(pos) != 0) {
+                return;
+            }
             final ArrayList<TwitSavedSearch> l = Tweetcaster.kernel.getCurrentSession().saved_searches;
             // Adapter positions match saved_searches because update() adds the names in list
             // order.
@@ -356,8 +362,8 @@ public class SavedSearchFragment extends Fragment {
         }
 
         /**
-         * A failed fetch stores an empty list, so update() leaves the loading state and shows an
-         * empty list instead of loading forever.
+         * A failed fetch with nothing cached stores an empty list, so update() leaves the loading
+         * state and shows an empty list instead of loading forever.
          */
         private void getSavedSearches() {
             SessionBase.TwitSerivceCallbackResultData<ArrayList<TwitSavedSearch>> callback =
@@ -367,7 +373,7 @@ public class SavedSearchFragment extends Fragment {
                     if (result.success) {
                         Tweetcaster.kernel.getCurrentSession().saved_searches =
                                 result.data;
-                    } else {
+                    } else if (Tweetcaster.kernel.getCurrentSession().saved_searches == null) {
                         Tweetcaster.kernel.getCurrentSession().saved_searches =
                                 new ArrayList<TwitSavedSearch>();
                     }
