@@ -92,9 +92,9 @@ public class UsersSelectFragment extends SessionedFragment {
                         dataList = Sessions.getCurrent().followers;
                         break;
                     case SOURCE_SEARCH:
-                        // When only the session changed and the query did not, the previous search
-                        // list is kept and its listener re-attached.
-                        if (!searchQuery.equals(argQuery)) {
+                        // On a session change or a new query, the search list is rebuilt for the
+                        // current session.
+                        if (sessionChanged || !searchQuery.equals(argQuery)) {
                             getArguments().putString(ARG_SEARCH_QUERY, searchQuery);
                             dataList = Sessions.getCurrent().getUsersSearchDataList(searchQuery);
                         }
