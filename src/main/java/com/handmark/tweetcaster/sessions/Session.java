@@ -554,10 +554,13 @@ public final class Session {
         new Task<TwitList>(readyListener) {
             @Override
             public TwitList onWork() throws TwitException {
-                TwitList resultList = apiWrapper.createList(list.name, list.mode, list.description);
+                // A list that an earlier call created, before one of its member adds failed, has
+                // its id set and is not created again.
+                TwitList resultList = list.id != 0 ? list : apiWrapper.createList(list.name, list.mode, list.description);
                 // The new list is added to ownershipsLists before any member is added. A failure
                 // during member adds leaves the created list in place.
-                ownershipsLists.add(resultList);
+                if (list.id == 0) ownershipsLists.add(resultList);
+                list.id = resultList.id;
                 SystemClock.sleep(500);
                 int usersLength = usersIds.size();
                 for (int i = 0; i < usersLength; i++) {

@@ -41,6 +41,7 @@ public class ListAddNewActivity extends SessionedActivity implements OnResultLis
     private ListSelectFragment listSelectFragment;
 
     private Fragment currentFragment;
+    private TwitList listWithMembers;
 
     private Menu toolbarMenu;
 
@@ -121,6 +122,9 @@ public class ListAddNewActivity extends SessionedActivity implements OnResultLis
                             TwitList list = listEditPropertiesFragment.getList();
                             int msgRes = TwitListHelper.checkFields(list);
                             if (msgRes == -1) {
+                                // A list created by an earlier try whose member adds failed is reused.
+                                if (listWithMembers != null) list.id = listWithMembers.id;
+                                listWithMembers = list;
                                 final ProgressDialog progressDialog = ProgressDialog.show(ListAddNewActivity.this, null, getString(R.string.title_processing_long));
                                 Sessions.getCurrent().createListWithMembers(list, getSelectedUsersIds(), new ProgressDialogUpdater(progressDialog), new OnReadyListener<TwitList>() {
                                     @Override
