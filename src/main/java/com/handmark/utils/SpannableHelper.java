@@ -148,9 +148,9 @@ public class SpannableHelper {
 					t++;
 				// skip entities overlapping an already inserted one
 				if (t < sorted.size()
-						&& sorted.get(t).indices.get(0) <= tm.indices.get(1))
+						&& sorted.get(t).indices.get(0) < tm.indices.get(1))
 					continue;
-				// Touching counts as overlapping, because the test uses <=.
+				// Touching is allowed: an entity may start where the new one ends.
 				sorted.add(t, tm);
 			}
 		}
