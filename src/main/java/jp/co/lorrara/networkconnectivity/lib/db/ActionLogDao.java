@@ -589,13 +589,13 @@ final public class ActionLogDao {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 
             sessionId = UUID.randomUUID().toString();
-            // Expiry is the end of the current local day, 23:59:59 plus 59 ms, so a session renews
+            // Expiry is the end of the current local day, 23:59:59.999, so a session renews
             // at the first call after local midnight.
             Calendar ca = new GregorianCalendar();
             ca.set(Calendar.HOUR_OF_DAY, 23);
             ca.set(Calendar.MINUTE, 59);
             ca.set(Calendar.SECOND, 59);
-            ca.set(Calendar.MILLISECOND, 59);
+            ca.set(Calendar.MILLISECOND, 999);
             long millis = ca.getTimeInMillis();
 
             editor.putString("pref_key_session_id", sessionId);
