@@ -99,7 +99,7 @@ public class Zipper
 			{
 				for (String string : users)
 				{
-					if (string.equals(twit.user.screen_name))
+					if (string.equalsIgnoreCase(twit.user.screen_name))
 						return true;
 				}
 			}
@@ -112,7 +112,7 @@ public class Zipper
 					{
 						for (String string : users)
 						{
-							if (string.equals(twit.retweeted_status.user.screen_name))
+							if (string.equalsIgnoreCase(twit.retweeted_status.user.screen_name))
 								return true;
 						}
 					}
