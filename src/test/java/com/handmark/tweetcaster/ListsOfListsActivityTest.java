@@ -38,6 +38,7 @@ public class ListsOfListsActivityTest {
         Activity lists = Runs.follow(profile);
         assertEquals(ListsOfListsActivity.class, lists.getClass());
         assertTrue(Runs.waitFor(() -> Runs.texts(lists).contains("@faylol/fay-news"), 10000));
+        lists.findViewById(R.id.tab_lists_i_follow).performClick(); // a keyboard click has no touch
         Runs.tap(lists.findViewById(R.id.tab_lists_i_follow));
         assertTrue(Runs.waitFor(() -> Runs.texts(lists).contains("@guslol/gus-tech"), 10000));
         Runs.tap(lists.findViewById(R.id.tab_lists_following_me));

@@ -82,6 +82,7 @@ public class ZipActivityTest {
         ((Toolbar) zip.findViewById(R.id.header_toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
 
         assertTrue(Zipper.isTwitZipped(tweet("Dan", "hi", "web"), null));
+        assertTrue(Zipper.isTwitZipped(tweet("dan", "hi", "web"), null));
         assertFalse(Zipper.isTwitZipped(tweet("dan2", "hi", "web"), null));
         assertFalse(Zipper.isTwitZipped(tweet("Dan", "hi", "web"), "dan"));
         TwitStatus retweet = tweet("eve", "RT", "web");

@@ -29,5 +29,8 @@ public class WhoToFollowActivityTest {
         Activity whoToFollow = Runs.follow(explore);
         assertEquals(WhoToFollowActivity.class, whoToFollow.getClass());
         assertTrue(Runs.waitFor(() -> Runs.texts(whoToFollow).contains("@wendy"), 10000));
+        // A keyboard or screen-size change keeps the orientation and reaches the activity.
+        whoToFollow.onConfigurationChanged(whoToFollow.getResources().getConfiguration());
+        assertTrue(Runs.texts(whoToFollow).contains("Popular"));
     }
 }
