@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
@@ -71,6 +72,23 @@ public class ListEditActivityTest {
         dialog(timeline, "confirmDialog").getView().findViewById(R.id.button_ok).performClick();
         assertTrue(Runs.waitFor(() -> !Runs.texts(timeline).contains("@pamlist/pam-close-friends"), 10000));
         assertTrue(pam.getListOwnerships(0, "-1").items.isEmpty());
+    }
+
+    @Test
+    public void nextAgainAfterAFailedMemberAddKeepsOneList() throws Exception {
+        String[] token = Runs.servers().signIn("quinlist");
+        TwitService quin = new TwitService(token[0], token[1]);
+        Runs.signIn("quinlist");
+        // the user to add has left Twitter since the screen opened
+        Activity create = Runs.start(ListEditActivity.getCreateNewIntent(RuntimeEnvironment.getApplication(), 424242L));
+        ((EditText) create.findViewById(R.id.list_name)).setText("Quin picks");
+        for (int i = 0; i < 2; i++) {
+            menu(create, R.id.menu_next);
+            assertTrue(Runs.waitFor(() -> dialog(create, "errorDialog") != null, 10000));
+            dialog(create, "errorDialog").dismiss();
+            ((FragmentActivity) create).getSupportFragmentManager().executePendingTransactions();
+        }
+        assertEquals(1, quin.getListOwnerships(0, "-1").items.size());
     }
 
     /** The main screen, started from the launcher, on its lists tab; its controller pauses and resumes it. */
