@@ -41,7 +41,10 @@ public class WhoToFollowActivity extends SessionedActivity {
     private String currentCategorySlug = null;
     private ArrayList<DataListItem> lookupedUsers = new ArrayList<DataListItem>();
     private boolean lookupUsersInProgress = false;
-    private int lookupUsersRequestId = 0;
+    /**
+     * The account whose recommended users are loaded or loading.
+     */
+    private long lookupUsersAccountId = 0;
 
     private DataList usersDataList = null;
 
@@ -230,14 +233,14 @@ public class WhoToFollowActivity extends SessionedActivity {
         if (Sessions.hasCurrent() && TwitSuggestion.isRecommended(currentCategorySlug)
                 && !lookupUsersInProgress && lookupedUsers.size() == 0) {
             lookupUsersInProgress = true;
-            final int requestId = ++lookupUsersRequestId;
+            final long accountId = lookupUsersAccountId = Sessions.getCurrent().accountUserId;
             Sessions.getCurrent().getRecommendedUsers(new OnReadyListener<ArrayList<TwitUser>>() {
                 @Override
                 public void onReady(ArrayList<TwitUser> result, TwitException error) {
                     // When finishing, the flag stays set; no later call can use it.
                     if(isFinishing()) return;
-                    // A result for an earlier session is dropped.
-                    if (requestId != lookupUsersRequestId) return;
+                    // A result for an earlier account is dropped.
+                    if (accountId != lookupUsersAccountId) return;
                     lookupUsersInProgress = false;
                     // On error (null result) the old list is kept and only the loading row goes
                     // away.
@@ -266,9 +269,12 @@ public class WhoToFollowActivity extends SessionedActivity {
             if (categoriesDataList != null) {
                 categoriesDataList.addOnChangeListener(categoriesChangeListener);
             }
-            lookupedUsers.clear();
-            lookupUsersInProgress = false;
-            lookupUsersRequestId++;
+            // Recommended users of another account are fetched again. On the first resume they
+            // are already loading for this one.
+            if (Sessions.hasCurrent() && Sessions.getCurrent().accountUserId != lookupUsersAccountId) {
+                lookupedUsers.clear();
+                lookupUsersInProgress = false;
+            }
             updateUsersData();
         }
         if (categoriesDataList != null &&
