@@ -2,10 +2,10 @@ package com.handmark.tweetcaster.tabletui;
 
 import android.text.Html;
 
+import com.handmark.utils.Helper;
 import com.handmark.utils.ThumbHelper;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -980,9 +980,7 @@ public class MediaInfo {
              t.printStackTrace();   
          } 
          finally {
-             if (is != null) {
-                 try { is.close(); } catch (IOException e) { e.printStackTrace(); }
-             }
+             Helper.closeStream(is);
              if (con != null) {
                  con.disconnect();
              }
