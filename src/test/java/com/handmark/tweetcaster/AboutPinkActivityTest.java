@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 63: the about screen shows the version and opens the terms. */
+/** The about screen shows the version and opens the terms. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutPinkActivityTest {
 

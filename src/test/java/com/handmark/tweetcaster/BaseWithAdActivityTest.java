@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Job 64: ads on every ad screen for a user who has not bought Pro (the launch interstitial outside the US), and none for one who has. */
+/** Ads on every ad screen for a user who has not bought Pro (the launch interstitial outside the US), and none for one who has. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWithAdActivityTest {
 

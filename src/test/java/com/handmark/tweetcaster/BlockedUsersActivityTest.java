@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import localservers.LocalServers;
 import localservers.Twitter;
 
-/** Job 45: block from a profile, the blocked list and unblock from it; report spam; hide retweets. */
+/** Block from a profile, the blocked list and unblock from it; report spam; hide retweets. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockedUsersActivityTest {
 

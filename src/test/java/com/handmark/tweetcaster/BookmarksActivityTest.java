@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 46: bookmark a user from the profile menu; the Dashboard's bookmarks tile lists and opens it. */
+/** Bookmark a user from the profile menu; the Dashboard's bookmarks tile lists and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import localservers.LocalServers;
 
-/** Job 30: send a tweet to the Buffer queue, signing in to Buffer first. */
+/** Send a tweet to the Buffer queue, signing in to Buffer first. */
 @RunWith(RobolectricTestRunner.class)
 public class BufferActivityTest {
 

@@ -32,8 +32,8 @@ import java.util.Arrays;
 import localservers.Twitter;
 
 /**
- * Job 21: compose and post a tweet (to each checked account, with hashtag suggestions); job 22: reply and
- * quote; job 32: dictate a tweet.
+ * Compose and post a tweet (to each checked account, with hashtag suggestions); reply and
+ * quote; dictate a tweet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeActivityTest {

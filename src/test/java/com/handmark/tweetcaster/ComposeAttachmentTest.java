@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 import localservers.LocalServers;
 import localservers.Twitter;
 
-/** Job 23: post a tweet with a photo (Twitter upload or the chosen image host) or a video (YouTube). */
+/** Post a tweet with a photo (Twitter upload or the chosen image host) or a video (YouTube). */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeAttachmentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: drafts, saved from the compose menu or on leaving, listed and reopened. */
+/** Drafts, saved from the compose menu or on leaving, listed and reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeDraftsTest {
 

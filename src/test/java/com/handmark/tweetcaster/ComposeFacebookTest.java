@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localservers.LocalServers;
 
-/** Job 29: cross-post to Facebook from the compose screen's accounts row (Facebook login is a stand-in). */
+/** Cross-post to Facebook from the compose screen's accounts row (Facebook login is a stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeFacebookTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: a tweet sent without network waits, and is posted when the network comes back. */
+/** A tweet sent without network waits, and is posted when the network comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeOfflineTest {
 

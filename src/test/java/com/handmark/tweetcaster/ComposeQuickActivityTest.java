@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: quick tweet from the home screen's compose widget. */
+/** Quick tweet from the home screen's compose widget. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeQuickActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
-/** Job 27: schedule a tweet for later; the alarm (set again after a restart) posts it. */
+/** Schedule a tweet for later; the alarm (set again after a restart) posts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeScheduleTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Job 3: switch account / sign out, from the main screen's account dashboard. */
+/** Switch account / sign out, from the main screen's account dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 
 import localservers.Twitter;
 
-/** Job 42: edit my profile (name, bio, avatar, banner) from my profile's menu. */
+/** Edit my profile (name, bio, avatar, banner) from my profile's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import localservers.LocalServers;
 import localservers.Twitter;
 
-/** Job 4: onboarding, find friends to follow after the first sign-in. */
+/** Onboarding, find friends to follow after the first sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsActivityTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: open the app. */
+/** Open the app. */
 @RunWith(RobolectricTestRunner.class)
 public class InitialActivityTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Job 17: interactions (new followers, mentions, favourited and retweeted tweets). */
+/** Interactions (new followers, mentions, favourited and retweeted tweets). */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionsActivityTest {
 

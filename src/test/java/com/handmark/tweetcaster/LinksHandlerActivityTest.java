@@ -22,7 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-/** Job 13: open twitter.com links and the app's own deep links. */
+/** Open twitter.com links and the app's own deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksHandlerActivityTest {
 

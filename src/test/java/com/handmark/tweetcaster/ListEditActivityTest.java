@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 48: create a list from the lists tab, edit it and delete it from its actions menu. */
+/** Create a list from the lists tab, edit it and delete it from its actions menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ListEditActivityTest {
 

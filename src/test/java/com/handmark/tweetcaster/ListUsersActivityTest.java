@@ -23,7 +23,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Job 49: a list's members and subscribers from its details; add members from the people I follow; remove one. */
+/** A list's members and subscribers from its details; add members from the people I follow; remove one. */
 @RunWith(RobolectricTestRunner.class)
 public class ListUsersActivityTest {
 

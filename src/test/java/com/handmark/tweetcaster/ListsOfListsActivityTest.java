@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localservers.LocalServers;
 
-/** Job 51: a user's lists (theirs, they follow, following them) from their profile; their membership in my lists. */
+/** A user's lists (theirs, they follow, following them) from their profile; their membership in my lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsOfListsActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: merge lists into the home timeline. */
+/** Merge lists into the home timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsSelectorActivityTest {
 

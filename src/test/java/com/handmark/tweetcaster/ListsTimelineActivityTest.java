@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import localservers.LocalServers;
 
-/** Job 15: the lists tab and list timelines. */
+/** The lists tab and list timelines. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTimelineActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import localservers.LocalServers;
 import localservers.Twitter;
 
-/** Job 44: pending follower requests of my protected account, from my profile's menu. */
+/** Pending follower requests of my protected account, from my profile's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageRequestsActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import localservers.LocalServers;
 
-/** Job 34: direct messages (inbox, conversation, send, delete, new message). */
+/** Direct messages (inbox, conversation, send, delete, new message). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesThreadActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localservers.LocalServers;
 
-/** Job 52: my stats from my profile (top tweeters shared as text) and a user's stats from their profile menu. */
+/** My stats from my profile (top tweeters shared as text) and a user's stats from their profile menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStatsActivityTest {
 

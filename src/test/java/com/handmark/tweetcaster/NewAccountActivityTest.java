@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 2: sign in (add a Twitter account). */
+/** Sign in (add a Twitter account). */
 @RunWith(RobolectricTestRunner.class)
 public class NewAccountActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 33: a tweet signature, set in Settings › Signature, starts every new tweet. */
+/** A tweet signature, set in Settings › Signature, starts every new tweet. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsSignatureFragmentTest {
 

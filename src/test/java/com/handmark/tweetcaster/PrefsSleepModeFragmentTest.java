@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** Job 55: sleep mode and LED settings of an account's notifications. */
+/** Sleep mode and LED settings of an account's notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsSleepModeFragmentTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Job 54: custom notifications for chosen users, turned on from the user's profile menu. */
+/** Custom notifications for chosen users, turned on from the user's profile menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityCustomNotificationsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 41: view a profile and its tabs; job 47: colour-code a user from the profile menu. */
+/** View a profile and its tabs; colour-code a user from the profile menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 65: Go Pro, from the main screen's in-app message. Billing is a stand-in that answers unpaid: the
+ * Go Pro, from the main screen's in-app message. Billing is a stand-in that answers unpaid: the
  * purchase fails and the ads stay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
-/** Job 62: read later; sign in to Instapaper, Pocket or Readability and save a page there. */
+/** Read later; sign in to Instapaper, Pocket or Readability and save a page there. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadLaterServiceTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Job 18: retweets by me, by others to me, and of me. */
+/** Retweets by me, by others to me, and of me. */
 @RunWith(RobolectricTestRunner.class)
 public class RetweetsActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import localservers.LocalServers;
 
-/** Jobs 35 and 36: search tweets; saved and recent searches. */
+/** Search tweets; saved and recent searches. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localservers.LocalServers;
 
-/** Job 20: nearby tweets, from the dashboard's tile; the device's location comes from the network provider. */
+/** Nearby tweets, from the dashboard's tile; the device's location comes from the network provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityNearbyTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localservers.LocalServers;
 
-/** Job 38: search inside an account's timeline and mentions, again from its recent search. */
+/** Search inside an account's timeline and mentions, again from its recent search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
 

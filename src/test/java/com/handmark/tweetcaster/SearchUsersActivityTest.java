@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 37: find people (and search the tweets of the user found, job 38). */
+/** Find people (and search the tweets of the user found). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchUsersActivityTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import localservers.LocalServers;
 import localservers.Twitter;
 
-/** Job 24: long tweets through TwitLonger or split in parts; job 25: links shortened when sending. */
+/** Long tweets through TwitLonger or split in parts; links shortened when sending. */
 @RunWith(RobolectricTestRunner.class)
 public class SendAsyncTaskTest {
     private static final String LONG_TEXT = "Notes from the meeting: we agreed to move the release to Friday, to write the missing tests"

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 63: Settings › System › Send logs mails the user's description to support. */
+/** Settings › System › Send logs mails the user's description to support. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Job 67: the CCPA consent dialog, the ids sent to the consent service and its weekly answer reaching the ad requests. */
+/** The CCPA consent dialog, the ids sent to the consent service and its weekly answer reaching the ad requests. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreCCPAConsentTest {
 

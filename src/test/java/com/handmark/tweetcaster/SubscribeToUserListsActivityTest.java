@@ -25,7 +25,7 @@ import java.util.List;
 import localservers.LocalServers;
 
 /**
- * Job 50: find a user's lists from the lists tab and subscribe to one; from its actions, make my
+ * Find a user's lists from the lists tab and subscribe to one; from its actions, make my
  * own copy and add its members to a list of mine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localservers.LocalServers;
 
-/** Job 40: who to follow, recommended and similar users. */
+/** Who to follow, recommended and similar users. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsActivityTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 63: help, feedback and sharing the app from the timeline's menu, and the rate dialog. */
+/** Help, feedback and sharing the app from the timeline's menu, and the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityHelpTest {
 

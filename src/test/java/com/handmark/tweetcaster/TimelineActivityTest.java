@@ -31,7 +31,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Jobs 5 (home timeline), 6 (reading position), 8 (mentions) and 9 (favourites): the main screen's tweet tabs. */
+/** The main screen's tweet tabs: home timeline, reading position, mentions and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineActivityTest {
 

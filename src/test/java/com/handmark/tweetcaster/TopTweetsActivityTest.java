@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import localservers.LocalServers;
 
-/** Job 19: top tweets, from the dashboard's tile. */
+/** Top tweets, from the dashboard's tile. */
 @RunWith(RobolectricTestRunner.class)
 public class TopTweetsActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 39: trends, their search and the trends location. */
+/** Trends, their search and the trends location. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendsActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import localservers.LocalServers;
 
-/** Job 11: act on a tweet from the home timeline's tweet menu. */
+/** Act on a tweet from the home timeline's tweet menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetActionsHelperTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 58: the scrollable tweets widget, configured from its config screen and refreshed by the service. */
+/** The scrollable tweets widget, configured from its config screen and refreshed by the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TweetCasterLargeWidgetScrollableTest.Wallpaper.class)
 public class TweetCasterLargeWidgetScrollableTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Job 58: the compose widget, configured from its config screen. */
+/** The compose widget, configured from its config screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TweetCasterLargeWidgetScrollableTest.Wallpaper.class)
 public class TweetCasterWidgetTest {

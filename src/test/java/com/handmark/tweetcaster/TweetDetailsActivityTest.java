@@ -18,7 +18,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Job 10: open one tweet with its conversation, its replies and who retweeted it. */
+/** Open one tweet with its conversation, its replies and who retweeted it. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetDetailsActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import localservers.LocalServers;
 
-/** Job 14: view photos and videos from a tweet's thumbnail. */
+/** View photos and videos from a tweet's thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetMediasActivityTest {
 

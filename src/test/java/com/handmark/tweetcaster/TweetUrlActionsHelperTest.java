@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import localservers.LocalServers;
 
-/** Job 12: follow links in tweets. */
+/** Follow links in tweets. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetUrlActionsHelperTest {
 

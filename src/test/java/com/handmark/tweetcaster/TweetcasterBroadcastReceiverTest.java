@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Jobs 53 and 56 after a restart: the boot broadcast schedules the background updates and the come-back
+ * After a restart, the boot broadcast schedules the background updates and the come-back
  * notification again (the drafts' alarms: ComposeScheduleTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 57: the cache cleanup started when the main screen finishes keeps the newest 100 tweets of a timeline. */
+/** The cache cleanup started when the main screen finishes keeps the newest 100 tweets of a timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class TweetcasterServiceCleanupTest {
 

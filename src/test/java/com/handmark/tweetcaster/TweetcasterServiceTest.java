@@ -26,9 +26,8 @@ import localservers.LocalServers;
 import localservers.Twitter;
 
 /**
- * Job 53: background refresh and notifications of new mentions, with their retweet and favourite actions, and of
- * new direct messages;
- * job 56: the "come back" notification. The helpers serve the other notification tests too.
+ * Background refresh and notifications of new mentions, with their retweet and favourite actions, and of
+ * new direct messages; the "come back" notification. The helpers serve the other notification tests too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TweetcasterServiceTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 63: Settings › System › Twitter status shows the service's status account. */
+/** Settings › System › Twitter status shows the service's status account. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterStatusActivityTest {
 

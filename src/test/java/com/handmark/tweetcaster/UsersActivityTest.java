@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import localservers.LocalServers;
 import localservers.Twitter;
 
-/** Job 43: follow / unfollow from a profile; its followers list. */
+/** Follow / unfollow from a profile; its followers list. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersActivityTest {
 

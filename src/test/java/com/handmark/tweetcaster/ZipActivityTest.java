@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 61: "Zip it" filters; a zipped user's tweets are hidden in the timeline. */
+/** "Zip it" filters; a zipped user's tweets are hidden in the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipActivityTest {
 

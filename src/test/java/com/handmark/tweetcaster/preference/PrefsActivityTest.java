@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 59: the settings hub and each settings screen it leads to. */
+/** The settings hub and each settings screen it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 60: Settings › Display; a new theme or font size reaches the timeline. */
+/** Settings › Display; a new theme or font size reaches the timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsDisplayFragmentTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import localservers.LocalServers;
 
-/** Job 7: live updates through the user stream, while the app is in front on Wi-Fi. */
+/** Live updates through the user stream, while the app is in front on Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class LongPollTest {
 

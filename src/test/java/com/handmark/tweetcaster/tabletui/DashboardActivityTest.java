@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 10: on a large screen the launcher opens the tablet main screen, and with no account the tablet dashboard. */
+/** On a large screen the launcher opens the tablet main screen, and with no account the tablet dashboard. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class DashboardActivityTest {

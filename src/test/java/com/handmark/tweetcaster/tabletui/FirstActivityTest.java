@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The tablet main screen (issue 10): the launcher on a large screen and the tabs of FirstActivity. */
+/** The tablet main screen: the launcher on a large screen and the tabs of FirstActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class FirstActivityTest {

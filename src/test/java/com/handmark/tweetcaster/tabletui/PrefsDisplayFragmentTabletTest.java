@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 60 on a tablet: Settings › Display › phone layout turns the tablet main screen into the phone one. */
+/** On a tablet, Settings › Display › phone layout turns the tablet main screen into the phone one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class PrefsDisplayFragmentTabletTest {
