@@ -73,7 +73,7 @@ public class AddUsersToListActivity extends SessionedActivity {
         // step with the marked count.
         toolbar.getMenu().findItem(R.id.menu_save).setEnabled(false);
 
-		adapter = new UsersAdapter(this, 40);
+		adapter = new UsersAdapter(this, UsersAdapter.PHONE_CHECKABLE_MARK_CHECKED);
         adapter.setOnMarkedElementsChangedListener(new MarkedElementsHelper.OnMarkedElementsChangedListener() {
             @Override
             public void onMarkedElementsChanged(int markedCount) {

@@ -77,10 +77,10 @@ public class AddUsersToListDialogFragment extends NoTitleDialogFragment {
                         startActivity(SearchUsersActivity.getOpenIntent(getActivity(), 200, getArguments().getLong(ARG_LIST_ID)));
                         break;
                     case R.id.button_from_follow:
-                        startActivity(AddUsersToListActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_LIST_ID), 100));
+                        startActivity(AddUsersToListActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_LIST_ID), AddUsersToListActivity.FOLLOWERS));
                         break;
                     case R.id.button_from_following:
-                        startActivity(AddUsersToListActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_LIST_ID), 200));
+                        startActivity(AddUsersToListActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_LIST_ID), AddUsersToListActivity.FOLLOWING));
                         break;
                 }
                 // Every button dismisses, including button_no, which has no case above. The

@@ -106,10 +106,10 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
                     case R.id.menu_add_username_followers:
                         // Both user pickers report under REQUEST_USERS, and onActivityResult
                         // inserts the chosen name.
-                        startActivityForResult(SelectUserActivity.getOpenIntent(ComposeActivity.this, 100), REQUEST_USERS);
+                        startActivityForResult(SelectUserActivity.getOpenIntent(ComposeActivity.this, SelectUserActivity.FOLLOWERS), REQUEST_USERS);
                         break;
                     case R.id.menu_add_username_following:
-                        startActivityForResult(SelectUserActivity.getOpenIntent(ComposeActivity.this, 200), REQUEST_USERS);
+                        startActivityForResult(SelectUserActivity.getOpenIntent(ComposeActivity.this, SelectUserActivity.FRIENDS), REQUEST_USERS);
                         break;
                     case R.id.menu_save_draft:
                         composeHelper.onAction(4000);

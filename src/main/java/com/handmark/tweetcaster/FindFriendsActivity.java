@@ -240,7 +240,7 @@ public class FindFriendsActivity extends SessionedActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.search_button:
-                    startActivity(SearchUsersActivity.getOpenIntent(FindFriendsActivity.this, 500));
+                    startActivity(SearchUsersActivity.getOpenIntent(FindFriendsActivity.this, SearchUsersActivity.FIND_USERS_AND_FOLLOWERS));
                     break;
                 case R.id.browse_button:
                     startActivity(SuggestionsActivity.getOpenWithButtonIntent(FindFriendsActivity.this));

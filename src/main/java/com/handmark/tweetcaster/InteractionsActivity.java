@@ -32,7 +32,7 @@ public class InteractionsActivity extends SessionWithAdActivity implements OnRes
 		toolbar.inflateMenu(R.menu.interactions_activity);
 		toolbar.setOnMenuItemClickListener(new BaseToolbarMenuItemOnClickListener(this));
 
-		adapter = new TweetsAdapter(this, 10);
+		adapter = new TweetsAdapter(this, TweetsAdapter.PHONE);
 		adapter.setEmptyText(getString(R.string.no_data));
 		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(adapter);

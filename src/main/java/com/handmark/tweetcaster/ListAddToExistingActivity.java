@@ -57,8 +57,8 @@ public class ListAddToExistingActivity extends SessionedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_add_to_existing_activity);
 
-		listsAdapter = new ListsAdapter(this, 10);
-		usersAdapter = new UsersAdapter(this, 50);
+		listsAdapter = new ListsAdapter(this, ListsAdapter.PHONE_NORMAL);
+		usersAdapter = new UsersAdapter(this, UsersAdapter.PHONE_CHECKABLE_MARK_UNCHECKED);
 		// Finish is enabled only in load state 40 and when at least one member is unmarked. With 5
 		// members and 5 marked it stays off; with 4 marked, one user is added.
 		usersAdapter.setOnMarkedElementsChangedListener(new MarkedElementsHelper.OnMarkedElementsChangedListener() {

@@ -66,10 +66,10 @@ public class ListDetailsActivity extends SessionedActivity implements OnResultLi
                     case R.id.members:
                         // Members and followers open the same screen. They differ only in the
                         // number passed: 100 here and 200 below.
-                        startActivity(ListUsersActivity.getOpenIntent(ListDetailsActivity.this, list.id, 100));
+                        startActivity(ListUsersActivity.getOpenIntent(ListDetailsActivity.this, list.id, ListUsersActivity.MEMBERS));
                         break;
                     case R.id.followers:
-                        startActivity(ListUsersActivity.getOpenIntent(ListDetailsActivity.this, list.id, 200));
+                        startActivity(ListUsersActivity.getOpenIntent(ListDetailsActivity.this, list.id, ListUsersActivity.SUBSCRIBERS));
                         break;
                     case R.id.button_timeline:
                         startActivity(ListsTimelineActivity.getOpenIntent(ListDetailsActivity.this, list.id));

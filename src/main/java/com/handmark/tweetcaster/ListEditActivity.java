@@ -128,7 +128,7 @@ public class ListEditActivity extends SessionedActivity {
                     case R.id.menu_add_members:
                         startActivity(ListUsersActivity.getOpenIntent(ListEditActivity.this,
                                 list.id,
-                                100));
+                                ListUsersActivity.MEMBERS));
                         break;
                 }
                 return true;

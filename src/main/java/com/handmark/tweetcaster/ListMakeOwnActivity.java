@@ -168,7 +168,7 @@ public class ListMakeOwnActivity extends SessionedActivity {
             }
         });
 
-        usersAdapter = new UsersAdapter(this, 50);
+        usersAdapter = new UsersAdapter(this, UsersAdapter.PHONE_CHECKABLE_MARK_UNCHECKED);
         usersListView = (ListView) findViewById(R.id.list);
         usersListView.setOnItemClickListener(new UsersListViewItemClickListener());
         usersListView.setAdapter(usersAdapter);

@@ -44,7 +44,7 @@ public class ListMembershipActivity extends SessionedActivity implements OnResul
         // A missing extra reads as user id 0.
         userId = getIntent().getLongExtra(EXTRA_USER_ID, 0);
 
-        adapter = new ListsAdapter(this, 20);
+        adapter = new ListsAdapter(this, ListsAdapter.PHONE_CHECKABLE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
         toolbar.inflateMenu(R.menu.list_memberships_activity);

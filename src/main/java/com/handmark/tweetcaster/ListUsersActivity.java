@@ -63,17 +63,17 @@ public class ListUsersActivity extends SessionWithAdActivity {
                     startActivity(SearchUsersActivity.getOpenIntent(ListUsersActivity.this, 200, list.id));
                     break;
                 case R.id.menu_add_from_followers:
-                    startActivity(AddUsersToListActivity.getOpenIntent(ListUsersActivity.this, list.id, 100));
+                    startActivity(AddUsersToListActivity.getOpenIntent(ListUsersActivity.this, list.id, AddUsersToListActivity.FOLLOWERS));
                     break;
                 case R.id.menu_add_from_following:
-                    startActivity(AddUsersToListActivity.getOpenIntent(ListUsersActivity.this, list.id, 200));
+                    startActivity(AddUsersToListActivity.getOpenIntent(ListUsersActivity.this, list.id, AddUsersToListActivity.FOLLOWING));
                     break;
                 }
                 return true;
             }
         });
 
-        adapter = new UsersAdapter(this, 20);
+        adapter = new UsersAdapter(this, UsersAdapter.PHONE_FULL);
         
         ListView listView = (ListView) findViewById(R.id.list);
         listView.setAdapter(adapter);

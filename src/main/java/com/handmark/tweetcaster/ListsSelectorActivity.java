@@ -27,7 +27,7 @@ public class ListsSelectorActivity extends SessionWithAdActivity implements OnRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lists_selector_activity);
 
-        adapter = new ListsAdapter(this, 20);
+        adapter = new ListsAdapter(this, ListsAdapter.PHONE_CHECKABLE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
         toolbar.inflateMenu(R.menu.lists_selector_activity);

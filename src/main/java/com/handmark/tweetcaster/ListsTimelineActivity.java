@@ -120,8 +120,8 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lists_timeline_activity);
 
-        tweetsAdapter = new TweetsAdapter(this, 10);
-        mediasAdapter = new TweetMediasAdapter(this, 10);
+        tweetsAdapter = new TweetsAdapter(this, TweetsAdapter.PHONE);
+        mediasAdapter = new TweetMediasAdapter(this, TweetMediasAdapter.PHONE);
 
         toolbar = (Toolbar) findViewById(R.id.header_toolbar);
         toolbar.setNavigationOnClickListener(new HomeOnClickListener());

@@ -40,7 +40,7 @@ public class ManageRequestsActivity extends SessionWithAdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manage_requests_activity);
-        adapter = new UsersAdapter(this, 10);
+        adapter = new UsersAdapter(this, UsersAdapter.PHONE_BASE);
         adapter.setEmptyText(getString(R.string.no_requests_available));
         Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
         toolbar.setNavigationOnClickListener(new HomeOnClickListener());

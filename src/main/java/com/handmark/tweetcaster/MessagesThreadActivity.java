@@ -101,7 +101,7 @@ public class MessagesThreadActivity extends SessionWithAdActivity implements OnR
             }
         });
 
-        adapter = new MessagesAdapter(this, 100);
+        adapter = new MessagesAdapter(this, MessagesAdapter.PHONE);
         final ListView listView = (ListView) findViewById(R.id.messages_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -315,7 +315,7 @@ public class MyStatsActivity extends SessionWithAdActivity implements OnResultLi
 			super.onCreate(savedInstanceState);
 
 			this.statsAdapter = new MyStatsAdapter(this.getActivity(), MyStatsAdapter.PHONE);
-			this.tweetsAdapter = new TweetsAdapter(this.getActivity(), 10, true);
+			this.tweetsAdapter = new TweetsAdapter(this.getActivity(), TweetsAdapter.PHONE, true);
 			// Stats rows come first, then tweets. The click handler below depends on this order.
 			this.adapter = new MergeAdapter(this.statsAdapter, this.tweetsAdapter);
 		}

@@ -220,7 +220,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                         usersItems.add(new DataListItem.User(usData.user, String.valueOf(usData.count)));
                     }
 
-                    UsersAdapter usersAdapter = new UsersAdapter(this, 20);
+                    UsersAdapter usersAdapter = new UsersAdapter(this, UsersAdapter.PHONE_FULL);
                     usersAdapter.setData(usersItems);
                     adapter = usersAdapter;
                 }
@@ -237,7 +237,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                         usersItems.add(new DataListItem.User(usData.user, dateFormat.format(Long.valueOf(usData.count))));
                     }
 
-                    UsersAdapter usersAdapter = new UsersAdapter(this, 20);
+                    UsersAdapter usersAdapter = new UsersAdapter(this, UsersAdapter.PHONE_FULL);
                     usersAdapter.setData(usersItems);
                     adapter = usersAdapter;
                 }
@@ -250,7 +250,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                         usersItems.add(new DataListItem.User(usData.user, String.valueOf(usData.count)));
                     }
 
-                    UsersAdapter usersAdapter = new UsersAdapter(this, 20);
+                    UsersAdapter usersAdapter = new UsersAdapter(this, UsersAdapter.PHONE_FULL);
                     usersAdapter.setData(usersItems);
                     adapter = usersAdapter;
                 }
@@ -261,7 +261,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                     for (NameCount nmData : data) {
                         items.add(StatsListViewDataItem.createTrendItem(nmData.name, String.valueOf(nmData.count)));
                     }
-                    MyStatsAdapter adapt = new MyStatsAdapter(this, 10);
+                    MyStatsAdapter adapt = new MyStatsAdapter(this, MyStatsAdapter.PHONE);
                     adapt.setData(items);
                     adapter = adapt;
                 }
@@ -272,7 +272,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                     for (NameCount nmData : data) {
                         items.add(StatsListViewDataItem.createTimeItem(nmData.name, String.valueOf(nmData.count)));
                     }
-                    MyStatsAdapter adapt = new MyStatsAdapter(this, 10);
+                    MyStatsAdapter adapt = new MyStatsAdapter(this, MyStatsAdapter.PHONE);
                     adapt.setData(items);
                     adapter = adapt;
                 }

@@ -61,7 +61,7 @@ public class MyStatsUserActivity extends SessionWithAdActivity {
         });
         loadMoreMenuItem = toolbar.getMenu().findItem(R.id.menu_load_more);
 
-        adapter = new MyStatsAdapter(this, 10);
+        adapter = new MyStatsAdapter(this, MyStatsAdapter.PHONE);
 
         progressView = findViewById(R.id.progress);
 

@@ -1024,7 +1024,7 @@ public class ProfileActivity extends SessionWithAdActivity implements
             retweetsMenuAdapter.add(getActivity().getString(R.string.retweets_by_others_long));
             retweetsMenuAdapter.add(getActivity().getString(R.string.retweets_of_me_long));
 
-            tweetsAdapter = new TweetsAdapter(getActivity(), 10);
+            tweetsAdapter = new TweetsAdapter(getActivity(), TweetsAdapter.PHONE);
             tweetsClickListener = new TweetsListViewItemClickListener(getActivity());
 
             filterAndZipTweetsRules.zipExcludeScreenName = getArguments().getString(ARG_SCREEN_NAME);
@@ -1072,7 +1072,7 @@ public class ProfileActivity extends SessionWithAdActivity implements
                     });
             gallery.setOnItemClickListener(mediasListViewItemClickListener);
             gallery.setOnItemLongClickListener(mediasListViewItemClickListener);
-            mediasAdapter = new TweetMediasAdapter(getActivity(), 10);
+            mediasAdapter = new TweetMediasAdapter(getActivity(), TweetMediasAdapter.PHONE);
             gallery.setAdapter(mediasAdapter);
 
             // Filter 300 shows the gallery; every other value shows the list.

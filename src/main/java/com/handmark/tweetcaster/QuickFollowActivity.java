@@ -106,7 +106,7 @@ public class QuickFollowActivity extends SessionWithAdActivity {
 			break;
 		}
 
-		adapter = new UsersAdapter(this, 30);
+		adapter = new UsersAdapter(this, UsersAdapter.PHONE_QUICK_FOLLOW);
 		ListView listView = (ListView) findViewById(R.id.listview);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new UsersListViewItemClickListener());

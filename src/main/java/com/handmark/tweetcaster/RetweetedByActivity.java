@@ -46,7 +46,7 @@ public class RetweetedByActivity extends SessionedActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
 		toolbar.setNavigationOnClickListener(new HomeOnClickListener());
 		toolbar.setTitle(title);
-		adapter = new UsersAdapter(this, 20);
+		adapter = new UsersAdapter(this, UsersAdapter.PHONE_FULL);
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new UsersListViewItemClickListener());

@@ -475,7 +475,7 @@ public class SearchResultActivity extends SessionWithAdActivity implements Filte
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            adapter = new TweetsAdapter(getActivity(), 10);
+            adapter = new TweetsAdapter(getActivity(), TweetsAdapter.PHONE);
             adapter.setEmptyText(getActivity().getString(R.string.no_results));
         }
 
@@ -633,9 +633,9 @@ public class SearchResultActivity extends SessionWithAdActivity implements Filte
             // The host activity must implement FilterFeatures.Provider, or this cast throws.
             filterProvider = (FilterFeatures.Provider) getActivity();
 
-            tweetsAdapter = new TweetsAdapter(getActivity(), 10);
+            tweetsAdapter = new TweetsAdapter(getActivity(), TweetsAdapter.PHONE);
             tweetsAdapter.setEmptyText(getString(R.string.no_results));
-            mediasAdapter = new TweetMediasAdapter(getActivity(), 10);
+            mediasAdapter = new TweetMediasAdapter(getActivity(), TweetMediasAdapter.PHONE);
         }
 
         @Nullable
@@ -803,7 +803,7 @@ public class SearchResultActivity extends SessionWithAdActivity implements Filte
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            adapter = new MessagesAdapter(getActivity(), 100);
+            adapter = new MessagesAdapter(getActivity(), MessagesAdapter.PHONE);
         }
 
         @Nullable

@@ -66,7 +66,7 @@ public class SearchUIHelper {
         this.preUserImage = preUserImage;
         this.preUserScreenname = preUserScreenname;
         suggestionsAdapter = new SuggestionsAdapter(activity.getLayoutInflater());
-        searchesAdapter = new SearchesAdapter(activity, AppPreferences.isTabletUI() ? 20 : 10);
+        searchesAdapter = new SearchesAdapter(activity, AppPreferences.isTabletUI() ? SearchesAdapter.TABLET : SearchesAdapter.PHONE);
         actionsMenuItemClickListener = new SearchesAdapter.OnActionsMenuItemClickListener(activity, changeListener);
         // On tablets each row carries its own actions menu. On phones the same actions are reached
         // by a long press instead (see the listener below).

@@ -154,13 +154,13 @@ public class SearchUsersActivity extends SessionWithAdActivity {
             case SEARCH_LISTS:
                 editText.setHint(R.string.search_lists_by_user);
                 tipView.setText(R.string.lists_search_tip);
-                adapter = new UsersAdapter(this, 30);
+                adapter = new UsersAdapter(this, UsersAdapter.PHONE_QUICK_FOLLOW);
                 break;
 
             case SELECT_USERS:
                 editText.setHint(R.string.search_for_users);
                 tipView.setText(R.string.users_search_tip);
-                adapter = new UsersAdapter(this, 40);
+                adapter = new UsersAdapter(this, UsersAdapter.PHONE_CHECKABLE_MARK_CHECKED);
                 break;
 
             // FOLLOW_USERS, FIND_USER and FIND_USERS_AND_FOLLOWERS share this branch, which has no
@@ -168,7 +168,7 @@ public class SearchUsersActivity extends SessionWithAdActivity {
             default:
                 editText.setHint(R.string.search_hint);
                 ViewHelper.setVisibleOrGone(tipView, false);
-                adapter = new UsersAdapter(this, 30);
+                adapter = new UsersAdapter(this, UsersAdapter.PHONE_QUICK_FOLLOW);
                 break;
         }
 

@@ -55,7 +55,7 @@ public class SubscribeToUserListsActivity extends SessionWithAdActivity implemen
 
 		setContentView(R.layout.subscribe_to_user_lists_activity);
 		
-		adapter = new ListsAdapter(this, 20);
+		adapter = new ListsAdapter(this, ListsAdapter.PHONE_CHECKABLE);
 		adapter.setOnMarkedElementsChangedListener(new MarkedElementsHelper.OnMarkedElementsChangedListener() {
 			
 			@Override

@@ -335,7 +335,7 @@ public class TimelineActivity extends SessionWithAdActivity implements
                     case R.id.menu_create_options_message:
                         startActivityForResult(SelectUserActivity.getOpenIntent(
                                 TimelineActivity.this,
-                                200), REQUEST_SELECT_USER_FOR_DM);
+                                SelectUserActivity.FRIENDS), REQUEST_SELECT_USER_FOR_DM);
                         break;
                     case R.id.menu_pink_dedication_tweet:
                         DedicationDialogFragment dialogFragment = new DedicationDialogFragment();
@@ -998,7 +998,7 @@ public class TimelineActivity extends SessionWithAdActivity implements
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             // The adapter is created here, before any view or change listener can use it.
-            adapter = new MessagesThreadsAdapter(getActivity(), 10);
+            adapter = new MessagesThreadsAdapter(getActivity(), MessagesThreadsAdapter.PHONE);
         }
 
         @Nullable
@@ -1156,7 +1156,7 @@ public class TimelineActivity extends SessionWithAdActivity implements
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            adapter = new ListsAdapter(getActivity(), 10);
+            adapter = new ListsAdapter(getActivity(), ListsAdapter.PHONE_NORMAL);
         }
 
         @Nullable
@@ -1177,7 +1177,7 @@ public class TimelineActivity extends SessionWithAdActivity implements
                                                     if (menuItem.getItemId() == R.id.add_list_menu_create_new) {
                                                         startActivity(ListEditActivity.getCreateNewIntent(getActivity()));
                                                     } else if (menuItem.getItemId() == R.id.add_list_menu_search) {
-                                                        startActivity(SearchUsersActivity.getOpenIntent(getActivity(), 100));
+                                                        startActivity(SearchUsersActivity.getOpenIntent(getActivity(), SearchUsersActivity.SEARCH_LISTS));
                                                     }
                                                     return true;
                                                 }

@@ -102,12 +102,12 @@ public class TopTweetsActivity extends SessionWithAdActivity implements FilterVi
             }
         });
 
-        tweetsAdapter = new TweetsAdapter(this, 10);
+        tweetsAdapter = new TweetsAdapter(this, TweetsAdapter.PHONE);
         listView = (ListView) findViewById(R.id.list);
         listView.setOnItemClickListener(new TweetsListViewItemClickListener(this));
         listView.setAdapter(tweetsAdapter);
 
-        mediasAdapter = new TweetMediasAdapter(this, 10);
+        mediasAdapter = new TweetMediasAdapter(this, TweetMediasAdapter.PHONE);
         gridView = (GridView) findViewById(R.id.gallery);
         TweetMediasListViewItemClickListener mediasListViewItemClickListener = new TweetMediasListViewItemClickListener(TopTweetsActivity.this, new TweetMediasListViewItemClickListener.DataListItemsProvider() {
             @Override

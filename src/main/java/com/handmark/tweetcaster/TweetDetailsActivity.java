@@ -129,7 +129,7 @@ public class TweetDetailsActivity extends SessionWithAdActivity
         toolbar.inflateMenu(R.menu.tweet_details_activity);
         toolbar.setOnMenuItemClickListener(new BaseToolbarMenuItemOnClickListener(this));
 
-        tweetsAdapter = new TweetsAdapter(this, 10, new OnClickListener() {
+        tweetsAdapter = new TweetsAdapter(this, TweetsAdapter.PHONE, new OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -239,8 +239,8 @@ public class TweetsFragment extends SessionedFragment implements FilterFeatures.
         }
 
         // The third adapter argument is true only for RETWEETS_OF_ME.
-        tweetsAdapter = new TweetsAdapter(getActivity(), 10, source == RETWEETS_OF_ME);
-        mediasAdapter = new TweetMediasAdapter(getActivity(), 10);
+        tweetsAdapter = new TweetsAdapter(getActivity(), TweetsAdapter.PHONE, source == RETWEETS_OF_ME);
+        mediasAdapter = new TweetMediasAdapter(getActivity(), TweetMediasAdapter.PHONE);
         tweetsListViewItemClickListener = new TweetsListViewItemClickListener(getActivity());
     }
 

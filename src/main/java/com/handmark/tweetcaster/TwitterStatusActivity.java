@@ -38,7 +38,7 @@ public class TwitterStatusActivity extends SessionWithAdActivity implements OnRe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.twitter_status_activity);
 
-        adapter = new TweetsAdapter(this, 10);
+        adapter = new TweetsAdapter(this, TweetsAdapter.PHONE);
 
         final Toolbar tbHeader = (Toolbar) findViewById(R.id.header_toolbar);
         tbHeader.setTitle("@twitterapi");

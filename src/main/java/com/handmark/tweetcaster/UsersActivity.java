@@ -105,10 +105,10 @@ public class UsersActivity extends SessionedActivity implements UsersFragment.Fi
         // for position 1 and 10 for every other position.
         switch (position) {
             case 1: {
-                return UsersFragment.create(getIntent().getLongExtra(EXTRA_USER_ID, 0), 20);
+                return UsersFragment.create(getIntent().getLongExtra(EXTRA_USER_ID, 0), UsersFragment.FRIENDS);
             }
             default: {
-                return UsersFragment.create(getIntent().getLongExtra(EXTRA_USER_ID, 0), 10);
+                return UsersFragment.create(getIntent().getLongExtra(EXTRA_USER_ID, 0), UsersFragment.FOLLOWERS);
             }
         }
     }

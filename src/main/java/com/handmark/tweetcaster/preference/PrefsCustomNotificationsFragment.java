@@ -73,7 +73,7 @@ public class PrefsCustomNotificationsFragment extends PreferenceFragment impleme
 					// SELECT_USER. On phones, the activity result below is fed into the same path.
 					SelectUserDialogFragment.show((FragmentActivity)getActivity(), SELECT_USER, 1);
 				} else {
-					startActivityForResult(SelectUserActivity.getOpenIntent(getActivity(), 200), REQUEST_USERS);
+					startActivityForResult(SelectUserActivity.getOpenIntent(getActivity(), SelectUserActivity.FRIENDS), REQUEST_USERS);
 				}
 				return true;
 			}

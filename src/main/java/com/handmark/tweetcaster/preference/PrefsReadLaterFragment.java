@@ -50,9 +50,9 @@ public class PrefsReadLaterFragment extends PreferenceFragment implements OnResu
                 if (preference == pocketPref) {
                     getActivity().startActivity(new Intent(getActivity(), PocketActivity.class));
                 } else if (preference == instapaperPref) {
-                    AskCredentialsDialogFragment.show((FragmentActivity) getActivity(), 10);
+                    AskCredentialsDialogFragment.show((FragmentActivity) getActivity(), AppPreferences.INSTAPAPER);
                 } else if (preference == readabilityPref) {
-                    AskCredentialsDialogFragment.show((FragmentActivity) getActivity(), 200);
+                    AskCredentialsDialogFragment.show((FragmentActivity) getActivity(), AppPreferences.READABILITY);
                 }
                 return true;
             }

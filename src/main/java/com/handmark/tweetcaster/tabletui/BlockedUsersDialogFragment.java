@@ -34,7 +34,7 @@ public class BlockedUsersDialogFragment extends SessionedDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new UsersAdapter(getActivity(), 60);
+		adapter = new UsersAdapter(getActivity(), UsersAdapter.TABLET_SHORT);
 	}
 	
 	@Override

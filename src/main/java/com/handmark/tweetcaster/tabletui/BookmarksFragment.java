@@ -21,7 +21,7 @@ public class BookmarksFragment extends SessionedFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new BookmarksAdapter(getActivity(), 20);
+		adapter = new BookmarksAdapter(getActivity(), BookmarksAdapter.TABLET);
 	}
 	
 	@Override

@@ -183,7 +183,7 @@ public class DashboardActivity extends BaseWithAdActivity implements OnResultLis
 		// it must stay an Integer.
 		trendsHeader.setTag(Integer.valueOf(300));
 		trendsHeader.setOnClickListener(clickListener);
-		trendsAdapter = new TrendsAdapter(this, 30);
+		trendsAdapter = new TrendsAdapter(this, TrendsAdapter.TABLET_DASH);
 		ListView trendsListView = (ListView)trendsView.findViewById(R.id.list);
 		trendsListView.setOnItemClickListener(itemClickListener);
 		trendsListView.setAdapter(trendsAdapter);
@@ -194,7 +194,7 @@ public class DashboardActivity extends BaseWithAdActivity implements OnResultLis
 		wtfHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tablet_dashboard_wtf, 0, 0, 0);
 		wtfHeader.setTag(Integer.valueOf(400));
 		wtfHeader.setOnClickListener(clickListener);
-		wtfAdapter = new SuggestionsAdapter(this, 30);
+		wtfAdapter = new SuggestionsAdapter(this, SuggestionsAdapter.TABLET_DASH);
 		// Pinned at the top of the who-to-follow list by wtfChangeListener.
 		recommendedSuggestionItem = new DataListItem.Suggestion(TwitSuggestion.createRecommendedSuggestion(getString(R.string.item_suggestions)));
 		ListView wtfListView = (ListView)wtfView.findViewById(R.id.list);
@@ -209,7 +209,7 @@ public class DashboardActivity extends BaseWithAdActivity implements OnResultLis
 		searchesHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tablet_dashboard_searches, 0, 0, 0);
 		searchesHeader.setTag(Integer.valueOf(100));
 		searchesHeader.setOnClickListener(clickListener);
-		searchesAdapter = new SearchesAdapter(this, 30);
+		searchesAdapter = new SearchesAdapter(this, SearchesAdapter.TABLET_DASH);
 		ListView searchesListView = (ListView)searchesView.findViewById(R.id.list);
 		searchesListView.setOnItemClickListener(itemClickListener);
 		searchesListView.setAdapter(searchesAdapter);
@@ -220,7 +220,7 @@ public class DashboardActivity extends BaseWithAdActivity implements OnResultLis
 		nearbyHeader.setCompoundDrawablesWithIntrinsicBounds(R.drawable.tablet_dashboard_nearby, 0, 0, 0);
 		nearbyHeader.setTag(Integer.valueOf(200));
 		nearbyHeader.setOnClickListener(clickListener);
-		nearbyAdapter = new TweetsAdapter(this, 30);
+		nearbyAdapter = new TweetsAdapter(this, TweetsAdapter.TABLET_DASH);
 		ListView nearbyListView = (ListView)nearbyView.findViewById(R.id.list);
 		nearbyListView.setOnItemClickListener(itemClickListener);
 		nearbyListView.setAdapter(nearbyAdapter);

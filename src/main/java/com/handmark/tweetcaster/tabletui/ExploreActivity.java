@@ -475,7 +475,7 @@ public class ExploreActivity extends SessionedActivity implements OnResultListen
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            adapter = new UsersAdapter(getActivity(), 60);
+            adapter = new UsersAdapter(getActivity(), UsersAdapter.TABLET_SHORT);
             adapter.setEmptyText(getString(R.string.no_results));
         }
 

@@ -30,7 +30,7 @@ public class ExploreSuggestionsFragment extends SessionedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new SuggestionsAdapter(getActivity(), 40);
+        adapter = new SuggestionsAdapter(getActivity(), SuggestionsAdapter.TABLET_EXPLORE);
         // Built once per instance and prepended on every refresh of the list.
         recommendedSuggestionItem = new DataListItem.Suggestion(
                 TwitSuggestion.createRecommendedSuggestion(getString(R.string.item_suggestions)));

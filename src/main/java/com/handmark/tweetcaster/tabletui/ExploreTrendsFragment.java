@@ -26,7 +26,7 @@ public class ExploreTrendsFragment extends SessionedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new TrendsAdapter(getActivity(), 20);
+        adapter = new TrendsAdapter(getActivity(), TrendsAdapter.TABLET);
     }
 
     @Override

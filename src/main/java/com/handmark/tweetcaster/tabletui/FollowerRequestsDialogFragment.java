@@ -39,7 +39,7 @@ public class FollowerRequestsDialogFragment extends SessionedDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new UsersAdapter(getActivity(), 60);
+		adapter = new UsersAdapter(getActivity(), UsersAdapter.TABLET_SHORT);
 		adapter.setEmptyText(getString(R.string.no_requests_available));
 	}
 

@@ -31,7 +31,7 @@ public class InteractionsFragment extends SessionedFragment implements FragmentF
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new TweetsAdapter(getActivity(), 20);
+		adapter = new TweetsAdapter(getActivity(), TweetsAdapter.TABLET);
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public class ListSelectMembersAllCheckedAtStartFragment extends SessionedFragmen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new UsersAdapter(getActivity(), 100);
+        adapter = new UsersAdapter(getActivity(), UsersAdapter.TABLET_MULTI_SELECT_INVERT);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MembershipsDialogFragment extends SessionedDialogFragment {
         super.onCreate(savedInstanceState);
 
         userId = getArguments().getLong(ARG_USER_ID, 0);
-        adapter = new ListsAdapter(getActivity(), 50);
+        adapter = new ListsAdapter(getActivity(), ListsAdapter.TABLET_CHECKABLE);
     }
 
     @Nullable

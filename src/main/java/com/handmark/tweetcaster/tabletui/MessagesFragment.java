@@ -33,7 +33,7 @@ public class MessagesFragment extends SessionedFragment implements FragmentFeatu
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new MessagesThreadsAdapter(getActivity(), 20);
+        adapter = new MessagesThreadsAdapter(getActivity(), MessagesThreadsAdapter.TABLET);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MessagesThreadActivity extends SessionedActivity implements OnResul
 
 		userId = getIntent().getLongExtra(EXTRA_ID, 0);
 		
-		adapter = new MessagesAdapter(this, 200);
+		adapter = new MessagesAdapter(this, MessagesAdapter.TABLET);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
 		toolbar.setTitle("@" + getIntent().getStringExtra(EXTRA_SCREEN_NAME));

@@ -309,8 +309,8 @@ public class MyStatsActivity extends SessionedActivity implements OnResultListen
 
 			// The adapters are created in onCreate rather than onCreateView so their data survives
 			// when the fragment's view is rebuilt.
-			statsAdapter = new MyStatsAdapter(getActivity(), 20);
-			tweetsAdapter = new TweetsAdapter(getActivity(), 20, true);
+			statsAdapter = new MyStatsAdapter(getActivity(), MyStatsAdapter.TABLET);
+			tweetsAdapter = new TweetsAdapter(getActivity(), TweetsAdapter.TABLET, true);
 	        // Stats rows come first in the merged list, followed by the retweets.
 	        adapter = new MergeAdapter(statsAdapter, tweetsAdapter);
 		}
@@ -426,7 +426,7 @@ public class MyStatsActivity extends SessionedActivity implements OnResultListen
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 
-			adapter = new MyStatsAdapter(getActivity(), 20);
+			adapter = new MyStatsAdapter(getActivity(), MyStatsAdapter.TABLET);
 		}
 		
 		@Override
@@ -518,7 +518,7 @@ public class MyStatsActivity extends SessionedActivity implements OnResultListen
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 
-			adapter = new MyStatsAdapter(getActivity(), 20);
+			adapter = new MyStatsAdapter(getActivity(), MyStatsAdapter.TABLET);
 		}
 		
 		@Override

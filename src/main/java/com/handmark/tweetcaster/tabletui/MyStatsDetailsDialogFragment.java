@@ -72,8 +72,8 @@ public class MyStatsDetailsDialogFragment extends SessionedDialogFragment {
         super.onCreate(savedInstanceState);
         // Only openUsers sets ARG_USERS, so this choice must match the casts in onUpdateData:
         // users go to UsersAdapter, while times and trends go to MyStatsAdapter.
-        adapter = getArguments().containsKey(ARG_USERS) ? new UsersAdapter(getActivity(), 70) : new MyStatsAdapter(
-                getActivity(), 20);
+        adapter = getArguments().containsKey(ARG_USERS) ? new UsersAdapter(getActivity(), UsersAdapter.TABLET_FULL) : new MyStatsAdapter(
+                getActivity(), MyStatsAdapter.TABLET);
         // The formatter exists only when dates are requested. The users branch below reads it only
         // under the same flag.
         if (getArguments().getBoolean(ARG_SHOW_DATES, false))

@@ -87,9 +87,9 @@ public class ProfileInfoFragment extends SessionedFragment implements OnResultLi
         if (getArguments().containsKey(ARG_USER_ID))
             userId = getArguments().getLong(ARG_USER_ID, 0);
 
-        recentTweetsHeaderAdapter = new MyStatsAdapter(getActivity(), 20);
-        tweetsAdapter = new TweetsAdapter(getActivity(), 20);
-        statsAdapter = new MyStatsAdapter(getActivity(), 20);
+        recentTweetsHeaderAdapter = new MyStatsAdapter(getActivity(), MyStatsAdapter.TABLET);
+        tweetsAdapter = new TweetsAdapter(getActivity(), TweetsAdapter.TABLET);
+        statsAdapter = new MyStatsAdapter(getActivity(), MyStatsAdapter.TABLET);
         // The merge order fixes the list order: the recent-tweets header, then the tweets, then
         // the statistics sections.
         adapter = new MergeAdapter(recentTweetsHeaderAdapter, tweetsAdapter, statsAdapter);

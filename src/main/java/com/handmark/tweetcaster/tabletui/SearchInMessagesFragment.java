@@ -36,7 +36,7 @@ public class SearchInMessagesFragment extends SessionedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The adapter is created once and reattached whenever the view is rebuilt.
-        adapter = new MessagesAdapter(getActivity(), 200);
+        adapter = new MessagesAdapter(getActivity(), MessagesAdapter.TABLET);
     }
 
     @Override

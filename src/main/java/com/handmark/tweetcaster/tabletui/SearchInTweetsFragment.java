@@ -113,7 +113,7 @@ public class SearchInTweetsFragment extends SessionedFragment implements
         filterStrings.put(R.id.filter_media, R.string.filter_media);
         filterStrings.put(R.id.filter_links, R.string.filter_links);
 
-        adapter = new TweetsAdapter(getActivity(), 20);
+        adapter = new TweetsAdapter(getActivity(), TweetsAdapter.TABLET);
         adapter.setEmptyText(getString(R.string.no_results));
     }
 

@@ -138,9 +138,9 @@ public class SearchResultTweetsFragment extends SessionedFragment implements Fra
         filterStrings.put(R.id.filter_all, R.string.filter_all);
         filterStrings.put(R.id.filter_media, R.string.filter_media);
         filterStrings.put(R.id.filter_links, R.string.filter_links);
-        adapter = new TweetsAdapter(getActivity(), 20);
+        adapter = new TweetsAdapter(getActivity(), TweetsAdapter.TABLET);
         adapter.setEmptyText(getString(R.string.no_results));
-        mediasAdapter = new TweetMediasAdapter(getActivity(), 20);
+        mediasAdapter = new TweetMediasAdapter(getActivity(), TweetMediasAdapter.TABLET);
     }
 
     /**

@@ -46,7 +46,7 @@ public class SearchUserForSelectFragment extends SessionedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The adapter mode depends on the show-follow-buttons argument, which defaults to false.
-        adapter = new UsersAdapter(getActivity(), getArguments().getBoolean(ARG_SHOW_FOLLOW_BOTTONS, false) ? 120 : 110);
+        adapter = new UsersAdapter(getActivity(), getArguments().getBoolean(ARG_SHOW_FOLLOW_BOTTONS, false) ? UsersAdapter.TABLET_SELECT_AND_FOLLOW : UsersAdapter.TABLET_SELECT);
         adapter.setEmptyText(getString(R.string.no_results));
     }
 

@@ -62,7 +62,7 @@ public class SelectTrendsLocationDialogFragment extends SessionedDialogFragment 
         super.onCreate(savedInstanceState);
 
         // Built in onCreate so it outlives view recreation; onCreateView only reattaches it.
-        adapter = new TrendsAvailableAdapter(getActivity(), 20);
+        adapter = new TrendsAvailableAdapter(getActivity(), TrendsAvailableAdapter.TABLET);
     }
 
     @Nullable

@@ -60,7 +60,7 @@ public class SelectUserDialogFragment extends SessionedDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new UsersAdapter(getActivity(), 60);
+        adapter = new UsersAdapter(getActivity(), UsersAdapter.TABLET_SHORT);
     }
 
     @Override

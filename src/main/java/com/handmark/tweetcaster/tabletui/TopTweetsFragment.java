@@ -99,8 +99,8 @@ public class TopTweetsFragment extends SessionedFragment implements FragmentFeat
         filterStrings.put(R.id.filter_media, R.string.filter_media);
         filterStrings.put(R.id.filter_links, R.string.filter_links);
 
-        tweetsAdapter = new TweetsAdapter(getActivity(), 20);
-        mediasAdapter = new TweetMediasAdapter(getActivity(), 20);
+        tweetsAdapter = new TweetsAdapter(getActivity(), TweetsAdapter.TABLET);
+        mediasAdapter = new TweetMediasAdapter(getActivity(), TweetMediasAdapter.TABLET);
     }
 
     @Override

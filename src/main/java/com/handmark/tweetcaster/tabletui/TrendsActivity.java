@@ -194,7 +194,7 @@ public class TrendsActivity extends SessionedActivity implements OnResultListene
         trendsTitle = (TextView) trendsView.findViewById(R.id.trends_title);
         trendsView.findViewById(R.id.trends_location).setOnClickListener(clickListener);
 
-        trendsAdapter = new TrendsAdapter(this, 20);
+        trendsAdapter = new TrendsAdapter(this, TrendsAdapter.TABLET);
         // Null when the activity was opened for a location rather than a trend.
         trendsAdapter.setSelectedTrend(getIntent().getStringExtra(EXTRA_TREND));
 

@@ -67,7 +67,7 @@ public class TweetActivity extends SessionedActivity implements OnResultListener
         // 0 when the intent has no status id.
         statusId = getIntent().getLongExtra(EXTRA_STATUS_ID, 0);
 
-        adapter = new TweetsAdapter(this, 20);
+        adapter = new TweetsAdapter(this, TweetsAdapter.TABLET);
         ((ListView) findViewById(R.id.list)).setAdapter(adapter);
     }
 

@@ -89,7 +89,7 @@ public class UsersFragment extends SessionedFragment implements FragmentFeatures
             userId = getArguments().getLong(ARG_USER_ID, 0);
         }
 
-        adapter = new UsersAdapter(getActivity(), 70);
+        adapter = new UsersAdapter(getActivity(), UsersAdapter.TABLET_FULL);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class UsersSelectFragment extends SessionedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new UsersAdapter(getActivity(), 90);
+        adapter = new UsersAdapter(getActivity(), UsersAdapter.TABLET_MULTI_SELECT);
     }
 
     @Override

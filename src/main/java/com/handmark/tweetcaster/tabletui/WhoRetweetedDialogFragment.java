@@ -68,7 +68,7 @@ public class WhoRetweetedDialogFragment extends SessionedDialogFragment {
 
         retweetCount = getArguments().getInt(ARG_RETWEET_COUNT, 0);
 
-        adapter = new UsersAdapter(getActivity(), 60);
+        adapter = new UsersAdapter(getActivity(), UsersAdapter.TABLET_SHORT);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class WhoToFollowActivity extends SessionedActivity {
         });
         inlineCategoriesContainer = (ViewGroup) findViewById(R.id.categories_container_inline);
 
-        usersAdapter = new UsersAdapter(this, 80);
+        usersAdapter = new UsersAdapter(this, UsersAdapter.TABLET_WTF);
         ListView listView = (ListView) findViewById(R.id.list);
         listView.setOnItemClickListener(new UsersListViewItemClickListener());
         listView.setAdapter(usersAdapter);
@@ -154,7 +154,7 @@ public class WhoToFollowActivity extends SessionedActivity {
                 inlineCategoriesContainer, false);
 
         recommendedSuggestionItem = new DataListItem.Suggestion(recommendedSuggestion);
-        categoriesAdapter = new SuggestionsAdapter(this, 20);
+        categoriesAdapter = new SuggestionsAdapter(this, SuggestionsAdapter.TABLET);
         // Select the start slug before the list gets data so the right row is highlighted on first
         // bind.
         categoriesAdapter.setSelectedSlug(initSuggestion.slug);
