@@ -74,7 +74,7 @@ public class AddUsersToListDialogFragment extends NoTitleDialogFragment {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.button_search:
-                        startActivity(SearchUsersActivity.getOpenIntent(getActivity(), 200, getArguments().getLong(ARG_LIST_ID)));
+                        startActivity(SearchUsersActivity.getOpenIntent(getActivity(), SearchUsersActivity.SELECT_USERS, getArguments().getLong(ARG_LIST_ID)));
                         break;
                     case R.id.button_from_follow:
                         startActivity(AddUsersToListActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_LIST_ID), AddUsersToListActivity.FOLLOWERS));

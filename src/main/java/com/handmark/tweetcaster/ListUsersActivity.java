@@ -60,7 +60,7 @@ public class ListUsersActivity extends SessionWithAdActivity {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                 case R.id.menu_add_from_search:
-                    startActivity(SearchUsersActivity.getOpenIntent(ListUsersActivity.this, 200, list.id));
+                    startActivity(SearchUsersActivity.getOpenIntent(ListUsersActivity.this, SearchUsersActivity.SELECT_USERS, list.id));
                     break;
                 case R.id.menu_add_from_followers:
                     startActivity(AddUsersToListActivity.getOpenIntent(ListUsersActivity.this, list.id, AddUsersToListActivity.FOLLOWERS));

@@ -292,12 +292,12 @@ public class ProfileActivity extends SessionWithAdActivity implements
                 // The boolean is true only for someone else's protected account that is not
                 // followed. The first argument differs from the FAVORITES tab (600), and the count
                 // passed is statuses_count rather than favourites_count.
-                return TweetsFragment.create(500, user.id, user.screen_name,
+                return TweetsFragment.create(TweetsFragment.USER_TWEETS, user.id, user.screen_name,
                         !UserHelper.isMe(user) && !user.following && user.protected_, user.statuses_count);
             case RETWEETS:
                 return RetweetsOrMentionsFragment.create(user.screen_name);
             case FAVORITES:
-                return TweetsFragment.create(600, user.id, user.screen_name,
+                return TweetsFragment.create(TweetsFragment.USER_FAVORITES, user.id, user.screen_name,
                         !UserHelper.isMe(user) && !user.following && user.protected_, user.favourites_count);
             case LISTS:
                 return ListsFragment.create(user.id);
@@ -814,10 +814,10 @@ public class ProfileActivity extends SessionWithAdActivity implements
                                 startActivity(ProfileImageActivity.getOpenAvatarIntent(getActivity(), user));
                                 break;
                             case R.id.user_following_imv:
-                                startActivity(UsersActivity.getOpenIntent(getActivity(), 200, user.id));
+                                startActivity(UsersActivity.getOpenIntent(getActivity(), UsersActivity.FRIENDS, user.id));
                                 break;
                             case R.id.user_followers_imv:
-                                startActivity(UsersActivity.getOpenIntent(getActivity(), 100, user.id));
+                                startActivity(UsersActivity.getOpenIntent(getActivity(), UsersActivity.FOLLOWERS, user.id));
                                 break;
                             case R.id.location:
                                 if (user.location != null && !user.location.equals("")) {

@@ -69,15 +69,15 @@ public class RetweetsActivity extends SessionWithAdActivity implements
 		TweetsFragment tf;
 		switch (position) {
 		case OTHERS:
-			tf = TweetsFragment.create(800);
+			tf = TweetsFragment.create(TweetsFragment.RETWEETS_OTHERS);
 			break;
 		case OF_ME:
-			tf = TweetsFragment.create(900);
+			tf = TweetsFragment.create(TweetsFragment.RETWEETS_OF_ME);
 			break;
 		case MY:
 		// Any position not listed falls back to the same fragment as MY.
 		default:
-			tf = TweetsFragment.create(700);
+			tf = TweetsFragment.create(TweetsFragment.RETWEETS_MY);
 			break;
 		}
 		return tf;

@@ -612,19 +612,19 @@ public class TimelineActivity extends SessionWithAdActivity implements
         SessionedFragment fragment;
         switch (position) {
             case 1:
-                fragment = TweetsFragment.create(200);
+                fragment = TweetsFragment.create(TweetsFragment.MENTIONS);
                 break;
             case 2:
                 fragment = new MessagesFragment();
                 break;
             case 3:
-                fragment = TweetsFragment.create(300);
+                fragment = TweetsFragment.create(TweetsFragment.FAVORITES);
                 break;
             case 4:
                 fragment = new ListsFragment();
                 break;
             default:
-                fragment = TweetsFragment.create(100, initialTweetId);
+                fragment = TweetsFragment.create(TweetsFragment.TIMELINE, initialTweetId);
                 break;
         }
         return fragment;

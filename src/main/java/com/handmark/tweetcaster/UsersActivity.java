@@ -101,8 +101,8 @@ public class UsersActivity extends SessionedActivity implements UsersFragment.Fi
 
     @Override
     public Fragment createTabFragment(int position) {
-        // Both tabs use the same user id extra, 0 if missing. Only the second argument differs: 20
-        // for position 1 and 10 for every other position.
+        // Both tabs use the same user id extra, 0 if missing. Only the second argument differs:
+        // FRIENDS for position 1 and FOLLOWERS for every other position.
         switch (position) {
             case 1: {
                 return UsersFragment.create(getIntent().getLongExtra(EXTRA_USER_ID, 0), UsersFragment.FRIENDS);

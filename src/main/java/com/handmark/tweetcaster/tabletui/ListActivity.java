@@ -90,7 +90,7 @@ public class ListActivity extends SessionWithAdActivity implements OnResultListe
 		// tweetsFragment
 		tweetsFragment = (TweetsFragment)getSupportFragmentManager().findFragmentByTag("tweets_frg");
 		if (tweetsFragment == null) {
-			tweetsFragment = TweetsFragment.create(950);
+			tweetsFragment = TweetsFragment.create(TweetsFragment.SOURCE_LIST_TWEETS);
 			trans.add(R.id.right_fragment, tweetsFragment, "tweets_frg");
 		}
 		
@@ -101,7 +101,7 @@ public class ListActivity extends SessionWithAdActivity implements OnResultListe
 		// subscribersFragment
 		subscribersFragment = (UsersFragment)getSupportFragmentManager().findFragmentByTag("subscribers_frg");
 		if (subscribersFragment == null) {
-			subscribersFragment = UsersFragment.create(1000);
+			subscribersFragment = UsersFragment.create(UsersFragment.SOURCE_LIST_SUBSCRIBERS);
 			trans.add(R.id.right_fragment, subscribersFragment, "subscribers_frg");
 		}
 		
@@ -110,7 +110,7 @@ public class ListActivity extends SessionWithAdActivity implements OnResultListe
 		// membersFragment
 		membersFragment = (UsersFragment)getSupportFragmentManager().findFragmentByTag("members_frg");
 		if (membersFragment == null) {
-			membersFragment = UsersFragment.create(1100);
+			membersFragment = UsersFragment.create(UsersFragment.SOURCE_LIST_MEMBERS);
 			trans.add(R.id.right_fragment, membersFragment, "members_frg");
 		}
 		

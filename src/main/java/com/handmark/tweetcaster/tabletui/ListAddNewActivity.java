@@ -202,13 +202,13 @@ public class ListAddNewActivity extends SessionedActivity implements OnResultLis
         if (selectFollowersFragment == null) {
             // The followers and following pickers share one class and differ only in the value
             // passed to create.
-            selectFollowersFragment = UsersSelectFragment.create(100);
+            selectFollowersFragment = UsersSelectFragment.create(UsersSelectFragment.SOURCE_FOLLOWERS);
             transaction.add(R.id.content_container, selectFollowersFragment, "selectFollowers");
         }
         transaction.hide(selectFollowersFragment);
         selectFollowingFragment = (UsersSelectFragment) getSupportFragmentManager().findFragmentByTag("selectFollowing");
         if (selectFollowingFragment == null) {
-            selectFollowingFragment = UsersSelectFragment.create(101);
+            selectFollowingFragment = UsersSelectFragment.create(UsersSelectFragment.SOURCE_FOLLOWING);
             transaction.add(R.id.content_container, selectFollowingFragment, "selectFollowing");
         }
         transaction.hide(selectFollowingFragment);

@@ -134,7 +134,7 @@ public class ListAddUsersActivity extends SessionedActivity implements OnResultL
         selectFollowersFragment = (UsersSelectFragment)
                 getSupportFragmentManager().findFragmentByTag("followers");
         if (selectFollowersFragment == null) {
-            selectFollowersFragment = UsersSelectFragment.create(100);
+            selectFollowersFragment = UsersSelectFragment.create(UsersSelectFragment.SOURCE_FOLLOWERS);
             fragmentTransaction.add(R.id.content_container, selectFollowersFragment, "followers");
         }
         fragmentTransaction.hide(selectFollowersFragment);
@@ -142,7 +142,7 @@ public class ListAddUsersActivity extends SessionedActivity implements OnResultL
         selectFollowingFragment = (UsersSelectFragment)
                 getSupportFragmentManager().findFragmentByTag("following");
         if (selectFollowingFragment == null) {
-            selectFollowingFragment = UsersSelectFragment.create(101);
+            selectFollowingFragment = UsersSelectFragment.create(UsersSelectFragment.SOURCE_FOLLOWING);
             fragmentTransaction.add(R.id.content_container, selectFollowingFragment, "following");
         }
         fragmentTransaction.hide(selectFollowingFragment);

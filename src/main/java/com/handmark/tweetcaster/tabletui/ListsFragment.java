@@ -85,19 +85,19 @@ public class ListsFragment extends SessionedFragment implements FragmentFeatures
         // across releases.
         ownershipsFragment = (ListOfListsFragment) getFragmentManager().findFragmentByTag("userLists");
         if(ownershipsFragment == null) {
-            ownershipsFragment = ListOfListsFragment.create(forCurrentSession ? 10 : 40,
+            ownershipsFragment = ListOfListsFragment.create(forCurrentSession ? ListOfListsFragment.SOURCE_OWNERS : ListOfListsFragment.SOURCE_USER_OWNERS,
                     getArguments().getLong(ARG_USER_ID, 0));
             trans.add(R.id.lists_container, ownershipsFragment, "userLists");
         }
         subscriptionsFragment = (ListOfListsFragment) getFragmentManager().findFragmentByTag("userFollow");
         if(subscriptionsFragment == null) {
-            subscriptionsFragment = ListOfListsFragment.create(forCurrentSession ? 20 : 50,
+            subscriptionsFragment = ListOfListsFragment.create(forCurrentSession ? ListOfListsFragment.SOURCE_SUBSCR : ListOfListsFragment.SOURCE_USER_SUBSCR,
                     getArguments().getLong(ARG_USER_ID, 0));
             trans.add(R.id.lists_container, subscriptionsFragment, "userFollow");
         }
         membershipsFragment = (ListOfListsFragment) getFragmentManager().findFragmentByTag("listed");
         if(membershipsFragment == null) {
-            membershipsFragment = ListOfListsFragment.create(forCurrentSession ? 30 : 60,
+            membershipsFragment = ListOfListsFragment.create(forCurrentSession ? ListOfListsFragment.SOURCE_MEMBERS : ListOfListsFragment.SOURCE_USER_MEMBERS,
                     getArguments().getLong(ARG_USER_ID, 0));
             trans.add(R.id.lists_container, membershipsFragment, "listed");
         }

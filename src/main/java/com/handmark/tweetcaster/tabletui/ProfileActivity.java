@@ -165,31 +165,31 @@ public class ProfileActivity extends SessionedActivity implements OnResultListen
 
         tweetsFragment = (TweetsFragment) getSupportFragmentManager().findFragmentByTag("tweets");
         if (tweetsFragment == null) {
-            tweetsFragment = TweetsFragment.create(500);
+            tweetsFragment = TweetsFragment.create(TweetsFragment.SOURCE_USER_TWEETS);
             trans.add(R.id.right_fragment, tweetsFragment, "tweets");
         }
 
         mentionsFragment = (SearchResultTweetsFragment) getSupportFragmentManager().findFragmentByTag("mentions");
         if (mentionsFragment == null) {
-            mentionsFragment = SearchResultTweetsFragment.create(200);
+            mentionsFragment = SearchResultTweetsFragment.create(SearchResultTweetsFragment.TYPE_ONLY_TYPED);
             trans.add(R.id.right_fragment, mentionsFragment, "mentions");
         }
 
         favoritesFragment = (TweetsFragment) getSupportFragmentManager().findFragmentByTag("favorites");
         if (favoritesFragment == null) {
-            favoritesFragment = TweetsFragment.create(600);
+            favoritesFragment = TweetsFragment.create(TweetsFragment.SOURCE_USER_FAVORITES);
             trans.add(R.id.right_fragment, favoritesFragment, "favorites");
         }
 
         followersFragment = (UsersFragment) getSupportFragmentManager().findFragmentByTag("followers");
         if (followersFragment == null) {
-            followersFragment = UsersFragment.create(1400);
+            followersFragment = UsersFragment.create(UsersFragment.SOURCE_USER_FOLLOWERS);
             trans.add(R.id.right_fragment, followersFragment, "followers");
         }
 
         friendsFragment = (UsersFragment) getSupportFragmentManager().findFragmentByTag("friends");
         if (friendsFragment == null) {
-            friendsFragment = UsersFragment.create(1300);
+            friendsFragment = UsersFragment.create(UsersFragment.SOURCE_USER_FRIENDS);
             trans.add(R.id.right_fragment, friendsFragment, "friends");
         }
 

@@ -57,17 +57,17 @@ public class RetweetsFragment extends SessionedFragment implements FragmentFeatu
         // adding duplicates. Only missing ones are added.
         myRetweetsFragment = (TweetsFragment)getFragmentManager().findFragmentByTag("my_rts");
         if (myRetweetsFragment == null) {
-            myRetweetsFragment = TweetsFragment.create(700);
+            myRetweetsFragment = TweetsFragment.create(TweetsFragment.SOURCE_RETWEETS_MY);
             trans.add(R.id.container, myRetweetsFragment, "my_rts");
         }
         byOthersFragment = (TweetsFragment)getFragmentManager().findFragmentByTag("others_rts");
         if (byOthersFragment == null) {
-            byOthersFragment = TweetsFragment.create(800);
+            byOthersFragment = TweetsFragment.create(TweetsFragment.SOURCE_RETWEETS_OTHERS);
             trans.add(R.id.container, byOthersFragment, "others_rts");
         }
         ofMeFragment = (TweetsFragment)getFragmentManager().findFragmentByTag("of_me_rts");
         if (ofMeFragment == null) {
-            ofMeFragment = TweetsFragment.create(900);
+            ofMeFragment = TweetsFragment.create(TweetsFragment.SOURCE_RETWEETS_OF_ME);
             trans.add(R.id.container, ofMeFragment, "of_me_rts");
         }
         // All three start hidden. onAction then shows the current one in its own transaction.

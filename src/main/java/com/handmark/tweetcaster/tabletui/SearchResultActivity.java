@@ -254,7 +254,7 @@ public class SearchResultActivity extends SessionedActivity implements
 		case TWITTER:
 			twitterTweetsFragment = (SearchResultTweetsFragment) getSupportFragmentManager().findFragmentByTag("tweets");
 			if (twitterTweetsFragment == null) {
-				twitterTweetsFragment = SearchResultTweetsFragment.create(100, query);
+				twitterTweetsFragment = SearchResultTweetsFragment.create(SearchResultTweetsFragment.TYPE_DEFAULT, query);
 				transaction.add(R.id.right_fragment, twitterTweetsFragment, "tweets");
 			}
 			twitterUsersFragment = (UsersFragment) getSupportFragmentManager().findFragmentByTag("users");
@@ -264,7 +264,7 @@ public class SearchResultActivity extends SessionedActivity implements
 			}
 			twitterNearbyFragment = (SearchResultTweetsFragment) getSupportFragmentManager().findFragmentByTag("nearby");
 			if (twitterNearbyFragment == null) {
-				twitterNearbyFragment = SearchResultTweetsFragment.create(300, query);
+				twitterNearbyFragment = SearchResultTweetsFragment.create(SearchResultTweetsFragment.TYPE_NEARBY, query);
 				transaction.add(R.id.right_fragment, twitterNearbyFragment, "nearby");
 			}
 			
@@ -275,22 +275,22 @@ public class SearchResultActivity extends SessionedActivity implements
 		case ACCOUNT:
 			accountTimelineFragment = (SearchInTweetsFragment) getSupportFragmentManager().findFragmentByTag("account_timeline");
 			if (accountTimelineFragment == null) {
-				accountTimelineFragment = SearchInTweetsFragment.create(100, accountId, query);
+				accountTimelineFragment = SearchInTweetsFragment.create(SearchInTweetsFragment.SOURCE_TIMELINE, accountId, query);
 				transaction.add(R.id.right_fragment, accountTimelineFragment, "account_timeline");
 			}
 			accountMentionsFragment = (SearchInTweetsFragment) getSupportFragmentManager().findFragmentByTag("account_mentions");
 			if (accountMentionsFragment == null) {
-				accountMentionsFragment = SearchInTweetsFragment.create(200, accountId, query);
+				accountMentionsFragment = SearchInTweetsFragment.create(SearchInTweetsFragment.SOURCE_MENTIONS, accountId, query);
 				transaction.add(R.id.right_fragment, accountMentionsFragment, "account_mentions");
 			}
 			accountTweetsFragment = (SearchInTweetsFragment) getSupportFragmentManager().findFragmentByTag("account_tweets");
 			if (accountTweetsFragment == null) {
-				accountTweetsFragment = SearchInTweetsFragment.create(300, accountId, query);
+				accountTweetsFragment = SearchInTweetsFragment.create(SearchInTweetsFragment.SOURCE_TWEETS, accountId, query);
 				transaction.add(R.id.right_fragment, accountTweetsFragment, "account_tweets");
 			}
 			accountFavoritesFragment = (SearchInTweetsFragment) getSupportFragmentManager().findFragmentByTag("account_favorites");
 			if (accountFavoritesFragment == null) {
-				accountFavoritesFragment = SearchInTweetsFragment.create(400, accountId, query);
+				accountFavoritesFragment = SearchInTweetsFragment.create(SearchInTweetsFragment.SOURCE_FAVORITES, accountId, query);
 				transaction.add(R.id.right_fragment, accountFavoritesFragment, "account_favorites");
 			}
 			accountMessagesFragment = (SearchInMessagesFragment) getSupportFragmentManager().findFragmentByTag("account_messages");
@@ -308,12 +308,12 @@ public class SearchResultActivity extends SessionedActivity implements
 		case USER:
 			userTweetsFragment = (SearchInTweetsFragment) getSupportFragmentManager().findFragmentByTag("user_tweets");
 			if (userTweetsFragment == null) {
-				userTweetsFragment = SearchInTweetsFragment.create(500, username, query);
+				userTweetsFragment = SearchInTweetsFragment.create(SearchInTweetsFragment.SOURCE_USER_TWEETS, username, query);
 				transaction.add(R.id.right_fragment, userTweetsFragment, "user_tweets");
 			}
 			userFavoritesFragment = (SearchInTweetsFragment) getSupportFragmentManager().findFragmentByTag("user_favorites");
 			if (userFavoritesFragment == null) {
-				userFavoritesFragment = SearchInTweetsFragment.create(600, username, query);
+				userFavoritesFragment = SearchInTweetsFragment.create(SearchInTweetsFragment.SOURCE_USER_FAVORITES, username, query);
 				transaction.add(R.id.right_fragment, userFavoritesFragment, "user_favorites");
 			}
 			

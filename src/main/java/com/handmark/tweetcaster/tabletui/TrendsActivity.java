@@ -183,7 +183,7 @@ public class TrendsActivity extends SessionedActivity implements OnResultListene
         // second one.
         trendFragment = (SearchResultTweetsFragment) getSupportFragmentManager().findFragmentById(R.id.right_fragment);
         if (trendFragment == null) {
-            trendFragment = SearchResultTweetsFragment.create(100);
+            trendFragment = SearchResultTweetsFragment.create(SearchResultTweetsFragment.TYPE_DEFAULT);
             trans.add(R.id.right_fragment, trendFragment);
         }
         trans.commit();
