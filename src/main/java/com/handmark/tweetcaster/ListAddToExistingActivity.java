@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.BaseDataListItemsClickListener;
@@ -59,13 +60,13 @@ public class ListAddToExistingActivity extends SessionedActivity {
 
 		listsAdapter = new ListsAdapter(this, ListsAdapter.PHONE_NORMAL);
 		usersAdapter = new UsersAdapter(this, UsersAdapter.PHONE_CHECKABLE_MARK_UNCHECKED);
-		// Finish is enabled only in load state 40 and when at least one member is unmarked. With 5
+		// Finish is enabled only in load state NO_DATA_TO_LOADING and when at least one member is unmarked. With 5
 		// members and 5 marked it stays off; with 4 marked, one user is added.
 		usersAdapter.setOnMarkedElementsChangedListener(new MarkedElementsHelper.OnMarkedElementsChangedListener() {
 			@Override
 			public void onMarkedElementsChanged(int markedCount) {
 				toolbar.getMenu().findItem(R.id.menu_finish)
-						.setEnabled(usersDataList != null && usersDataList.getLoadNextState() == 40
+						.setEnabled(usersDataList != null && usersDataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING
 								&& markedCount < usersDataList.getUsersCount());
 			}
 		});
@@ -144,19 +145,19 @@ public class ListAddToExistingActivity extends SessionedActivity {
 		public void onChange(boolean afterStreaming) {
 			if (isResumedd()) {
 				usersAdapter.setData(usersDataList != null? usersDataList.fetch(): null);
-				ViewHelper.setVisibleOrGone(progress, usersDataList != null && usersDataList.getLoadNextState() == 20);
+				ViewHelper.setVisibleOrGone(progress, usersDataList != null && usersDataList.getLoadNextState() == DataList.LOADING_IN_PROGRESS);
 
                 toolbar.getMenu().findItem(R.id.menu_finish).setEnabled(
-                        usersDataList != null && usersDataList.getLoadNextState() == 40
+                        usersDataList != null && usersDataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING
                                 && usersAdapter.getMarkedUsersIds().size() < usersDataList.getUsersCount());
                 toolbar.getMenu().findItem(R.id.menu_select_all).setVisible(
-                        usersDataList != null && usersDataList.getLoadNextState() == 40);
+                        usersDataList != null && usersDataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING);
                 toolbar.getMenu().findItem(R.id.menu_unselect_all).setVisible(
-                        usersDataList != null && usersDataList.getLoadNextState() == 40);
+                        usersDataList != null && usersDataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING);
 			}
-			// This check sits outside the resumed check, so loading in state 10 starts even while
+			// This check sits outside the resumed check, so loading in state HAS_DATA_TO_LOADING starts even while
 			// the activity is not resumed.
-			if (usersDataList != null && usersDataList.getLoadNextState() == 10) {
+			if (usersDataList != null && usersDataList.getLoadNextState() == DataList.HAS_DATA_TO_LOADING) {
 				usersDataList.loadNext();
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.UsersListViewItemClickListener;
 import com.handmark.tweetcaster.sessions.OnReadyListener;
@@ -219,24 +220,24 @@ public class ListMakeOwnActivity extends SessionedActivity {
     }
 
     /**
-     * State 20 shows the progress view. State 40 enables Finish and the select menu items. State
-     * 10 asks for the next page.
+     * State LOADING_IN_PROGRESS shows the progress view. State NO_DATA_TO_LOADING enables Finish and the select menu items. State
+     * HAS_DATA_TO_LOADING asks for the next page.
      */
     private final OnChangeListener usersChangeListener = new OnChangeListener() {
         @Override
         public void onChange(boolean isAfterStreaming) {
             if (isResumedd()) {
                 usersAdapter.setData(usersDataList != null ? usersDataList.fetch() : null);
-                ViewHelper.setVisibleOrGone(progress, usersDataList != null && usersDataList.getLoadNextState() == 20);
+                ViewHelper.setVisibleOrGone(progress, usersDataList != null && usersDataList.getLoadNextState() == DataList.LOADING_IN_PROGRESS);
                 // Finish needs at least one unmarked user, e.g. 5 members with 5 marked keeps it
                 // disabled.
-                toolbar.getMenu().findItem(R.id.menu_finish).setEnabled(usersDataList != null && usersDataList.getLoadNextState() == 40 && usersAdapter.getMarkedUsersIds().size() < usersDataList.getUsersCount());
-                toolbar.getMenu().findItem(R.id.menu_select_all).setVisible(usersDataList != null && usersDataList.getLoadNextState() == 40);
-                toolbar.getMenu().findItem(R.id.menu_unselect_all).setVisible(usersDataList != null && usersDataList.getLoadNextState() == 40);
+                toolbar.getMenu().findItem(R.id.menu_finish).setEnabled(usersDataList != null && usersDataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING && usersAdapter.getMarkedUsersIds().size() < usersDataList.getUsersCount());
+                toolbar.getMenu().findItem(R.id.menu_select_all).setVisible(usersDataList != null && usersDataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING);
+                toolbar.getMenu().findItem(R.id.menu_unselect_all).setVisible(usersDataList != null && usersDataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING);
             }
             // This runs even when not resumed, so paging continues; each loaded page fires
-            // onChange again until the state leaves 10.
-            if (usersDataList != null && usersDataList.getLoadNextState() == 10)
+            // onChange again until the state leaves HAS_DATA_TO_LOADING.
+            if (usersDataList != null && usersDataList.getLoadNextState() == DataList.HAS_DATA_TO_LOADING)
                 usersDataList.loadNext();
         }
     };

@@ -176,9 +176,9 @@ public class ListMembershipActivity extends SessionedActivity implements OnResul
                 // Saving needs at least one own list to show.
                 saveMenuItem.setEnabled(ownershipsDataList != null && ownershipsDataList.getListsCount() > 0);
             }
-            // Pages keep loading on each change until the state reaches 40; this also runs when
+            // Pages keep loading on each change until the state reaches NO_DATA_TO_LOADING; this also runs when
             // not resumed.
-            if (membershipsOwnDataList != null && membershipsOwnDataList.getLoadNextState() != 40)
+            if (membershipsOwnDataList != null && membershipsOwnDataList.getLoadNextState() != DataList.NO_DATA_TO_LOADING)
                 membershipsOwnDataList.loadNext();
         }
     };

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.BaseToolbarMenuItemOnClickListener;
@@ -184,7 +185,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
 
             @Override
             public boolean isEnabled() {
-                return AppPreferences.isUsePullToRefresh() && dataLists.size() > 0 && dataLists.get(0).getRefreshState() != 20;
+                return AppPreferences.isUsePullToRefresh() && dataLists.size() > 0 && dataLists.get(0).getRefreshState() != DataList.LOADING_IN_PROGRESS;
             }
 
             @Override

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.HomeOnClickListener;
@@ -1045,7 +1046,7 @@ public class ProfileActivity extends SessionWithAdActivity implements
 
                 @Override
                 public boolean isEnabled() {
-                    return AppPreferences.isUsePullToRefresh() && dataList != null && dataList.getRefreshState() == 10;
+                    return AppPreferences.isUsePullToRefresh() && dataList != null && dataList.getRefreshState() == DataList.HAS_DATA_TO_LOADING;
                 }
 
                 @Override

@@ -655,8 +655,8 @@ public class SearchResultActivity extends SessionWithAdActivity implements Filte
                 @Override
                 public boolean isEnabled() {
                     // Pull-to-refresh is offered only when the preference is on, a data list
-                    // exists and its refresh state is 10.
-                    return (AppPreferences.isUsePullToRefresh() && dataList != null && dataList.getRefreshState() == 10);
+                    // exists and its refresh state is HAS_DATA_TO_LOADING.
+                    return (AppPreferences.isUsePullToRefresh() && dataList != null && dataList.getRefreshState() == DataList.HAS_DATA_TO_LOADING);
                 }
 
                 @Override

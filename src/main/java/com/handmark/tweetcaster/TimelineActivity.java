@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.handmark.tweetcaster.activityhelpers.OmsHelper;
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.datalists.MergedDataList;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
@@ -1014,9 +1015,9 @@ public class TimelineActivity extends SessionWithAdActivity implements
 
                 @Override
                 public boolean isEnabled() {
-                    // 10 is the idle refresh state
+                    // HAS_DATA_TO_LOADING is the idle refresh state
                     return AppPreferences.isUsePullToRefresh() &&
-                            dataList != null && dataList.getRefreshState() == 10;
+                            dataList != null && dataList.getRefreshState() == DataList.HAS_DATA_TO_LOADING;
                 }
 
                 @Override

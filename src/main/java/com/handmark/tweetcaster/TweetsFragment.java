@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.TweetMediasListViewItemClickListener;
@@ -261,9 +262,9 @@ public class TweetsFragment extends SessionedFragment implements FilterFeatures.
             @Override
             public boolean isEnabled() {
                 // Pull is disabled when the preference is off, when no list is bound, or while the
-                // refresh state is 20.
+                // refresh state is LOADING_IN_PROGRESS.
                 return AppPreferences.isUsePullToRefresh() && dataList != null &&
-                        dataList.getRefreshState() != 20;
+                        dataList.getRefreshState() != DataList.LOADING_IN_PROGRESS;
             }
 
             @Override

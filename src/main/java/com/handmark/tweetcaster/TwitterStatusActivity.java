@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.TweetsListViewItemClickListener;
 import com.handmark.tweetcaster.preference.AppPreferences;
@@ -58,9 +59,9 @@ public class TwitterStatusActivity extends SessionWithAdActivity implements OnRe
             }
 
             public boolean isEnabled() {
-                // 20 is the refresh state of a list that is being refreshed
+                // LOADING_IN_PROGRESS is the refresh state of a list that is being refreshed
                 return AppPreferences.isUsePullToRefresh()
-                        && dataList != null && dataList.getRefreshState() != 20;
+                        && dataList != null && dataList.getRefreshState() != DataList.LOADING_IN_PROGRESS;
             }
 
             public boolean isShowInfoMessage() {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * A page-by-page list of Twitter lists for one user. `type` selects subscriptions, ownerships or
  * memberships. Each page is written to the database, and onFetchData reads the stored lists back.
- * Load states as used here: 20 while a request runs, 10 when idle, 30 after a failure, 40 when
+ * Load states as used here: LOADING_IN_PROGRESS while a request runs, HAS_DATA_TO_LOADING when idle, ERROR_LOADING after a failure, NO_DATA_TO_LOADING when
  * there are no more pages.
  */
 public class ListsDataList extends DataList {
@@ -42,9 +42,9 @@ public class ListsDataList extends DataList {
 
 	@Override
 	public void loadNext() {
-		// A request already running (20) or no more pages (40) makes this a no-op.
-		if ((getLoadNextState() != 20) && (getLoadNextState() != 40)) {
-			loadNextState = 20;
+		// A request already running (LOADING_IN_PROGRESS) or no more pages (NO_DATA_TO_LOADING) makes this a no-op.
+		if ((getLoadNextState() != LOADING_IN_PROGRESS) && (getLoadNextState() != NO_DATA_TO_LOADING)) {
+			loadNextState = LOADING_IN_PROGRESS;
 			new BackgroundOperation(LOAD_NEXT, nextCursor).execute();
 			notifyOnChangeListeners();
 		}
@@ -60,8 +60,8 @@ public class ListsDataList extends DataList {
 
 	@Override
 	public void refresh() {
-		if (getRefreshState() != 20) {
-			refreshState = 20;
+		if (getRefreshState() != LOADING_IN_PROGRESS) {
+			refreshState = LOADING_IN_PROGRESS;
 			new BackgroundOperation(REFRESH, "-1").execute();
 			notifyOnChangeListeners();
 		}
@@ -135,7 +135,7 @@ public class ListsDataList extends DataList {
 					latestRefreshTime = System.currentTimeMillis();
 					DatabaseHelper.cleanListOfLists(type, userId);
 					nextCursor = "-1";
-					refreshState = 10;
+					refreshState = HAS_DATA_TO_LOADING;
 				}
 				// results of a superseded request are dropped
 				if (loadedCursor.equals(nextCursor)) {
@@ -146,16 +146,16 @@ public class ListsDataList extends DataList {
 						DatabaseHelper.addListsToListOfLists(accountId, type, userId, result.items);
 					}
 					// cursor "0" means there are no more pages
-					loadNextState = "0".equals(nextCursor) ? 40 : 10;
+					loadNextState = "0".equals(nextCursor) ? NO_DATA_TO_LOADING : HAS_DATA_TO_LOADING;
 				}
 			} catch (final TwitException e) {
 				if (operation == REFRESH) {
-					refreshState = 30;
+					refreshState = ERROR_LOADING;
 					refreshError = e;
 				}
 				// A next-page error is reported only if that request is still the current one.
 				if ((operation == LOAD_NEXT) && loadedCursor.equals(nextCursor)) {
-					loadNextState = 30;
+					loadNextState = ERROR_LOADING;
 					loadNextError = e;
 				}
 			}

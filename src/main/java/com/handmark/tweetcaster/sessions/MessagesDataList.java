@@ -32,8 +32,8 @@ public class MessagesDataList extends DataList {
 	};
 
 	MessagesDataList(final long accId, final TwitService apiWrapper) {
-		// There is no paging, so loading the next page starts out as finished (40).
-		loadNextState = 40;
+		// There is no paging, so loading the next page starts out as finished (NO_DATA_TO_LOADING).
+		loadNextState = NO_DATA_TO_LOADING;
 		this.accId = accId;
 		this.apiWrapper = apiWrapper;
 		notifCount = AppPreferences.getInt("notif_messages_" + accId, 0);
@@ -49,8 +49,8 @@ public class MessagesDataList extends DataList {
 	 * asynchronous run or an already running refresh returns false.
 	 */
 	boolean refresh(final boolean onlyInbox, final boolean fromTask) {
-		if (getRefreshState() != 20) {
-			refreshState = 20;
+		if (getRefreshState() != LOADING_IN_PROGRESS) {
+			refreshState = LOADING_IN_PROGRESS;
 			notifyOnChangeListeners();
 			Task<Boolean> task = new Task<Boolean>(null) {
 				@Override
@@ -74,7 +74,7 @@ public class MessagesDataList extends DataList {
 							outbox = null;
 						}
 						// Marked done once the requests succeed, before the results are stored.
-						refreshState = 10;
+						refreshState = HAS_DATA_TO_LOADING;
 						if (inboxSinceId > 0 && (inbox.size() > 0) && (inbox.get(inbox.size() - 1).id == (inboxSinceId + 1))) {
 							inbox.remove(inbox.size() - 1);
 						}
@@ -126,7 +126,7 @@ public class MessagesDataList extends DataList {
 							result = false;
 						}
 					} catch (final TwitException e) {
-						refreshState = 30;
+						refreshState = ERROR_LOADING;
 						refreshError = e;
 					}
 					notifyOnChangeListeners();

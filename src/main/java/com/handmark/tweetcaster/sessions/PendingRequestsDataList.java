@@ -33,9 +33,9 @@ public class PendingRequestsDataList extends DataList {
 
 	@Override
 	public void loadNext() {
-		// Starts only when idle (10) or after a failure (30).
-		if ((getLoadNextState() == 10) || (getLoadNextState() == 30)) {
-			loadNextState = 20;
+		// Starts only when idle (HAS_DATA_TO_LOADING) or after a failure (ERROR_LOADING).
+		if ((getLoadNextState() == HAS_DATA_TO_LOADING) || (getLoadNextState() == ERROR_LOADING)) {
+			loadNextState = LOADING_IN_PROGRESS;
 			final String loadedCursor = nextCursor;
 			// With no queued ids, the next page of ids is fetched first. A null nextIdsCursor
 			// starts from the first page.
@@ -53,7 +53,7 @@ public class PendingRequestsDataList extends DataList {
 						} catch (final TwitException e) {
 							if (loadedCursor != nextCursor)
 								return null;
-							loadNextState = 30;
+							loadNextState = ERROR_LOADING;
 							loadNextError = e;
 							// An id-page failure notifies here, since getNextUsers is not reached.
 							notifyOnChangeListeners();
@@ -105,7 +105,7 @@ public class PendingRequestsDataList extends DataList {
 					// loadNext started.
 					if (loadedCursor == nextCursor) {
 						nextCursor = newNextCursor;
-						loadNextState = "0".equals(nextCursor) ? 40 : 10;
+						loadNextState = "0".equals(nextCursor) ? NO_DATA_TO_LOADING : HAS_DATA_TO_LOADING;
 						DatabaseHelper.putUsers(accountId, users);
 						for (final TwitUser user : users) {
 							usersIds.add(user.id);
@@ -113,7 +113,7 @@ public class PendingRequestsDataList extends DataList {
 					}
 				} catch (final TwitException e) {
 					if (loadedCursor == nextCursor) {
-						loadNextState = 30;
+						loadNextState = ERROR_LOADING;
 						loadNextError = e;
 					}
 				}
@@ -130,7 +130,7 @@ public class PendingRequestsDataList extends DataList {
 		nextIdsCursor = null;
 		nextCursor = new String("-1");
 		// Forcing idle lets loadNext run even if paging had ended or a load is running.
-		loadNextState = 10;
+		loadNextState = HAS_DATA_TO_LOADING;
 		loadNext();
 	}
 

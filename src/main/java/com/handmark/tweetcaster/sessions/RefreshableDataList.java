@@ -19,15 +19,15 @@ abstract class RefreshableDataList<T> extends DataList {
 
     RefreshableDataList(TwitService apiWrapper) {
         this.apiWrapper = apiWrapper;
-        this.loadNextState = 40;
+        this.loadNextState = NO_DATA_TO_LOADING;
     }
 
     @Override
     public void refresh() {
-        // 20: refresh in progress, 10: refreshed, 30: failed
-        if (getRefreshState() == 20) return;
+        // LOADING_IN_PROGRESS: refresh in progress, HAS_DATA_TO_LOADING: refreshed, ERROR_LOADING: failed
+        if (getRefreshState() == LOADING_IN_PROGRESS) return;
         final int previousState = refreshState;
-        refreshState = 20;
+        refreshState = LOADING_IN_PROGRESS;
         new Task<Void>(null) {
 
             @Override
@@ -37,21 +37,21 @@ abstract class RefreshableDataList<T> extends DataList {
                     // A null result keeps the old items and restores the previous refreshState.
                     if (items != null) {
                         latestRefreshTime = System.currentTimeMillis();
-                        refreshState = 10;
+                        refreshState = HAS_DATA_TO_LOADING;
                         dataItems.clear();
                         dataItems.addAll(items);
                     } else {
                         refreshState = previousState;
                     }
                 } catch (TwitException e) {
-                    refreshState = 30;
+                    refreshState = ERROR_LOADING;
                     refreshError = e;
                 }
                 notifyOnChangeListeners();
                 return null;
             }
         }.execute();
-        // Listeners are notified now, for state 20, and again when onWork finishes.
+        // Listeners are notified now, for state LOADING_IN_PROGRESS, and again when onWork finishes.
         notifyOnChangeListeners();
     }
 

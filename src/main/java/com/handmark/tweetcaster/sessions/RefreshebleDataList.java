@@ -14,16 +14,16 @@ abstract class RefreshebleDataList<T> extends DataList
 	RefreshebleDataList(TwitService apiWrapper)
 	{
 		this.apiWrapper = apiWrapper;
-		// Only the constructor sets this, so loadNext state stays 40 for these lists.
-		loadNextState = 40;
+		// Only the constructor sets this, so loadNext state stays NO_DATA_TO_LOADING for these lists.
+		loadNextState = NO_DATA_TO_LOADING;
 	}
 	
 	public void refresh()
 	{
-		// While state is 20, later calls do nothing, so only one request runs at a time.
-		if (getRefreshState() != 20)
+		// While state is LOADING_IN_PROGRESS, later calls do nothing, so only one request runs at a time.
+		if (getRefreshState() != LOADING_IN_PROGRESS)
 		{
-			refreshState = 20;
+			refreshState = LOADING_IN_PROGRESS;
 			new Task<Void>(null)
 			{
 				public Void onWork() throws TwitException
@@ -35,14 +35,14 @@ abstract class RefreshebleDataList<T> extends DataList
 						if (objects != null)
 						{
 							latestRefreshTime = System.currentTimeMillis();
-							refreshState = 10;
+							refreshState = HAS_DATA_TO_LOADING;
 							dataItems.clear();
 							dataItems.addAll(objects);
 						}
 					}
 					catch (TwitException e)
 					{
-						refreshState = 30;
+						refreshState = ERROR_LOADING;
 						refreshError = e;
 					}
 					

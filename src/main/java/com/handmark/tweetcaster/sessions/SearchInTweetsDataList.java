@@ -42,10 +42,10 @@ public class SearchInTweetsDataList extends DataList
 	@Override
 	public void loadNext()
 	{
-		// A load starts only from state 10 or 30, so state 40 ends paging.
-		if (getLoadNextState() == 10 || getLoadNextState() == 30)
+		// A load starts only from state HAS_DATA_TO_LOADING or ERROR_LOADING, so state NO_DATA_TO_LOADING ends paging.
+		if (getLoadNextState() == HAS_DATA_TO_LOADING || getLoadNextState() == ERROR_LOADING)
 		{
-			loadNextState = 20;
+			loadNextState = LOADING_IN_PROGRESS;
 			// This is a snapshot of the oldest id. If oldestTweetId differs when the task
 			// finishes, the result is stale and is ignored.
 			final long maxTweetId = oldestTweetId;
@@ -78,8 +78,8 @@ public class SearchInTweetsDataList extends DataList
 						
 						if (maxTweetId == oldestTweetId)
 						{
-							// A null or empty page sets 40, which stops further loadNext calls.
-							loadNextState = (statuses != null && statuses.size() > 0) ? 10 : 40;
+							// A null or empty page sets NO_DATA_TO_LOADING, which stops further loadNext calls.
+							loadNextState = (statuses != null && statuses.size() > 0) ? HAS_DATA_TO_LOADING : NO_DATA_TO_LOADING;
 		
 							if (statuses != null)
 							{
@@ -102,7 +102,7 @@ public class SearchInTweetsDataList extends DataList
 					{
 						if (maxTweetId == oldestTweetId)
 						{
-							loadNextState = 30;
+							loadNextState = ERROR_LOADING;
 							loadNextError = e;
 						}
 					}
@@ -137,7 +137,7 @@ public class SearchInTweetsDataList extends DataList
 	{
 		switch (getLoadNextState())
 		{
-		case 10:
+		case HAS_DATA_TO_LOADING:
 		{
 			// If nothing matched yet, a loading item is shown instead. With 200 ids held, it shows
 			// the range 201 to 400.
@@ -146,12 +146,12 @@ public class SearchInTweetsDataList extends DataList
 				: new DataListItem.LoadNextLoadingForSearch(this, tweetsIds.size() + 1, tweetsIds.size() + COUNT_FOR_LOAD));
 			break;
 		}
-		case 20:
+		case LOADING_IN_PROGRESS:
 		{
 			processedList.add(new DataListItem.LoadNextLoadingForSearch(this, tweetsIds.size() + 1, tweetsIds.size() + COUNT_FOR_LOAD));
 			break;
 		}
-		case 30:
+		case ERROR_LOADING:
 		{
 			processedList.add(new DataListItem.LoadNextError(this));
 			break;

@@ -116,12 +116,12 @@ public class SearchTweetsDataList extends DataList
 				if (operation == REFRESH)
 				{
 					latestRefreshTime = System.currentTimeMillis();
-					refreshState = 10;
-					// A first refresh that returns nothing sets 40, so loadNext will not page
+					refreshState = HAS_DATA_TO_LOADING;
+					// A first refresh that returns nothing sets NO_DATA_TO_LOADING, so loadNext will not page
 					// further.
 					if (sinceTweetId == 0 && (statuses == null || statuses.size() == 0))
 					{
-						loadNextState = 40;
+						loadNextState = NO_DATA_TO_LOADING;
 					}
 					
 					if (statuses != null)
@@ -144,7 +144,7 @@ public class SearchTweetsDataList extends DataList
 				// The result is dropped if the oldest id changed while the request ran.
 				if (operation == LOAD_NEXT && oldestTweetId == getOldestTweetId())
 				{
-					loadNextState = statuses == null || statuses.size() == 0 ? 40 : 10;
+					loadNextState = statuses == null || statuses.size() == 0 ? NO_DATA_TO_LOADING : HAS_DATA_TO_LOADING;
 					if (statuses != null)
 					{
 						for (TwitStatus status : statuses)
@@ -158,13 +158,13 @@ public class SearchTweetsDataList extends DataList
 			{
 				if (operation == REFRESH)
 				{
-					refreshState = 30;
+					refreshState = ERROR_LOADING;
 					refreshError = e;
 				}
 
 				if (operation == LOAD_NEXT && oldestTweetId == getOldestTweetId())
 				{
-					loadNextState = 30;
+					loadNextState = ERROR_LOADING;
 					loadNextError = e;
 				}
 			}
@@ -186,10 +186,10 @@ public class SearchTweetsDataList extends DataList
 		}
 		else
 		{
-			// States 20 and 40 block a new load.
-			if (getLoadNextState() != 20 && getLoadNextState() != 40)
+			// States LOADING_IN_PROGRESS and NO_DATA_TO_LOADING block a new load.
+			if (getLoadNextState() != LOADING_IN_PROGRESS && getLoadNextState() != NO_DATA_TO_LOADING)
 			{
-				loadNextState = 20;
+				loadNextState = LOADING_IN_PROGRESS;
 				new BackgroundOperation(LOAD_NEXT, oldestTweetId, 0).execute();
 				notifyOnChangeListeners();
 			}
@@ -198,9 +198,9 @@ public class SearchTweetsDataList extends DataList
 
 	public void refresh()
 	{
-		if (getRefreshState() != 20)
+		if (getRefreshState() != LOADING_IN_PROGRESS)
 		{
-			refreshState = 20;
+			refreshState = LOADING_IN_PROGRESS;
 			new BackgroundOperation(REFRESH, 0, tweetsIds.size() > 0 ? tweetsIds.get(0) : 0).execute();
 			notifyOnChangeListeners();
 		}

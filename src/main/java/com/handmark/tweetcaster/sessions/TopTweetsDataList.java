@@ -31,15 +31,15 @@ public class TopTweetsDataList extends DataList
 	{
 		this.accountId = accountId;
 		this.apiWrapper = apiWrapper;
-		loadNextState = 40;
+		loadNextState = NO_DATA_TO_LOADING;
 	}
 
 	@Override
 	public void refresh()
 	{
-		// A refresh started by this method sets 20 until its task ends, so repeated calls are
+		// A refresh started by this method sets LOADING_IN_PROGRESS until its task ends, so repeated calls are
 		// ignored meanwhile.
-		if (getRefreshState() == 20)
+		if (getRefreshState() == LOADING_IN_PROGRESS)
 		{
 			return;
 		}
@@ -48,7 +48,7 @@ public class TopTweetsDataList extends DataList
 		{
 			tweetsIds.clear();
 		}
-		refreshState = 20;
+		refreshState = LOADING_IN_PROGRESS;
 		new Task<Void>(null)
 		{
 			@Override
@@ -93,12 +93,12 @@ public class TopTweetsDataList extends DataList
 						}
 						notifyOnChangeListeners();
 					}
-					refreshState = 10;
+					refreshState = HAS_DATA_TO_LOADING;
 				}
 				catch (TwitException e)
 				{
 					// Ids from queries that already succeeded are kept.
-					refreshState = 30;
+					refreshState = ERROR_LOADING;
 					refreshError = e;
 					notifyOnChangeListeners();
 				}

@@ -78,8 +78,8 @@ public class TweetsDataList extends DataList {
 	 * asynchronous run or an already running refresh returns false.
 	 */
 	boolean refresh(final boolean fromTask) {
-		if (getRefreshState() != 20) {
-			refreshState = 20;
+		if (getRefreshState() != LOADING_IN_PROGRESS) {
+			refreshState = LOADING_IN_PROGRESS;
 			notifyOnChangeListeners();
 			Task<Boolean> task = new Task<Boolean>(null) {
 				@Override
@@ -104,14 +104,14 @@ public class TweetsDataList extends DataList {
 							DatabaseHelper.addTweetsToTimeline(tweets, withGap, accountId, type, ownerId);
 						} else if (latestTweetId == 0) {
 							// An empty first page: there is nothing older to load either.
-							loadNextState = 40;
+							loadNextState = NO_DATA_TO_LOADING;
 						}
 						latestRefreshTime = System.currentTimeMillis();
-						refreshState = 10;
+						refreshState = HAS_DATA_TO_LOADING;
 						if (newCount > 0)
 							increaseCounts(newCount);
 					} catch (final TwitException e) {
-						refreshState = 30;
+						refreshState = ERROR_LOADING;
 						refreshError = e;
 					}
 					notifyOnChangeListeners();
@@ -136,8 +136,8 @@ public class TweetsDataList extends DataList {
 	 */
 	@Override
 	public void reload() {
-		if (getRefreshState() != 20) {
-			refreshState = 20;
+		if (getRefreshState() != LOADING_IN_PROGRESS) {
+			refreshState = LOADING_IN_PROGRESS;
 			notifyOnChangeListeners();
 			new Task<Void>(null) {
 				@Override
@@ -149,10 +149,10 @@ public class TweetsDataList extends DataList {
 						loadingGaps.clear();
 						gapsErrors.clear();
 						latestRefreshTime = System.currentTimeMillis();
-						refreshState = 10;
-						loadNextState = tweets.size() > 0 ? 10 : 40;
+						refreshState = HAS_DATA_TO_LOADING;
+						loadNextState = tweets.size() > 0 ? HAS_DATA_TO_LOADING : NO_DATA_TO_LOADING;
 					} catch (final TwitException e) {
-						refreshState = 30;
+						refreshState = ERROR_LOADING;
 						refreshError = e;
 					}
 					notifyOnChangeListeners();
@@ -167,8 +167,8 @@ public class TweetsDataList extends DataList {
 		// With nothing stored there is no id to page from, so this falls back to refresh.
 		if (DatabaseHelper.getOldestTweetIdInTimeline(type, ownerId) == 0) {
 			refresh();
-		} else if (getLoadNextState() != 20 && getLoadNextState() != 40) {
-			loadNextState = 20;
+		} else if (getLoadNextState() != LOADING_IN_PROGRESS && getLoadNextState() != NO_DATA_TO_LOADING) {
+			loadNextState = LOADING_IN_PROGRESS;
 			notifyOnChangeListeners();
 			new Task<Void>(null) {
 				@Override
@@ -177,9 +177,9 @@ public class TweetsDataList extends DataList {
 						final long oldestTweetId = DatabaseHelper.getOldestTweetIdInTimeline(type, ownerId);
 						final ArrayList<TwitStatus> tweets = doApiRequest(0, oldestTweetId > 0 ? oldestTweetId - 1 : 0);
 						DatabaseHelper.addTweetsToTimeline(tweets, false, accountId, type, ownerId);
-						loadNextState = tweets.size() > 0 ? 10 : 40;
+						loadNextState = tweets.size() > 0 ? HAS_DATA_TO_LOADING : NO_DATA_TO_LOADING;
 					} catch (final TwitException e) {
-						loadNextState = 30;
+						loadNextState = ERROR_LOADING;
 						loadNextError = e;
 					}
 					notifyOnChangeListeners();

@@ -42,9 +42,9 @@ public class UsersDataList extends DataList {
 
 	@Override
 	public void loadNext() {
-		// Starts only when idle (10) or after a failure (30).
-		if (getLoadNextState() == 10 || getLoadNextState() == 30) {
-			loadNextState = 20;
+		// Starts only when idle (HAS_DATA_TO_LOADING) or after a failure (ERROR_LOADING).
+		if (getLoadNextState() == HAS_DATA_TO_LOADING || getLoadNextState() == ERROR_LOADING) {
+			loadNextState = LOADING_IN_PROGRESS;
 			final String loadedCursor = nextCursor;
 			new Task<Void>(null) {
 				@Override
@@ -55,7 +55,7 @@ public class UsersDataList extends DataList {
 						if (loadedCursor == nextCursor) {
 							final ArrayList<TwitUser> users = result != null && result.items != null ? result.items : new ArrayList<TwitUser>(0);
 							nextCursor = result != null && result.next_cursor != null ? result.next_cursor : "0";
-							loadNextState = "0".equals(nextCursor) ? 40 : 10;
+							loadNextState = "0".equals(nextCursor) ? NO_DATA_TO_LOADING : HAS_DATA_TO_LOADING;
 							DatabaseHelper.putUsers(accountId, users);
 							for (TwitUser user : users) {
 								if (!usersIds.contains(user.id)) {
@@ -66,7 +66,7 @@ public class UsersDataList extends DataList {
 						}
 					} catch (final TwitException e) {
 						if (loadedCursor == nextCursor) {
-							loadNextState = 30;
+							loadNextState = ERROR_LOADING;
 							loadNextError = e;
 						}
 					}
@@ -83,7 +83,7 @@ public class UsersDataList extends DataList {
 		usersIds.clear();
 		usersLatestStatuses.clear();
 		nextCursor = new String("-1");
-		loadNextState = 10;
+		loadNextState = HAS_DATA_TO_LOADING;
 		loadNext();
 	}
 

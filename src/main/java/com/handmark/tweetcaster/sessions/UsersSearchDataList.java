@@ -34,10 +34,10 @@ public class UsersSearchDataList extends DataList {
 
     @Override
     public void loadNext() {
-        // Starts a load only in state 10 or 30. State 30 is set after a failed load, so retrying
-        // is allowed. State 20 blocks overlapping loads.
-        if (getLoadNextState() == 10 || getLoadNextState() == 30) {
-            loadNextState = 20;
+        // Starts a load only in state HAS_DATA_TO_LOADING or ERROR_LOADING. State ERROR_LOADING is set after a failed load, so retrying
+        // is allowed. State LOADING_IN_PROGRESS blocks overlapping loads.
+        if (getLoadNextState() == HAS_DATA_TO_LOADING || getLoadNextState() == ERROR_LOADING) {
+            loadNextState = LOADING_IN_PROGRESS;
             // Snapshot of the page this task asks for. reload() resets nextPage, which lets a late
             // result be told apart from the current one.
             final int loadedPage = nextPage;
@@ -49,11 +49,11 @@ public class UsersSearchDataList extends DataList {
                         ArrayList<TwitUser> result = apiWrapper.searchUsers(query, loadedPage, ITEMS_PER_PAGE);
                         if (loadedPage == nextPage) {  // otherwise it was reloaded already
                             nextPage++;
-                            // Stays loadable (10) only if the page held more than 10 users and its
-                            // last id is new. A short page, or a page that repeats, sets 40, which
+                            // Stays loadable (HAS_DATA_TO_LOADING) only if the page held more than 10 users and its
+                            // last id is new. A short page, or a page that repeats, sets NO_DATA_TO_LOADING, which
                             // stops further loadNext calls.
                             loadNextState = result.size() > 10 && (result.size() <= 0 || !usersIds.contains(result.get(result.size() - 1).id))
-                                    ? 10 : 40;
+                                    ? HAS_DATA_TO_LOADING : NO_DATA_TO_LOADING;
                             DatabaseHelper.putUsers(accountId, result);
                             for (TwitUser user : result) {
                                 usersIds.add(user.id);
@@ -62,7 +62,7 @@ public class UsersSearchDataList extends DataList {
                         }
                     } catch (TwitException e) {
                         if (loadedPage == nextPage) {  // otherwise it was reloaded already
-                            loadNextState = 30;
+                            loadNextState = ERROR_LOADING;
                             loadNextError = e;
                         }
                     }
@@ -73,7 +73,7 @@ public class UsersSearchDataList extends DataList {
                 }
             }.execute();
 
-            // Notifies right away so listeners see state 20 while the request runs.
+            // Notifies right away so listeners see state LOADING_IN_PROGRESS while the request runs.
             notifyOnChangeListeners();
         }
     }
@@ -85,7 +85,7 @@ public class UsersSearchDataList extends DataList {
         usersIds.clear();
         usersLatestStatuses.clear();
         nextPage = 1;
-        loadNextState = 10;
+        loadNextState = HAS_DATA_TO_LOADING;
         loadNext();
     }
 

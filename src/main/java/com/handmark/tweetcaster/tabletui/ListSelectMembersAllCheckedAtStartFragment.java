@@ -75,15 +75,15 @@ public class ListSelectMembersAllCheckedAtStartFragment extends SessionedFragmen
         @Override
         public void onChange(boolean afterStreaming) {
             if (isResumed() && !isHidden()) {
-                // In states 10 and 20 the fetched members stay hidden behind one progress row, for
+                // In states HAS_DATA_TO_LOADING and LOADING_IN_PROGRESS the fetched members stay hidden behind one progress row, for
                 // example "200 of 500" with 200 fetched and member_count 500.
-                if (dataList != null && (dataList.getLoadNextState() == 20 || dataList.getLoadNextState() == 10)) {
+                if (dataList != null && (dataList.getLoadNextState() == DataList.LOADING_IN_PROGRESS || dataList.getLoadNextState() == DataList.HAS_DATA_TO_LOADING)) {
                     ArrayList<DataListItem> result = new ArrayList<DataListItem>();
                     String message = String.valueOf(dataList.fetch().size()) + " " + getText(R.string.of_separator) + " " + listMembersCount;
                     DataListItem.LoadNextLoading loadingItem = new DataListItem.LoadNextLoading(dataList, message);
                     result.add(loadingItem);
                     adapter.setData(result);
-                } else if (dataList != null && dataList.getLoadNextState() == 30) {
+                } else if (dataList != null && dataList.getLoadNextState() == DataList.ERROR_LOADING) {
                     ArrayList<DataListItem> result = new ArrayList<DataListItem>();
                     DataListItem.LoadNextError errorItem = new DataListItem.LoadNextError(dataList);
                     result.add(errorItem);
@@ -95,12 +95,12 @@ public class ListSelectMembersAllCheckedAtStartFragment extends SessionedFragmen
 
             // This is outside the visibility check, so pages keep being requested one after
             // another even while the fragment is hidden.
-            if (dataList != null && dataList.getLoadNextState() == 10) {
+            if (dataList != null && dataList.getLoadNextState() == DataList.HAS_DATA_TO_LOADING) {
                 dataList.loadNext();
             }
-            // ALL_LOADED is reported on every change event in state 40, so the activity may
+            // ALL_LOADED is reported on every change event in state NO_DATA_TO_LOADING, so the activity may
             // receive it more than once.
-            if (dataList != null && dataList.getLoadNextState() == 40) {
+            if (dataList != null && dataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING) {
 
                 if (getActivity() instanceof OnResultListener) {
                     ((OnResultListener) getActivity()).onResult(ALL_LOADED, true);
@@ -141,7 +141,7 @@ public class ListSelectMembersAllCheckedAtStartFragment extends SessionedFragmen
 
     public boolean isAllLoaded() {
         // This matches the state in which ALL_LOADED is reported.
-        return dataList != null && dataList.getLoadNextState() == 40;
+        return dataList != null && dataList.getLoadNextState() == DataList.NO_DATA_TO_LOADING;
     }
 
     public ArrayList<Long> getCheckedUsersIds() {

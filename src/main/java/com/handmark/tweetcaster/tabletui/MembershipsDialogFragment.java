@@ -169,8 +169,8 @@ public class MembershipsDialogFragment extends SessionedDialogFragment {
             }
 
             // This runs even when the UI update above is skipped. Each change requests another
-            // page unless the load-next state is 40, and every load fires this listener again.
-            if(membershipsOwnDataList != null && membershipsOwnDataList.getLoadNextState() != 40) {
+            // page unless the load-next state is NO_DATA_TO_LOADING, and every load fires this listener again.
+            if(membershipsOwnDataList != null && membershipsOwnDataList.getLoadNextState() != DataList.NO_DATA_TO_LOADING) {
                 membershipsOwnDataList.loadNext();
             }
         }

@@ -13,6 +13,7 @@ import com.handmark.tweetcaster.OnResultListener;
 import com.handmark.tweetcaster.PullToActionLayout;
 import com.handmark.tweetcaster.R;
 import com.handmark.tweetcaster.SessionedFragment;
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.BaseDataListItemsClickListener;
@@ -51,8 +52,8 @@ public class MessagesFragment extends SessionedFragment implements FragmentFeatu
             @Override
             public boolean isEnabled() {
                 // Pull-to-refresh is offered only when the preference is on, a data list exists,
-                // and its refresh state is 10.
-                return AppPreferences.isUsePullToRefresh() && dataList != null && dataList.getRefreshState() == 10;
+                // and its refresh state is HAS_DATA_TO_LOADING.
+                return AppPreferences.isUsePullToRefresh() && dataList != null && dataList.getRefreshState() == DataList.HAS_DATA_TO_LOADING;
             }
             @Override
             public boolean isShowInfoMessage() {

@@ -25,6 +25,7 @@ import com.handmark.tweetcaster.SessionedFragment;
 import com.handmark.tweetcaster.TweetActionsHelper;
 import com.handmark.tweetcaster.TweetMediasAdapter;
 import com.handmark.tweetcaster.TweetsAdapter;
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.TabletTweetsListViewItemClickListener;
@@ -167,9 +168,9 @@ public class SearchResultTweetsFragment extends SessionedFragment implements Fra
             @Override
             public boolean isEnabled() {
                 // Pull-to-refresh is offered only when the preference is on, a data list exists,
-                // and its refresh state is 10.
+                // and its refresh state is HAS_DATA_TO_LOADING.
                 return AppPreferences.isUsePullToRefresh() && dataList != null
-                        && dataList.getRefreshState() == 10;
+                        && dataList.getRefreshState() == DataList.HAS_DATA_TO_LOADING;
             }
 
             @Override

@@ -21,6 +21,7 @@ import com.handmark.tweetcaster.SessionedFragment;
 import com.handmark.tweetcaster.TweetActionsHelper;
 import com.handmark.tweetcaster.TweetMediasAdapter;
 import com.handmark.tweetcaster.TweetsAdapter;
+import com.handmark.tweetcaster.datalists.DataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
 import com.handmark.tweetcaster.datalists.OnChangeListener;
 import com.handmark.tweetcaster.listeners.TabletTweetsListViewItemClickListener;
@@ -229,7 +230,7 @@ public class TweetsFragment extends SessionedFragment implements FragmentFeature
             @Override
             public boolean isEnabled() {
                 return AppPreferences.isUsePullToRefresh() && dataList != null
-                        && dataList.getRefreshState() != 20;
+                        && dataList.getRefreshState() != DataList.LOADING_IN_PROGRESS;
             }
 
             @Override
