@@ -70,8 +70,7 @@ public class SelectUserActivity extends SessionedActivity {
 			}
 		});
 
-		// The UsersAdapter is built in the TABLET layout mode.
-		adapter = new UsersAdapter(this, SearchesAdapter.TABLET);
+		adapter = new UsersAdapter(this, UsersAdapter.PHONE_FULL);
 		final ListView listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(new BaseDataListItemsClickListener() {
 			@Override

@@ -56,9 +56,9 @@ public class UsersFragment extends SessionedFragment implements FragmentFeatures
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// The adapter is created here so onCreateView always has one to attach. It is built with
-		// FRIENDS whatever the source argument is.
-		adapter = new UsersAdapter(getActivity(), FRIENDS);
+		// The adapter is created here so onCreateView always has one to attach. It has full
+		// rows whatever the source argument is.
+		adapter = new UsersAdapter(getActivity(), UsersAdapter.PHONE_FULL);
 	}
 
 	private final OnChangeListener changeListener = new OnChangeListener() {

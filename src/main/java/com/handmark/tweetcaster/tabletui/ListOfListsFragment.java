@@ -63,7 +63,7 @@ public class ListOfListsFragment extends SessionedFragment implements FragmentFe
         // until setUserId stores a different id.
         userId = getArguments().getLong(ARG_USER_ID, 0);
 
-        adapter = new ListsAdapter(getActivity(), SOURCE_MEMBERS);
+        adapter = new ListsAdapter(getActivity(), ListsAdapter.TABLET_NORMAL);
 
     }
 

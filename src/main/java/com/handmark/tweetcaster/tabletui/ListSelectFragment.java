@@ -45,7 +45,7 @@ public class ListSelectFragment extends SessionedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new ListsAdapter(getActivity(), ListOfListsFragment.SOURCE_USER_OWNERS);
+        adapter = new ListsAdapter(getActivity(), ListsAdapter.TABLET_SELECT);
     }
 
     @Override

@@ -204,12 +204,11 @@ public class TweetsFragment extends SessionedFragment implements FragmentFeature
         filterStrings.put(R.id.filter_media, R.string.filter_media);
         filterStrings.put(R.id.filter_links, R.string.filter_links);
 
-        int maxObjectCount = 20;
-        tweetsAdapter = new TweetsAdapter(getActivity(), maxObjectCount, source == SOURCE_RETWEETS_OF_ME);
+        tweetsAdapter = new TweetsAdapter(getActivity(), TweetsAdapter.TABLET, source == SOURCE_RETWEETS_OF_ME);
         // Tweets can be deleted only from the timeline and my tweets.
         tweetsAdapter.setCanDeleteTweet(source == SOURCE_TIMELINE || source == SOURCE_MY_TWEETS);
 
-        mediasAdapter = new TweetMediasAdapter(getActivity(), maxObjectCount);
+        mediasAdapter = new TweetMediasAdapter(getActivity(), TweetMediasAdapter.TABLET);
     }
 
     @Override
