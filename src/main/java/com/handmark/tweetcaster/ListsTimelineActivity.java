@@ -257,7 +257,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
                                     lists.add(list);
                                     setData();
                                     changeListener.onChange(false);
-                                    unreadedCountChangedListener.onUnreadedCountChanged(400);
+                                    unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.LIST);
                                 }
                                 if (ex != null) {
                                     AlertDialogFragment.showError(ListsTimelineActivity.this, ex, true);
@@ -287,7 +287,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
             }
         }
         changeListener.onChange(false);
-        unreadedCountChangedListener.onUnreadedCountChanged(400);
+        unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.LIST);
     }
 
     @Override

@@ -169,19 +169,19 @@ public class TimelineActivity extends SessionWithAdActivity implements
         @Override
         public void onUnreadedCountChanged(int source) {
             switch (source) {
-                case 100: {
+                case OnUnreadedCountChangedListener.TIMELINE: {
                     int count = Sessions.hasCurrent() ? Sessions.getCurrent().timeline.getUnreadedTweetsCount() : 0;
                     timelineCounterView.setText(Helper.getFormattedNumber(count));
                     ViewHelper.setVisibleOrGone(timelineCounterView, count > 0);
                 }
                 break;
-                case 200: {
+                case OnUnreadedCountChangedListener.MENTIONS: {
                     int count = Sessions.hasCurrent() ? Sessions.getCurrent().mentions.getUnreadedTweetsCount() : 0;
                     mentionsCounterView.setText(Helper.getFormattedNumber(count));
                     ViewHelper.setVisibleOrGone(mentionsCounterView, count > 0);
                 }
                 break;
-                case 300: {
+                case OnUnreadedCountChangedListener.MESSAGES: {
                     int messagesCount = Sessions.hasCurrent() ? Sessions.getCurrent().messages.getUnreadedMessagesCount() : 0;
                     messagesCounterView.setText(Helper.getFormattedNumber(messagesCount));
                     ViewHelper.setVisibleOrGone(messagesCounterView, messagesCount > 0);
@@ -817,9 +817,9 @@ public class TimelineActivity extends SessionWithAdActivity implements
                         setOnUnreadedCountChangedListener(unreadedCountChangedListener);
                 // The counters are filled at once for timeline, mentions and messages, without
                 // waiting for a change event.
-                unreadedCountChangedListener.onUnreadedCountChanged(100);
-                unreadedCountChangedListener.onUnreadedCountChanged(200);
-                unreadedCountChangedListener.onUnreadedCountChanged(300);
+                unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.TIMELINE);
+                unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.MENTIONS);
+                unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.MESSAGES);
 
                 // Each flag is cleared before acting, so its dialog or screen appears only once.
                 if (NewAccountActivity.showDedicationDialog) {

@@ -268,9 +268,9 @@ public class FirstActivity extends SessionWithAdActivity implements OnResultList
                 Sessions.getCurrent().timeline.setOnUnreadedCountChangedListener(unreadedCountChangedListener);
                 Sessions.getCurrent().mentions.setOnUnreadedCountChangedListener(unreadedCountChangedListener);
                 Sessions.getCurrent().messages.setOnUnreadedCountChangedListener(unreadedCountChangedListener);
-                unreadedCountChangedListener.onUnreadedCountChanged(100);
-                unreadedCountChangedListener.onUnreadedCountChanged(200);
-                unreadedCountChangedListener.onUnreadedCountChanged(300);
+                unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.TIMELINE);
+                unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.MENTIONS);
+                unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.MESSAGES);
             }
 
             NotificationManagerHelper.clearNotificationsForCurrentAccount();
@@ -425,15 +425,15 @@ public class FirstActivity extends SessionWithAdActivity implements OnResultList
             int count;
             TextView counter;
             switch (source) {
-                case 100:
+                case OnUnreadedCountChangedListener.TIMELINE:
                     count = Sessions.hasCurrent() ? Sessions.getCurrent().timeline.getUnreadedTweetsCount() : 0;
                     counter = timelineCount;
                     break;
-                case 200:
+                case OnUnreadedCountChangedListener.MENTIONS:
                     count = Sessions.hasCurrent() ? Sessions.getCurrent().mentions.getUnreadedTweetsCount() : 0;
                     counter = mentionsCount;
                     break;
-                case 300:
+                case OnUnreadedCountChangedListener.MESSAGES:
                     count = Sessions.hasCurrent() ? Sessions.getCurrent().messages.getUnreadedMessagesCount() : 0;
                     counter = messagesCount;
                     break;

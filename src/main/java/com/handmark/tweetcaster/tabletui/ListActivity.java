@@ -177,7 +177,7 @@ public class ListActivity extends SessionWithAdActivity implements OnResultListe
 							dataList = Sessions.hasCurrent() ? Sessions.getCurrent().getListTimelineDataList(list.id) : null;
 							
 							if (dataList != null) dataList.setOnUnreadedCountChangedListener(unreadedCountChangedListener);
-							unreadedCountChangedListener.onUnreadedCountChanged(400);
+							unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.LIST);
 						}
 						
 						if (error != null) {
@@ -202,7 +202,7 @@ public class ListActivity extends SessionWithAdActivity implements OnResultListe
 			if (dataList != null) dataList.removeOnUnreadedCountChangedListener(unreadedCountChangedListener);
 			dataList = Sessions.hasCurrent() && list != null ? Sessions.getCurrent().getListTimelineDataList(list.id) : null;
 			if (dataList != null) dataList.setOnUnreadedCountChangedListener(unreadedCountChangedListener);
-			unreadedCountChangedListener.onUnreadedCountChanged(400);
+			unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.LIST);
 		}
 	}
 
@@ -398,7 +398,7 @@ public class ListActivity extends SessionWithAdActivity implements OnResultListe
 		if (listImage != null)
 			MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(list.user), listImage);
 		
-		unreadedCountChangedListener.onUnreadedCountChanged(400);
+		unreadedCountChangedListener.onUnreadedCountChanged(OnUnreadedCountChangedListener.LIST);
 	}
 	
 	private void onAction(int id) {
