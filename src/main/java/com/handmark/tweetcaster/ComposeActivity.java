@@ -85,23 +85,23 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                // Gallery codes 1000 and 2000 equal ComposeAttachment.IMAGE and VIDEO, and the
-                // camera variants add 1. Keep these codes in step with showAddAttachmentPopupMenu.
+                // GALLERY_IMAGE and GALLERY_VIDEO equal ComposeAttachment.IMAGE and VIDEO, and the
+                // CAPTURE variants add 1. Keep these codes in step with showAddAttachmentPopupMenu.
                 switch (menuItem.getItemId()){
                     case R.id.compose_menu_add_image_from_gallery:
-                        composeHelper.onAction(1000);
+                        composeHelper.onAction(ComposeUIHelper.GALLERY_IMAGE);
                         break;
                     case R.id.compose_menu_add_image_from_camera:
-                        composeHelper.onAction(1001);
+                        composeHelper.onAction(ComposeUIHelper.CAPTURE_IMAGE);
                         break;
                     case R.id.compose_menu_add_video_from_gallery:
-                        composeHelper.onAction(2000);
+                        composeHelper.onAction(ComposeUIHelper.GALLERY_VIDEO);
                         break;
                     case R.id.compose_menu_add_video_from_camera:
-                        composeHelper.onAction(2001);
+                        composeHelper.onAction(ComposeUIHelper.CAPTURE_VIDEO);
                         break;
                     case R.id.menu_send:
-                        composeHelper.onAction(5000);
+                        composeHelper.onAction(ComposeUIHelper.POST);
                         break;
                     case R.id.menu_add_username_followers:
                         // Both user pickers report under REQUEST_USERS, and onActivityResult
@@ -112,13 +112,13 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
                         startActivityForResult(SelectUserActivity.getOpenIntent(ComposeActivity.this, SelectUserActivity.FRIENDS), REQUEST_USERS);
                         break;
                     case R.id.menu_save_draft:
-                        composeHelper.onAction(4000);
+                        composeHelper.onAction(ComposeUIHelper.SAVE_DRAFT);
                         break;
                     case R.id.menu_draft_shedule:
-                        composeHelper.onAction(5001);
+                        composeHelper.onAction(ComposeUIHelper.POST_SHEDULE);
                         break;
                     case R.id.menu_send_to_buffer:
-                        composeHelper.onAction(5002);
+                        composeHelper.onAction(ComposeUIHelper.POST_BUFFER);
                         break;
                 }
                 // Every item is reported as handled, including ids not listed here.
@@ -155,7 +155,7 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
                         if (imm.isActive()){
                             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         }
-                        composeHelper.onAction(3000);
+                        composeHelper.onAction(ComposeUIHelper.AUTOCOMPLITE_HIDE);
                         // The panel becomes visible only when the slide-in starts, 100 ms later.
                         // The slide runs from one own height below to its place over 300 ms.
                         view.postDelayed(new Runnable(){
@@ -223,14 +223,14 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
                         hideDraftsAndAttachments();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-                        composeHelper.onAction(3001);
+                        composeHelper.onAction(ComposeUIHelper.AUTOCOMPLITE_SHOW_HASHTAGS);
                         break;
                     }
                     case R.id.people_button: {
                         hideDraftsAndAttachments();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-                        composeHelper.onAction(3002);
+                        composeHelper.onAction(ComposeUIHelper.AUTOCOMPLITE_SHOW_USERNAMES);
                         break;
                     }
                 }
@@ -380,16 +380,16 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()){
                         case R.id.compose_menu_add_image_from_gallery:
-                            composeHelper.onAction(1000);
+                            composeHelper.onAction(ComposeUIHelper.GALLERY_IMAGE);
                             break;
                         case R.id.compose_menu_add_image_from_camera:
-                            composeHelper.onAction(1001);
+                            composeHelper.onAction(ComposeUIHelper.CAPTURE_IMAGE);
                             break;
                         case R.id.compose_menu_add_video_from_gallery:
-                            composeHelper.onAction(2000);
+                            composeHelper.onAction(ComposeUIHelper.GALLERY_VIDEO);
                             break;
                         case R.id.compose_menu_add_video_from_camera:
-                            composeHelper.onAction(2001);
+                            composeHelper.onAction(ComposeUIHelper.CAPTURE_VIDEO);
                             break;
                     }
                     return true;

@@ -46,15 +46,15 @@ public class ComposeQuickActivity extends SessionedActivity implements OnResultL
                     }
                     case R.id.compose_camera_button: {
                         // These action codes must match the codes ComposeUIHelper handles.
-                        composeHelper.onAction(1001);
+                        composeHelper.onAction(ComposeUIHelper.CAPTURE_IMAGE);
                         break;
                     }
                     case R.id.compose_attachments_button: {
-                        composeHelper.onAction(1000);
+                        composeHelper.onAction(ComposeUIHelper.GALLERY_IMAGE);
                         break;
                     }
                     case R.id.compose_post_button: {
-                        composeHelper.onAction(5000);
+                        composeHelper.onAction(ComposeUIHelper.POST);
                         break;
                     }
                 }

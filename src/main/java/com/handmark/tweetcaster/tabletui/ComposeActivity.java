@@ -49,16 +49,16 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
 		public boolean onMenuItemClick(MenuItem item) {
 			switch (item.getItemId()) {
 			case R.id.compose_menu_add_image_from_gallery:
-				composeHelper.onAction(1000);
+				composeHelper.onAction(ComposeUIHelper.GALLERY_IMAGE);
 				break;
 			case R.id.compose_menu_add_image_from_camera:
-				composeHelper.onAction(1001);
+				composeHelper.onAction(ComposeUIHelper.CAPTURE_IMAGE);
 				break;
 			case R.id.compose_menu_add_video_from_gallery:
-				composeHelper.onAction(2000);
+				composeHelper.onAction(ComposeUIHelper.GALLERY_VIDEO);
 				break;
 			case R.id.compose_menu_add_video_from_camera:
-				composeHelper.onAction(2001);
+				composeHelper.onAction(ComposeUIHelper.CAPTURE_VIDEO);
 				break;
 			case R.id.compose_menu_usernames_followers:
 				// The last argument picks the list: 0 for followers, 1 for following, matching the
@@ -69,13 +69,13 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
 				SelectUserDialogFragment.show(ComposeActivity.this, SELECT_USER, 1);
 				break;
 			case R.id.compose_menu_save_draft:
-				composeHelper.onAction(4000);
+				composeHelper.onAction(ComposeUIHelper.SAVE_DRAFT);
 				break;
 			case R.id.compose_menu_shedule_draft:
-				composeHelper.onAction(5001);
+				composeHelper.onAction(ComposeUIHelper.POST_SHEDULE);
 				break;
 			case R.id.compose_menu_send_buffer:
-				composeHelper.onAction(5002);
+				composeHelper.onAction(ComposeUIHelper.POST_BUFFER);
 				break;
 			default:
 				break;
@@ -103,7 +103,7 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.send:
-					composeHelper.onAction(5000);
+					composeHelper.onAction(ComposeUIHelper.POST);
 					break;
 				case R.id.add_image:
 					{
