@@ -1085,9 +1085,9 @@ public class ComposeUIHelper {
 			ViewHelper.setVisibleOrGone(quotedTweetContainer, quotedTweet != null);
 			if (quotedTweet != null) {
 				ViewHelper.setVisibleOrGone(quotedTweetImage,
-						AppPreferences.getAvatarsMode() != 300);
+						AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE);
 
-				if (AppPreferences.getAvatarsMode() != 300) {
+				if (AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE) {
 					MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(quotedTweet.user), quotedTweetImage);
 				}
 
@@ -1358,9 +1358,9 @@ public class ComposeUIHelper {
 
 	private void addVideoAttachment(Uri uri) {
 		File file = createAttachmentFile(uri);
-		// A video service value of 1000 with no stored refresh token requires a sign-in before the
+		// The YOUTUBE video service with no stored refresh token requires a sign-in before the
 		// file can be attached.
-		if (AppPreferences.getVideoService() == 1000
+		if (AppPreferences.getVideoService() == AppPreferences.YOUTUBE
 				&& !AppPreferences.contains(R.string.key_youtube_refresh_token)) {
 			youtubeFile = file;
 			ConfirmDialogFragment.show(activity, CONFIRM_YOUTUBE_LOGIN, R.string.youtube_auth_title,

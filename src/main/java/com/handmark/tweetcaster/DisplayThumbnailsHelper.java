@@ -173,12 +173,12 @@ public class DisplayThumbnailsHelper {
     }
 
     private void displayThumbsPhone(ArrayList<MediaHelper.ContentMedia> mediaUrls, ViewGroup contS, ViewGroup contL, boolean forceLarge) {
-        // Previews mode 100 hides both containers. A null or empty media list does too.
-        boolean needShow = AppPreferences.getPreviewsMode() != 100
+        // PREVIEWS_MODE_NONE hides both containers. A null or empty media list does too.
+        boolean needShow = AppPreferences.getPreviewsMode() != AppPreferences.PREVIEWS_MODE_NONE
                 && mediaUrls != null && mediaUrls.size() > 0;
-        // forceLarge overrides the preference. Otherwise only mode 300 uses the large container
+        // forceLarge overrides the preference. Otherwise only PREVIEWS_MODE_LARGE uses the large container
         // and viewer.
-        boolean isLarge = forceLarge || AppPreferences.getPreviewsMode() == 300;
+        boolean isLarge = forceLarge || AppPreferences.getPreviewsMode() == AppPreferences.PREVIEWS_MODE_LARGE;
         // Both containers are updated before the early return, so the one not in use is always
         // gone and never keeps earlier thumbnails visible.
         ViewHelper.setVisibleOrGone(contS, needShow && !isLarge);
@@ -202,9 +202,9 @@ public class DisplayThumbnailsHelper {
     }
 
     private void displayThumbsTablet(ArrayList<MediaHelper.ContentMedia> mediaUrls, ViewGroup contS, ViewGroup contL) {
-        boolean needShow = AppPreferences.getPreviewsMode() != 100
+        boolean needShow = AppPreferences.getPreviewsMode() != AppPreferences.PREVIEWS_MODE_NONE
                 && mediaUrls != null && mediaUrls.size() > 0;
-        boolean isLarge = AppPreferences.getPreviewsMode() == 300;
+        boolean isLarge = AppPreferences.getPreviewsMode() == AppPreferences.PREVIEWS_MODE_LARGE;
         ViewHelper.setVisibleOrGone(contS, needShow && !isLarge);
         ViewHelper.setVisibleOrGone(contL, needShow && isLarge);
         if (!needShow) {
@@ -216,7 +216,7 @@ public class DisplayThumbnailsHelper {
     public void displaySitesTablet(TwitStatus twit, ViewGroup cont, boolean isDisplay) {
         final ArrayList<MediaHelper.ContentSite> allSites = MediaHelper.extractSites(twit);
         final boolean needShow = isDisplay &&
-                AppPreferences.getPreviewsMode() != 100 && allSites != null && allSites.size() > 0;
+                AppPreferences.getPreviewsMode() != AppPreferences.PREVIEWS_MODE_NONE && allSites != null && allSites.size() > 0;
         ViewHelper.setVisibleOrGone(cont, needShow);
         if (!needShow) {
             return;

@@ -348,8 +348,8 @@ public class SendAsyncTask extends AsyncTask<ComposeDraft, SendAsyncTask.SendPro
 	    				}
 	    			}
 	    			
-	    			// 6000: upload the image to twitter itself
-	    			if (imageHostingService == 6000) {
+	    			// TWITTER: upload the image to twitter itself
+	    			if (imageHostingService == AppPreferences.TWITTER) {
 	    				uploadedAttachmentsUrls.add(
 	    						session.uploadImage(uploadFilePath, accIds));
 	    			} else {
@@ -361,8 +361,8 @@ public class SendAsyncTask extends AsyncTask<ComposeDraft, SendAsyncTask.SendPro
 	    			}
 	    		// 2000: video attachment
 	    		} else if (attachment.getType() == 2000) {
-					// 7000: upload the video to twitter itself
-					if (videoHostingService == 7000) {
+					// TWITTER_VIDEO: upload the video to twitter itself
+					if (videoHostingService == AppPreferences.TWITTER_VIDEO) {
 						uploadedAttachmentsUrls.add(
 								session.uploadVideo(attachment.getFilePath(), accIds));
 					} else {

@@ -684,12 +684,12 @@ public class TimelineActivity extends SessionWithAdActivity implements
             case R.id.tweetline_tab: {
                 CenteredPopupMenu popupMenu = new CenteredPopupMenu(this, view);
                 popupMenu.inflate(R.menu.timeline_options);
-                // Only one jump item is shown: the tweetmarker item for marker mode 300, and the
-                // saved-position item for mode 200.
+                // Only one jump item is shown: the tweetmarker item for MARKER_MODE_TWEETMARKER, and the
+                // saved-position item for MARKER_MODE_TWEETCASTER.
                 popupMenu.getMenu().findItem(R.id.menu_jump_to_tweetmarker)
-                        .setVisible(AppPreferences.getMarkerMode() == 300);
+                        .setVisible(AppPreferences.getMarkerMode() == AppPreferences.MARKER_MODE_TWEETMARKER);
                 popupMenu.getMenu().findItem(R.id.menu_jump_to_saved_position)
-                        .setVisible(AppPreferences.getMarkerMode() == 200);
+                        .setVisible(AppPreferences.getMarkerMode() == AppPreferences.MARKER_MODE_TWEETCASTER);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {

@@ -68,7 +68,7 @@ public class TweetActionsHelper {
 	
 	public static void showMenuPhone(final FragmentActivity activity, View anchor, final TwitStatus tweet, boolean allowDelete) {
 		String email = TweetHelper.extractEmail(tweet);
-		ArrayList<String> profiles = TweetHelper.extractProfiles(tweet, AppPreferences.getAvatarsMode() == 300);
+		ArrayList<String> profiles = TweetHelper.extractProfiles(tweet, AppPreferences.getAvatarsMode() == AppPreferences.AVATARS_MODE_HIDE);
 		ArrayList<String> trends = TweetHelper.getHashtags(tweet);
         boolean hasMultipleReply = TweetHelper.extractProfiles(tweet, true).size() > 1;
         boolean isMyTweet = TweetHelper.isMyTweet(tweet);
@@ -128,7 +128,7 @@ public class TweetActionsHelper {
 			public boolean onMenuItemClick(MenuItem item) {
 				switch(item.getItemId()) {
 					case R.id.menu_profiles:
-						TweetProfilesActionsHelper.onProfilesClicked(activity, anchor, TweetHelper.extractProfiles(tweet, AppPreferences.getAvatarsMode() == 300));
+						TweetProfilesActionsHelper.onProfilesClicked(activity, anchor, TweetHelper.extractProfiles(tweet, AppPreferences.getAvatarsMode() == AppPreferences.AVATARS_MODE_HIDE));
 						break;
                     case R.id.menu_trends:
 						TweetHashtagsActionsHelper.onHashtagsClicked(activity, anchor, TweetHelper.getHashtags(tweet));

@@ -309,7 +309,7 @@ public class TweetCasterLargeWidgetScrollable extends AppWidgetProvider {
 		}
 		
 		/**
-		 * Avatars are squared, then rounded. In mode 200 the radius is half the width, giving a
+		 * Avatars are squared, then rounded. In AVATARS_MODE_ROUND the radius is half the width, giving a
 		 * circle, e.g. 48px wide gives radius 24; otherwise the corners use 5.
 		 */
 		private static class UserImageCallback extends ImageCache.ImageCacheCallback {
@@ -321,7 +321,7 @@ public class TweetCasterLargeWidgetScrollable extends AppWidgetProvider {
 	    		if (b!=null) {
 	    			result = BitmapHelper.getSquaredBitmap(b);
 	    			result = BitmapHelper.getRoundedBitmap(result,
-	    					AppPreferences.getAvatarsMode() == 200 ? result.getWidth() / 2 : 5);
+	    					AppPreferences.getAvatarsMode() == AppPreferences.AVATARS_MODE_ROUND ? result.getWidth() / 2 : 5);
 	    		}
 	    		
 	    		return result;

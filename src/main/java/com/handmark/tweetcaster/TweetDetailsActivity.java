@@ -37,6 +37,7 @@ import java.util.List;
 
 import static com.handmark.tweetcaster.TweetActionsHelper.getMenuItemClickListener;
 import static com.handmark.tweetcaster.TweetActionsHelper.showMenuPhone;
+import static com.handmark.tweetcaster.preference.AppPreferences.AVATARS_MODE_HIDE;
 import static com.handmark.tweetcaster.preference.AppPreferences.getAvatarsMode;
 import static com.handmark.tweetcaster.utils.TweetHelper.extractEmail;
 import static com.handmark.tweetcaster.utils.TweetHelper.extractProfiles;
@@ -208,7 +209,7 @@ public class TweetDetailsActivity extends SessionWithAdActivity
                     if (((Tweet) li).tweet.id == mainTweetId) {
                         ArrayList<TwitUrl> urls = getUniqieUrls(mainTweet);
                         String email = extractEmail(mainTweet);
-                        ArrayList<String> profiles = extractProfiles(mainTweet, getAvatarsMode() == 300);
+                        ArrayList<String> profiles = extractProfiles(mainTweet, getAvatarsMode() == AVATARS_MODE_HIDE);
                         ArrayList<String> trends = getHashtags(mainTweet);
 
                         // Without any URL, email, profile or hashtag, clicking the main tweet does

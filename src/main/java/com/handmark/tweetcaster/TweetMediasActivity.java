@@ -465,10 +465,10 @@ public class TweetMediasActivity extends SessionedActivity implements OnResultLi
         // The name comes from the displayed tweet, while the second avatar shows tweet.user when
         // the tweet is a retweet.
         tweetUsername.setText(NamesDisplayHelper.getName(TweetHelper.getDisplayedTweet(tweet).user), TextView.BufferType.SPANNABLE);
-        ViewHelper.setVisibleOrGone(tweetAvatarsContainer, AppPreferences.getAvatarsMode() != 300);
-        // When the avatars mode is 300, the reply and retweet buttons are not updated here and
+        ViewHelper.setVisibleOrGone(tweetAvatarsContainer, AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE);
+        // When the avatars mode is AVATARS_MODE_HIDE, the reply and retweet buttons are not updated here and
         // keep their previous visibility.
-        if (AppPreferences.getAvatarsMode() != 300) {
+        if (AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE) {
             MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(TweetHelper.getDisplayedTweet(tweet).user), tweetAvatar);
             ViewHelper.setVisibleOrGone(tweetReavatar, tweet.retweeted_status != null);
             if (tweet.retweeted_status != null) {

@@ -532,8 +532,8 @@ public class TweetsFragment extends SessionedFragment implements FilterFeatures.
     }
 
     public void tryRestoreTweetmarker() {
-        // Marker mode 100 skips the restore.
-        if (tweetMarkerHelper != null && AppPreferences.getMarkerMode() != 100) {
+        // MARKER_MODE_NONE skips the restore.
+        if (tweetMarkerHelper != null && AppPreferences.getMarkerMode() != AppPreferences.MARKER_MODE_NONE) {
             tweetMarkerHelper.restore();
         }
     }

@@ -133,9 +133,9 @@ public class PhoneTweetDataListItemFiller extends ListItemFiller<DataListItem.Tw
         TwitStatus tweet = data.tweet;
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
-        // When avatars mode is 300 the avatar area is hidden and no image is loaded.
-        ViewHelper.setVisibleOrGone(viewHolder.avatarsContainer, AppPreferences.getAvatarsMode() != 300);
-        if (AppPreferences.getAvatarsMode() != 300) {
+        // When avatars mode is AVATARS_MODE_HIDE the avatar area is hidden and no image is loaded.
+        ViewHelper.setVisibleOrGone(viewHolder.avatarsContainer, AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE);
+        if (AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE) {
             MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(TweetHelper.getDisplayedTweet(tweet).user), viewHolder.avatar);
             // For retweets this is the original author's screen name. It is the click tag that
             // opens the profile.
@@ -224,8 +224,8 @@ public class PhoneTweetDataListItemFiller extends ListItemFiller<DataListItem.Tw
                 // embeddedClickListener reads this tag as a Long to open the quoted tweet's
                 // details.
                 viewHolder.quotedTweetContainer.setTag(quotedTweet.id);
-                ViewHelper.setVisibleOrGone(viewHolder.quotedTweetImage, AppPreferences.getAvatarsMode() != 300);
-                if (AppPreferences.getAvatarsMode() != 300) {
+                ViewHelper.setVisibleOrGone(viewHolder.quotedTweetImage, AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE);
+                if (AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE) {
                     MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(quotedTweet.user), viewHolder.quotedTweetImage);
                 }
                 // This is set even when avatars are hidden, so the tag always names the current

@@ -155,10 +155,10 @@ public class TabletTweetDataListItemFiller extends ListItemFiller<DataListItem.T
         TwitStatus item = tweet.tweet;
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
-        // Avatars mode 300 hides the whole avatar block and skips loading any images. Any other
+        // AVATARS_MODE_HIDE hides the whole avatar block and skips loading any images. Any other
         // mode shows it.
-        ViewHelper.setVisibleOrGone(holder.avatarsContainer, AppPreferences.getAvatarsMode() != 300);
-        if (AppPreferences.getAvatarsMode() != 300) {
+        ViewHelper.setVisibleOrGone(holder.avatarsContainer, AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE);
+        if (AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE) {
             MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(TweetHelper.getDisplayedTweet(item).user), holder.avatar);
             holder.avatar.setTag(TweetHelper.getDisplayedTweet(item).user.screen_name);
 
@@ -244,8 +244,8 @@ public class TabletTweetDataListItemFiller extends ListItemFiller<DataListItem.T
             // The id is autoboxed to Long, and the click listener casts the tag back to Long.
             holder.quotedTweetContainer.setTag(quotedTweet.id);
 
-            ViewHelper.setVisibleOrGone(holder.quotedTweetImage, AppPreferences.getAvatarsMode() != 300);
-            if (AppPreferences.getAvatarsMode() != 300) {
+            ViewHelper.setVisibleOrGone(holder.quotedTweetImage, AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE);
+            if (AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE) {
                 MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(quotedTweet.user), holder.quotedTweetImage);
             }
             // The screen name is tagged even when avatars are hidden.

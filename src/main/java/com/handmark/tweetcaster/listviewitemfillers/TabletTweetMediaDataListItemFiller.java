@@ -63,10 +63,10 @@ public class TabletTweetMediaDataListItemFiller extends ListItemFiller<DataListI
 		
 		MediaDisplayer.displayThumbnailLarge(data.media, false, holder.mediaImage);
 
-		// INVISIBLE keeps the avatar column's space when avatars mode is 300, so media rows stay
+		// INVISIBLE keeps the avatar column's space when avatars mode is AVATARS_MODE_HIDE, so media rows stay
 		// aligned.
-		ViewHelper.setVisibleOrInvisible(holder.avatarsContainer, AppPreferences.getAvatarsMode() != 300);
-		if (AppPreferences.getAvatarsMode() != 300) {
+		ViewHelper.setVisibleOrInvisible(holder.avatarsContainer, AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE);
+		if (AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE) {
 			MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(TweetHelper.getDisplayedTweet(data.media.tweet).user), holder.userImage);
 			// The screen name tag is read by avatarClickListener to open the profile popup.
 			holder.userImage.setTag(TweetHelper.getDisplayedTweet(data.media.tweet).user.screen_name);

@@ -174,10 +174,10 @@ public class MediaDisplayer {
             int size = DensityHelper.dipsToPixels(toolbar.getContext(), 40);
             Bitmap resized = Bitmap.createScaledBitmap(squared, size, size, true);
 
-            // With avatar mode 200 the radius is half the width, which rounds the square into a
+            // With AVATARS_MODE_ROUND the radius is half the width, which rounds the square into a
             // circle; otherwise corners get a 5dp radius.
             return BitmapHelper.getRoundedBitmap(
-                    resized, AppPreferences.getAvatarsMode() == 200?
+                    resized, AppPreferences.getAvatarsMode() == AppPreferences.AVATARS_MODE_ROUND?
                             resized.getWidth() / 2:
                             DensityHelper.dipsToPixels(toolbar.getContext(), 5));
         }
@@ -206,7 +206,7 @@ public class MediaDisplayer {
             Bitmap squared = BitmapHelper.getSquaredBitmap(bitmap);
 
             return BitmapHelper.getRoundedBitmap(
-                    squared, AppPreferences.getAvatarsMode() == 200?
+                    squared, AppPreferences.getAvatarsMode() == AppPreferences.AVATARS_MODE_ROUND?
                             squared.getWidth() / 2:
                             DensityHelper.dipsToPixels(context, 5));
         }

@@ -175,9 +175,9 @@ public class DisplayThreadHelper {
 		ago.setTextSize(AppPreferences.getTabletFontSizeMedium());
 		reply.setTextSize(AppPreferences.getTabletFontSizeMedium());
 		
-		// avatars mode 300 hides avatars
-		ViewHelper.setVisibleOrGone(image, AppPreferences.getAvatarsMode() != 300);
-		if (AppPreferences.getAvatarsMode() != 300) {
+		// AVATARS_MODE_HIDE hides avatars
+		ViewHelper.setVisibleOrGone(image, AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE);
+		if (AppPreferences.getAvatarsMode() != AppPreferences.AVATARS_MODE_HIDE) {
 			MediaDisplayer.displayUserImage(UserHelper.getDensitiesAvatarUrl(tweet.user), image);
 		}
 		image.setTag(tweet.user.screen_name);

@@ -555,10 +555,10 @@ public class TweetsFragment extends SessionedFragment implements FragmentFeature
         pMenu.getMenu().findItem(R.id.menu_show_replies).setVisible(filterAndZipTweetsRules.removeReplies);
         pMenu.getMenu().findItem(R.id.menu_jump_to_saved_position)
                 .setVisible((source == SOURCE_TIMELINE || source == SOURCE_MENTIONS) && AppPreferences.getMarkerMode()
-                        == 200);
+                        == AppPreferences.MARKER_MODE_TWEETCASTER);
         pMenu.getMenu().findItem(R.id.menu_jump_to_tweetmarker)
                 .setVisible((source == SOURCE_TIMELINE || source == SOURCE_MENTIONS) && AppPreferences.getMarkerMode()
-                        == 300);
+                        == AppPreferences.MARKER_MODE_TWEETMARKER);
 
         pMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -697,7 +697,7 @@ public class TweetsFragment extends SessionedFragment implements FragmentFeature
     }
 
     private void tryRestoreTweetmarker() {
-        if (tweetMarkerHelper != null && AppPreferences.getMarkerMode() != 100) {
+        if (tweetMarkerHelper != null && AppPreferences.getMarkerMode() != AppPreferences.MARKER_MODE_NONE) {
             tweetMarkerHelper.restore();
         }
     }

@@ -34,14 +34,14 @@ public class ComposeTweetHelper {
                 videousCount++;
             }
         }
-        // Photos are counted only when the photo service is not 6000, the value the hasTwitter*
+        // Photos are counted only when the photo service is not TWITTER, the value the hasTwitter*
         // checks below look for.
-        if (AppPreferences.getPhotoService() != 6000) {
+        if (AppPreferences.getPhotoService() != AppPreferences.TWITTER) {
             // each attached photo adds 24 characters
             result += photosCount * 24;
         }
 
-        if (AppPreferences.getVideoService() != 7000) {
+        if (AppPreferences.getVideoService() != AppPreferences.TWITTER_VIDEO) {
             // each attached video adds 24 characters
             result += videousCount * 24;
         }
@@ -94,11 +94,11 @@ public class ComposeTweetHelper {
     }
 
     public static boolean hasTwitterPhotoAttachments(@NonNull List<ComposeAttachment> attachments) {
-        return AppPreferences.getPhotoService() == 6000 && hasPhotoAttachments(attachments);
+        return AppPreferences.getPhotoService() == AppPreferences.TWITTER && hasPhotoAttachments(attachments);
     }
 
     public static boolean hasTwitterVideoAttachments(@NonNull List<ComposeAttachment> attachments) {
-        return AppPreferences.getVideoService() == 7000 && hasVideoAttachments(attachments);
+        return AppPreferences.getVideoService() == AppPreferences.TWITTER_VIDEO && hasVideoAttachments(attachments);
     }
 
     public static boolean hasTwitterAttachments(@NonNull List<ComposeAttachment> attachments) {
@@ -106,15 +106,15 @@ public class ComposeTweetHelper {
     }
 
     /**
-     * For service 6000, more than 4 photos is too many. For service 7000, more than 1 video is.
+     * For service TWITTER, more than 4 photos is too many. For service TWITTER_VIDEO, more than 1 video is.
      */
     public static boolean hasManyTwitterPhotoAttachments(@NonNull List<ComposeAttachment> attachments) {
-        return AppPreferences.getPhotoService() == 6000 &&
+        return AppPreferences.getPhotoService() == AppPreferences.TWITTER &&
                 getPhotoAttachmentsSize(attachments) > 4;
     }
 
     public static boolean hasManyTwitterVideoAttachments(@NonNull List<ComposeAttachment> attachments) {
-        return AppPreferences.getVideoService() == 7000 &&
+        return AppPreferences.getVideoService() == AppPreferences.TWITTER_VIDEO &&
                 getVideoAttachmentsSize(attachments) > 1;
     }
 
