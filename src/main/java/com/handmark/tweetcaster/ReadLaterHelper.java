@@ -16,7 +16,7 @@ public class ReadLaterHelper {
 	}
 
 	/**
-	 * Service codes are 10 Instapaper, 200 Readability and 100 Pocket. Any other code counts as
+	 * Service codes are AppPreferences.INSTAPAPER, READABILITY and POCKET. Any other code counts as
 	 * having no credentials and goes straight to asking for them.
 	 */
 	public static void post(final int service, final FragmentActivity activity, final String url, final String title,
@@ -24,17 +24,17 @@ public class ReadLaterHelper {
 		boolean hasCredentials;
 		final String serviceName;
 		switch (service) {
-		case 10:
+		case AppPreferences.INSTAPAPER:
 			// Only checks that a stored login or token is non-empty. The post can still report
 			// that authorization is required.
 			hasCredentials = AppPreferences.getString(R.string.key_instapaper_login, "").length() > 0;
 			serviceName = activity.getString(R.string.label_instapaper);
 			break;
-		case 200:
+		case AppPreferences.READABILITY:
 			hasCredentials = AppPreferences.getString(R.string.key_readability_login, "").length() > 0;
 			serviceName = activity.getString(R.string.label_readability);
 			break;
-		case 100:
+		case AppPreferences.POCKET:
 			hasCredentials = AppPreferences.getString(R.string.key_pocket_access_token, "").length() > 0;
 			serviceName = activity.getString(R.string.label_pocket);
 			break;
@@ -78,7 +78,7 @@ public class ReadLaterHelper {
 			final String title, final long statusId) {
 		// Pocket authorizes in its own activity. Every other service uses the credentials dialog.
 		switch (service) {
-		case 100:
+		case AppPreferences.POCKET:
 			activity.startActivity(PocketActivity.getOpenIntent(activity, statusId, url));
 			break;
 		default:

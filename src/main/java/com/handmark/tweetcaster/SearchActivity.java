@@ -127,19 +127,19 @@ public class SearchActivity extends SessionedActivity implements
 			case R.id.followers:
 				startActivityForResult(
 						SelectUserActivity
-								.getOpenIntent(this, 100),
+								.getOpenIntent(this, SelectUserActivity.FOLLOWERS),
 						REQUEST_USER);
 				break;
 			case R.id.following:
 				startActivityForResult(
 						SelectUserActivity
-								.getOpenIntent(this, 200),
+								.getOpenIntent(this, SelectUserActivity.FRIENDS),
 						REQUEST_USER);
 				break;
 			case R.id.find:
 				startActivityForResult(
 						SearchUsersActivity
-								.getOpenIntent(this, 400),
+								.getOpenIntent(this, SearchUsersActivity.FIND_USER),
 						REQUEST_FIND_USER);
 				break;
 			}

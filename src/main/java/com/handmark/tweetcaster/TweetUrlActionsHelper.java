@@ -225,15 +225,15 @@ public class TweetUrlActionsHelper {
                 ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("URL", url));
                 break;
             case R.id.menu_read_later_instapaper:
-                ReadLaterHelper.post(10, activity, url,
+                ReadLaterHelper.post(AppPreferences.INSTAPAPER, activity, url,
                         tweet == null ? "" : TweetHelper.getTextWithExpandedUrls(tweet), tweet == null ? 0 : tweet.id);
                 break;
             case R.id.menu_read_later_pocket:
-                ReadLaterHelper.post(100, activity, url,
+                ReadLaterHelper.post(AppPreferences.POCKET, activity, url,
                         tweet == null ? "" : TweetHelper.getTextWithExpandedUrls(tweet), tweet == null ? 0 : tweet.id);
                 break;
             case R.id.menu_read_later_readability:
-                ReadLaterHelper.post(200, activity, url,
+                ReadLaterHelper.post(AppPreferences.READABILITY, activity, url,
                         tweet == null ? "" : TweetHelper.getTextWithExpandedUrls(tweet), tweet == null ? 0 : tweet.id);
                 break;
         }

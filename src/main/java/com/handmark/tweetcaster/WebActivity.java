@@ -184,13 +184,13 @@ public class WebActivity extends BaseActivity {
 					public boolean onMenuItemClick(MenuItem item) {
 						switch (item.getItemId()) {
 							case R.id.menu_read_later_pocket:
-								ReadLaterHelper.post(100, WebActivity.this, url);
+								ReadLaterHelper.post(AppPreferences.POCKET, WebActivity.this, url);
 								break;
 							case R.id.menu_read_later_readability:
-								ReadLaterHelper.post(200, WebActivity.this, url);
+								ReadLaterHelper.post(AppPreferences.READABILITY, WebActivity.this, url);
 								break;
 							case R.id.menu_read_later_instapaper:
-								ReadLaterHelper.post(10, WebActivity.this, url);
+								ReadLaterHelper.post(AppPreferences.INSTAPAPER, WebActivity.this, url);
 								break;
 							case R.id.menu_readability_enable:
 								// The choice is stored, so later pages open in this mode too.

@@ -70,7 +70,7 @@ public class InstapaperDialogFragment extends NoTitleDialogFragment {
                             String url = getArguments() == null ? null : getArguments().getString("com.handmark.tweetcaster.url");
                             // Post the pending item once credentials are saved
                             if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(text)) {
-                                ReadLaterHelper.post(10, getActivity(), url, text, 0L);
+                                ReadLaterHelper.post(AppPreferences.INSTAPAPER, getActivity(), url, text, 0L);
                             }
                             // The login result reaches the host only if it implements
                             // OnResultListener; other hosts just see the dialog close.

@@ -92,8 +92,8 @@ public class PrefsReadLaterFragment extends PreferenceFragment implements OnResu
         switch (tag) {
             case AskCredentialsDialogFragment.LOGINNED:
                 switch ((Integer) resultData[0]) {
-                    case 10:
-                    case 200:
+                    case AppPreferences.INSTAPAPER:
+                    case AppPreferences.READABILITY:
                         updatePreferencesViews();
                         break;
                 }
@@ -168,13 +168,13 @@ public class PrefsReadLaterFragment extends PreferenceFragment implements OnResu
             final View progressView = view.findViewById(R.id.progress);
 
             switch (service) {
-                case 10:
+                case AppPreferences.INSTAPAPER:
                     toolbar.setTitle(R.string.label_instapaper);
                     loginEditText.setText(AppPreferences.getString(R.string.key_instapaper_login, ""));
                     passwordEditText.setText(AppPreferences.getString(R.string.key_instapaper_password, ""));
                     break;
 
-                case 200:
+                case AppPreferences.READABILITY:
                     toolbar.setTitle(R.string.label_readability);
                     loginEditText.setText(AppPreferences.getString(R.string.key_readability_login, ""));
                     break;
@@ -187,7 +187,7 @@ public class PrefsReadLaterFragment extends PreferenceFragment implements OnResu
                         switch (v.getId()) {
                             case R.id.button_ok:
                                 switch (service) {
-                                    case 10:
+                                    case AppPreferences.INSTAPAPER:
                                         AppPreferences.putString(R.string.key_instapaper_login, loginEditText.getText().toString());
                                         AppPreferences.putString(R.string.key_instapaper_password, passwordEditText.getText().toString());
 
@@ -200,7 +200,7 @@ public class PrefsReadLaterFragment extends PreferenceFragment implements OnResu
                                         dismiss();
                                         break;
 
-                                    case 200: {
+                                    case AppPreferences.READABILITY: {
                                         ViewHelper.setVisibleOrInvisible(progressView, true);
 
                                         AsyncTaskCompat.executeParallel(new AsyncTask<String, Void, Pair<String, String>>() {

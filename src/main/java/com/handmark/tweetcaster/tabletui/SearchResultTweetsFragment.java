@@ -53,10 +53,6 @@ public class SearchResultTweetsFragment extends SessionedFragment implements Fra
     public static final int TYPE_NEARBY = 300;
     private static final String ARG_TYPE = "com.handmark.tweetcaster.source";
     private static final String ARG_QUERY = "com.handmark.tweetcaster.query";
-    /**
-     * requestPermissions in onUpdateData passes the literal 100. It must stay equal to this value
-     * for onRequestPermissionsResult to handle the answer.
-     */
     private static final int REQUEST_LOCATION_PERMISSION = 100;
     private String query;
     private ExternalFilter.Viewer externalFilterViewer;
@@ -293,7 +289,7 @@ public class SearchResultTweetsFragment extends SessionedFragment implements Fra
                             // re-runs onUpdateData from onRequestPermissionsResult.
                             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
                             }
                         }
                         break;
