@@ -128,7 +128,7 @@ public class TweetCasterLargeWidgetScrollableConfigActivity extends AppCompatAct
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Turns a percentage back into alpha, e.g. 50 gives 127. A value saved and
                     // reloaded can therefore drop by one, e.g. 128 → 50% → 127.
-                    opacity = (int) ((progress * 255) / (100));
+                    opacity = (progress * 255) / (100);
                     // Keeps alpha within 255 if the slider reports more than 100.
                     if (opacity > 255) {
                         opacity = 255;

@@ -1425,12 +1425,12 @@ public class PsmSimpleAdView extends FrameLayout implements IPsmAd, IPsmInternal
 
 		int offsetX, offsetY, width, height;
 		int displayHeight, displayWidth;
-		offsetX = (int) getLeft() / scaleRatio;
-		offsetY = (int) getTop() / scaleRatio;
-		width = (int) getWidth() / scaleRatio;
-		height = (int) getHeight() / scaleRatio;
-		displayHeight = (int) PsmProperties.getDisplayHeight(getParentActivity().getWindowManager()) / scaleRatio;
-		displayWidth = (int) PsmProperties.getDisplayWidth(getParentActivity().getWindowManager()) / scaleRatio;
+		offsetX = getLeft() / scaleRatio;
+		offsetY = getTop() / scaleRatio;
+		width = getWidth() / scaleRatio;
+		height = getHeight() / scaleRatio;
+		displayHeight = PsmProperties.getDisplayHeight(getParentActivity().getWindowManager()) / scaleRatio;
+		displayWidth = PsmProperties.getDisplayWidth(getParentActivity().getWindowManager()) / scaleRatio;
 
 		data.append("mraid.setExpandProperties({width:");
 		data.append(Integer.toString(displayWidth));

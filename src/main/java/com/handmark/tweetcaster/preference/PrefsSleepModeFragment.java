@@ -61,8 +61,8 @@ public class PrefsSleepModeFragment extends PreferenceFragment implements OnResu
         getPreferenceManager().setSharedPreferencesName(NotifyPrefsHelper.getPrefsName(accId));
 
         addPreferencesFromResource(R.xml.prefs_sleep_mode);
-        sleepModeStartPref = (Preference)findPreference(getString(R.string.key_sleep_mode_start));
-        sleepModeEndPref = (Preference)findPreference(getString(R.string.key_sleep_mode_end));
+        sleepModeStartPref = findPreference(getString(R.string.key_sleep_mode_start));
+        sleepModeEndPref = findPreference(getString(R.string.key_sleep_mode_end));
 
         Preference.OnPreferenceClickListener clickListener = new Preference.OnPreferenceClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class PrefsSystemFragment extends PreferenceFragment implements OnResultL
         final Preference facebookPref = findPreference(getString(R.string.key_facebook_reset));
         final Preference bufferPref = findPreference(getString(R.string.key_buffer_reset));
 		final Preference sendLogs = findPreference("SendLogs");
-        final Preference clearCache = (Preference) findPreference(getString(R.string.key_clear_cache));
+        final Preference clearCache = findPreference(getString(R.string.key_clear_cache));
 		final Preference language = findPreference("language_settings");
 		final Preference twitterStatus = findPreference("twitter_status");
         final CheckBoxPreference locationServicesPref = (CheckBoxPreference) findPreference(getString(R.string.key_location_services));

@@ -35,10 +35,10 @@ public class PrefsTweetsFragment extends PreferenceFragment implements OnResultL
 
         final CheckBoxPreference autoupdatePref = (CheckBoxPreference) findPreference(getString(R.string.key_autoupdate));
 		final ListPreference refreshPeriodPref = (ListPreference) findPreference(getString(R.string.key_timer_interval));
-		final Preference refreshOnLaunchPref = (Preference) findPreference(getString(R.string.key_refresh_launch));
-        final Preference streamingPref = (Preference) findPreference(getString(R.string.key_stream));
+		final Preference refreshOnLaunchPref = findPreference(getString(R.string.key_refresh_launch));
+        final Preference streamingPref = findPreference(getString(R.string.key_stream));
 		final ListPreference countToLoadPref = (ListPreference) findPreference(getString(R.string.key_messages_to_load_options));
-		final Preference pullToRefreshPref = (Preference) findPreference(getString(R.string.key_use_pull_to_refresh));
+		final Preference pullToRefreshPref = findPreference(getString(R.string.key_use_pull_to_refresh));
 		signaturePref = findPreference(getString(R.string.key_signature));
 		final Preference zipitPref = findPreference("zipit");
 		final ListPreference urlActionPref = (ListPreference) findPreference(getString(R.string.key_url_options));

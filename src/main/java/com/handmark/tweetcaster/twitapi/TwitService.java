@@ -291,7 +291,7 @@ public final class TwitService {
         // The id goes into the path, not the parameters, so it is unaffected by the zero-skipping
         // rule.
         final String method = API_URL_PREFFIX + "statuses/show/" + status_id + ".json";
-        return (TwitStatus) getObject(method, "GET", params, null, TwitStatus.class);
+        return getObject(method, "GET", params, null, TwitStatus.class);
     }
 
     public TwitStatus statusUpdate(String status, long in_reply_to_status_id,
@@ -315,7 +315,7 @@ public final class TwitService {
         params.add("tweet_mode=extended");
 
         final String method = API_URL_PREFFIX + "statuses/update.json";
-        return (TwitStatus) getObject(method, "POST", params, null, TwitStatus.class);
+        return getObject(method, "POST", params, null, TwitStatus.class);
     }
 
     public TwitStatus statusDestroy(long status_id)
@@ -323,14 +323,14 @@ public final class TwitService {
 
         // Destroy and retweet send a POST with an empty form body. The id is only in the path.
         final String method = API_URL_PREFFIX + "statuses/destroy/" + status_id + ".json";
-        return (TwitStatus) getObject(method, "POST", null, null, TwitStatus.class);
+        return getObject(method, "POST", null, null, TwitStatus.class);
     }
 
     public TwitStatus statusRetweet(long status_id)
             throws TwitException {
 
         final String method = API_URL_PREFFIX + "statuses/retweet/" + status_id + ".json";
-        return (TwitStatus) getObject(method, "POST", null, null, TwitStatus.class);
+        return getObject(method, "POST", null, null, TwitStatus.class);
     }
 
     public ArrayList<TwitStatus> getRetweets(long status_id, int count)
@@ -480,7 +480,7 @@ public final class TwitService {
         addParamIfNotNull(params, "text", text);
 
         final String method = API_URL_PREFFIX + "direct_messages/new.json";
-        return (TwitMessage) getObject(method, "POST", params, null, TwitMessage.class);
+        return getObject(method, "POST", params, null, TwitMessage.class);
     }
 
     public TwitMessage removeMessage(long message_id) throws TwitException {
@@ -490,7 +490,7 @@ public final class TwitService {
         addParamIfNotZero(params, "id", message_id);
 
         final String method = API_URL_PREFFIX + "direct_messages/destroy.json";
-        return (TwitMessage) getObject(method, "POST", params, null, TwitMessage.class);
+        return getObject(method, "POST", params, null, TwitMessage.class);
     }
 
     public ArrayList<TwitStatus> getFavorites(long user_id, String screen_name, long since_id, long max_id, int count) throws TwitException {
@@ -670,7 +670,7 @@ public final class TwitService {
     public TwitUser verifyCredentials() throws TwitException {
 
         final String url = API_URL_PREFFIX + "account/verify_credentials.json";
-        return (TwitUser) getObject(url, "GET", null, null, TwitUser.class);
+        return getObject(url, "GET", null, null, TwitUser.class);
     }
 
     public TwitUser updateProfileImage(InputStream content) throws TwitException, IOException {
@@ -681,7 +681,7 @@ public final class TwitService {
         params.setParameter("image", "profile.jpg", content);
 
         final String url = API_URL_PREFFIX + "account/update_profile_image.json";
-        return (TwitUser) getObject(url, "POST", null, params.getData(), TwitUser.class);
+        return getObject(url, "POST", null, params.getData(), TwitUser.class);
     }
 
     public void updateProfileBannerImage(InputStream content) throws TwitException, IOException {
@@ -704,7 +704,7 @@ public final class TwitService {
             mm.setParameter("additional_owners", TextUtils.join(",", media_owner_ids));
         }
 
-        return (TwitterUploadResponse) getObject(UPLOAD_URL, "POST", null, mm.getData(), TwitterUploadResponse.class);
+        return getObject(UPLOAD_URL, "POST", null, mm.getData(), TwitterUploadResponse.class);
     }
 
     /**
@@ -722,7 +722,7 @@ public final class TwitService {
         if (media_owner_ids != null && media_owner_ids.size() > 0) {
             init_params.add("additional_owners=" + ParamEncoder.encode(TextUtils.join(",", media_owner_ids)));
         }
-        TwitterUploadResponse initResponse = (TwitterUploadResponse) getObject(UPLOAD_URL, "POST", init_params, null, TwitterUploadResponse.class);
+        TwitterUploadResponse initResponse = getObject(UPLOAD_URL, "POST", init_params, null, TwitterUploadResponse.class);
         // A null INIT response leaves the id as "0". APPEND and FINALIZE are still sent with it.
         String mediaId = initResponse != null ? initResponse.media_id_string : "0";
 
@@ -755,7 +755,7 @@ public final class TwitService {
         // The id is not encoded. It is passed exactly as INIT returned it.
         finalize_params.add("media_id=" + mediaId);
 
-        return (TwitterUploadResponse) getObject(UPLOAD_URL, "POST", finalize_params, null, TwitterUploadResponse.class);
+        return getObject(UPLOAD_URL, "POST", finalize_params, null, TwitterUploadResponse.class);
     }
 
     public TwitUser updateProfile(String name, String url, String location, String description) throws TwitException {
@@ -1010,6 +1010,6 @@ public final class TwitService {
         addParamIfNotNull(params, "lang", lang);
 
         final String method = API_URL_PREFFIX + "geo/search.json";
-        return (GeoSearchResult) getObject(method, "GET", params, null, GeoSearchResult.class);
+        return getObject(method, "GET", params, null, GeoSearchResult.class);
     }
 }

@@ -135,10 +135,10 @@ public class SpannableHelper {
 										+ tweet.id
 										+ "/"
 										+ ((twitUrl instanceof TwitMedia) ? ((TwitMedia) twitUrl).media_url
-												: ((TwitUrl) twitUrl).expanded_url);
+												: twitUrl.expanded_url);
 								
 							} else {
-								url = SCHEMA_WEB + ((TwitUrl) twitUrl).expanded_url;
+								url = SCHEMA_WEB + twitUrl.expanded_url;
 							}
 						} else if (entity instanceof EmailEntity) {
 							// start and end are already char offsets here, so this is the raw
