@@ -84,25 +84,25 @@ public class MyStatsAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		int type = this.getItem(position).type;
-		// Rows of type 100 (header), 600 (no data) and 400 cannot be clicked.
-		return (type != 100 && type != 400 && type != 600);
+		// HEADER, NO_DATA and TIME rows cannot be clicked.
+		return (type != StatsListViewDataItem.HEADER && type != StatsListViewDataItem.TIME && type != StatsListViewDataItem.NO_DATA);
 	}
 
 	@Override
 	public int getItemViewType(int position) {
 		int type;
-		// Any type code not listed here, 400 included, is drawn as text with a counter.
+		// Any type code not listed here, TIME included, is drawn as text with a counter.
 		switch (getItem(position).type) {
-		case 100:
+		case StatsListViewDataItem.HEADER:
 			type = VIEW_TYPE_HEADER;
 			break;
-		case 200:
+		case StatsListViewDataItem.USERS:
 			type = VIEW_TYPE_USERS;
 			break;
-		case 500:
+		case StatsListViewDataItem.OPEN_FULL:
 			type = VIEW_TYPE_SHOW_ALL;
 			break;
-		case 600:
+		case StatsListViewDataItem.NO_DATA:
 			type = VIEW_TYPE_NO_DATA;
 			break;
 		default:

@@ -36,17 +36,17 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
     private ArrayList<NameCount> data;
 
     /**
-     * Row types follow the section. Section 20 rows are StatsListViewDataItem and open a search.
-     * Section 30 rows open nothing. Every other section's rows are DataListItem.User and open that
+     * Row types follow the section. TOP_TRENDS rows are StatsListViewDataItem and open a search.
+     * DAYS rows open nothing. Every other section's rows are DataListItem.User and open that
      * profile. These casts must match the adapters built in onResume.
      */
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (section == 20) {
+            if (section == StatsListViewDataItem.TOP_TRENDS) {
                 StatsListViewDataItem item = (StatsListViewDataItem) parent.getAdapter().getItem(position);
                 startActivity(SearchResultActivity.getOpenSearchIntent(MyStatsDetailsActivity.this, item.text));
-            } else if (section != 30) {
+            } else if (section != StatsListViewDataItem.DAYS) {
                 DataListItem.User item = (DataListItem.User) parent.getAdapter().getItem(position);
                 startActivity(ProfileActivity.getOpenIntent(MyStatsDetailsActivity.this, item.user.screen_name));
             }
@@ -88,37 +88,37 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                     int shareCount = 5;
                     String text = "";
                     switch (section) {
-                        case 10:
+                        case StatsListViewDataItem.TOP_TWEETERS:
                             text = getString(R.string.text_top_tw_i_follow);
                             break;
-                        case 20:
+                        case StatsListViewDataItem.TOP_TRENDS:
                             text = getString(R.string.text_trend_in_timeline);
                             break;
-                        case 96:
+                        case StatsListViewDataItem.TOP_MENTIONS:
                             text = getString(R.string.text_most_ment_in_timeline);
                             break;
-                        case 40:
+                        case StatsListViewDataItem.MENTIONS:
                             text = getString(R.string.text_i_ment_the_most);
                             break;
-                        case 50:
+                        case StatsListViewDataItem.MESSAGES:
                             text = getString(R.string.text_i_dm_the_most);
                             break;
-                        case 60:
+                        case StatsListViewDataItem.FAVORITES:
                             text = getString(R.string.text_i_fav_the_most);
                             break;
-                        case 70:
+                        case StatsListViewDataItem.RETWEETED:
                             text = getString(R.string.text_i_rt_the_most);
                             break;
-                        case 80:
+                        case StatsListViewDataItem.OLDEST:
                             text = getString(R.string.text_my_oldest_friends);
                             break;
-                        case 90:
+                        case StatsListViewDataItem.VERIFIED:
                             text = getString(R.string.text_my_verif_friends);
                             break;
-                        case 91:
+                        case StatsListViewDataItem.MOST_FOLLOWED:
                             text = getString(R.string.text_my_most_follow_friends);
                             break;
-                        case 92:
+                        case StatsListViewDataItem.INACTIVE:
                             text = getString(R.string.text_inactive_people_i_follow);
                             break;
                     }
@@ -128,7 +128,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                     for (int i = 0; i < data.size() && i < shareCount; i++) {
                         // Trend names are posted as they are. Every other section names users, so
                         // each name gets an @.
-                        if (section != 20)
+                        if (section != StatsListViewDataItem.TOP_TRENDS)
                             text += "@";
 
 
@@ -155,44 +155,44 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
             }
         });
 
-        // Sharing is offered only for the user's own stats. Section 30 hides it below in every
+        // Sharing is offered only for the user's own stats. DAYS hides it below in every
         // case.
         toolbar.getMenu().findItem(R.id.menu_share).setVisible(isMe);
 
         switch (section) {
-            case 10:
+            case StatsListViewDataItem.TOP_TWEETERS:
                 toolbar.setTitle(R.string.top_tweeters);
                 break;
-            case 20:
+            case StatsListViewDataItem.TOP_TRENDS:
                 toolbar.setTitle(R.string.top_trends);
                 break;
-            case 30:
+            case StatsListViewDataItem.DAYS:
                 toolbar.setTitle(isMe ? R.string.how_often_you_tweet : R.string.how_often_user_tweets);
                 toolbar.getMenu().findItem(R.id.menu_share).setVisible(false);
                 break;
-            case 40:
-            case 96:
+            case StatsListViewDataItem.MENTIONS:
+            case StatsListViewDataItem.TOP_MENTIONS:
                 toolbar.setTitle(R.string.top_mentions);
                 break;
-            case 50:
+            case StatsListViewDataItem.MESSAGES:
                 toolbar.setTitle(R.string.who_you_dm_the_most);
                 break;
-            case 60:
+            case StatsListViewDataItem.FAVORITES:
                 toolbar.setTitle(isMe ? R.string.who_you_favorite_the_most : R.string.who_user_favorite_the_most);
                 break;
-            case 70:
+            case StatsListViewDataItem.RETWEETED:
                 toolbar.setTitle(isMe ? R.string.who_you_retweet_the_most : R.string.who_user_retweet_the_most);
                 break;
-            case 80:
+            case StatsListViewDataItem.OLDEST:
                 toolbar.setTitle(R.string.account_age);
                 break;
-            case 90:
+            case StatsListViewDataItem.VERIFIED:
                 toolbar.setTitle(R.string.verified_accounts);
                 break;
-            case 91:
+            case StatsListViewDataItem.MOST_FOLLOWED:
                 toolbar.setTitle(R.string.most_followed);
                 break;
-            case 92:
+            case StatsListViewDataItem.INACTIVE:
                 toolbar.setTitle(R.string.inactive_users);
                 break;
         }
@@ -208,12 +208,12 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
 
             BaseAdapter adapter = null;
             switch (section) {
-                case 10:
-                case 40:
-                case 50:
-                case 60:
-                case 70:
-                case 96: {
+                case StatsListViewDataItem.TOP_TWEETERS:
+                case StatsListViewDataItem.MENTIONS:
+                case StatsListViewDataItem.MESSAGES:
+                case StatsListViewDataItem.FAVORITES:
+                case StatsListViewDataItem.RETWEETED:
+                case StatsListViewDataItem.TOP_MENTIONS: {
                     ArrayList<UserCount> usersData = UserCount.unwrapFromNamesCount(data);
                     ArrayList<DataListItem> usersItems = new ArrayList<>();
                     for (UserCount usData : usersData) {
@@ -225,10 +225,10 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                     adapter = usersAdapter;
                 }
                 break;
-                case 80:
-                case 92: {
+                case StatsListViewDataItem.OLDEST:
+                case StatsListViewDataItem.INACTIVE: {
                     ArrayList<UserCount> usersData = UserCount.unwrapFromNamesCount(data);
-                    // In sections 80 and 92, count holds a time in milliseconds, not a tally.
+                    // In sections OLDEST and INACTIVE, count holds a time in milliseconds, not a tally.
                     // DateFormat.format takes a Number as epoch millis and prints it as a long,
                     // locale-dependent date.
                     DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.LONG);
@@ -242,8 +242,8 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                     adapter = usersAdapter;
                 }
                 break;
-                case 90:
-                case 91: {
+                case StatsListViewDataItem.VERIFIED:
+                case StatsListViewDataItem.MOST_FOLLOWED: {
                     ArrayList<UserCount> usersData = UserCount.unwrapFromNamesCount(data);
                     ArrayList<DataListItem> usersItems = new ArrayList<DataListItem>();
                     for (UserCount usData : usersData) {
@@ -256,7 +256,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                 }
                 break;
 
-                case 20: {
+                case StatsListViewDataItem.TOP_TRENDS: {
                     ArrayList<StatsListViewDataItem> items = new ArrayList<>();
                     for (NameCount nmData : data) {
                         items.add(StatsListViewDataItem.createTrendItem(nmData.name, String.valueOf(nmData.count)));
@@ -266,7 +266,7 @@ public class MyStatsDetailsActivity extends SessionWithAdActivity {
                     adapter = adapt;
                 }
                 break;
-                case 30: {
+                case StatsListViewDataItem.DAYS: {
                     ArrayList<StatsListViewDataItem> items = new ArrayList<StatsListViewDataItem>();
 
                     for (NameCount nmData : data) {

@@ -22,16 +22,16 @@ public class StatsListViewItemClickListener implements AdapterView.OnItemClickLi
         StatsListViewDataItem item = (StatsListViewDataItem) adapterView.getAdapter().getItem(position);
         // Only the listed type values open a screen. Any other type ignores the tap.
         switch (item.type) {
-            case 200:
+            case StatsListViewDataItem.USERS:
                 view.getContext().startActivity(MyStatsDetailsActivity.getOpenIntent(view.getContext(),
                         item.sectionIdFullView, UserCount.wrapToNamesCount(item.users), isMe));
                 break;
 
-            case 300:
+            case StatsListViewDataItem.TREND:
                 view.getContext().startActivity(SearchResultActivity.getOpenSearchIntent(view.getContext(), item.text));
                 break;
 
-            case 500:
+            case StatsListViewDataItem.OPEN_FULL:
                 view.getContext().startActivity(MyStatsDetailsActivity.getOpenIntent(view.getContext(),
                         item.sectionIdFullView, item.fullData, isMe));
                 break;

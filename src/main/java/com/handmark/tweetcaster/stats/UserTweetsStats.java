@@ -164,68 +164,68 @@ public class UserTweetsStats {
 
     /**
      * Builds the full stats screen, with a numeric id tagging each section. The ids for trends
-     * (20) and days (30) must match the cases in addFiveItemsAndOpenFull.
+     * (TOP_TRENDS) and days (DAYS) must match the cases in addFiveItemsAndOpenFull.
      */
     public ArrayList<StatsListViewDataItem> getDataForAdapter(Context context) {
         ArrayList<StatsListViewDataItem> result = new ArrayList<StatsListViewDataItem>();
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(R.string.top_mentions)));
         result.add(mentions.size() == 0 ? StatsListViewDataItem.createNoDataItem() :
-                StatsListViewDataItem.createUsersItem(mentions, 40));
+                StatsListViewDataItem.createUsersItem(mentions, StatsListViewDataItem.MENTIONS));
         if (Sessions.isCurrent(userId)) {
             result.add(StatsListViewDataItem.createHeaderItem(context.getString(R.string.who_you_dm_the_most)));
             result.add(messageRecipients.size() == 0 ? StatsListViewDataItem.createNoDataItem() :
-                    StatsListViewDataItem.createUsersItem(messageRecipients, 50));
+                    StatsListViewDataItem.createUsersItem(messageRecipients, StatsListViewDataItem.MESSAGES));
         }
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(Sessions.isCurrent(userId) ? R.string.who_you_favorite_the_most :
                 R.string.who_user_favorite_the_most)));
         result.add(mostFavorited.size() == 0 ? StatsListViewDataItem.createNoDataItem() :
-                StatsListViewDataItem.createUsersItem(mostFavorited, 60));
+                StatsListViewDataItem.createUsersItem(mostFavorited, StatsListViewDataItem.FAVORITES));
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(Sessions.isCurrent(userId) ? R.string.who_you_retweet_the_most :
                 R.string.who_user_retweet_the_most)));
         result.add(mostRetweeted.size() == 0 ? StatsListViewDataItem.createNoDataItem() :
-                StatsListViewDataItem.createUsersItem(mostRetweeted, 70));
+                StatsListViewDataItem.createUsersItem(mostRetweeted, StatsListViewDataItem.RETWEETED));
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(R.string.top_trends)));
         if (trends.size() == 0) {
             result.add(StatsListViewDataItem.createNoDataItem());
         } else {
-            addFiveItemsAndOpenFull(result, trends, 20);
+            addFiveItemsAndOpenFull(result, trends, StatsListViewDataItem.TOP_TRENDS);
         }
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(Sessions.isCurrent(userId) ? R.string.how_often_you_tweet :
                 R.string.how_often_user_tweets)));
         if (days.size() == 0) {
             result.add(StatsListViewDataItem.createNoDataItem());
         } else {
-            addFiveItemsAndOpenFull(result, days, 30);
+            addFiveItemsAndOpenFull(result, days, StatsListViewDataItem.DAYS);
         }
         return result;
     }
 
     /**
-     * Shorter variant for the profile screen with its own section ids; days use 97 here.
+     * Shorter variant for the profile screen with its own section ids; days use TIMES here.
      */
     public ArrayList<StatsListViewDataItem> getDataForAdapterInProfile(Context context) {
         ArrayList<StatsListViewDataItem> result = new ArrayList<StatsListViewDataItem>();
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(R.string.top_mentions)));
         result.add(mentions.size() == 0 ? StatsListViewDataItem.createNoDataItem() :
-                StatsListViewDataItem.createUsersItem(mentions, 96));
+                StatsListViewDataItem.createUsersItem(mentions, StatsListViewDataItem.TOP_MENTIONS));
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(Sessions.isCurrent(userId) ? R.string.who_you_favorite_the_most :
                 R.string.who_user_favorite_the_most)));
         result.add(mostFavorited.size() == 0 ? StatsListViewDataItem.createNoDataItem() :
-                StatsListViewDataItem.createUsersItem(mostFavorited, 95));
+                StatsListViewDataItem.createUsersItem(mostFavorited, StatsListViewDataItem.MOST_FAVORITED));
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(Sessions.isCurrent(userId) ? R.string.who_you_retweet_the_most :
                 R.string.who_user_retweet_the_most)));
         result.add(mostRetweeted.size() == 0 ? StatsListViewDataItem.createNoDataItem() :
-                StatsListViewDataItem.createUsersItem(mostRetweeted, 94));
+                StatsListViewDataItem.createUsersItem(mostRetweeted, StatsListViewDataItem.MOST_RETWEETED));
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(Sessions.isCurrent(userId) ? R.string.how_often_you_tweet :
                 R.string.how_often_user_tweets)));
         if (days.size() == 0) {
             result.add(StatsListViewDataItem.createNoDataItem());
         } else {
-            addFiveItemsAndOpenFull(result, days, 97);
+            addFiveItemsAndOpenFull(result, days, StatsListViewDataItem.TIMES);
         }
         result.add(StatsListViewDataItem.createHeaderItem(context.getString(R.string.similar_users)));
         result.add(simular.size() == 0 ? StatsListViewDataItem.createNoDataItem() :
-                StatsListViewDataItem.createUsersItem(simular, 93));
+                StatsListViewDataItem.createUsersItem(simular, StatsListViewDataItem.SIMULAR));
         return result;
     }
 
@@ -237,11 +237,11 @@ public class UserTweetsStats {
         for(int i = 0; i < data.size() && i < 5; i++) {
             NameCount item = data.get(i);
             switch (id) {
-                case 30:
-                case 97:
+                case StatsListViewDataItem.DAYS:
+                case StatsListViewDataItem.TIMES:
                     result.add(StatsListViewDataItem.createTimeItem(item.name, String.valueOf(item.count)));
                     break;
-                case 20:
+                case StatsListViewDataItem.TOP_TRENDS:
                     result.add(StatsListViewDataItem.createTrendItem(item.name, String.valueOf(item.count)));
                     break;
             }

@@ -113,56 +113,56 @@ public class MyStatsActivity extends SessionedActivity implements OnResultListen
 				if (params[0] instanceof StatsListViewDataItem) {
 					StatsListViewDataItem item = (StatsListViewDataItem)params[0];
 					
-					// Items of type 300 open a search for their text. All other items are routed
+					// TREND items open a search for their text. All other items are routed
 					// by sectionIdFullView, and an id not listed below does nothing.
-					if (item.type == 300) {
+					if (item.type == StatsListViewDataItem.TREND) {
 						startActivity(SearchResultActivity.getOpenSearchIntent(this, item.text));
 					} else {switch (item.sectionIdFullView) {
-						case 10:
+						case StatsListViewDataItem.TOP_TWEETERS:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.top_tweeters),
 									item.users, true, false);
 							break;
-						case 20:
+						case StatsListViewDataItem.TOP_TRENDS:
 							MyStatsDetailsDialogFragment.openTrends(this, getString(R.string.top_trends),
 									item.fullData);
 							break;
-						case 30:
+						case StatsListViewDataItem.DAYS:
 							MyStatsDetailsDialogFragment.openTimes(this, getString(R.string.how_often_you_tweet),
 									item.fullData);
 							break;
-						case 40:
+						case StatsListViewDataItem.MENTIONS:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.top_mentions),
 									item.users, true, false);
 							break;
-						case 50:
+						case StatsListViewDataItem.MESSAGES:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.who_you_dm_the_most),
 									item.users, true, false);
 							break;
-						case 60:
+						case StatsListViewDataItem.FAVORITES:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.who_you_favorite_the_most),
 									item.users, true, false);
 							break;
-						case 70:
+						case StatsListViewDataItem.RETWEETED:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.who_you_retweet_the_most),
 									item.users, true, false);
 							break;
-						case 80:
+						case StatsListViewDataItem.OLDEST:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.account_age),
 									item.users, false, true);
 							break;
-						case 90:
+						case StatsListViewDataItem.VERIFIED:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.verified_accounts),
 									item.users, false, false);
 							break;
-						case 91:
+						case StatsListViewDataItem.MOST_FOLLOWED:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.most_followed),
 									item.users, false, false);
 							break;
-						case 92:
+						case StatsListViewDataItem.INACTIVE:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.inactive_users),
 									item.users, false, true);
 							break;
-						case 96:
+						case StatsListViewDataItem.TOP_MENTIONS:
 							MyStatsDetailsDialogFragment.openUsers(this, getString(R.string.top_mentions),
 								item.users, true, false);
 							break;

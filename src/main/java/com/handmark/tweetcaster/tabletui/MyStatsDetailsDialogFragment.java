@@ -95,7 +95,7 @@ public class MyStatsDetailsDialogFragment extends SessionedDialogFragment {
                 if (i instanceof StatsListViewDataItem) {
                     StatsListViewDataItem item = (StatsListViewDataItem) i;
                     // hashtag items open a search
-                    if (item.type == 300) {
+                    if (item.type == StatsListViewDataItem.TREND) {
                         startActivity(SearchResultActivity.getOpenSearchIntent(getActivity(), item.text));
                     }
                 } else if (i instanceof DataListItem.User) {

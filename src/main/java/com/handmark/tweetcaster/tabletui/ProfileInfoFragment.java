@@ -119,19 +119,19 @@ public class ProfileInfoFragment extends SessionedFragment implements OnResultLi
                     StatsListViewDataItem v = (StatsListViewDataItem)adapter.getItem(position - listView.getHeaderViewsCount());
                     // Section ids of the expandable stats items
                     switch (v.sectionIdFullView) {
-                        case 94:
+                        case StatsListViewDataItem.MOST_RETWEETED:
                             MyStatsDetailsDialogFragment.openUsers(getActivity(), getString(UserHelper.isMe(user) ? R.string.who_you_retweet_the_most : R.string.who_user_retweet_the_most), v.users, true, false);
                             break;
-                        case 95:
+                        case StatsListViewDataItem.MOST_FAVORITED:
                             MyStatsDetailsDialogFragment.openUsers(getActivity(), getString(UserHelper.isMe(user) ? R.string.who_you_favorite_the_most : R.string.who_user_favorite_the_most), v.users, true, false);
                             break;
-                        case 96:
+                        case StatsListViewDataItem.TOP_MENTIONS:
                             MyStatsDetailsDialogFragment.openUsers(getActivity(), getString(R.string.top_mentions), v.users, true, false);
                             break;
-                        case 97:
+                        case StatsListViewDataItem.TIMES:
                             MyStatsDetailsDialogFragment.openTimes(getActivity(), getString(UserHelper.isMe(user) ? R.string.how_often_you_tweet : R.string.how_often_user_tweets), v.fullData);
                             break;
-                        case 93:
+                        case StatsListViewDataItem.SIMULAR:
                             MyStatsDetailsDialogFragment.openUsers(getActivity(), getString(R.string.similar_users), v.users, false, false);
                             break;
                     }                   
