@@ -344,8 +344,8 @@ public class TweetCasterLargeWidgetScrollable extends AppWidgetProvider {
 			
 			@Override
 			protected String getDownloadUrl(String source) {
-				// Type 100 media resolve their info before the large preview link is read.
-				if (media.type == 100) {
+				// UNKNOWN media resolve their info before the large preview link is read.
+				if (media.type == MediaHelper.UNKNOWN) {
 					media.resolveMediaInfoInBackground();
 				}
 				return media.largePreviewLink;

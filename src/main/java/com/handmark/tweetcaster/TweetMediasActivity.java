@@ -142,13 +142,13 @@ public class TweetMediasActivity extends SessionedActivity implements OnResultLi
                     MediaLoader.load(key, media.needOauth, new MediaLoader.MediaLoaderCallback() {
                         @Override
                         public String getDownloadUrlInBackground(String key) {
-                            if (media.type == 100) {
+                            if (media.type == MediaHelper.UNKNOWN) {
                                 media.resolveMediaInfoInBackground();
                             }
                             // The type is read again after resolving, since
-                            // resolveMediaInfoInBackground runs first for type 100 and the URL
+                            // resolveMediaInfoInBackground runs first for UNKNOWN and the URL
                             // choice depends on the type it leaves.
-                            return media.type == 200 ? media.viewLink : media.largePreviewLink;
+                            return media.type == MediaHelper.IMAGE ? media.viewLink : media.largePreviewLink;
                         }
 
                         @Override
@@ -248,16 +248,16 @@ public class TweetMediasActivity extends SessionedActivity implements OnResultLi
     }
 
     /**
-     * A null image shows only the error view. Type 200 goes to the scalable view, and types 300
-     * and 400 go to the preview with the play indicator. Any other type with an image ends with
+     * A null image shows only the error view. IMAGE goes to the scalable view, and GIF
+     * and VIDEO go to the preview with the play indicator. Any other type with an image ends with
      * every view hidden.
      */
     private void showMedia(Bitmap image, View itemView, MediaHelper.ContentMedia media) {
         ViewHolder holder = (ViewHolder) itemView.getTag();
         ViewHelper.setVisibleOrGone(holder.progress, false);
         boolean hasError = image == null;
-        boolean showImage = !hasError && media.type == 200;
-        boolean showPreview = !hasError && (media.type == 400 || media.type == 300);
+        boolean showImage = !hasError && media.type == MediaHelper.IMAGE;
+        boolean showPreview = !hasError && (media.type == MediaHelper.VIDEO || media.type == MediaHelper.GIF);
         ViewHelper.setVisibleOrGone(holder.mediaView, showImage);
         ViewHelper.setVisibleOrGone(holder.mediaPreview, showPreview);
         ViewHelper.setVisibleOrGone(holder.playIndicator, showPreview);
@@ -380,7 +380,7 @@ public class TweetMediasActivity extends SessionedActivity implements OnResultLi
                     break;
                 case R.id.save:
                     // Save photo
-                    if (media.type == 200) {
+                    if (media.type == MediaHelper.IMAGE) {
                         //API 16 need permission.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
                                 ContextCompat.checkSelfPermission(TweetMediasActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -426,7 +426,7 @@ public class TweetMediasActivity extends SessionedActivity implements OnResultLi
                     break;
                 case R.id.rotate:
                     // currentPagerView is null until the pager first calls setPrimaryItem.
-                    if (media.type == 200 && currentPagerView != null) {
+                    if (media.type == MediaHelper.IMAGE && currentPagerView != null) {
                         ViewHolder holder = (ViewHolder) currentPagerView.getTag();
                         if (holder.mediaView.getDrawable() instanceof BitmapDrawable) {
                             try {

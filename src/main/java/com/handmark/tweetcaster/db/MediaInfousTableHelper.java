@@ -116,19 +116,19 @@ class MediaInfousTableHelper {
                 MediaHelper.MediaInfo mInfo = new MediaHelper.MediaInfo();
                 String type = cursor.getString(typeIndex);
                 // Inverse of typeToColumnValue: UNKNOWN or any other stored string reads back as
-                // 100. When a source is stored in several rows, the last row read wins.
+                // UNKNOWN. When a source is stored in several rows, the last row read wins.
                 switch(type) {
                     case "IMAGE":
-                        mInfo.type = 200;
+                        mInfo.type = MediaHelper.IMAGE;
                         break;
                     case "GIF":
-                        mInfo.type = 300;
+                        mInfo.type = MediaHelper.GIF;
                         break;
                     case "VIDEO":
-                        mInfo.type = 400;
+                        mInfo.type = MediaHelper.VIDEO;
                         break;
                     default:
-                        mInfo.type = 100;
+                        mInfo.type = MediaHelper.UNKNOWN;
                         break;
                 }
                 mInfo.thumbLink = cursor.getString(thumbIndex);

@@ -121,8 +121,8 @@ public class MediaDisplayer {
 
         @Override
         protected String getDownloadUrl(String url) {
-            // For type 100, media info is resolved before the preview link is read.
-            if (media.type == 100) {
+            // For UNKNOWN, media info is resolved before the preview link is read.
+            if (media.type == MediaHelper.UNKNOWN) {
                 media.resolveMediaInfoInBackground();
             }
             return large ? media.largePreviewLink : media.thumbLink;
