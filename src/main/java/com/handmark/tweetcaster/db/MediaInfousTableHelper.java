@@ -167,18 +167,18 @@ class MediaInfousTableHelper {
     }
 
     /**
-     * Codes other than 200, 300 and 400 are stored as UNKNOWN.
+     * Codes other than IMAGE, GIF and VIDEO are stored as UNKNOWN.
      */
     private static String typeToColumnValue(int type) {
         String t;
         switch (type) {
-            case 200:
+            case MediaHelper.IMAGE:
                 t = "IMAGE";
                 break;
-            case 300:
+            case MediaHelper.GIF:
                 t = "GIF";
                 break;
-            case 400:
+            case MediaHelper.VIDEO:
                 t = "VIDEO";
                 break;
             default:

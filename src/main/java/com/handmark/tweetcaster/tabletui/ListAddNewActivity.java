@@ -59,10 +59,10 @@ public class ListAddNewActivity extends SessionedActivity implements OnResultLis
                     case R.id.menu_next:
                         if (currentFragment == listSelectSourceFragment)
                             switch (listSelectSourceFragment.getSelectedSource()) {
-                                case 20: // create new list
+                                case ListSelectSourceFragment.SOURCE_NEW: // create new list
                                     showFragment(listEditPropertiesFragment);
                                     break;
-                                case 21: // subscribe to a user's list
+                                case ListSelectSourceFragment.SOURCE_SEARCH: // subscribe to a user's list
                                     showFragment(searchUsersFragment);
                                     break;
                             }

@@ -24,13 +24,13 @@ public class DateHelper {
     @NonNull
     public static String getAge(long milliseconds) {
         String result;
-        // Mode 100 is always relative and 200 is always clock time. Any other value shows relative
-        // age under one day and a short "d MMM" date after that.
+        // DATE_FORMAT_MODE_RELATIVE is always relative and ABSOLUTE is always clock time. Any other
+        // value shows relative age under one day and a short "d MMM" date after that.
         switch (AppPreferences.getDateFormatMode()) {
-            case 100:
+            case AppPreferences.DATE_FORMAT_MODE_RELATIVE:
                 result = getRelativeAge(milliseconds);
                 break;
-            case 200:
+            case AppPreferences.DATE_FORMAT_MODE_ABSOLUTE:
                 result = getAbsoluteAge(milliseconds);
                 break;
             default:
