@@ -63,7 +63,7 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
     private FilterView filterView;
     private TextView newTweetsCounter;
 
-    private int contentFilter = 100;
+    private int contentFilter = FilterView.ALL;
 
     private TweetsAdapter tweetsAdapter;
     private TweetMediasAdapter mediasAdapter;
@@ -76,8 +76,8 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
         @Override
         public void onChange(boolean isAfterStreaming) {
             if (isResumedd()) {
-                ViewHelper.setVisibleOrGone(listView, contentFilter != 300);
-                ViewHelper.setVisibleOrGone(gridView, contentFilter == 300);
+                ViewHelper.setVisibleOrGone(listView, contentFilter != FilterView.GALLERY);
+                ViewHelper.setVisibleOrGone(gridView, contentFilter == FilterView.GALLERY);
 
                 ArrayList<DataListItem> tweets = new ArrayList<>();
                 for (TweetsDataList dataList : dataLists) {
@@ -86,12 +86,12 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
                 DataListItem.sortAndRemoveDublicatesInTweetsList(tweets);
                 FilterHelper.filterAndZipTweets(tweets, filterAndZipTweetsRules);
 
-                if (contentFilter == 300) {
+                if (contentFilter == FilterView.GALLERY) {
                     mediasData = tweets;
                     mediasAdapter.setData(tweets);
                 } else {
                     saveScrollPosition();
-                    tweetsAdapter.setDataAndForceShowLargeThumbnails(tweets, contentFilter == 200);
+                    tweetsAdapter.setDataAndForceShowLargeThumbnails(tweets, contentFilter == FilterView.MEDIA);
                     restoreScrollPosition();
                 }
             }
@@ -324,8 +324,8 @@ public class ListsTimelineActivity extends SessionWithAdActivity implements Filt
     @Override
     public void onFilterChanged(int contentFilter, String filterText) {
         this.contentFilter = contentFilter;
-        filterAndZipTweetsRules.removeNotMedia = contentFilter == 200;
-        filterAndZipTweetsRules.removeNotLinks = contentFilter == 400;
+        filterAndZipTweetsRules.removeNotMedia = contentFilter == FilterView.MEDIA;
+        filterAndZipTweetsRules.removeNotLinks = contentFilter == FilterView.LINKS;
         filterAndZipTweetsRules.filterString = filterText;
         changeListener.onChange(false);
     }

@@ -113,7 +113,7 @@ public class ProfileActivity extends SessionWithAdActivity implements
     /**
      * Read by the tab fragments through getContentFilter. The string filter starts empty.
      */
-    private int contentFilter = 100;
+    private int contentFilter = FilterView.ALL;
     private String stringFilter = "";
 
     private Toolbar toolbar;
@@ -1076,10 +1076,10 @@ public class ProfileActivity extends SessionWithAdActivity implements
             mediasAdapter = new TweetMediasAdapter(getActivity(), TweetMediasAdapter.PHONE);
             gallery.setAdapter(mediasAdapter);
 
-            // Filter 300 shows the gallery; every other value shows the list.
+            // GALLERY shows the gallery; every other value shows the list.
             int filter = ((FilterFeatures.Provider) getActivity()).getContentFilter();
-            ViewHelper.setVisibleOrGone(listView, filter != 300);
-            ViewHelper.setVisibleOrGone(gallery, filter == 300);
+            ViewHelper.setVisibleOrGone(listView, filter != FilterView.GALLERY);
+            ViewHelper.setVisibleOrGone(gallery, filter == FilterView.GALLERY);
 
             return root;
         }
@@ -1141,22 +1141,22 @@ public class ProfileActivity extends SessionWithAdActivity implements
                     } else {
                         int filter = ((FilterFeatures.Provider) getActivity()).getContentFilter();
                         if (listView != null)
-                            ViewHelper.setVisibleOrGone(listView, filter != 300);
+                            ViewHelper.setVisibleOrGone(listView, filter != FilterView.GALLERY);
                         if(gallery != null)
-                            ViewHelper.setVisibleOrGone(gallery, filter == 300);
+                            ViewHelper.setVisibleOrGone(gallery, filter == FilterView.GALLERY);
 
                         ArrayList<DataListItem> dataListItems = (dataList != null) ? dataList.fetch() : null;
-                        // Content filter codes as used here: 200 keeps media tweets and forces
-                        // large thumbnails, 400 keeps tweets with links, 300 switches to the
+                        // Content filter codes as used here: MEDIA keeps media tweets and forces
+                        // large thumbnails, LINKS keeps tweets with links, GALLERY switches to the
                         // gallery, and any other value shows the plain list.
-                        filterAndZipTweetsRules.removeNotMedia = (filter == 200);
-                        filterAndZipTweetsRules.removeNotLinks = (filter == 400);
+                        filterAndZipTweetsRules.removeNotMedia = (filter == FilterView.MEDIA);
+                        filterAndZipTweetsRules.removeNotLinks = (filter == FilterView.LINKS);
                         filterAndZipTweetsRules.filterString = ((FilterFeatures.Provider) getActivity()).getStringFilter();
                         FilterHelper.filterAndZipTweets(dataListItems, filterAndZipTweetsRules);
-                        if (filter == 300) {
+                        if (filter == FilterView.GALLERY) {
                             mediasAdapter.setData(dataListItems);
                         } else {
-                            tweetsAdapter.setDataAndForceShowLargeThumbnails(dataListItems, filter == 200);
+                            tweetsAdapter.setDataAndForceShowLargeThumbnails(dataListItems, filter == FilterView.MEDIA);
                         }
 
                         int tweetsCount = 0;

@@ -271,10 +271,10 @@ public class SearchResultActivity extends SessionWithAdActivity implements Filte
     }
 
     /**
-     * 100 is the starting content filter. It matches none of the values the fragments check (200,
-     * 300, 400), so no content filtering applies.
+     * ALL is the starting content filter. It matches none of the values the fragments check (MEDIA,
+     * GALLERY, LINKS), so no content filtering applies.
      */
-    private int contentFilter = 100;
+    private int contentFilter = FilterView.ALL;
     private String stringFilter = "";
 
     @Override
@@ -599,28 +599,28 @@ public class SearchResultActivity extends SessionWithAdActivity implements Filte
                 // fragment skips rendering here. onUpdateData always ends by calling onChange, so
                 // the next update draws the current data.
                 if (isResumed() && getUserVisibleHint()) {
-                    // content filter 300 shows the media gallery instead of the tweets list
-                    ViewHelper.setVisibleOrGone(listView, filterProvider.getContentFilter() != 300);
-                    ViewHelper.setVisibleOrGone(gallery, filterProvider.getContentFilter() == 300);
+                    // content filter GALLERY shows the media gallery instead of the tweets list
+                    ViewHelper.setVisibleOrGone(listView, filterProvider.getContentFilter() != FilterView.GALLERY);
+                    ViewHelper.setVisibleOrGone(gallery, filterProvider.getContentFilter() == FilterView.GALLERY);
 
                     ArrayList<DataListItem> data = (dataList != null ? dataList.fetch() : null);
 
-                    // The rules are rebuilt from the activity's filter on every render. 200 keeps
-                    // only media tweets and 400 keeps only tweets with links. removeRetweets is
+                    // The rules are rebuilt from the activity's filter on every render. MEDIA keeps
+                    // only media tweets and LINKS keeps only tweets with links. removeRetweets is
                     // not touched here and keeps whatever setHideRetweets last stored.
-                    filterAndZipTweetsRules.removeNotMedia = (filterProvider.getContentFilter() == 200);
-                    filterAndZipTweetsRules.removeNotLinks = (filterProvider.getContentFilter() == 400);
+                    filterAndZipTweetsRules.removeNotMedia = (filterProvider.getContentFilter() == FilterView.MEDIA);
+                    filterAndZipTweetsRules.removeNotLinks = (filterProvider.getContentFilter() == FilterView.LINKS);
                     filterAndZipTweetsRules.filterString = filterProvider.getStringFilter();
                     // The return value is ignored, so the adapters below receive the list exactly
                     // as this call leaves it.
                     FilterHelper.filterAndZipTweets(data, filterAndZipTweetsRules);
 
-                    if (filterProvider.getContentFilter() == 300) {
+                    if (filterProvider.getContentFilter() == FilterView.GALLERY) {
                         mediasAdapter.setData(data);
                     } else {
-                        // Media-only mode (200) forces large thumbnails in the tweets list.
+                        // Media-only mode (MEDIA) forces large thumbnails in the tweets list.
                         tweetsAdapter.setDataAndForceShowLargeThumbnails(data,
-                                filterProvider.getContentFilter() == 200);
+                                filterProvider.getContentFilter() == FilterView.MEDIA);
                     }
                 }
             }

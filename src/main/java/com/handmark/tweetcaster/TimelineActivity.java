@@ -161,7 +161,7 @@ public class TimelineActivity extends SessionWithAdActivity implements
         }
     };
     private Toolbar toolbar;
-    private int contentFilter = 100;
+    private int contentFilter = FilterView.ALL;
     private String stringFilter = "";
     private long initialTweetId = 0;
     private final OnUnreadedCountChangedListener unreadedCountChangedListener

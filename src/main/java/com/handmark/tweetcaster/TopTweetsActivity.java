@@ -34,11 +34,11 @@ public class TopTweetsActivity extends SessionWithAdActivity implements FilterVi
     private GridView gridView;
     private Toolbar toolbar;
     /**
-     * Filter code from FilterView: 200 keeps media tweets with large thumbnails, 300 shows the
-     * media grid, 400 keeps link tweets. Any other value, including this starting 100, applies
+     * Filter code from FilterView: MEDIA keeps media tweets with large thumbnails, GALLERY shows the
+     * media grid, LINKS keeps link tweets. Any other value, including this starting ALL, applies
      * none of these.
      */
-    private int contentFilter = 100;
+    private int contentFilter = FilterView.ALL;
 
     private final OnChangeListener changeListener = new OnChangeListener() {
         @Override
@@ -46,19 +46,19 @@ public class TopTweetsActivity extends SessionWithAdActivity implements FilterVi
             // Changes that arrive while not resumed are dropped. onResume calls this again, so the
             // views catch up then.
             if (isResumedd()) {
-                // filter 300 shows the media gallery grid instead of the tweets list
-                ViewHelper.setVisibleOrGone(listView, contentFilter != 300);
-                ViewHelper.setVisibleOrGone(gridView, contentFilter == 300);
+                // filter GALLERY shows the media gallery grid instead of the tweets list
+                ViewHelper.setVisibleOrGone(listView, contentFilter != FilterView.GALLERY);
+                ViewHelper.setVisibleOrGone(gridView, contentFilter == FilterView.GALLERY);
 
                 final ArrayList<DataListItem> items =
                         dataList != null ? dataList.fetch() : null;
                 // Filtering runs before either adapter gets the items, so the list and the grid
                 // follow the same rules.
                 FilterHelper.filterAndZipTweets(items, filterAndZipTweetsRules);
-                if (contentFilter == 300) {
+                if (contentFilter == FilterView.GALLERY) {
                     mediasAdapter.setData(items);
                 } else {
-                    tweetsAdapter.setDataAndForceShowLargeThumbnails(items, contentFilter == 200);
+                    tweetsAdapter.setDataAndForceShowLargeThumbnails(items, contentFilter == FilterView.MEDIA);
                 }
             }
         }
@@ -162,8 +162,8 @@ public class TopTweetsActivity extends SessionWithAdActivity implements FilterVi
         contentFilter = filter;
         // Every rule is recomputed from the new code, so choosing a filter clears the previous
         // one's rule.
-        filterAndZipTweetsRules.removeNotMedia = contentFilter == 200;
-        filterAndZipTweetsRules.removeNotLinks = contentFilter == 400;
+        filterAndZipTweetsRules.removeNotMedia = contentFilter == FilterView.MEDIA;
+        filterAndZipTweetsRules.removeNotLinks = contentFilter == FilterView.LINKS;
         filterAndZipTweetsRules.filterString = filterStr;
         changeListener.onChange(false);
     }

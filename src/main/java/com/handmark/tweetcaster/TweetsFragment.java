@@ -30,7 +30,7 @@ import com.handmark.tweetcaster.utils.ViewHelper;
 import java.util.ArrayList;
 
 /**
- * Shows tweets from one source as a list, or as a media grid when the content filter is 300. Data
+ * Shows tweets from one source as a list, or as a media grid when the content filter is GALLERY. Data
  * comes from the current session's lists, and changeListener rebuilds the adapters and footer
  * texts.
  */
@@ -104,13 +104,13 @@ public class TweetsFragment extends SessionedFragment implements FilterFeatures.
             // Changes that arrive while paused or on a hidden page are dropped. The next onChange,
             // from onUpdateData or a filter setter, brings the view up to date.
             if (!isResumed() || !getUserVisibleHint()) return;
-            // 300 shows the media gallery instead of the list
+            // GALLERY shows the media gallery instead of the list
             int filter = ((FilterFeatures.Provider) getActivity()).getContentFilter();
             if (listView != null) {
-                ViewHelper.setVisibleOrGone(listView, filter != 300);
+                ViewHelper.setVisibleOrGone(listView, filter != FilterView.GALLERY);
             }
             if (gridView != null) {
-                ViewHelper.setVisibleOrGone(gridView, filter == 300);
+                ViewHelper.setVisibleOrGone(gridView, filter == FilterView.GALLERY);
             }
 
             if (userProtectedView != null) {
@@ -132,12 +132,12 @@ public class TweetsFragment extends SessionedFragment implements FilterFeatures.
 
             // Filter values are read from the activity on every call, so a change there shows only
             // after another onChange.
-            filterAndZipTweetsRules.removeNotMedia = filter == 200;
-            filterAndZipTweetsRules.removeNotLinks = filter == 400;
+            filterAndZipTweetsRules.removeNotMedia = filter == FilterView.MEDIA;
+            filterAndZipTweetsRules.removeNotLinks = filter == FilterView.LINKS;
             filterAndZipTweetsRules.filterString = ((FilterFeatures.Provider) getActivity()).getStringFilter();
             FilterHelper.filterAndZipTweets(items, filterAndZipTweetsRules);
 
-            if (filter == 300) {
+            if (filter == FilterView.GALLERY) {
                 mediasAdapter.setData(items);
             } else {
                 // -1 when there is no list. Pin-to-top below fires only if the list was at row 0
@@ -150,7 +150,7 @@ public class TweetsFragment extends SessionedFragment implements FilterFeatures.
                 // Position is saved before the data is replaced and restored after, so the visible
                 // tweet stays in place when items are inserted above it.
                 trySavePosition();
-                tweetsAdapter.setDataAndForceShowLargeThumbnails(items, filter == 200);
+                tweetsAdapter.setDataAndForceShowLargeThumbnails(items, filter == FilterView.MEDIA);
                 tryRestorePosition();
 
                 // With pin-to-top on, a streamed update scrolls smoothly back to the top over 1000
@@ -320,8 +320,8 @@ public class TweetsFragment extends SessionedFragment implements FilterFeatures.
 
         // Sets initial visibility so the right view shows before the first onChange.
         int filter = ((FilterFeatures.Provider) getActivity()).getContentFilter();
-        ViewHelper.setVisibleOrGone(listView, filter != 300);
-        ViewHelper.setVisibleOrGone(gridView, filter == 300);
+        ViewHelper.setVisibleOrGone(listView, filter != FilterView.GALLERY);
+        ViewHelper.setVisibleOrGone(gridView, filter == FilterView.GALLERY);
 
         return root;
     }
