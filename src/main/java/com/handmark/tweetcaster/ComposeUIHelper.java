@@ -264,40 +264,40 @@ public class ComposeUIHelper {
 					pMenu.inflate(R.menu.compose_tweet_attachment);
 
 					pMenu.getMenu().findItem(R.id.menu_edit)
-							.setVisible(attachment.getType() == 1000 && AviaryIntegrator.isAviarySupported());
+							.setVisible(attachment.getType() == ComposeAttachment.IMAGE && AviaryIntegrator.isAviarySupported());
 
-					pMenu.getMenu().findItem(R.id.menu_quality).setVisible(attachment.getType() == 1000);
+					pMenu.getMenu().findItem(R.id.menu_quality).setVisible(attachment.getType() == ComposeAttachment.IMAGE);
 					// Only qualities the attachment lists as available are shown. The current one
-					// is checked, and -1 is the value behind menu_quality_original.
-					if (attachment.getType() == 1000) {
+					// is checked, and ORIGINAL is the value behind menu_quality_original.
+					if (attachment.getType() == ComposeAttachment.IMAGE) {
 						MenuItem qualityItem = pMenu.getMenu().findItem(R.id.menu_quality_low);
-						qualityItem.setVisible(attachment.getAvailableQualities().contains(600));
-						if (attachment.getQuality() == 600) {
+						qualityItem.setVisible(attachment.getAvailableQualities().contains(ComposeAttachment.LOW));
+						if (attachment.getQuality() == ComposeAttachment.LOW) {
 							qualityItem.setChecked(true);
 						}
 						qualityItem = pMenu.getMenu().findItem(R.id.menu_quality_medium);
-						qualityItem.setVisible(attachment.getAvailableQualities().contains(640));
-						if (attachment.getQuality() == 640) {
+						qualityItem.setVisible(attachment.getAvailableQualities().contains(ComposeAttachment.MEDIUM));
+						if (attachment.getQuality() == ComposeAttachment.MEDIUM) {
 							qualityItem.setChecked(true);
 						}
 						qualityItem = pMenu.getMenu().findItem(R.id.menu_quality_high);
-						qualityItem.setVisible(attachment.getAvailableQualities().contains(720));
-						if (attachment.getQuality() == 720) {
+						qualityItem.setVisible(attachment.getAvailableQualities().contains(ComposeAttachment.HIGH));
+						if (attachment.getQuality() == ComposeAttachment.HIGH) {
 							qualityItem.setChecked(true);
 						}
 						qualityItem = pMenu.getMenu().findItem(R.id.menu_quality_very_high);
-						qualityItem.setVisible(attachment.getAvailableQualities().contains(1280));
-						if (attachment.getQuality() == 1280) {
+						qualityItem.setVisible(attachment.getAvailableQualities().contains(ComposeAttachment.VERY_HIGH));
+						if (attachment.getQuality() == ComposeAttachment.VERY_HIGH) {
 							qualityItem.setChecked(true);
 						}
 						qualityItem = pMenu.getMenu().findItem(R.id.menu_quality_maximum);
-						qualityItem.setVisible(attachment.getAvailableQualities().contains(2048));
-						if (attachment.getQuality() == 2048) {
+						qualityItem.setVisible(attachment.getAvailableQualities().contains(ComposeAttachment.MAXIMUM));
+						if (attachment.getQuality() == ComposeAttachment.MAXIMUM) {
 							qualityItem.setChecked(true);
 						}
 						qualityItem = pMenu.getMenu().findItem(R.id.menu_quality_original);
-						qualityItem.setVisible(attachment.getAvailableQualities().contains(-1));
-						if (attachment.getQuality() == -1) {
+						qualityItem.setVisible(attachment.getAvailableQualities().contains(ComposeAttachment.ORIGINAL));
+						if (attachment.getQuality() == ComposeAttachment.ORIGINAL) {
 							qualityItem.setChecked(true);
 						}
 					}
@@ -319,22 +319,22 @@ public class ComposeUIHelper {
 									}
 									break;
 								case R.id.menu_quality_low:
-									attachment.setQuality(600);
+									attachment.setQuality(ComposeAttachment.LOW);
 									break;
 								case R.id.menu_quality_medium:
-									attachment.setQuality(640);
+									attachment.setQuality(ComposeAttachment.MEDIUM);
 									break;
 								case R.id.menu_quality_high:
-									attachment.setQuality(720);
+									attachment.setQuality(ComposeAttachment.HIGH);
 									break;
 								case R.id.menu_quality_very_high:
-									attachment.setQuality(1280);
+									attachment.setQuality(ComposeAttachment.VERY_HIGH);
 									break;
 								case R.id.menu_quality_maximum:
-									attachment.setQuality(2048);
+									attachment.setQuality(ComposeAttachment.MAXIMUM);
 									break;
 								case R.id.menu_quality_original:
-									attachment.setQuality(-1);
+									attachment.setQuality(ComposeAttachment.ORIGINAL);
 									break;
 							}
 							return true;
@@ -648,7 +648,7 @@ public class ComposeUIHelper {
 							data.getStringExtra("com.handmark.tweetcaster.google_refresh_token"));
 					// The video file saved in addVideoAttachment is attached only after the
 					// sign-in succeeds.
-					attachments.add(new ComposeAttachment(2000, youtubeFile.getPath()));
+					attachments.add(new ComposeAttachment(ComposeAttachment.VIDEO, youtubeFile.getPath()));
 					reshowAttachments(true);
 					break;
 				case REQUEST_AVIARY_EDIT:
@@ -745,8 +745,8 @@ public class ComposeUIHelper {
 			case CONFIRM_NO_NETWORK_POST_LATER:
 				if (result) {
 					ComposeDraft byNetworkDraft = createDraft();
-					// -1000 marks a draft to post once the network is available.
-					byNetworkDraft.setSheduledTime(-1000);
+					// BY_NETWORK_AVAILABLE marks a draft to post once the network is available.
+					byNetworkDraft.setSheduledTime(ComposeDraft.BY_NETWORK_AVAILABLE);
 					setAccountsToDraft(byNetworkDraft);
 					FlurryAgent.onEvent("SCHEDULE_TWEET_FOR_NETWORK_AVAILABLE");
 					saveDraft(byNetworkDraft);
@@ -930,9 +930,9 @@ public class ComposeUIHelper {
 
 		showQuotedTweet();
 
-		// A positive time marks a scheduled draft, and -1000 marks one waiting for the network.
+		// A positive time marks a scheduled draft, and BY_NETWORK_AVAILABLE marks one waiting for the network.
 		// Both store their target accounts, so the stored selection replaces the current one.
-		if (draft.getSheduledTime() > 0 || draft.getSheduledTime() == -1000) {
+		if (draft.getSheduledTime() > 0 || draft.getSheduledTime() == ComposeDraft.BY_NETWORK_AVAILABLE) {
 			for (int i = 0; i < accountsCheckeds.size(); ++i) {
 				accountsCheckeds.setValueAt(i, false);
 			}
@@ -1349,7 +1349,7 @@ public class ComposeUIHelper {
 
 	private void addPhotoAttachment(Uri uri) {
 		File file = createAttachmentFile(uri);
-		ComposeAttachment attachment = new ComposeAttachment(1000, file.getPath());
+		ComposeAttachment attachment = new ComposeAttachment(ComposeAttachment.IMAGE, file.getPath());
 		attachments.add(attachment);
 		reshowAttachments(true);
 		// A new photo is immediately offered for editing.
@@ -1366,7 +1366,7 @@ public class ComposeUIHelper {
 			ConfirmDialogFragment.show(activity, CONFIRM_YOUTUBE_LOGIN, R.string.youtube_auth_title,
 					R.string.youtube_auth_message, R.string.sign_in, R.string.label_cancel);
 		} else {
-			attachments.add(new ComposeAttachment(2000, file.getPath()));
+			attachments.add(new ComposeAttachment(ComposeAttachment.VIDEO, file.getPath()));
 			reshowAttachments(true);
 		}
 	}

@@ -333,8 +333,8 @@ public class SendAsyncTask extends AsyncTask<ComposeDraft, SendAsyncTask.SendPro
 	    		}
 	    		
 	    		ComposeAttachment attachment = draft.getAttachments().get(i);
-	    		// 1000: image attachment
-	    		if (attachment.getType() == 1000) {
+	    		// image attachment
+	    		if (attachment.getType() == ComposeAttachment.IMAGE) {
 	    			String uploadFilePath = attachment.getFilePath();
 	    			// -1: keep the original quality
 	    			if (attachment.getQuality() != -1) {
@@ -359,8 +359,8 @@ public class SendAsyncTask extends AsyncTask<ComposeDraft, SendAsyncTask.SendPro
 	    								session,
 	    								uploadFilePath));
 	    			}
-	    		// 2000: video attachment
-	    		} else if (attachment.getType() == 2000) {
+	    		// video attachment
+	    		} else if (attachment.getType() == ComposeAttachment.VIDEO) {
 					// TWITTER_VIDEO: upload the video to twitter itself
 					if (videoHostingService == AppPreferences.TWITTER_VIDEO) {
 						uploadedAttachmentsUrls.add(

@@ -119,9 +119,9 @@ class DraftsTableHelper
 		Cursor cursor = null;
 		try
 		{
-			// -1000 marks drafts scheduled to be sent once the network is available
+			// BY_NETWORK_AVAILABLE marks drafts scheduled to be sent once the network is available
 			cursor = db.query(NAME, null, Columns.SHEDULED + "=?",
-					new String[] { String.valueOf(-1000) }, null, null, Columns.CREATED + " asc");
+					new String[] { String.valueOf(ComposeDraft.BY_NETWORK_AVAILABLE) }, null, null, Columns.CREATED + " asc");
 			Indexes indexes = new Indexes(cursor);
 			while(cursor.moveToNext())
 			{
@@ -288,16 +288,16 @@ class DraftsTableHelper
 	private final static String ATTACHMENT_TYPE_PHOTO = "photo";
 	private final static String ATTACHMENT_TYPE_VIDEO = "video";
 	
-	// attachment type 1000 is a photo, 2000 is a video
+	// attachment type IMAGE is a photo, VIDEO is a video
 	private static String serealizeAttachment(ComposeAttachment attachment)
 	{
 		String quality;
-		if(attachment.getType() == 2000)
+		if(attachment.getType() == ComposeAttachment.VIDEO)
 			quality = NOT_SUPPORT;
 		else
 			quality = String.valueOf(attachment.getQuality());
 		
-		String type = attachment.getType() == 2000 ? ATTACHMENT_TYPE_VIDEO : ATTACHMENT_TYPE_PHOTO;
+		String type = attachment.getType() == ComposeAttachment.VIDEO ? ATTACHMENT_TYPE_VIDEO : ATTACHMENT_TYPE_PHOTO;
 		
 		String[] lines = new String[] {attachment.getFilePath(), type, quality};
 		
@@ -305,7 +305,7 @@ class DraftsTableHelper
 	}
 	
 	/**
-	 * Any type string other than "photo" reads back as 2000. A record with fewer than three fields
+	 * Any type string other than "photo" reads back as VIDEO. A record with fewer than three fields
 	 * throws an ArrayIndexOutOfBoundsException. An unparsable quality is only logged, and the
 	 * attachment keeps the quality it was constructed with.
 	 */
@@ -313,7 +313,7 @@ class DraftsTableHelper
 	{
 		String[] lines = deserealizeAttachment.split(DELIMITER_ATT_FIELDS);
 		String filePath = lines[0];
-		int type = lines[1].equals(ATTACHMENT_TYPE_PHOTO) ? 1000 : 2000;
+		int type = lines[1].equals(ATTACHMENT_TYPE_PHOTO) ? ComposeAttachment.IMAGE : ComposeAttachment.VIDEO;
 
 		ComposeAttachment attachment = new ComposeAttachment(type, filePath);
 		if(!lines[2].equals(NOT_SUPPORT))

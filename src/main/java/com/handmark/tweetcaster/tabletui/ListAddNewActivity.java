@@ -300,9 +300,9 @@ public class ListAddNewActivity extends SessionedActivity implements OnResultLis
 
         if (currentFragment == listSelectSourceFragment) {
             toolbarMenu.findItem(R.id.menu_next).setVisible(true);
-            // Next stays disabled while the chosen source is 22. The menu_next handler acts only
-            // on 20 and 21.
-            toolbarMenu.findItem(R.id.menu_next).setEnabled(listSelectSourceFragment.getSelectedSource() != 22);
+            // Next stays disabled while the chosen source is SOURCE_NONE. The menu_next handler acts only
+            // on SOURCE_NEW and SOURCE_SEARCH.
+            toolbarMenu.findItem(R.id.menu_next).setEnabled(listSelectSourceFragment.getSelectedSource() != ListSelectSourceFragment.SOURCE_NONE);
         } else if (currentFragment == listEditPropertiesFragment) {
             toolbarMenu.findItem(R.id.menu_next).setVisible(true);
             // Next and Finish both need a non-empty list name. The

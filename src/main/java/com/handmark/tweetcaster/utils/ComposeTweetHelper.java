@@ -28,9 +28,9 @@ public class ComposeTweetHelper {
         int photosCount = 0;
         int videousCount = 0;
         for (ComposeAttachment att : attachments) {
-            if (att.getType() == 1000) {
+            if (att.getType() == ComposeAttachment.IMAGE) {
                 photosCount++;
-            } else if (att.getType() == 2000) {
+            } else if (att.getType() == ComposeAttachment.VIDEO) {
                 videousCount++;
             }
         }
@@ -58,7 +58,7 @@ public class ComposeTweetHelper {
     private static int getPhotoAttachmentsSize(@NonNull List<ComposeAttachment> attachments) {
         int result = 0;
         for (ComposeAttachment attachment : attachments) {
-            if (attachment.getType() == 1000) result++;
+            if (attachment.getType() == ComposeAttachment.IMAGE) result++;
         }
         return result;
     }
@@ -66,7 +66,7 @@ public class ComposeTweetHelper {
     private static int getVideoAttachmentsSize(@NonNull List<ComposeAttachment> attachments) {
         int result = 0;
         for (ComposeAttachment attachment : attachments) {
-            if (attachment.getType() == 2000) result++;
+            if (attachment.getType() == ComposeAttachment.VIDEO) result++;
         }
         return result;
     }
@@ -74,7 +74,7 @@ public class ComposeTweetHelper {
     public static boolean hasVideoAttachments(@NonNull List<ComposeAttachment> attachments) {
         boolean hasVideo = false;
         for (ComposeAttachment attachment : attachments) {
-            if (attachment.getType() == 2000) {
+            if (attachment.getType() == ComposeAttachment.VIDEO) {
                 hasVideo = true;
                 break;
             }
@@ -85,7 +85,7 @@ public class ComposeTweetHelper {
     public static boolean hasPhotoAttachments(@NonNull List<ComposeAttachment> attachments) {
         boolean hasPhoto = false;
         for (ComposeAttachment attachment : attachments) {
-            if (attachment.getType() == 1000) {
+            if (attachment.getType() == ComposeAttachment.IMAGE) {
                 hasPhoto = true;
                 break;
             }
