@@ -172,12 +172,12 @@ public class SearchesAdapter extends BaseDataListItemsAdapter {
 			Bookmark bookmark = ((DataListItem.Bookmark) item).bookmark;
 			((TextView) convertView.findViewById(R.id.text1)).setText(bookmark.name);
 			((TextView) convertView.findViewById(R.id.text2)).setText(bookmark.tagline);
-			// For types 1 and 2 a fixed label replaces the tagline set just above. Other types
-			// keep the tagline.
-			if (bookmark.type == 1) {
+			// For SEARCH and TRENDS_LOCATION a fixed label replaces the tagline set just above. Other
+			// types keep the tagline.
+			if (bookmark.type == Bookmark.Type.SEARCH) {
 				((TextView) convertView.findViewById(R.id.text2)).setText(R.string.label_search);
 			}
-			if (bookmark.type == 2) {
+			if (bookmark.type == Bookmark.Type.TRENDS_LOCATION) {
 				((TextView) convertView.findViewById(R.id.text2)).setText(R.string.item_trends);
 			}
 			view = convertView;

@@ -1238,7 +1238,7 @@ public final class Session {
 
     public void addUserToBookmarks(TwitUser user) {
         Bookmark bookmark = new Bookmark();
-        bookmark.type = 0;
+        bookmark.type = Bookmark.Type.USER;
         bookmark.name = user.name;
         bookmark.icon = user.profile_image_url;
         bookmark.description = user.description;
@@ -1249,14 +1249,14 @@ public final class Session {
 
     public void addSearchToBookmarks(String term) {
         Bookmark bookmark = new Bookmark();
-        bookmark.type = 1;
+        bookmark.type = Bookmark.Type.SEARCH;
         bookmark.name = term;
         DatabaseHelper.createBookmark(bookmark, accountUserId);
     }
 
     public void addListToBookmarks(TwitList list) {
         Bookmark bookmark = new Bookmark();
-        bookmark.type = 3;
+        bookmark.type = Bookmark.Type.LIST;
         bookmark.name = list.name;
         bookmark.icon = list.user.profile_image_url;
         bookmark.description = list.description;
@@ -1267,7 +1267,7 @@ public final class Session {
 
     public void addPlaceToBookmarks(long id, String name) {
         Bookmark bookmark = new Bookmark();
-        bookmark.type = 2;
+        bookmark.type = Bookmark.Type.TRENDS_LOCATION;
         bookmark.name = name;
         bookmark.user_id = id;
         DatabaseHelper.createBookmark(bookmark, accountUserId);

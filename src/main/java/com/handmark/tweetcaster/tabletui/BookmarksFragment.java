@@ -36,22 +36,22 @@ public class BookmarksFragment extends SessionedFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bookmark bookmark = adapter.getItem(position);
-				// Type codes: 0 opens a profile, 1 a search, 2 trends, 3 a list; any other value
-				// does nothing.
+				// Type codes: USER opens a profile, SEARCH a search, TRENDS_LOCATION trends, LIST a list;
+				// any other value does nothing.
 				switch (bookmark.type) {
-				case 0:
+				case Bookmark.Type.USER:
 					// tagline holds "@screen_name"
 					startActivity(ProfileActivity.getOpenIntent(getActivity(), bookmark.tagline.substring(1)));
 					break;
-				case 1:
+				case Bookmark.Type.SEARCH:
 					startActivity(SearchResultActivity.getOpenSearchIntent(
 							getActivity(), bookmark.name));
 					break;
-				case 2:
+				case Bookmark.Type.TRENDS_LOCATION:
 					// Trends bookmarks carry both the user id and the name.
 					startActivity(TrendsActivity.getOpenIntent(getActivity(), bookmark.user_id, bookmark.name));
 					break;
-				case 3:
+				case Bookmark.Type.LIST:
 					startActivity(ListActivity.getOpenIntent(getActivity(),
 							bookmark.list_id));
 					break;
