@@ -58,7 +58,7 @@ public class AddUsersToListActivity extends SessionedActivity {
                             if (!isFinishing()) {
                                 progressDialog.dismiss();
                                 if (item != null) {
-                                    AddUsersToListDialogFragment.show(AddUsersToListActivity.this, FOLLOWING, listId, AddUsersToListActivity.this.adapter.getMarkedUsersIds().size());
+                                    AddUsersToListDialogFragment.show(AddUsersToListActivity.this, AddUsersToListDialogFragment.AFTER_USERS_ADDED, listId, AddUsersToListActivity.this.adapter.getMarkedUsersIds().size());
                                 }
                                 if (error != null)
                                     AlertDialogFragment.showError(AddUsersToListActivity.this, error);

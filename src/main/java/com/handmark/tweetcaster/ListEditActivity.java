@@ -90,11 +90,11 @@ public class ListEditActivity extends SessionedActivity {
                                         if (result != null) {
                                             setResult(RESULT_OK);
                                             // A new list goes on to adding members instead of
-                                            // finishing. With a preset user the arguments are 300
-                                            // and 1, otherwise 100 and 0.
+                                            // finishing. With a preset user the arguments are
+                                            // AFTER_CREATED_AND_USERS_ADDED and 1, otherwise AFTER_CREATED and 0.
                                             if (isNewList) {
                                                 AddUsersToListDialogFragment.show(ListEditActivity.this,
-                                                        userIdForAdd != 0L ? 300 : 100,
+                                                        userIdForAdd != 0L ? AddUsersToListDialogFragment.AFTER_CREATED_AND_USERS_ADDED : AddUsersToListDialogFragment.AFTER_CREATED,
                                                         result.id,
                                                         userIdForAdd != 0L ? 1 : 0);
                                             } else {

@@ -96,7 +96,7 @@ public class SearchUsersActivity extends SessionWithAdActivity {
                                                 // The count is read from the adapter's marks when
                                                 // the result arrives, not when save was pressed.
                                                 AddUsersToListDialogFragment.show(SearchUsersActivity.this,
-                                                        SELECT_USERS,
+                                                        AddUsersToListDialogFragment.AFTER_USERS_ADDED,
                                                         listId,
                                                         adapter.getMarkedUsersIds().size());
                                             }

@@ -203,7 +203,7 @@ public class ExploreActivity extends SessionedActivity implements OnResultListen
 
         nearbyFragment = (SearchResultTweetsFragment) getSupportFragmentManager().findFragmentByTag("nearby_frg");
         if (nearbyFragment == null) {
-            nearbyFragment = SearchResultTweetsFragment.create(TRENDS);
+            nearbyFragment = SearchResultTweetsFragment.create(SearchResultTweetsFragment.TYPE_NEARBY);
             trans.add(R.id.right_fragment, nearbyFragment, "nearby_frg");
         }
 
