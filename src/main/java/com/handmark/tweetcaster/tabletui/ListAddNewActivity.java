@@ -70,13 +70,13 @@ public class ListAddNewActivity extends SessionedActivity implements OnResultLis
                             showFragment(usersSelectSourceFragment);
                         else if (currentFragment == usersSelectSourceFragment)
                             switch (usersSelectSourceFragment.getSource()) {
-                                case 0: // search
+                                case UsersSelectSourceFragment.SEARCH: // search
                                     showFragment(selectSearchFragment);
                                     break;
-                                case 1: // my followers
+                                case UsersSelectSourceFragment.FOLLOWERS: // my followers
                                     showFragment(selectFollowersFragment);
                                     break;
-                                case 2: // my following
+                                case UsersSelectSourceFragment.FOLLOWING: // my following
                                     showFragment(selectFollowingFragment);
                                     break;
                             }
@@ -310,8 +310,8 @@ public class ListAddNewActivity extends SessionedActivity implements OnResultLis
             toolbarMenu.findItem(R.id.menu_next).setEnabled(listEditPropertiesFragment.getList().name.length() > 0);
         } else if (currentFragment == usersSelectSourceFragment) {
             toolbarMenu.findItem(R.id.menu_next).setVisible(true);
-            // Source 3 disables Next; only 0, 1 and 2 lead to a picker.
-            toolbarMenu.findItem(R.id.menu_next).setEnabled(usersSelectSourceFragment.getSource() != 3);
+            // NONE disables Next; only SEARCH, FOLLOWERS and FOLLOWING lead to a picker.
+            toolbarMenu.findItem(R.id.menu_next).setEnabled(usersSelectSourceFragment.getSource() != UsersSelectSourceFragment.NONE);
         } else if (currentFragment == searchUsersFragment) {
             toolbarMenu.findItem(R.id.menu_next).setVisible(true);
             toolbarMenu.findItem(R.id.menu_next).setEnabled(searchUsersFragment.getSelectedUser() != null);
@@ -357,15 +357,15 @@ public class ListAddNewActivity extends SessionedActivity implements OnResultLis
         ArrayList<Long> result;
 
         switch (usersSelectSourceFragment.getSource()) {
-            case 0: // search
+            case UsersSelectSourceFragment.SEARCH: // search
                 result = selectSearchFragment.getCheckedUsersIds();
                 break;
 
-            case 1: // followers
+            case UsersSelectSourceFragment.FOLLOWERS: // followers
                 result = selectFollowersFragment.getCheckedUsersIds();
                 break;
 
-            case 2: // following
+            case UsersSelectSourceFragment.FOLLOWING: // following
                 result = selectFollowingFragment.getCheckedUsersIds();
                 break;
 

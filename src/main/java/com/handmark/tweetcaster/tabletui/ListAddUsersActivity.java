@@ -58,15 +58,14 @@ public class ListAddUsersActivity extends SessionedActivity implements OnResultL
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_next:
-                        // source: 0 = search, 1 = followers, 2 = following
                         switch (selectSourceFragment.getSource()) {
-                            case 0:
+                            case UsersSelectSourceFragment.SEARCH:
                                 showFragment(selectSearchFragment);
                                 return true;
-                            case 1:
+                            case UsersSelectSourceFragment.FOLLOWERS:
                                 showFragment(selectFollowersFragment);
                                 return true;
-                            case 2:
+                            case UsersSelectSourceFragment.FOLLOWING:
                                 showFragment(selectFollowingFragment);
                                 return true;
                         }
@@ -213,8 +212,7 @@ public class ListAddUsersActivity extends SessionedActivity implements OnResultL
         // Prev and Finish appear only on picker steps, and Next appears only on the source step.
         toolbarMenu.findItem(R.id.menu_prev).setVisible(currentFragment != selectSourceFragment);
         toolbarMenu.findItem(R.id.menu_next).setVisible(currentFragment == selectSourceFragment);
-        // source 3 means nothing selected yet
-        toolbarMenu.findItem(R.id.menu_next).setEnabled(selectSourceFragment.getSource() != 3);
+        toolbarMenu.findItem(R.id.menu_next).setEnabled(selectSourceFragment.getSource() != UsersSelectSourceFragment.NONE);
         toolbarMenu.findItem(R.id.menu_finish).setVisible(currentFragment != selectSourceFragment);
     }
 
@@ -222,14 +220,14 @@ public class ListAddUsersActivity extends SessionedActivity implements OnResultL
         ArrayList<Long> usersIds;
         // The case values must match the menu_next switch, or Finish would read a different picker
         // than the one shown.
-        switch (selectSourceFragment.getSource()) {
-            case 0:
+    switch (selectSourceFragment.getSource()) {
+            case UsersSelectSourceFragment.SEARCH:
                 usersIds = selectSearchFragment.getCheckedUsersIds();
                 break;
-            case 2:
+            case UsersSelectSourceFragment.FOLLOWING:
                 usersIds = selectFollowingFragment.getCheckedUsersIds();
                 break;
-            case 1:
+            case UsersSelectSourceFragment.FOLLOWERS:
                 usersIds = selectFollowersFragment.getCheckedUsersIds();
                 break;
             default:
