@@ -1178,13 +1178,13 @@ public class ProfileActivity extends SessionWithAdActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        startActivity(RetweetsActivity.getOpenIntent(getActivity(), 0));
+                        startActivity(RetweetsActivity.getOpenIntent(getActivity(), RetweetsActivity.MY));
                         break;
                     case 1:
-                        startActivity(RetweetsActivity.getOpenIntent(getActivity(), 1));
+                        startActivity(RetweetsActivity.getOpenIntent(getActivity(), RetweetsActivity.OTHERS));
                         break;
                     case 2:
-                        startActivity(RetweetsActivity.getOpenIntent(getActivity(), 2));
+                        startActivity(RetweetsActivity.getOpenIntent(getActivity(), RetweetsActivity.OF_ME));
                         break;
                 }
             }
@@ -1268,16 +1268,16 @@ public class ProfileActivity extends SessionWithAdActivity implements
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // Positions 1 and 2 pass their own index. Position 0 and any other position
-                    // open mode 0.
+                    // open SUBSCRIPTIONS.
                     switch (position) {
                         case 1:
-                            startActivity(ListsOfListsActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_USER_ID), 1));
+                            startActivity(ListsOfListsActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_USER_ID), ListsOfListsActivity.OWNERSHIPS));
                             break;
                         case 2:
-                            startActivity(ListsOfListsActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_USER_ID), 2));
+                            startActivity(ListsOfListsActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_USER_ID), ListsOfListsActivity.MEMBERSHIPS));
                             break;
                         default:
-                            startActivity(ListsOfListsActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_USER_ID), 0));
+                            startActivity(ListsOfListsActivity.getOpenIntent(getActivity(), getArguments().getLong(ARG_USER_ID), ListsOfListsActivity.SUBSCRIPTIONS));
                             break;
                     }
                 }

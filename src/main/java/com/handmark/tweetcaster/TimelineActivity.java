@@ -257,23 +257,23 @@ public class TimelineActivity extends SessionWithAdActivity implements
                             switch (item.getItemId()) {
                                 case R.id.menu_my_profile:
                                     startActivity(ProfileActivity.getOpenIntent(TimelineActivity.this,
-                                            Sessions.getCurrent().accountUserId, 0));
+                                            Sessions.getCurrent().accountUserId, ProfileActivity.PROFILE));
                                     break;
                                 case R.id.menu_my_tweets:
                                     startActivity(ProfileActivity.getOpenIntent(TimelineActivity.this,
-                                            Sessions.getCurrent().accountUserId, 1));
+                                            Sessions.getCurrent().accountUserId, ProfileActivity.TWEETS));
                                     break;
                                 case R.id.menu_my_retweets:
                                     startActivity(ProfileActivity.getOpenIntent(TimelineActivity.this,
-                                            Sessions.getCurrent().accountUserId, 2));
+                                            Sessions.getCurrent().accountUserId, ProfileActivity.RETWEETS));
                                     break;
                                 case R.id.menu_my_favorites:
                                     startActivity(ProfileActivity.getOpenIntent(TimelineActivity.this,
-                                            Sessions.getCurrent().accountUserId, 3));
+                                            Sessions.getCurrent().accountUserId, ProfileActivity.FAVORITES));
                                     break;
                                 case R.id.menu_my_lists:
                                     startActivity(ProfileActivity.getOpenIntent(TimelineActivity.this,
-                                            Sessions.getCurrent().accountUserId, 4));
+                                            Sessions.getCurrent().accountUserId, ProfileActivity.LISTS));
                                     break;
                             }
                             return true;

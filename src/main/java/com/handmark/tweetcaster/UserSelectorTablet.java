@@ -17,6 +17,6 @@ class UserSelectorTablet {
 
     public void invoke() {
         // The activity must be a FragmentActivity; the tag comes back with the result.
-        SelectUserDialogFragment.show((FragmentActivity) activity, "selectUserDialog", 1);
+        SelectUserDialogFragment.show((FragmentActivity) activity, "selectUserDialog", SelectUserDialogFragment.FOLLOWING);
     }
 }

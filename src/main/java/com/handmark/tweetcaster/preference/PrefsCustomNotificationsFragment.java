@@ -71,7 +71,7 @@ public class PrefsCustomNotificationsFragment extends PreferenceFragment impleme
 				if(AppPreferences.isTabletUI()) {
 					// The dialog reports back through the activity's onResult forwarding with tag
 					// SELECT_USER. On phones, the activity result below is fed into the same path.
-					SelectUserDialogFragment.show((FragmentActivity)getActivity(), SELECT_USER, 1);
+					SelectUserDialogFragment.show((FragmentActivity)getActivity(), SELECT_USER, SelectUserDialogFragment.FOLLOWING);
 				} else {
 					startActivityForResult(SelectUserActivity.getOpenIntent(getActivity(), SelectUserActivity.FRIENDS), REQUEST_USERS);
 				}

@@ -63,10 +63,10 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
 			case R.id.compose_menu_usernames_followers:
 				// The last argument picks the list: 0 for followers, 1 for following, matching the
 				// menu items.
-				SelectUserDialogFragment.show(ComposeActivity.this, SELECT_USER, 0);
+				SelectUserDialogFragment.show(ComposeActivity.this, SELECT_USER, SelectUserDialogFragment.FOLLOWERS);
 				break;
 			case R.id.compose_menu_usernames_following:
-				SelectUserDialogFragment.show(ComposeActivity.this, SELECT_USER, 1);
+				SelectUserDialogFragment.show(ComposeActivity.this, SELECT_USER, SelectUserDialogFragment.FOLLOWING);
 				break;
 			case R.id.compose_menu_save_draft:
 				composeHelper.onAction(ComposeUIHelper.SAVE_DRAFT);

@@ -139,19 +139,19 @@ public class DashboardActivity extends BaseWithAdActivity implements OnResultLis
 					startActivity(SearchResultActivity.getOpenSearchIntent(DashboardActivity.this, ((DataListItem.SavedSearch)item).search.query));
 				} else if (item instanceof DataListItem.Bookmark) {
 					Bookmark bookmark = ((DataListItem.Bookmark)item).bookmark;
-					// Bookmark types 0 to 3 open a profile, a search, a trend or a list; any other
-					// type does nothing. For type 0 the first character of the tagline is dropped.
+					// Bookmark types USER, SEARCH, TRENDS_LOCATION and LIST open a profile, a search, a trend
+					// or a list; any other type does nothing. For USER the first character of the tagline is dropped.
 					switch (bookmark.type) {
-					case 0:
+					case Bookmark.Type.USER:
 						startActivity(ProfileActivity.getOpenIntent(DashboardActivity.this, bookmark.tagline.substring(1)));
 						break;
-					case 1:
+					case Bookmark.Type.SEARCH:
 						startActivity(SearchResultActivity.getOpenSearchIntent(DashboardActivity.this, bookmark.name));
 						break;
-					case 2:
+					case Bookmark.Type.TRENDS_LOCATION:
 						startActivity(TrendsActivity.getOpenIntent(DashboardActivity.this, bookmark.user_id, bookmark.name));
 						break;
-					case 3:
+					case Bookmark.Type.LIST:
 						startActivity(ListActivity.getOpenIntent(DashboardActivity.this, bookmark.list_id));
 						break;
 				}

@@ -435,10 +435,10 @@ public class ExploreActivity extends SessionedActivity implements OnResultListen
                 case "search_select_user":
                     switch ((int) resultData[0]) {
                         case R.id.followers:
-                            SelectUserDialogFragment.show(this, SELECT_USER, 0);
+                            SelectUserDialogFragment.show(this, SELECT_USER, SelectUserDialogFragment.FOLLOWERS);
                             break;
                         case R.id.following:
-                            SelectUserDialogFragment.show(this, SELECT_USER, 1);
+                            SelectUserDialogFragment.show(this, SELECT_USER, SelectUserDialogFragment.FOLLOWING);
                             break;
                         case R.id.find:
                             FindUserDialogFragment.show(this, SELECT_USER);

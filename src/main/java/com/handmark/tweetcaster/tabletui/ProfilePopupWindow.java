@@ -82,27 +82,27 @@ public class ProfilePopupWindow {
                     case R.id.action_profile:
                         // Each profile-related case passes a different tab value to
                         // ProfileActivity and closes the popup.
-                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, 6));
+                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, ProfileActivity.CONTENT_PROFILE));
                         popupWindow.dismiss();
                         break;
                     case R.id.action_timeline:
-                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, 0));
+                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, ProfileActivity.CONTENT_TIMELINE));
                         popupWindow.dismiss();
                         break;
                     case R.id.action_mentions:
-                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, 4));
+                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, ProfileActivity.CONTENT_MENTIONS));
                         popupWindow.dismiss();
                         break;
                     case R.id.profile_following:
-                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, 2));
+                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, ProfileActivity.CONTENT_FOLLOWING));
                         popupWindow.dismiss();
                         break;
                     case R.id.profile_followers:
-                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, 3));
+                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, ProfileActivity.CONTENT_FOLLOWERS));
                         popupWindow.dismiss();
                         break;
                     case R.id.profile_listed:
-                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, 5));
+                        activity.startActivity(ProfileActivity.getOpenIntent(activity, user.screen_name, ProfileActivity.CONTENT_LISTED));
                         popupWindow.dismiss();
                         break;
                     case R.id.profile_image:
