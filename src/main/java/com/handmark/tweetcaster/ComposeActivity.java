@@ -246,7 +246,7 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
         findViewById(R.id.people_button).setOnClickListener(clickListener);
 
         // The adapter must exist before the initial onChange call below.
-        draftsAdapter = new ComposeDraftsAdapter(1, this);
+        draftsAdapter = new ComposeDraftsAdapter(ComposeDraftsAdapter.PHONE, this);
         draftsView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
@@ -264,7 +264,7 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
 
         // The helper is created last. The listeners above only reach it when the user interacts,
         // which happens after onCreate.
-        this.composeHelper = new ComposeUIHelper(100, this);
+        this.composeHelper = new ComposeUIHelper(ComposeUIHelper.PHONE, this);
         this.composeHelper.onCreate();
         this.composeHelper.handleIntent(getIntent());
     }

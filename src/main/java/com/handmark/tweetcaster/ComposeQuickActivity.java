@@ -69,7 +69,7 @@ public class ComposeQuickActivity extends SessionedActivity implements OnResultL
 
         // The listeners above read composeHelper only at click time, so creating it after wiring
         // them is fine. It must exist before handleIntent runs.
-        composeHelper = new ComposeUIHelper(100, this);
+        composeHelper = new ComposeUIHelper(ComposeUIHelper.PHONE, this);
         composeHelper.onCreate();
         composeHelper.handleIntent(getIntent());
         ((TextView)findViewById(R.id.compose_title)).setText("@" + Sessions.getCurrent().accountUserScreenName);

@@ -151,7 +151,7 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
 		findViewById(R.id.menu).setOnClickListener(clickListener);
 		
 		// The helper's onCreate runs before the launching intent is handled.
-		composeHelper = new ComposeUIHelper(200, this);
+		composeHelper = new ComposeUIHelper(ComposeUIHelper.TABLET, this);
 		composeHelper.onCreate();
 		composeHelper.handleIntent(getIntent());
 	}
@@ -263,7 +263,7 @@ public class ComposeActivity extends SessionedActivity implements OnResultListen
 			// Registered in onCreate and removed in onDestroy, so it follows the fragment's
 			// lifetime rather than its view's.
 			dataList.addOnChangeListener(changeListener);
-			adapter = new ComposeDraftsAdapter(2, getActivity()); 
+			adapter = new ComposeDraftsAdapter(ComposeDraftsAdapter.TABLET, getActivity()); 
 			// Must come after the adapter is created; it fills the adapter with the current drafts
 			// without waiting for a change.
 			changeListener.onChange(false);
