@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.handmark.tweetcaster.data.Account;
 import com.handmark.tweetcaster.dialogs.ConfirmDialog;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 public class AccountManager extends Activity {
 
@@ -62,7 +62,7 @@ public class AccountManager extends Activity {
 					// the shrunken collection that the adapter shares.
 					Tweetcaster.kernel.accountManager.remove(account);
 					TimelineActivity.clearNotifications(AccountManager.this, account.user.id);
-					Helper2.updateWidget(account.user.id, AccountManager.this, true);
+					Helper.updateWidget(account.user.id, AccountManager.this, true);
 					adapter.notifyDataSetChanged();
 					
 					Intent intent = new Intent(AccountManager.this, CleanupService.class);

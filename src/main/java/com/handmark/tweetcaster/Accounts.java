@@ -29,7 +29,6 @@ import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.utils.CheckPremiumHelper;
 import com.handmark.utils.DensityHelper;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.UserHelper;
 
 public class Accounts extends BaseActivity
@@ -162,7 +161,7 @@ public class Accounts extends BaseActivity
 						// list and a new current account can be chosen.
 						Sessions.remove(session);
 						TimelineActivity.clearNotifications(Accounts.this, session.getUser().id);
-						Helper2.updateWidget(session.getUser().id, true);
+						Helper.updateWidget(session.getUser().id, true);
 						reshowAccounts();
 						Intent cleanupIntent = new Intent(Accounts.this, CleanupService.class);
 						cleanupIntent.setAction("remove_account");

@@ -11,7 +11,7 @@ import com.handmark.tweetcaster.data.SessionBase;
 import com.handmark.tweetcaster.data.SuperData;
 import com.handmark.twitapi.TwitUser;
 import com.handmark.utils.DateParseHelper;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class FollowersAdapterWithFilter extends BaseAdapter {
 			
 			if (user.status.text != null) {
 				TextView text = (TextView)view.findViewById(R.id.item_last_twit_text);
-				String text_ = Helper2.replaceUrlsWithDisplayUrls(user.status.text, user.status.entities);
+				String text_ = Helper.replaceUrlsWithDisplayUrls(user.status.text, user.status.entities);
 
 				text.setText(text_);
 			}

@@ -15,7 +15,7 @@ import com.handmark.tweetcaster.data.SessionBase;
 import com.handmark.tweetcaster.dialogs.AddUsersToListDialogBuilder;
 import com.handmark.twitapi.TwitList;
 import com.handmark.twitapi.TwitUser;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 /**
  * Creates a new list, or edits an existing one when is_new_list is not "true".
@@ -109,7 +109,7 @@ public class ListEdit extends BaseActivity {
 		String temp_name = list_name_edit.getText().toString();
 	    String temp_description = list_description_edit.getText().toString();
 	    // Returns -1 when both fields pass; any other value is a string resource id for the toast.
-	    int checkRes = Helper2.checkListFields(temp_name, temp_description);
+	    int checkRes = Helper.checkListFields(temp_name, temp_description);
 	    
 		if (checkRes != -1) {
 		  Toast.makeText(getApplicationContext(), checkRes, Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ import com.handmark.tweetcaster.data.DataList;
 import com.handmark.tweetcaster.data.SessionBase;
 import com.handmark.twitapi.TwitList;
 import com.handmark.twitapi.TwitUser;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -253,7 +253,7 @@ public class ListMakeOwn extends BaseActivity {
 
                     // -1 means the fields passed the check; any other value is a string resource
                     // id shown as the toast.
-                    int checkRes = Helper2.checkListFields(temp_name, temp_description);
+                    int checkRes = Helper.checkListFields(temp_name, temp_description);
                     if (checkRes != -1) {
                         Toast.makeText(getApplicationContext(), checkRes, Toast.LENGTH_SHORT)
                                 .show();

@@ -20,7 +20,6 @@ import com.handmark.twitapi.TwitList;
 import com.handmark.utils.FilterHelper;
 import com.handmark.utils.FilterHelper.ContentFilter;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.PositionsData;
 import com.handmark.utils.SaveAndRestorePositionHelper;
 import com.handmark.utils.TweetMarkerHelper;
@@ -410,12 +409,12 @@ public class ListsTimeline extends BaseActivity {
     }
 
     /**
-     * Anchors on the saved bottom tweet when Helper2 reports the gap is opened from the bottom,
+     * Anchors on the saved bottom tweet when Helper reports the gap is opened from the bottom,
      * and on the top tweet otherwise.
      */
     protected void restoreScrollPosition() {
         PositionsData poss = positionsHelper.getSavedPositions(); 
-        if (Helper2.isGapOpenedFromBottom(this)) {
+        if (Helper.isGapOpenedFromBottom(this)) {
         	restoreScrollPosition(poss.bottomTweetId, poss.bottomTweetOffset);    
         } else {
         	restoreScrollPosition(poss.topTweetId, poss.topTweetOffset);    

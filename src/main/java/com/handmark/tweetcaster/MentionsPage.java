@@ -14,7 +14,7 @@ import com.handmark.tweetcaster.preference.AppPreferences;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.utils.CheckPremiumHelper;
 import com.handmark.utils.FilterHelper;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 import java.util.ArrayList;
 
@@ -289,7 +289,7 @@ public class MentionsPage extends BasePageWithUpdateController {
         // The widget is updated only for the user of the current session.
         if (getActivity() != null) {
             if (Sessions.getCurrent() != null) {
-                Helper2.updateWidget(Sessions.getCurrent().getUser().id, false);
+                Helper.updateWidget(Sessions.getCurrent().getUser().id, false);
             }
         }
     }

@@ -14,7 +14,7 @@ import com.handmark.media.MediaDisplayer;
 import com.handmark.tweetcaster.stats.StatsListViewDataItem;
 import com.handmark.tweetcaster.stats.UserCount;
 import com.handmark.twitapi.TwitUser;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 import com.handmark.utils.UserHelper;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class MyStatsPageAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             TwitUser user = (TwitUser) v.getTag();
-            Helper2.openUserProfile(user.screen_name, context);
+            Helper.openUserProfile(user.screen_name, context);
         }
     };
 }

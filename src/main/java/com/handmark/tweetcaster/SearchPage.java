@@ -25,7 +25,6 @@ import com.handmark.twitapi.TwitStatus;
 import com.handmark.twitapi.TwitUser;
 import com.handmark.utils.FilterHelper;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.MyLocationAbs;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class SearchPage extends BasePage {
 		this.tab = tab;
 		this.searchQuery = searchQuery;
 		this.user = user;
-		lang = Helper2.getLangForSearch(a);
+		lang = Helper.getLangForSearch(a);
 
 		// setup lists
 		listView = (PullToRefresh) getView().findViewById(R.id.timeline);
@@ -173,17 +172,17 @@ public class SearchPage extends BasePage {
 		boolean locServiceEnabled = AppPreferences.getBoolean(getActivity().getString(R.string.key_location_services),
 				true);
 		if (locServiceEnabled)
-			myLocation = Helper2.getCurrentMyLocation(getActivity());
+			myLocation = Helper.getCurrentMyLocation(getActivity());
 		ArrayAdapter<String> emptyAdapter;
 		if (!locServiceEnabled)
-			emptyAdapter = Helper2.getEmptyAdapter(getActivity(), R.string.label_location_services_disabled);
+			emptyAdapter = Helper.getEmptyAdapter(getActivity(), R.string.label_location_services_disabled);
 		else if (myLocation == null)
-			emptyAdapter = Helper2.getEmptyAdapter(getActivity(), R.string.failed_to_get_location);
+			emptyAdapter = Helper.getEmptyAdapter(getActivity(), R.string.failed_to_get_location);
 		else {
 			// The "determining location" placeholder stays until locationResult replaces the
 			// adapter.
 			myLocation.getLocation(locationResult);
-			emptyAdapter = Helper2.getEmptyAdapter(getActivity(), R.string.determining_location);
+			emptyAdapter = Helper.getEmptyAdapter(getActivity(), R.string.determining_location);
 		}
 		return emptyAdapter;
 	}
@@ -416,7 +415,7 @@ public class SearchPage extends BasePage {
 						// finishing after the task is posted and before it runs.
 						if (!getActivity().isFinishing()) {
 							if (location == null) {
-								adapter = Helper2.getEmptyAdapter(getActivity(), R.string.failed_to_get_location);
+								adapter = Helper.getEmptyAdapter(getActivity(), R.string.failed_to_get_location);
 							} else {
 								double lat = location.getLatitude();
 								double lng = location.getLongitude();

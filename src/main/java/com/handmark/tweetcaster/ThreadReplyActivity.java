@@ -16,7 +16,6 @@ import com.handmark.twitapi.TwitStatus;
 import com.handmark.utils.DateParseHelper;
 import com.handmark.utils.GoHomeHelper;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class ThreadReplyActivity extends BaseActivity implements AdapterView.OnI
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-	    		td.status = Helper2.isMyTweet(result.data) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
+	    		td.status = Helper.isMyTweet(result.data) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
 				adapter.add(0,td);
 				
 				String in_reply_to_status_id = null;
@@ -124,7 +123,7 @@ public class ThreadReplyActivity extends BaseActivity implements AdapterView.OnI
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-		    		td.status = Helper2.isMyTweet(ts) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
+		    		td.status = Helper.isMyTweet(ts) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
 	    			if (original_twit_id.equals(ts.in_reply_to_status_id)) adapter.add(td);
 	    		}
 	    	}

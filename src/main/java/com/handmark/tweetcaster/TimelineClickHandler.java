@@ -10,7 +10,6 @@ import com.handmark.tweetcaster.db.BaseDataList;
 import com.handmark.tweetcaster.db.DataList;
 import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 
 /**
  * Routes a tap on a timeline row by the row's status: error and gap rows fill the gap, load-more
@@ -70,7 +69,7 @@ class TimelineClickHandler implements AdapterView.OnItemClickListener {
                 if (data.status == ItemStatus.ERROR || data.status == ItemStatus.BREAK) {
                 	// Sets which end of the gap to fill before the load starts. The long-press
                 	// menu sets the same field explicitly.
-                	Tweetcaster.position_override = Helper2.getBefaultOpenGapFrom(mContext); 
+                	Tweetcaster.position_override = Helper.getBefaultOpenGapFrom(mContext); 
                 	// A gap row with no tweet passes 0 as its id.
                 	data.dataList.loadGap(data.twit==null?0:data.twit.id, mContext, null);
                     

@@ -20,7 +20,6 @@ import com.handmark.tweetcaster.streaming.LongPoll;
 import com.handmark.utils.CheckPremiumHelper;
 import com.handmark.utils.FilterHelper;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.PositionsData;
 import com.handmark.utils.SaveAndRestorePositionHelper;
 
@@ -325,7 +324,7 @@ public class TimelinePage extends BasePageWithUpdateController
             PositionsData poss = positionsHelper.getSavedPositions();
             // When the gap was opened from the bottom and a bottom anchor exists, that anchor is
             // used; otherwise the top one.
-            if (Helper2.isGapOpenedFromBottom(getActivity()) && poss.bottomTweetId != 0) {
+            if (Helper.isGapOpenedFromBottom(getActivity()) && poss.bottomTweetId != 0) {
                 restoreScrollPosition(poss.bottomTweetId, poss.bottomTweetOffset);
             } else {
                 restoreScrollPosition(poss.topTweetId, poss.topTweetOffset);
@@ -357,7 +356,7 @@ public class TimelinePage extends BasePageWithUpdateController
 
     public void widgetUpdate() {
         if (getActivity() != null && Sessions.getCurrent() != null) {
-            Helper2.updateWidget(Sessions.getCurrent().getUser().id, false);
+            Helper.updateWidget(Sessions.getCurrent().getUser().id, false);
         }
     }
 

@@ -20,7 +20,6 @@ import com.handmark.tweetcaster.streaming.LongPoll;
 import com.handmark.twitapi.TwitMessage;
 import com.handmark.twitapi.TwitStatus;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.Zipper;
 
 import java.util.ArrayList;
@@ -232,7 +231,7 @@ public class UpdateService extends Service {
 						AppPreferences.getInt("service_new_tweets_" + session.getUser().id, 0));
 				}
 
-				Helper2.updateWidget(session.getUser().id, false);
+				Helper.updateWidget(session.getUser().id, false);
 			}
 
 			// Timelines are cleaned only while no app activity is visible. Errors here are caught

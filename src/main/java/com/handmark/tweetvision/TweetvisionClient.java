@@ -8,7 +8,6 @@ import com.handmark.tweetcaster.R;
 import com.handmark.tweetcaster.Tweetcaster;
 import com.handmark.tweetcaster.data.Account;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public class TweetvisionClient {
 	
 	public TweetvisionClient(Context context){
 		this.context = context;
-		appVersion = Helper2.getVersion(context);
+		appVersion = Helper.getVersion(context);
 	}
 	
 	public void savePosition(final Account account, final String class_name, final String id, final String pos) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.RegexHelper;
 
 import java.io.IOException;
@@ -30,7 +29,7 @@ public class UntappdApi {
 	 * null, including a redirect, which is not followed.
 	 */
 	public static String getPhotoUrlFromHtml(String url){
-		String long_url = Helper2.getLongUrl(url);
+		String long_url = Helper.getLongUrl(url);
 		Log.i(TAG, "long_url="+long_url);
 		if(TextUtils.isEmpty(long_url)) return null;
 		HttpURLConnection con = null;
@@ -62,7 +61,7 @@ public class UntappdApi {
 	 * Each step signals failure with an empty string, and any empty result ends in null.
 	 */
 	public static String getCheckinPhotoUrl(String short_url, String photo_name) {
-		String long_url = Helper2.getLongUrl(short_url);
+		String long_url = Helper.getLongUrl(short_url);
 		Log.i(TAG, "long_url="+long_url);
 		if(TextUtils.isEmpty(long_url)) return null;
 		String ckeckin_id = parseCheckingFromUrl(long_url);

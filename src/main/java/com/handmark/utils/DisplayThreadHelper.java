@@ -265,7 +265,7 @@ public class DisplayThreadHelper {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						td.status = Helper2.isMyTweet(ts) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
+						td.status = Helper.isMyTweet(ts) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
 						// Other results addressed to the author are dropped.
 						if (realTwitId.equals(ts.in_reply_to_status_id)) {
 							synchronized (ThreadLoader.this) {
@@ -320,7 +320,7 @@ public class DisplayThreadHelper {
 			while ((status = Tweetcaster.kernel.db.fetchTweet(accountId, Long.parseLong(replyTwitId))) != null) {
 				TweetData td = new TweetData();
 				td.twit = status;
-				td.status = Helper2.isMyTweet(status) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
+				td.status = Helper.isMyTweet(status) ? ItemStatus.MY_TWEET : ItemStatus.NORMAL;
 				synchronized (this) {
 					conversation.add(td);
 				}

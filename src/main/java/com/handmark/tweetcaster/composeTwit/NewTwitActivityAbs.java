@@ -47,7 +47,6 @@ import com.handmark.tweetcaster.preference.SignatureManager;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.utils.AviaryIntegrator;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.PhotoOrientationHelper;
 import com.handmark.utils.RegexHelper;
 
@@ -944,11 +943,11 @@ public abstract class NewTwitActivityAbs extends BaseActivity {
 	// disabled button photo camera ans video
 	//
 	protected boolean isTakePhotoSupported() {
-		return Helper2.isIntentAvailable(this, MediaStore.ACTION_IMAGE_CAPTURE);
+		return Helper.isIntentAvailable(this, MediaStore.ACTION_IMAGE_CAPTURE);
 	}
 	
 	protected boolean isTakeVideoSupported() {
-		return Helper2.isIntentAvailable(this, MediaStore.ACTION_VIDEO_CAPTURE);
+		return Helper.isIntentAvailable(this, MediaStore.ACTION_VIDEO_CAPTURE);
 	}
 	
 	//

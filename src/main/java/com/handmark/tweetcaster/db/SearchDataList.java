@@ -8,7 +8,7 @@ import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.twitapi.TwitStatus;
 import com.handmark.utils.FilterHelper;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class SearchDataList extends BaseDataList implements DataListActions {
 			final TweetData tweetData = new TweetData();
 			tweetData.dataList = this;
 			tweetData.twit = twitStatus;
-			if (Helper2.isMyTweet(twitStatus)) {
+			if (Helper.isMyTweet(twitStatus)) {
 				tweetData.status = ItemStatus.MY_TWEET;
 			} else {
 				tweetData.status = ItemStatus.NORMAL;

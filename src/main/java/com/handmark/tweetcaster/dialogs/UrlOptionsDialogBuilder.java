@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.handmark.tweetcaster.R;
 import com.handmark.tweetcaster.preference.AppPreferences;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 /**
  * Offers open, readability, copy and read-later actions for one URL. The checkbox state goes with
@@ -107,7 +107,7 @@ public class UrlOptionsDialogBuilder extends BuilderAbs<CustomDialog> {
     	new Thread(){
     		public void run() {
         		try {
-        			final String long_url = Helper2.getLongUrl(url);
+        			final String long_url = Helper.getLongUrl(url);
         			// An empty result leaves the original URL displayed.
         			if (!long_url.equals(""))
         				activity.runOnUiThread(new Runnable() {

@@ -16,7 +16,7 @@ import com.handmark.tweetcaster.TimelineActivity;
 import com.handmark.tweetcaster.dialogs.ConfirmDialog;
 import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 import com.handmark.utils.UserHelper;
 
 /**
@@ -110,7 +110,7 @@ public class SettingsAccountsActivity extends PreferenceActivity {
 						Sessions.remove(session);
 						getPreferenceScreen().removePreference(preference);
 						TimelineActivity.clearNotifications(SettingsAccountsActivity.this, session.getUser().id);
-						Helper2.updateWidget(session.getUser().id, true);				
+						Helper.updateWidget(session.getUser().id, true);				
 						Intent cleanupIntent = new Intent(SettingsAccountsActivity.this, CleanupService.class);
 						cleanupIntent.setAction("remove_account");
 						// The cleanup service gets the account as the Intent data, a URI made of

@@ -8,7 +8,6 @@ import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.twitapi.TwitMessage;
 import com.handmark.twitapi.TwitStatus;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -91,7 +90,7 @@ public class StreamMessageWrapper extends TwitStatus {
 			if (Tweetcaster.hasTimelineUpdater()) {
 				Tweetcaster.getTimelineUpdater().increaseNewItemsCounter(1);
 			}
-			Helper2.updateWidget(Sessions.getCurrent().getUser().id, false);
+			Helper.updateWidget(Sessions.getCurrent().getUser().id, false);
 		}
 		// Case-insensitive match of the whole handle, so "@bob" does not match text containing "@bobby".
 		if (Pattern.compile(
@@ -101,7 +100,7 @@ public class StreamMessageWrapper extends TwitStatus {
 			if (Tweetcaster.hasMentionsUpdater()) {
 				Tweetcaster.getMentionsUpdater().increaseNewItemsCounter(1);
 			}
-			Helper2.updateWidget(Sessions.getCurrent().getUser().id, false);
+			Helper.updateWidget(Sessions.getCurrent().getUser().id, false);
 		}
 	}
 }

@@ -40,7 +40,6 @@ import com.handmark.twitapi.TwitSavedSearch;
 import com.handmark.utils.CheckPremiumHelper;
 import com.handmark.utils.DensityHelper;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.MyLocationAbs;
 import com.handmark.utils.RecentSearchStore;
 import com.handmark.utils.UserHelper;
@@ -77,7 +76,7 @@ public class Accounts extends BaseActivity {
 		setContentView(R.layout.tablet_accounts_layout);
 
 		// Must be set here, because onResume calls loadNearby, which uses it.
-		myLocation = Helper2.getCurrentMyLocation(this);
+		myLocation = Helper.getCurrentMyLocation(this);
 
 		// Large screens get 150x60 dip tiles with 5 dip side margins. Others get 400x120 dip tiles
 		// with 20 dip margins.
@@ -408,7 +407,7 @@ public class Accounts extends BaseActivity {
 					// which makes the first remaining account current if none is. Then clear the
 					// panels and start cleanup with the user id as the intent data.
 					Sessions.remove(s);
-					Helper2.updateWidget(s.getUser().id, true);
+					Helper.updateWidget(s.getUser().id, true);
 					initAccounts();
 					clearCollections();
 					Intent intent = new Intent(Accounts.this, CleanupService.class);
@@ -517,7 +516,7 @@ public class Accounts extends BaseActivity {
 			// Search geocode format is "lat,long,radius", e.g. "40.7,-74.0,15mi" for a 15-mile
 			// circle.
 			String geocode_text = location.getLatitude() + "," + location.getLongitude() + ",15mi";
-			String lang = Helper2.getLangForSearch(this);
+			String lang = Helper.getLangForSearch(this);
 			nearby = SearchDataListProxy.createDataList(null, geocode_text, lang, this);
 			
 			if(nearbyFragment != null) {

@@ -14,7 +14,6 @@ import com.handmark.tweetcaster.data.SuperData;
 import com.handmark.twitapi.TwitUser;
 import com.handmark.utils.DateParseHelper;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -256,7 +255,7 @@ public class FollowersAdapter2  extends BaseAdapter {
 		String text;
 		if (data.status != null && data.status.text != null) {
 			// Raw links in the text are replaced with their display URLs from the entities.
-			text = Helper2.replaceUrlsWithDisplayUrls(data.status.text, data.status.entities);
+			text = Helper.replaceUrlsWithDisplayUrls(data.status.text, data.status.entities);
 			twit_text.setText(text);
 		} else
 			twit_text.setText("");

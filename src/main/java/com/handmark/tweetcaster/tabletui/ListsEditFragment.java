@@ -19,7 +19,7 @@ import com.handmark.tweetcaster.dialogs.CustomDialog;
 import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.twitapi.TwitList;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 /**
  * Dialog for editing a list's name, description and privacy mode.
@@ -137,7 +137,7 @@ public class ListsEditFragment extends DialogFragment {
 	private void onSave() {
 		String newName = editListName.getText().toString();
 		String newDescription = editListDescription.getText().toString();
-		int checkRes = Helper2.checkListFields(newName, newDescription);
+		int checkRes = Helper.checkListFields(newName, newDescription);
 		// -1 means both fields passed the check. Any other value is a string resource id shown in
 		// the toast.
 		if (checkRes != -1) {

@@ -10,7 +10,7 @@ import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.twitapi.TwitList;
 import com.handmark.twitapi.TwitUser;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 import java.util.ArrayList;
 
@@ -230,7 +230,7 @@ public class MasterAddList extends MasterActivity implements SelectListSourceFra
         if (getCurrentStep() == STEP_CREATE_LIST){
             String newListName = createListFragment.getListName();
             String newListDescription = createListFragment.getListDescription();
-            int checkRes = Helper2.checkListFields(newListName, newListDescription);
+            int checkRes = Helper.checkListFields(newListName, newListDescription);
             // checkListFields returns -1 when the fields pass; otherwise the value is a string
             // resource id shown as a toast.
             if (checkRes != -1){
@@ -247,7 +247,7 @@ public class MasterAddList extends MasterActivity implements SelectListSourceFra
             }
             String newListName = createListFragment.getListName();
             String newListDescription = createListFragment.getListDescription();
-            int checkRes = Helper2.checkListFields(newListName, newListDescription);
+            int checkRes = Helper.checkListFields(newListName, newListDescription);
             if (checkRes != -1){
                 Toast.makeText(getApplicationContext(), checkRes, Toast.LENGTH_SHORT).show();
             }else{

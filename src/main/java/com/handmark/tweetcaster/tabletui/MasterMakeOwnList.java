@@ -10,7 +10,7 @@ import com.handmark.tweetcaster.db.DbHelper;
 import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.twitapi.TwitList;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class MasterMakeOwnList extends MasterActivity implements
 
 	@Override
 	protected void onFinish() {
-		int checkRes = Helper2.checkListFields(createListFragment.getListName(),
+		int checkRes = Helper.checkListFields(createListFragment.getListName(),
 				createListFragment.getListDescription());
 		// -1 means both fields passed. Any other value is a string resource shown as a toast, and
 		// the wizard stays on this step.

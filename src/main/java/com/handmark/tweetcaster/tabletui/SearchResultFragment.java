@@ -17,7 +17,7 @@ import com.handmark.tweetcaster.data.PageDataList;
 import com.handmark.tweetcaster.data.SessionBase;
 import com.handmark.tweetcaster.db.SearchDataList2;
 import com.handmark.twitapi.TwitUser;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 import com.handmark.utils.MyLocation;
 
 /**
@@ -81,7 +81,7 @@ public class SearchResultFragment extends Fragment {
         if (lSearch == null || !isSearchSetup)
             return;
         // The wait adapter stays until results or a location replace it.
-        lSearch.setAdapter(Helper2.getWaitAdapter(getActivity()));
+        lSearch.setAdapter(Helper.getWaitAdapter(getActivity()));
         lSearch.setOnItemClickListener(null);
         // 2 searches by location, 3 and 4 search users, and every other index, including -2 and
         // trends, runs a text search.

@@ -39,7 +39,6 @@ import com.handmark.utils.FilterHelper;
 import com.handmark.utils.FilterHelper.ContentFilter;
 import com.handmark.utils.FilterItem;
 import com.handmark.utils.Helper;
-import com.handmark.utils.Helper2;
 import com.handmark.utils.IActionLong;
 import com.handmark.utils.IExternalFilterView;
 import com.handmark.utils.IJumpToTop;
@@ -507,7 +506,7 @@ public class TimelineFragment extends Fragment implements IJumpToTop, IExternalF
 			final PositionsData poss = positionsHelper.getSavedPositions();
 			// When gaps open from the bottom and a bottom anchor exists, restore by the bottom
 			// tweet; otherwise by the top one.
-			if (Helper2.isGapOpenedFromBottom(getActivity()) && poss.bottomTweetId != 0)
+			if (Helper.isGapOpenedFromBottom(getActivity()) && poss.bottomTweetId != 0)
 				restoreScrollPosition(poss.bottomTweetId, poss.bottomTweetOffset);
 			else 
 				restoreScrollPosition(poss.topTweetId, poss.topTweetOffset);

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 
 import com.handmark.tweetcaster.R;
 import com.handmark.twitapi.TwitSuggestion;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class WhoToFollowCategoriesListFragment extends Fragment {
 
 	private void showLoading() {
 		if (isViewCreated) {
-			categoriesListView.setAdapter(Helper2.getWaitAdapter(getActivity(),
+			categoriesListView.setAdapter(Helper.getWaitAdapter(getActivity(),
 					R.layout.tablet_trends_item_loading, R.id.text));
 		}
 	}

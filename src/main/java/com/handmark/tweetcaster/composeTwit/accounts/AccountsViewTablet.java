@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 import com.handmark.media.MediaDisplayer;
 import com.handmark.tweetcaster.R;
 import com.handmark.tweetcaster.preference.AppPreferences;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 
 /**
  * Tablet layout: Twitter accounts come from AccountsAdapterTablet, and Facebook is a single footer
@@ -153,7 +153,7 @@ public class AccountsViewTablet extends AccountsView{
     		facebookView = initFacebookView();
     		// The footer is re-added between two setAdapter calls and the real adapter is set
     		// last, so the list wraps that adapter together with the new footer.
-    		list.setAdapter(Helper2.getWaitAdapter(getActivity()));
+    		list.setAdapter(Helper.getWaitAdapter(getActivity()));
     		list.addFooterView(facebookView);
     		list.setAdapter(adapter);
 	        if (getAccounts().isFacebookLocked() || !AppPreferences.getBoolean(R.string.key_facebook_enabled, true))

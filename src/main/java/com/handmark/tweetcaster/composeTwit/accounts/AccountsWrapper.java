@@ -10,7 +10,7 @@ import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.twitapi.GeoPlace;
 import com.handmark.twitapi.GeoSearchResult;
-import com.handmark.utils.Helper2;
+import com.handmark.utils.Helper;
 import com.handmark.utils.MyLocationAbs;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public class AccountsWrapper {
         checkGeoEnabled();
 
         if (location == null) {
-            Helper2.getCurrentMyLocation(context).getLocation(locationCallback);
+            Helper.getCurrentMyLocation(context).getLocation(locationCallback);
         } else {
             this.location = location;
             this.place = place;
