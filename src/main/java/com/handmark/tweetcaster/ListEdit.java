@@ -118,9 +118,9 @@ public class ListEdit extends BaseActivity {
 			    new SessionBase.TwitSerivceCallbackResultData<TwitList>() {
 				public void ready(SessionBase.TwitSerivceResultData<TwitList> result) {
 					if(result.success){
-						// -1 equals Activity.RESULT_OK. It is set before any follow-up step, so it
-						// holds even if adding a user later fails.
-						setResult(-1);
+						// RESULT_OK is set before any follow-up step, so it holds even if adding a
+						// user later fails.
+						setResult(RESULT_OK);
 						if(new_list){
 							// With no preselected user, the add-users dialog opens for the new
 							// list. Otherwise that one user is added first.

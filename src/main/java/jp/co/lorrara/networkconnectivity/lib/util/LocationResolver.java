@@ -35,7 +35,7 @@ public final class LocationResolver implements GoogleApiClient.ConnectionCallbac
     LocationListener2 callback;
 
     public LocationResolver(Context context) {
-        this.locationManager = (LocationManager)context.getSystemService("location");
+        this.locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         this.context = context;
     }
 
