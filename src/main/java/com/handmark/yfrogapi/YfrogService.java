@@ -14,7 +14,7 @@ import java.net.URLConnection;
 public class YfrogService {
 
 	public static final String DEVELOPER_KEY = "YOUR_YFROG_DEVELOPER_KEY";
-	public static final String UPLOAD_URL = "http://yfrog.com/api/upload";
+	public static final String UPLOAD_URL = "https://yfrog.com/api/upload";
 	
 	private String mUsername;
 	private String mPassword;
