@@ -35,13 +35,11 @@ public class AddUsersToListDialogBuilder {
                         break;
                     }
                     case R.id.button_from_follow: {
-                        // The action string tells AddUsersToListActivity which user source to
-                        // show.
-                        openAddUserToListActivity("from_follow");
+                        openAddUserToListActivity(AddUsersToListActivity.FOLLOWERS);
                         break;
                     }
                     case R.id.button_from_following: {
-                        openAddUserToListActivity("from_following");
+                        openAddUserToListActivity(AddUsersToListActivity.FOLLOWING);
                         break;
                     }
                 }
@@ -133,11 +131,7 @@ public class AddUsersToListDialogBuilder {
         activity.startActivity(intent);
     }
 
-    private void openAddUserToListActivity(String action) {
-        Intent intent = new Intent();
-        intent.setClass(activity, AddUsersToListActivity.class);
-        intent.setAction(action);
-        intent.putExtra("list_id", listId);
-        activity.startActivity(intent);
+    private void openAddUserToListActivity(int source) {
+        activity.startActivity(AddUsersToListActivity.getOpenIntent(activity, listId, source));
     }
 }

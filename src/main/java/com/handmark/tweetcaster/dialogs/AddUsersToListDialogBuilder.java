@@ -2,7 +2,6 @@ package com.handmark.tweetcaster.dialogs;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,12 +90,10 @@ public class AddUsersToListDialogBuilder extends BuilderAbs<CustomDialog> {
         public void onClick(View v) {
             switch(v.getId()) {
                 case R.id.button_from_follow:
-                    // The action string is the only thing that tells the two follow buttons'
-                    // intents apart.
-                    openAddUserToListActivity("from_follow");
+                    openAddUserToListActivity(AddUsersToListActivity.FOLLOWERS);
                     break;
                 case R.id.button_from_following:
-                    openAddUserToListActivity("from_following");
+                    openAddUserToListActivity(AddUsersToListActivity.FOLLOWING);
                     break;
                 case R.id.button_search:
                     openSearchActivity();
@@ -109,20 +106,11 @@ public class AddUsersToListDialogBuilder extends BuilderAbs<CustomDialog> {
     };
     
     private void openSearchActivity() {
-        Intent intent = new Intent();
-        intent.setClass(activity, SearchUsersActivity.class);
-        intent.setAction("select_users");
-        intent.putExtra("list_id", listId);
-        activity.startActivity(intent);
+        activity.startActivity(SearchUsersActivity.getOpenIntent(activity, SearchUsersActivity.SELECT_USERS, listId));
     }
     
-    private void openAddUserToListActivity(String action) {
-        Intent intent = new Intent();
-        intent.setClass(activity, AddUsersToListActivity.class);
-        intent.setAction(action);
-        intent.putExtra("list_id", listId);
-        activity.startActivity(intent);
-        
+    private void openAddUserToListActivity(int source) {
+        activity.startActivity(AddUsersToListActivity.getOpenIntent(activity, listId, source));
     }
 
     private CustomDialog dialog;
