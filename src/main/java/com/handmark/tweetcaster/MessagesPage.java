@@ -109,7 +109,7 @@ public class MessagesPage extends BasePageWithUpdateController
 			adapter.setData(createDataForAdapter());
 		// The per-account preference says whether this is the first message fetch for that user.
 		// The flag goes to the sent refresh here and to the received refresh in update(). update()
-		// clears the in-memory flag, and the stored flag is cleared afterwards so later launches
+		// clears the in-memory flag, so the stored flag is read again to clear it, and later launches
 		// refresh normally.
 		if(AppPreferences.getBoolean(R.string.key_autoupdate, true) || AppPreferences.getBoolean(R.string.key_refresh_launch, true)){
 			String prefName = getActivity().getString(R.string.key_first_messages_prefix)+Sessions.getCurrent().getUser().id;
@@ -117,7 +117,7 @@ public class MessagesPage extends BasePageWithUpdateController
 				isFirstReceiveMessages = AppPreferences.getBoolean(prefName, false);
 			outcomingMessages.refresh(getActivity(), null, false,isFirstReceiveMessages);
 			update();
-			if(isFirstReceiveMessages)
+			if(AppPreferences.getBoolean(prefName, false))
 				AppPreferences.putBoolean(prefName, false);
 		}
 		listView.setAdapter(adapter);
