@@ -72,8 +72,8 @@ public class SelectViewAdapter extends BaseExpandableListAdapter {
     			return trends.size();
     		else {
     			// With no trends loaded yet, this starts an asynchronous fetch and reports zero.
-    			// The callback calls update to recount. A failed fetch leaves trends null, so the
-    			// next count fetches again.
+    			// The callback calls update to recount. A failed fetch stores an empty list, as for
+    			// saved searches, so the recount does not fetch again.
     			getTrends();
     			return 0;
     		}
@@ -102,6 +102,9 @@ public class SelectViewAdapter extends BaseExpandableListAdapter {
 			public void ready(SessionBase.TwitSerivceResultData<ArrayList<TwitTrend>> result) {
 			if (result.success) {
 				trends = result.data;
+			}
+			else {
+				trends = new ArrayList<TwitTrend>();
 			}
 			update();
 			}
