@@ -83,6 +83,13 @@ public class TweetCasterLargeWidgetScrollableConfigActivity extends AppCompatAct
             Toast.makeText(TweetCasterApplication.getApplication(), R.string.no_accounts, Toast.LENGTH_LONG).show();
             finish();
         } else {
+            if (getIntent().getBooleanExtra(EXTRA_FROM_WIDGET, false)) {
+                // Reopened from the widget, whose account has no session: the other settings
+                // start from what the widget saved.
+                theme = WidgetPreferences.getTheme(widgetId);
+                opacity = WidgetPreferences.getOpacity(widgetId);
+                previewsEnabled = WidgetPreferences.getShowPreviews(widgetId);
+            }
             setContentView(R.layout.tweetcaster_large_widget_scrollable_config_activity);
             Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);
             toolbar.inflateMenu(R.menu.widget_config_activity);

@@ -59,6 +59,11 @@ public class TweetCasterWidgetConfigActivity extends AppCompatActivity {
             Toast.makeText(TweetCasterApplication.getApplication(), R.string.no_accounts, Toast.LENGTH_LONG).show();
             finish();
         } else {
+            if (getIntent().getBooleanExtra(EXTRA_FROM_WIDGET, false)) {
+                // Reopened from the widget, whose account has no session: the theme starts from
+                // what the widget saved.
+                theme = WidgetPreferences.getTheme(widgetId);
+            }
             setContentView(R.layout.tweetcaster_widget_config_activity);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.header_toolbar);

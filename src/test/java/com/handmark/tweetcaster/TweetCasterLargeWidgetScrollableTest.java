@@ -1,6 +1,7 @@
 package com.handmark.tweetcaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -91,5 +93,12 @@ public class TweetCasterLargeWidgetScrollableTest {
         widget.findViewById(R.id.wg_button_mentions).performClick();
         Runs.settle();
         assertEquals(2, WidgetPreferences.getTweetsSource(widgetId));
+
+        // Reopened from the widget, the config screen starts from the widget's saved settings.
+        WidgetPreferences.setTheme(widgetId, WidgetPreferences.DARK);
+        WidgetPreferences.setShowPreviews(widgetId, false);
+        Activity reopened = Runs.start(TweetCasterLargeWidgetScrollableConfigActivity.getOpenFromWidgetIntent(app(), widgetId));
+        assertEquals(reopened.getString(R.string.label_theme_plain_dark), ((TextView) reopened.findViewById(R.id.wg_prefs_theme)).getText().toString());
+        assertFalse(((CheckedTextView) reopened.findViewById(R.id.wg_previews_checkbox)).isChecked());
     }
 }
