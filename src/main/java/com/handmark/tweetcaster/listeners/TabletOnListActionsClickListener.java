@@ -179,7 +179,7 @@ public class TabletOnListActionsClickListener {
                         Sessions.getCurrent().getMergedLists().unmerge(list.id, activity);
                         progressDialog = ProgressDialog.show(activity, null,
                                 activity.getString(R.string.title_processing_long));
-                        Sessions.getCurrent().subscribeToList(list.id, readyListener);
+                        Sessions.getCurrent().unsubscribeFromList(list.id, readyListener);
                         break;
                     }
                     case R.id.menu_color_code: {
