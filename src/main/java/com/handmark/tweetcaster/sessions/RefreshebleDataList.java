@@ -23,6 +23,7 @@ abstract class RefreshebleDataList<T> extends DataList
 		// While state is LOADING_IN_PROGRESS, later calls do nothing, so only one request runs at a time.
 		if (getRefreshState() != LOADING_IN_PROGRESS)
 		{
+			final int previousState = refreshState;
 			refreshState = LOADING_IN_PROGRESS;
 			new Task<Void>(null)
 			{
@@ -31,13 +32,18 @@ abstract class RefreshebleDataList<T> extends DataList
 					try
 					{
 						ArrayList<T> objects = doApiRequest();
-						// A null result leaves the items and the refresh time unchanged.
+						// A null result leaves the items and the refresh time unchanged and restores the
+						// previous refreshState.
 						if (objects != null)
 						{
 							latestRefreshTime = System.currentTimeMillis();
 							refreshState = HAS_DATA_TO_LOADING;
 							dataItems.clear();
 							dataItems.addAll(objects);
+						}
+						else
+						{
+							refreshState = previousState;
 						}
 					}
 					catch (TwitException e)
