@@ -26,8 +26,8 @@ public class MyStatsActivityTest {
     public void myTimelineStatsRankTweetersAndTrendsAndShareAsText() throws Exception {
         LocalServers servers = Runs.servers();
         TwitService pete = service(servers, "petestat"), quin = service(servers, "quinstat");
-        pete.statusUpdate("Building #robots today", 0, null, null, null, null, null);
-        pete.statusUpdate("More #robots tomorrow", 0, null, null, null, null, null);
+        pete.statusUpdate("Building #robots today with @quinstat", 0, null, null, null, null, null);
+        pete.statusUpdate("More #robots tomorrow with @quinstat", 0, null, null, null, null, null);
         quin.statusUpdate("quin says hi", 0, null, null, null, null, null);
         TwitService ollie = service(servers, "olliestat");
         ollie.createFriendship(0, "petestat", null);
@@ -47,6 +47,7 @@ public class MyStatsActivityTest {
         ((Toolbar) details.findViewById(R.id.header_toolbar)).getMenu().performIdentifierAction(R.id.menu_share, 0);
         assertEquals("Top tweeters I follow: @petestat and @quinstat",
                 shadowOf(details).getNextStartedActivity().getStringExtra("com.handmark.tweetcaster.text"));
+        assertTrue(Runs.texts(openRow(stats, stats.getString(R.string.top_mentions))).contains("quinstat (2)"));
     }
 
     @Test

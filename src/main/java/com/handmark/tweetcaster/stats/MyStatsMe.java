@@ -50,6 +50,7 @@ public class MyStatsMe {
         final HashMap<String, NameCount> trendsMap = new HashMap<String, NameCount>();
         Calendar c = Calendar.getInstance();
         ArrayList<String> profiles = new ArrayList<String>();
+        ArrayList<String> mentionNames = new ArrayList<String>();
 
         for (TweetData sd : myTweets) {
             // Only NORMAL and MY_TWEET items count. These items, and those with a null twit, are
@@ -92,6 +93,7 @@ public class MyStatsMe {
             for (String prof : profAts) {
                 // profiles keeps each mentioned name once, excluding the account's own screen
                 // name.
+                mentionNames.add(prof);
                 if (!profiles.contains(prof) && !prof.equals(me)) {
                     profiles.add(prof);
                 }
@@ -114,12 +116,15 @@ public class MyStatsMe {
             activeId = Sessions.getCurrent().getUser().id;
         }
 
-        // Built from the distinct names in profiles, so repeated mentions of one name in the
-        // tweets are not added up here.
+        // Fetched by the distinct names in profiles; each mention in mentionNames then counts.
         List<TwitUser> users = DbHelper.fetchUsers(activeId, profiles, true);
 
         for (TwitUser tu : users) {
-            MyStatsOveral.addToMap2(mentionsMap, tu);
+            for (String prof : mentionNames) {
+                if (prof.equalsIgnoreCase(tu.screen_name)) {
+                    MyStatsOveral.addToMap2(mentionsMap, tu);
+                }
+            }
         }
         for (TwitUser tu : users) {
             // Similar users are mentioned users, other than uid and the current user, whom the

@@ -44,6 +44,7 @@ public class MyStatsOveral {
         final HashMap<String, NameCount> trendsMap = new HashMap<String, NameCount>();
         final GregorianCalendar c = new GregorianCalendar();
         final ArrayList<String> profiles = new ArrayList<String>();
+        final ArrayList<String> mentionNames = new ArrayList<String>();
 
         for (TweetData sd : myTweets) {
             if ((sd.status != ItemStatus.NORMAL) && (sd.status != ItemStatus.MY_TWEET)) {
@@ -61,6 +62,7 @@ public class MyStatsOveral {
             String me = Sessions.getCurrent().getUser().screen_name;
             ArrayList<String> profAts = TweetHelper.getMentions(t);
             for (String prof : profAts) {
+                mentionNames.add(prof);
                 if (!profiles.contains(prof) && !prof.equals(me)) {
                     profiles.add(prof);
                 }
@@ -88,7 +90,11 @@ public class MyStatsOveral {
 
         List<TwitUser> users = DbHelper.fetchUsers(activeId, profiles, true);
         for (TwitUser tu : users) {
-            addToMap2(mentionsMap, tu);
+            for (String prof : mentionNames) {
+                if (prof.equalsIgnoreCase(tu.screen_name)) {
+                    addToMap2(mentionsMap, tu);
+                }
+            }
         }
 
         tweeters = Helper.convertToList(tweetersMap);

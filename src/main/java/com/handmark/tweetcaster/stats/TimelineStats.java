@@ -84,13 +84,15 @@ public class TimelineStats {
         count += tweets.size();
 
         ArrayList<String> profiles = new ArrayList<String>();
+        ArrayList<String> mentionNames = new ArrayList<String>();
 
         for (TwitStatus tweet : tweets) {
             UserCount.addToLongSparseArray(tweetersMap, tweet.user);
             ArrayList<String> profAts = TweetHelper.getMentionsWithoutMe(tweet);
             for (String prof : profAts) {
-                // Screen names are deduplicated per batch, so a name counts at most once per call,
-                // however many tweets mention it.
+                // Screen names are collected once per call for the lookup. Every mention is also
+                // kept, so a user mentioned in several tweets of one batch is counted for each.
+                mentionNames.add(prof);
                 if (!profiles.contains(prof)) {
                     profiles.add(prof);
                 }
@@ -114,7 +116,11 @@ public class TimelineStats {
         // Only mentioned users found in the cache are counted; other names are dropped.
         List<TwitUser> users = Sessions.getCurrent().getUsersFromCacheByScreenNames(profiles, true);
         for (TwitUser user : users) {
-            UserCount.addToHashMap(mentionsMap, user);
+            for (String prof : mentionNames) {
+                if (prof.equalsIgnoreCase(user.screen_name)) {
+                    UserCount.addToHashMap(mentionsMap, user);
+                }
+            }
         }
 
         tweeters = Helper.getLongSparseArrayValues(tweetersMap);
