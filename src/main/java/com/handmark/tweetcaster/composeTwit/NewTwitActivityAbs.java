@@ -1106,7 +1106,7 @@ public abstract class NewTwitActivityAbs extends BaseActivity {
 	    return netInfo == null || !netInfo.isConnectedOrConnecting();
 	}
 	
-	protected DraftsStore getDraftsStore(){
+	public DraftsStore getDraftsStore(){
 		return draftsStore;
 	}
 	

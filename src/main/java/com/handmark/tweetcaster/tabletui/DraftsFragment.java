@@ -48,6 +48,10 @@ public class DraftsFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system with no store: the host's own store is taken again.
+        if (draftsStore == null) {
+            setDraftsStore(((NewTwitActivity) getActivity()).getDraftsStore());
+        }
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
         builder.setTitle(R.string.drafts);
         builder.setView(onCreateDialogView(getActivity().getLayoutInflater()));
