@@ -37,4 +37,16 @@ public class PsmAdView extends PsmSimpleAdView {
             PsmAdView.this.getHandler().postDelayed(this, (getRefreshInterval() * 1000));
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        postDelayed(adRefreshRunable, getRefreshInterval() * 1000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(adRefreshRunable);
+        super.onDetachedFromWindow();
+    }
 }
