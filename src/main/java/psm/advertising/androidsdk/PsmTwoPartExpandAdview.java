@@ -68,9 +68,15 @@ implements IPsmInterstitialAd, DialogInterface {
         	layout.addView(closeButton);
         }
         
-        // No cancel listener is set, so back press dismisses without calling
-        // helper.restoreOrientation.
         this.setContentView(layout);
+        // Back press cancels the dialog, and cancel also dismisses it, so only the orientation is
+        // restored here.
+        this.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                helper.restoreOrientation();
+            }
+        });
         this.show();
 	}
 	
