@@ -93,9 +93,26 @@ public class HomeNearbyFragment extends Fragment {
     private void displayData() {
         // Nothing is shown until data, the list and an attached activity are all present.
         if (data != null && list != null && getActivity() != null) {
+            releaseAdapter();
             adapter = new HomeNearbyAdapter(getActivity(), data);
             list.setAdapter(adapter);
         }
+    }
+
+    /**
+     * The data list outlives its adapters, so a replaced adapter, or the adapter of a destroyed
+     * view, stops listening to it.
+     */
+    private void releaseAdapter() {
+        if (adapter != null && adapter.mData != null) {
+            adapter.mData.removeEventsListener(adapter.twitEventListener);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        releaseAdapter();
+        super.onDestroyView();
     }
 
     public void clear() {
