@@ -125,6 +125,9 @@ public class ListsEditFragment extends DialogFragment {
 	private final Session.SessionCallback<TwitList> updateCallback = new Session.SessionCallback<TwitList>() {
 		@Override
 		public void ready(Session.SessionResult<TwitList> result) {
+			// A failed update keeps the dialog and its edits open.
+			if (!result.success)
+				return;
 			// Notifies the listener and closes the dialog only after the update reply arrives.
 			Toast.makeText(getActivity(), R.string.title_new_updated, Toast.LENGTH_SHORT).show();
 			if (listChangedListener != null) {
