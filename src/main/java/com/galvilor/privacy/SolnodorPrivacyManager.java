@@ -360,7 +360,7 @@ public class SolnodorPrivacyManager
 			_context = SSLContext.getInstance("TLS");
 			_context.init(keyManagerFactory.getKeyManagers(), tmf.getTrustManagers(), null);
 		} catch(Exception e) {
-			throw new AssertionError(e);
+			errorLog(e);
 		}
 	}
 }
