@@ -47,10 +47,10 @@ public class StoreCCPAConsent {
      */
     public void setOptInFlagAndSendIds() {
         try {
-            gaid = AppPreferences.getCurrentGAID();
-            // getUniqueDeviceId also rewrites the current GAID preference. gaid was read on the
-            // line before, so this send uses the value stored earlier.
+            // getUniqueDeviceId also rewrites the current GAID preference, so gaid is read after
+            // it and the id sent is the one hashed.
             hashed_gaid = CCPAUtils.getHashId(Configuration.getUniqueDeviceId());
+            gaid = AppPreferences.getCurrentGAID();
             device_id = Configuration.getDeviceId();
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("id", gaid);
