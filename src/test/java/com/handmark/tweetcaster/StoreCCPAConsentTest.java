@@ -50,6 +50,9 @@ public class StoreCCPAConsentTest {
         timeline.showCCPADialog();
         Runs.settle();
         DialogFragment dialog = (DialogFragment) timeline.getSupportFragmentManager().findFragmentByTag("ccpaDialog");
+        // The id stored by an earlier run, before the advertising id changed, is not the one sent.
+        assertTrue(Runs.waitFor(() -> !AppPreferences.getCurrentGAID().isEmpty(), 10000));
+        AppPreferences.setCurrentGAID("an-earlier-id");
         dialog.getView().findViewById(R.id.button).performClick();
 
         assertTrue(Runs.waitFor(() -> !AppPreferences.getCCPAUniqueId().isEmpty(), 10000));
