@@ -88,6 +88,28 @@ public class EditPhotoAttachmentDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system through the default constructor, e.g. after a rotation: mode
+		// and uri come back from the saved state. Attachments with the same uri are equal, so a
+		// rebuilt one still stands for the host's attachment.
+		if (savedInstanceState != null) {
+			mode = (Mode) savedInstanceState.getSerializable("mode");
+			uri = savedInstanceState.getParcelable("uri");
+			if (mode == Mode.EDIT) {
+				attachment = new PhotoAttachment(uri, getActivity().getContentResolver());
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mode", mode);
+		outState.putParcelable("uri", uri);
+	}
+
+	@Override
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data)
 	{
