@@ -67,9 +67,9 @@ public class RetweetsPage extends BasePage implements IPageActivated, IPageDeact
 
 	};
 
-	private RetweetsActivity.FooterOwner footerOwner;
+	private RetweetsTimeline.FooterOwner footerOwner;
 
-	public RetweetsPage(Activity activity, RetweetsActivity.FooterOwner footerOwner, int type) {
+	public RetweetsPage(Activity activity, RetweetsTimeline.FooterOwner footerOwner, int type) {
 		super(activity, R.layout.profile_tweets_page);
 		this.footerOwner = footerOwner;
 		this.type = type;
