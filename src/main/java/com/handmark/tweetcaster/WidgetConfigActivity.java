@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.handmark.tweetcaster.data.ItemStatus;
 import com.handmark.tweetcaster.db.DataList;
 import com.handmark.tweetcaster.db.DbTweetStorage;
-import com.handmark.tweetcaster.preference.WidgetPreferences;
 import com.handmark.tweetcaster.sessions.Session;
 import com.handmark.tweetcaster.sessions.Sessions;
 import com.handmark.twitapi.TwitStatus;

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.handmark.media.MediaDisplayer;
+import com.handmark.tweetcaster.preference.WidgetPreferences;
 import com.handmark.twitapi.TwitStatus;
 import com.handmark.utils.DateHelper;
 import com.handmark.utils.DensityHelper;
@@ -79,7 +80,7 @@ public class WidgetScrollableConfigActivity extends WidgetConfigActivity {
     protected void saveWidgetSettings() {
         // The base class writes account and theme first.
         super.saveWidgetSettings();
-        getWidgetPreferences().setShowPreviews(previewsCheckBox.isChecked());
+        WidgetPreferences.setShowPreviews(getWidgetId(), previewsCheckBox.isChecked());
         getWidgetPreferences().setOpacity(getSelectedOpacity());
     }
 
