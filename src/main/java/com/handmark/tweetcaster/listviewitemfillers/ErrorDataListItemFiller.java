@@ -1,6 +1,6 @@
 package com.handmark.tweetcaster.listviewitemfillers;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,18 +12,15 @@ import com.handmark.tweetcaster.datalists.DataListItem;
  */
 public class ErrorDataListItemFiller extends ListItemFiller<DataListItem.Error> {
 
-	public ErrorDataListItemFiller(Activity activity) {
+	public ErrorDataListItemFiller(FragmentActivity activity) {
 		super(activity);
 	}
 	@Override
-	protected View inflateIfNull(View convertView,ViewGroup parent) {
-		// Reuses a recycled row and inflates only when none is given.
-		return (convertView==null) ?
-				getInflater().inflate(R.layout.timelineitem_error,parent,false) :
-				convertView;
+	protected View inflateView(ViewGroup parent, DataListItem.Error data) {
+		return getInflater().inflate(R.layout.timelineitem_error,parent,false);
 	}
 	@Override
-	protected void bindDataToView(View convertView, DataListItem.Error data) {
+	protected void onBindDataToView(View convertView, DataListItem.Error data) {
 	}
 
 }
