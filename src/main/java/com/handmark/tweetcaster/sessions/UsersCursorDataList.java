@@ -2,11 +2,11 @@ package com.handmark.tweetcaster.sessions;
 
 import com.handmark.tweetcaster.datalists.CursorDataList;
 import com.handmark.tweetcaster.datalists.DataListItem;
-import com.handmark.twitapi.CursorList;
-import com.handmark.twitapi.TwitException;
-import com.handmark.twitapi.TwitList;
-import com.handmark.twitapi.TwitService;
-import com.handmark.twitapi.TwitUser;
+import com.handmark.tweetcaster.twitapi.CursorList;
+import com.handmark.tweetcaster.twitapi.TwitException;
+import com.handmark.tweetcaster.twitapi.TwitList;
+import com.handmark.tweetcaster.twitapi.TwitService;
+import com.handmark.tweetcaster.twitapi.TwitUser;
 
 import java.util.ArrayList;
 
